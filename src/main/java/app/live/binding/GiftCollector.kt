@@ -1,0 +1,158 @@
+package app.live.binding
+
+import android.os.Message
+import android.view.View
+import android.widget.RelativeLayout
+import androidx.core.view.children
+import cache.BitmapCache
+import com.app.hero.ui.context.BaseActivity
+import com.app.hero.ui.page.live.LiveUtils
+import com.app.hero.ui.page.live.utils.SongInfoSource
+import common.StreamUtils
+import gift.GiftItem
+import giftanimation.BitmapGiftLoader
+import giftanimation.FillAnimationLoader
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import logging.Logger
+import player.VideoPlayer
+import storage.FileStore
+import java.io.File
+import java.io.FileInputStream
+
+/**
+ * Plays one gift per emitted item. Types 1, 3 and 4 use a cached video named by cover; other types
+ * use a bitmap loaded by songName.
+ */
+internal class GiftCollector(
+    private val activity: BaseActivity,
+    private val giftLayout: RelativeLayout,
+    private val fillLayout: RelativeLayout,
+    private val mapper: (SongInfoSource) -> GiftItem?,
+    private val onDone: (() -> Unit)?,
+    private val onSend: ((String?, Int?) -> Unit)?,
+    private val scope: CoroutineScope,
+) : FlowCollector<SongInfoSource> {
+    private val TAG = "runBoolean"
+
+    /**
+     * Any exception, including one from mapper, is logged and the item skipped; collection goes on
+     * with the next item.
+     */
+    override suspend fun emit(value: SongInfoSource) {
+        try {
+            val mmp = mapper.invoke(value)
+            val delay = value.delay ?: 0
+            val showType = value.priority ?: 0
+            // Delay below 36 never loops, 36 to 98 loops only when repeat is 1, and 99 or more
+            // always loops. For example, delay 50 with repeat 0 gives false, and delay 120 gives
+            // true.
+            val loop =
+                if (36 <= delay) {
+                    value.repeat == 1 || 99 <= delay
+                } else {
+                    false
+                }
+            val index = value.giftIndex?.toString()
+            // 1、3、4 类型播放视频动画，其余类型播放位图动画
+            when (value.messageType) {
+                1, 3, 4 -> {
+                    if (value.messageType == 3) {
+                        // 填充层已有同一礼物的动画时不再重复播放
+                        if (fillLayout.children.any { (it.tag as? FillAnimationLoader)?.matches(index) == true }) {
+                            return
+                        }
+                    }
+                    val videoFile =
+                        File(
+                            LiveUtils.cacheDir(FileStore.VIDEO),
+                            LiveUtils.cacheName(FileStore.VIDEO, value.cover),
+                        )
+                    // If the video is not cached, nothing is played, but sendResult below still
+                    // reports the item.
+                    if (videoFile.exists()) {
+                        VideoPlayer
+                            .create()
+                            .play(
+                                StreamUtils.wrap(FileInputStream(videoFile)),
+                                mmp?.getKey() ?: "",
+                                VideoLoadCallback(
+                                    song = value,
+                                    giftLayout = giftLayout,
+                                    fillLayout = fillLayout,
+                                    activity = activity,
+                                    loop = loop,
+                                    gift = mmp,
+                                    songName = index,
+                                    scope = scope,
+                                    onDone = onDone,
+                                    file = videoFile,
+                                ),
+                            )
+                    }
+                    sendResult(value, mmp)
+                    return
+                }
+
+                else -> {
+                    // The bitmap is loaded on the collecting dispatcher before switching to Main,
+                    // which is required for starting the view animation.
+                    val bitmap = BitmapCache.get().load(FileStore.VIDEO.toPath(value.songName))
+                    val runnable =
+                        BitmapGiftLoader(
+                            activity,
+                            giftLayout,
+                            bitmap,
+                            delay,
+                            showType,
+                            loop,
+                            false,
+                            index,
+                            mmp,
+                        )
+                    withContext(Dispatchers.Main) {
+                        runnable.start { message, text ->
+                            handleLayoutMessage(this@withContext, onDone, giftLayout, message, text)
+                        }
+                    }
+                    sendResult(value, mmp)
+                    return
+                }
+            }
+        } catch (e: Exception) {
+            Logger.d(e, "runBoolean $TAG")
+        }
+    }
+
+    /**
+     * The item's own lyric and offset take precedence over those of the mapped GiftItem.
+     */
+    private fun sendResult(value: SongInfoSource, mmp: GiftItem?) {
+        val callback = onSend
+        if (callback != null) {
+            callback(value.lyric ?: mmp?.lyric, value.offset ?: mmp?.offset)
+        }
+    }
+
+    private fun handleLayoutMessage(
+        scope: CoroutineScope,
+        onDone: (() -> Unit)?,
+        giftAnimation: RelativeLayout,
+        message: Message?,
+        text: String?,
+    ) {
+        // onDone runs immediately, before the posted removal takes effect. The message is recycled
+        // in every case.
+        val animView = message?.obj as? View
+        if (animView != null) {
+            scope.launch(Dispatchers.Main) {
+                giftAnimation.removeView(animView)
+            }
+            onDone?.invoke()
+        }
+        message?.recycle()
+    }
+}

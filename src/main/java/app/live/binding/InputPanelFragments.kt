@@ -1,0 +1,13 @@
+package app.live.binding
+
+import androidx.core.os.bundleOf
+import androidx.fragment.app.e_2
+
+/** Creates a [GiftContent] carrying the input panel's placeholder, emoji and input type arguments. */
+fun newInstance(placeholder: String = "", isEmoji: Boolean = true, inType: Int = 0): e_2 = GiftContent().apply {
+    arguments = bundleOf(
+        "input_panel#place_holder" to placeholder,
+        "input_panel#emoji_holder" to isEmoji,
+        "input_panel#inType_holder" to inType
+    )
+}

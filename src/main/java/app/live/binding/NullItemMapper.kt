@@ -1,0 +1,11 @@
+package app.live.binding
+
+import com.app.hero.ui.page.live.utils.SongInfoSource
+import gift.GiftItem
+
+/**
+ * Default mapper. With it, onSend gets only the lyric and offset carried by the item itself.
+ */
+internal object NullItemMapper {
+    fun alwaysNull(it: SongInfoSource): GiftItem? = null
+}

@@ -1,0 +1,10 @@
+package com.app.hero.ui.page.live;
+
+import mk.b_2;
+
+public final class LiveTagProvider implements hl.a_2 {
+  public static String provide() {
+    // The value comes from LiveUser.provide() and is read again on each call.
+    return b_2.c(LiveUser.provide());
+  }
+}

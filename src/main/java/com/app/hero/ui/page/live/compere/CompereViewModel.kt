@@ -1,0 +1,83 @@
+package com.app.hero.ui.page.live.compere
+
+import com.app.hero.ui.page.live.utils.LiveRoom
+import compere.CompereIntent
+import compere.CompereState
+import kotlinx.coroutines.flow.MutableStateFlow
+import viewmodel.BaseViewModel
+import viewmodel.launch
+import repository.AntRepository
+
+class CompereViewModel(private val okeLive: LiveRoom) :
+    BaseViewModel<CompereState, CompereIntent>() {
+    /**
+     * The first state comes from the room at construction, so the screen starts from the room's
+     * current state.
+     */
+    override val uiState = MutableStateFlow(CompereState(okeLive.currentState()))
+
+    /**
+     * This view model owns the room, so the room is released as soon as the view model is cleared.
+     */
+    override fun onCleared() {
+        okeLive.release()
+        super.onCleared()
+    }
+
+    fun handleIntent(intent: CompereIntent) {
+        when (intent) {
+            CompereIntent.RefreshAll -> refreshAll()
+            is CompereIntent.SelectCompere -> selectCompere(intent.id)
+            is CompereIntent.SelectAnt -> selectAnt(intent.antId)
+            CompereIntent.LoadInitialData -> loadInitialData()
+            CompereIntent.LoadMore -> loadMoreData()
+            CompereIntent.ReloadFeed -> reloadFeed()
+            CompereIntent.RetryLoad -> retryLoad()
+        }
+    }
+
+    private fun selectCompere(compereId: String) {
+        okeLive.selectCompere(compereId)
+    }
+
+    private fun loadInitialData() {
+        launch {
+            okeLive.clear()
+        }
+    }
+
+    private fun loadMoreData() {
+        launch {
+            okeLive.resume()
+        }
+    }
+
+    private fun retryLoad() {
+        launch {
+            okeLive.pause()
+        }
+    }
+
+    private fun reloadFeed() {
+        // Not wrapped in launch; runs directly on the caller.
+        okeLive.removeQueue()
+    }
+
+    private fun refreshAll() {
+        launch {
+            okeLive.refresh()
+        }
+    }
+
+    private fun selectAnt(antId: Int) {
+        launch {
+            // 同步到全局选中状态
+            AntRepository.getInstance().setSelectedAnt(antId)
+
+            // Runs after the repository update in the same coroutine, so the global selection
+            // changes before the item is removed.
+            okeLive.removeItem(antId)
+        }
+    }
+
+}

@@ -1,0 +1,14 @@
+package com.app.hero.ui.page.live.utils
+
+/**
+ * Only a null or empty sender icon triggers the user lookup; the message is emitted either way.
+ */
+internal suspend fun AvatarLoader(message: LiveMessage, sdk: OkeLiveSdk) {
+    if (message.getSendUserIcon().isNullOrEmpty()) {
+        val it = OkeLiveSdk.getRepository(sdk)
+        val uid = message.getSendUserId()?.toLongOrNull()
+        val user = OkeLiveSdk.getNetwork(sdk, it, uid)
+        message.setSendUserIcon(user?.getUserAvatar())
+    }
+    OkeLiveSdk.getMessageFlow(sdk).emit(message)
+}

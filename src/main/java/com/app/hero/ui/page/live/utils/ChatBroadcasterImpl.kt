@@ -1,0 +1,59 @@
+package com.app.hero.ui.page.live.utils
+
+import android.content.res.Resources
+import com.app.hero.model.LiveUser
+import com.app.hero.model.MessageType
+import config.AppSettings
+
+internal class ChatBroadcasterImpl(
+    res: Resources,
+) : ChatBroadcaster, LiveViewBase(res) {
+
+    /**
+     * currTime is in seconds. It is sent as whole milliseconds, so 12.5 becomes 12500.
+     */
+    override fun broadcast(
+        roomUser: LiveUser,
+        text: String,
+        userIds: List<Long>,
+        currTime : Float,
+
+    ) {
+         val userId = roomUser.userId
+        val userName = roomUser.userName
+
+        val userLevel = roomUser.userLevel.toString()
+        val userAvatar = roomUser.userAvatar
+        // The sender is the only @-target. Names, ids and levels are single-element lists that
+        // share the same index.
+        val atNames = mutableListOf<String?>(userName)
+        val atIds = mutableListOf<String?>(userId)
+        val atLevels = mutableListOf<String?>(userLevel)
+
+        // Nicknames come from the same list that is passed as atIds, so both follow one order.
+        val atNicks = resolveUsers(atIds)
+        val type = MessageType.AI_QA
+        val appId = AppSettings.instance.appId.toString()
+        val appKey = AppSettings.instance.appKey
+        // AI QA message stamped with the playback time in milliseconds.
+        val msg = LiveMessage(
+            type = type,
+            appId = appId,
+            appKey = appKey,
+            text = text,
+            atNames = atNames,
+            atIds = atIds,
+            atNicks = atNicks,
+            atLevels = atLevels,
+            userId = userId,
+            userName = userName,
+            userAvatar = userAvatar,
+            kliveTime = (currTime * 1000).toLong()
+        )
+
+        // Spreads the recipient id list into the vararg parameter.
+        sendLiveMsg(msg, userIds = *userIds.toLongArray())
+    }
+
+
+}

@@ -1,0 +1,17 @@
+package com.app.hero.ui.page.live.utils
+
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.emitAll
+import kotlinx.coroutines.flow.flowOf
+
+// 包装协程 Lambda : suspend FlowCollector<T>.(LiveCurrentSong?) -> Unit
+suspend fun CurrentSongFlow(collector: FlowCollector<Any?>, currentSong: LiveCurrentSong?, sdk: OkeLiveSdk) {
+    val song = currentSong?.songId
+    // With no current song, a single empty list is emitted and the DAO is not queried.
+    val flow = if (song == null) {
+        flowOf(emptyList<Any>())
+    } else {
+        sdk.getLiveDao().observeSongsById(song)
+    }
+    collector.emitAll(flow)
+}

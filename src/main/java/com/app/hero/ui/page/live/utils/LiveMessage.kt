@@ -1,0 +1,348 @@
+package com.app.hero.ui.page.live.utils
+
+import account.ServerClock
+import com.app.hero.model.GsonProvider
+import com.app.hero.model.LiveMessageInfo
+import com.app.hero.model.MessageType
+import com.app.hero.model.ServerMsgType
+import com.google.gson.JsonElement
+import logging.Logger
+import serialization.FieldAlias
+import serialization.JsonSkip
+
+/**
+ * Only constructor properties enter equals, hashCode and copy, so the cached otherMsgContent below
+ * is never compared or copied, while sendUserIcon, being a var here, is.
+ */
+data class LiveMessage(
+    // 消息类型
+    @FieldAlias("type")
+    private val type: MessageType = MessageType.UNKNOWN,
+    // 平台号
+    @FieldAlias("appPlatform")
+    private val appPlatform: String? = null,
+    // 版本号
+    @FieldAlias("appVersion")
+    private val appVersion: String? = null,
+    // 消息ID
+    @FieldAlias("msgId")
+    private val msgId: String? = null,
+    // 消息内容
+    @FieldAlias("msgContent")
+    private val content: String? = null,
+    // 消息扩展类型
+    private val serverMsgType: ServerMsgType = ServerMsgType.None,
+    @FieldAlias("keyArrays")
+    private val keyArrays: List<String>? = null,
+    @FieldAlias("keyColorArrays")
+    private val keyColorArrays: List<String>? = null,
+    @FieldAlias("linkKeyArrays")
+    private val keyLinkArrays: List<String>? = null,
+    @FieldAlias("userlvArrays")
+    private val levelArrays: List<String>? = null,
+    // 发送人ID
+    @FieldAlias("sendUserId")
+    private val sendUserId: String? = null,
+    // 发送人用户名
+    @FieldAlias("sendUserName")
+    private val sendUserName: String? = null,
+    // 发送人用户图像
+    @FieldAlias("sendUserHeadUrl")
+    private var sendUserIcon: String? = null,
+    // 接收人ID
+    @FieldAlias("userId")
+    private val rcvUserId: String? = null,
+    // 接收人用户名
+    @FieldAlias("revUserName")
+    private val rcvUserName: String? = null,
+    @FieldAlias("songId")
+    private val songId: String? = "-1",
+    // 礼物部分
+    private val giftId: Int? = null,
+    private val giftName: String? = null,
+    private val giftCount: Int? = null,
+    private val giftTime: Int? = null,
+    private val giftBuyType: Int? = null,
+    private val giftUrl: String? = null,
+    private val giftAnimId: Int? = null,
+    private val giftAnimType: Int? = null,
+    private val giftAnimVersion: Int? = null,
+    private val giftAnimDataUrl: String? = null,
+    private val giftAnimHaveLight: Int? = null,
+    @FieldAlias("soundUrl")
+    private val giftSoundUrl: String? = null,
+    @FieldAlias("soundVersion")
+    private val giftSoundVersion: Int? = null,
+    @FieldAlias("imageWidth")
+    private val giftWidth: Int? = null,
+    @FieldAlias("imageHeight")
+    private val giftHeight: Int? = null,
+    private val giftFrame: String? = null,
+    @FieldAlias("otherMsgContent")
+    private val otherMsgElement: JsonElement? = null,
+    @FieldAlias("currUserCarImgUrl")
+    private val carUrl: String? = null,
+    @FieldAlias("currUserCarName")
+    private val carName: String? = null,
+    @FieldAlias("currUserCarId")
+    private val carId: String? = null,
+    @FieldAlias("currUserDrivingCarId")
+    private val drivingCarId: String? = null,
+    @FieldAlias("currUserCarISSelf")
+    private val isSelfCar: String? = null,
+    private val singTime: Float? = null,
+    private val pStatus: Int? = null,
+    private val msgKey: String? = null,
+    @FieldAlias("msg_showValue")
+    private val showMsg: Int? = null,
+    private val newCarMsg: Int? = null,
+    private val kliveTime: Long? = 0L,
+) : SongInfoSource, LiveMessageInfo {
+
+    // Cache filled by getOtherMsgContent once a parse succeeds; it starts null on every instance.
+    @JsonSkip(deserialize = false, serialize = false)
+    private var otherMsgContent: RoomExtra? = null
+
+    // Decides whether the message is shown to the given login id; any type not listed below is
+    // hidden.
+    fun isVisibleTo(loginId: String): Boolean {
+        // Burst messages are shown to everyone whatever their type, so this check must stay ahead
+        // of the type switch.
+        if (serverMsgType == ServerMsgType.Burst) return true
+        return when (type) {
+            MessageType.TEXT,
+            MessageType.PRIORITY,
+            MessageType.SYSTEM,
+            MessageType.CAR -> true
+            MessageType.GIFT -> {
+                // Ids are "|"-separated and matched whole: with "12|34", login "12" sees the gift,
+                // "1" does not; a null or empty list shows it to all.
+                val visibleIds = getOtherMsgContent().asSafe<LiveSongSource>()?.repository?.visibleIds
+                // "0" hides the gift from everyone; otherwise only the listed ids see it
+                visibleIds.isNullOrEmpty() || (visibleIds != "0" && loginId in visibleIds.split("|"))
+            }
+            // Private chat is shown only when a sender or receiver id passes ServerClock.isValid.
+            MessageType.PRIVATE_CHAT -> isSelfInvolved()
+            else -> false
+        }
+    }
+
+    // Parses otherMsgElement lazily into the RoomExtra subtype chosen first by serverMsgType, then
+    // by type. A parse error is logged and yields null rather than throwing.
+    override fun getOtherMsgContent(): RoomExtra? = otherMsgContent ?: otherMsgElement
+        ?.let {
+            val extra: RoomExtra? = when (serverMsgType) {
+                // With no extension type, the message type picks the shape; TEXT extras are read
+                // as a level-up payload.
+                ServerMsgType.None -> when (type) {
+                    MessageType.ROOM_DECORATE_BG -> runCatching<RoomExtra.RoomDecorateBg> {
+                        GsonProvider.getGson().fromJson(it, RoomExtra.RoomDecorateBg::class.java)
+                    }.onFailure {
+                        Logger.debug(it, "fromJsonTSafely")
+                    }.getOrNull()
+                    MessageType.TEXT -> runCatching<RoomExtra.LiveRoomLevelUp> {
+                        GsonProvider.getGson().fromJson(it, RoomExtra.LiveRoomLevelUp::class.java)
+                    }.onFailure {
+                        Logger.debug(it, "fromJsonTSafely")
+                    }.getOrNull()
+                    MessageType.GIFT -> runCatching<RoomExtra.Gift> {
+                        GsonProvider.getGson().fromJson(it, RoomExtra.Gift::class.java)
+                    }.onFailure {
+                        Logger.debug(it, "fromJsonTSafely")
+                    }.getOrNull()
+                    else -> null
+                }
+                ServerMsgType.LuckBubble -> {
+                    runCatching<RoomExtra.LuckyBubble> {
+                        GsonProvider.getGson().fromJson(it, RoomExtra.LuckyBubble::class.java)
+                    }.onFailure {
+                        Logger.debug(it, "fromJsonTSafely")
+                    }.getOrNull()
+                }
+                ServerMsgType.Burst -> {
+                    runCatching<RoomExtra.Burst> {
+                        GsonProvider.getGson().fromJson(it, RoomExtra.Burst::class.java)
+                    }.onFailure {
+                        Logger.debug(it, "fromJsonTSafely")
+                    }.getOrNull()
+                }
+                else -> null
+            }
+            // Only a successful result is cached, so a failed or unsupported parse is attempted
+            // again on every call.
+            if (extra != null) otherMsgContent = extra
+            extra
+        }
+
+    override fun getDrivingCarId(): String? {
+        return drivingCarId
+    }
+
+    fun getKliveTime(): Long? {
+        return kliveTime
+    }
+
+    fun getNewCarMsg(): Int? {
+        return newCarMsg
+    }
+
+    fun getOtherMsgElement(): JsonElement? {
+        return otherMsgElement
+    }
+
+    fun getRcvUserId(): String? {
+        return rcvUserId
+    }
+
+    fun getRcvUserName(): String? {
+        return rcvUserName
+    }
+
+    fun getSendUserIcon(): String? {
+        return sendUserIcon
+    }
+
+    fun getSendUserId(): String? {
+        return sendUserId
+    }
+
+    fun getSendUserName(): String? {
+        return sendUserName
+    }
+
+    fun getServerMsgType(): ServerMsgType {
+        return serverMsgType
+    }
+
+    fun getShowMsg(): Int? {
+        return showMsg
+    }
+
+    override fun getCarUrl(): String? {
+        return carUrl
+    }
+
+    fun getType(): MessageType {
+        return type
+    }
+
+    override fun getCarName(): String? {
+        return carName
+    }
+
+    // True when either the sender or the receiver id passes ServerClock.isValid.
+    fun isSelfInvolved(): Boolean {
+        return hasSendUser() || hasRcvUser()
+    }
+
+    fun hasRcvUser() = ServerClock.isValid(rcvUserId)
+
+    fun hasSendUser() = ServerClock.isValid(sendUserId)
+
+    // Changes a constructor property, so equals and hashCode change too; avoid calling it while
+    // the message sits in a hashed collection.
+    fun setSendUserIcon(sendUserIcon: String?) {
+        this.sendUserIcon = sendUserIcon
+    }
+
+    // SongInfoSource members are served from gift fields: song id from giftFrame, name from
+    // giftUrl, artist from giftName, cover from giftAnimDataUrl, lyric from giftSoundUrl; the
+    // songId property is not read here.
+    override fun getSongId(): String? {
+        return giftFrame
+    }
+
+    override fun getSongName(): String? {
+        return giftUrl
+    }
+
+    override fun getGiftAnimType(): Int? {
+        return giftAnimType
+    }
+
+    override fun getGiftWidth(): Int? {
+        return giftWidth
+    }
+
+    override fun getArtist(): String? {
+        return giftName
+    }
+
+    override fun getGiftBuyType(): Int? {
+        return giftBuyType
+    }
+
+    override fun getGiftCount(): Int? {
+        return giftCount
+    }
+
+    override fun getCover(): String? {
+        return giftAnimDataUrl
+    }
+
+    override fun getLyric(): String? {
+        return giftSoundUrl
+    }
+
+    override fun getGiftId(): Int? {
+        return giftId
+    }
+
+    override fun getGiftTime(): Int? {
+        return giftTime
+    }
+
+    override fun getGiftAnimId(): Int? {
+        return giftAnimId
+    }
+
+    override fun getGiftHeight(): Int? {
+        return giftHeight
+    }
+
+    override fun getGiftAnimVersion(): Int? {
+        return giftAnimVersion
+    }
+
+    override fun getGiftSoundVersion(): Int? {
+        return giftSoundVersion
+    }
+
+    fun getAppPlatform(): String? {
+        return appPlatform
+    }
+
+    fun getAppVersion(): String? {
+        return appVersion
+    }
+
+    // Picks the other party: the receiver when the sender id is valid, otherwise the sender. A
+    // null pick falls back to "0", e.g. valid sender with no receiver gives "0".
+    fun getTargetUserId(): String {
+        return (if (hasSendUser()) rcvUserId else sendUserId) ?: "0"
+    }
+
+    override fun getCarId(): String? {
+        return carId
+    }
+
+    fun getContent(): String? {
+        return content
+    }
+
+    override fun getGiftAnimHaveLight(): Int? {
+        return giftAnimHaveLight
+    }
+
+    fun getKeyArrays(): List<String>? {
+        return keyArrays
+    }
+
+    fun getKeyColorArrays(): List<String>? {
+        return keyColorArrays
+    }
+
+    fun getKeyLinkArrays(): List<String>? {
+        return keyLinkArrays
+    }
+}

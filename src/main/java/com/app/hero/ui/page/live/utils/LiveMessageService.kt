@@ -1,0 +1,40 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.LiveSong
+import com.app.hero.model.LiveUser
+import kotlinx.coroutines.flow.m0_2
+
+interface LiveMessageService {
+    val states: m0_2<LmState>
+
+    fun addLmUser(user: LiveUser)
+    fun sendMessage(msg: LiveMessage)
+    fun setLmState(iid: Long, lmOn: Boolean)
+    fun kickUser(user: LiveUser)
+    fun banUser(user: LiveUser)
+    fun setMute(mute: Boolean)
+    fun requestLmUser(user: LiveUser)
+
+    fun reset()
+    fun release()
+
+
+    /**
+     * Callers see only the interface; create always returns a LiveMusicStore. lmMaxCount is a
+     * Byte, so it cannot exceed 127.
+     */
+    companion object Factory {
+        fun create(
+            liveSong: LiveSong,
+            lmMaxCount: Byte,
+            lmOn: Boolean,
+            lmUser: List<LiveUser>,
+            lmRequestUser: List<LiveUser>,
+            messageManager: LiveRoomListener,
+        ): LiveMessageService {
+            return LiveMusicStore(
+                liveSong, lmMaxCount, lmOn, lmUser, lmRequestUser, messageManager
+            )
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.app.hero.ui.page.live.utils
+
+import android.content.Context
+import java.nio.ByteBuffer
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+interface LiveSdkCallbacks : LiveListener {
+
+    fun onUserJoined(uid: Long)
+    fun onUserKicked(uid: Long)
+    fun onHeadsetChanged(inserted: Boolean)
+    fun onMessageReceived(message: ChatMessage)
+    fun onInputText(text: String)
+    fun onBytesReceived(bytes: ByteArray)
+
+    /**
+     * The caller passes a buffer to fill and a wait limit in milliseconds. The Int result goes
+     * back to the caller.
+     */
+    fun onExternalSourceAudioReady(buffer: ByteBuffer, timeoutMilliseconds: Long): Int
+    fun onExternalSourceOpen(sampleRate: Int, channelCount: Int)
+
+    /**
+     * Frees what the manager holds. Do not use the instance after calling it.
+     */
+    fun release()
+
+    companion object Factory {
+        // Builds the implementation on the main thread whatever dispatcher the caller is on.
+        suspend fun createManager(
+            context: Context,
+            okeLive: OkeLive,
+            webRes: AIQAWebRes,
+            repository: RoomUserRepository,
+            liveUserManager: LiveUserCache
+        ): LiveSdkCallbacks = withContext(Dispatchers.Main.immediate) {
+            AIQAManagerImpl(context, okeLive, webRes, repository, liveUserManager)
+        }
+    }
+}

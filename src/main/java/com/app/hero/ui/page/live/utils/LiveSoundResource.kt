@@ -1,0 +1,22 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.RemoteResource
+
+/**
+ * As a RemoteResource, it can be downloaded and cached by cacheKey.
+ */
+interface LiveSoundResource : JsCommand, RemoteResource {
+
+    val resourceId: Int?
+
+    override val path: String?
+
+    override val isLoop: Boolean
+
+    val type: Int?
+
+    override val url: String?
+
+    override val name: String?
+
+}

@@ -1,0 +1,101 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.LiveSong
+import com.app.hero.ui.page.live.LiveHelper
+import com.mir.okelive.OkeLive
+import config.BuildFlags
+import logging.Logger
+import lyric.LyricLine
+import songs.SongChecks
+import util.FilePaths
+import util.StreamUtils
+import java.io.ByteArrayInputStream
+import java.io.ByteArrayOutputStream
+import java.io.File
+
+object LyricHelper {
+
+
+    /**
+     * Drops null lines and whitespace-only lines. The remaining lines keep their order.
+     */
+    private fun filterNonBlankLines(
+        lines: Array<out LyricLine?>,
+    ): List<LyricLine> {
+        return lines
+            .filterNotNull()
+            .filter { it.str.isNotBlank() }
+    }
+
+    private  fun shareLyricData(
+        liveSdk: OkeLive,
+        song: LiveSong,
+        lrc: String,
+    ) {
+        if (song.isLyricShareSkipped()) return
+        // Songs of type 4 never share lyrics, just like songs that skip sharing.
+        if (song.type == 4) return
+        try {
+            val data = lrc.toByteArray()
+            val len = data.size
+            // Zero only when lrc is empty. Nothing is shared in that case.
+            if (len <= 0) {
+                Logger.instance.i("shareLyric empty data")
+                return
+            }
+            val offset = song.offset.toInt()
+            val output = ByteArrayOutputStream()
+            // Written in this order: offset, byte length, lyric bytes, uid. Receivers rely on this
+            // order.
+            cn.o_2.c(cn.o_2.g(output)).use { out ->
+                out.b0(offset)
+                out.b0(len)
+                out.write(data)
+                out.b0(song.uid.toInt())
+            }
+            // Encoded after use closes the stream, so every written byte is in output.
+            liveSdk.shareLyric(StreamUtils.encode(output.toByteArray()))
+        } catch (ex: Exception) {
+            // Failures are only logged, so loadLyric still returns its result.
+            Logger.instance.d(ex, "shareLyric")
+        }
+
+    }
+
+    fun LiveSong.parseLyric(
+        aLyric: ByteArray
+    ): Pair<Int, List<LyricLine>>? {
+        // Null when onRecvLyric2 returns null. Otherwise blank lines are removed from the pair.
+        val ret = LyricManager().onRecvLyric2(aLyric, LiveHelper.lyricPath(this))?.let { (offset, lines) ->
+           offset to filterNonBlankLines(lines)
+        }
+        // Debug builds only. The raw lyric is dumped to a file named from the current time, the
+        // song type and the song id.
+        if (BuildFlags.isDebug()  && !SongChecks.isExcluded(this)) {
+            try {
+                val f: File = File(FilePaths.resolve("${System.currentTimeMillis()}_${this.type}_${this.songId}.lrc"))
+                StreamUtils.decode(cn.o_2.d(cn.o_2.k(ByteArrayInputStream(aLyric)))).use { dataInput ->
+                    dataInput.f(4L)
+                    val bytes = dataInput.U0(dataInput.R0())
+                    f.writeBytes(bytes)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+        return ret
+    }
+
+    fun LiveSong.loadLyric(
+        liveSdk: OkeLive,
+    ): Pair<Int, List<LyricLine>>? {
+        // Sharing to liveSdk is a side effect of a successful load. Nothing is shared when the
+        // load returns null.
+        val ret = LyricManager().loadLyric(LiveHelper.lyricPath(this))
+            ?.let { (lrc,offset, lines) ->
+                shareLyricData(liveSdk, this, lrc)
+                offset to filterNonBlankLines(lines)
+            }
+        return ret
+    }
+}

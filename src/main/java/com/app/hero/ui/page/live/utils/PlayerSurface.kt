@@ -1,0 +1,3 @@
+package com.app.hero.ui.page.live.utils
+
+interface PlayerSurface

@@ -1,0 +1,58 @@
+package com.app.hero.ui.page.live.utils
+
+import api.QueryMap
+import api.RequestParams
+import com.app.hero.repository.RemoteRepository
+import kotlinx.coroutines.flow.FlowCollector
+import http.ResponseBody
+
+class RemoteRequestCollector(
+    private val collector: FlowCollector<ResponseBody>,
+    private val encrypt: Boolean,
+    private val repository: RemoteRepository,
+    private val path: String,
+    private val version: Int?,
+    private val flag: Boolean?
+) : FlowCollector<RequestParams> {
+    override suspend fun emit(value: RequestParams) {
+        // Only an unencrypted QueryMap goes out as a GET. An encrypted one is serialized like any
+        // other params.
+        if (!encrypt && value is QueryMap) {
+            collector.emit(repository.apiService().getWithQuery(path, value))
+            return
+        }
+        // Encryption wraps the already serialized bytes, so the order matters.
+        var bytes = repository.serialize(value)
+        if (encrypt) {
+            bytes = repository.encrypt(bytes)
+        }
+        // With no version, the path's configured method picks the verb: POST, otherwise PUT.
+        if (version == null) {
+            if (repository.methodFor(path) == RemoteRepository.Method.post()) {
+                collector.emit(
+                    repository.apiService().postBytes(
+                        path,
+                        bytes
+                    )
+                )
+            } else {
+                collector.emit(
+                    repository.apiService().putBytes(
+                        path,
+                        bytes
+                    )
+                )
+            }
+        } else {
+            // A null flag is sent as false.
+            collector.emit(
+                repository.apiService().postBytesVersioned(
+                    path,
+                    bytes,
+                    version,
+                    true == flag
+                )
+            )
+        }
+    }
+}

@@ -1,0 +1,186 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.LiveSong
+import com.app.hero.model.LiveUser
+import com.app.hero.model.SongCategory
+import com.app.hero.model.SongInfo
+import com.mir.vocalpitch.NoteInfo
+import lyric.LyricLine
+import source.LyricsSource
+
+/**
+ * Merges song and user data; song supplies ids, song fields and accuracy, while user supplies
+ * profile fields.
+ */
+data class RoomCurrentSong(
+    private val song: LiveSong,
+    private val user: LiveUser,
+    private val _lrcType: Int = song.lrcType,
+    override val lyric: List<LyricLine> = emptyList(),
+    val noteInfo: List<NoteInfo> = emptyList(),
+    override val webPlayer: PlayerSurface? = null,
+) : LiveCurrentSong, LiveSong by song, LiveUser by user {
+
+
+    /**
+     * Accepts a nullable user and substitutes songToGift(song), so the user is never null;
+     * noteInfo stays empty with this constructor.
+     */
+    constructor(
+        song: LiveSong,
+        user: LiveUser?,
+        lrcType: Int,
+        lyric: List<LyricLine>,
+        webPlayer: PlayerSurface?
+    ) : this(
+        song = song,
+        user = user ?: songToGift(song),
+        _lrcType = lrcType,
+        lyric = lyric,
+        webPlayer = webPlayer
+    )
+
+    /**
+     * A null or blank user avatar falls back to the song's avatar.
+     */
+    override fun getUserAvatar(): String {
+        return user.getUserAvatar()?.takeIf { it.isNotBlank() } ?: song.getUserAvatar()
+    }
+
+    /**
+     * Same fallback as the avatar: a null or blank user name yields the song's name.
+     */
+    override fun getUserName(): String {
+        return user.getUserName()?.takeIf { it.isNotBlank() } ?: song.getUserName()
+    }
+
+    /**
+     * Identity comes from the song, not the user, even when a separate user is supplied.
+     */
+    override fun getUid(): Long {
+        return song.getUid()
+    }
+
+    override fun getUserId(): String? {
+        return song.getUserId()
+    }
+
+    override val songRating: Int?
+        get() = song.songRating
+
+    override val songVersion: Int
+        get() = song.songVersion
+
+    override val songPitch: Int
+        get() = song.songPitch
+
+    override val songCover: String
+        get() = song.songCover
+
+    override val songLanguage: String
+        get() = song.songLanguage
+
+    override val songId: Long
+        get() = song.songId
+
+    override val songLabel: String
+        get() = song.songLabel
+
+    override val songDetail: SongInfo
+        get() = song.songDetail
+
+    override val songTag: String
+        get() = song.songTag
+
+    override val songType: Int
+        get() = song.songType
+
+    override val songName: String
+        get() = song.songName
+
+    override val songKey: String
+        get() = song.songKey
+
+    override val songCategory: SongCategory?
+        get() = song.songCategory
+
+    override val songUrl: String
+        get() = song.songUrl
+
+    override val songLyricsSource: LyricsSource
+        get() = song.songLyricsSource
+
+    override val singerName: String
+        get() = song.singerName
+
+    override val isInstrumental: Boolean
+        get() = song.isInstrumental
+
+    override val songAlbum: String
+        get() = song.songAlbum
+
+    /**
+     * Returns the constructor value, which may differ from song.lrcType when another type was
+     * passed in.
+     */
+    override val lrcType: Int
+        get() = _lrcType
+
+    override val songFavorite: Boolean?
+        get() = song.songFavorite
+
+    override val scoreRatio: Float
+        get() = song.scoreRatio
+
+    override val songGenre: String
+        get() = song.songGenre
+
+    override val isSongPaid: Boolean
+        get() = song.isSongPaid
+
+    override val isSongLocked: Boolean
+        get() = song.isSongLocked
+
+    override val songStatus: Int
+        get() = song.songStatus
+
+    override val userTitle: String?
+        get() = user.userTitle
+
+    override val userBadge: String?
+        get() = user.userBadge
+
+    override val userNickname: String?
+        get() = user.userNickname
+
+    override val isUserVip: Boolean
+        get() = user.isUserVip
+
+    override val userLevel: Int
+        get() = user.userLevel
+
+    override val userLevelScore: Int
+        get() = user.userLevelScore
+
+    override val userScore: Int
+        get() = user.userScore
+
+    override val userCode: String?
+        get() = user.userCode
+
+    override val userRegion: String?
+        get() = user.userRegion
+
+    override val userBio: String?
+        get() = user.userBio
+
+    override val userAge: Int?
+        get() = user.userAge
+
+    override val userRank: Int
+        get() = user.userRank
+
+    override val accuracy: Float
+        get() = song.accuracy
+
+}

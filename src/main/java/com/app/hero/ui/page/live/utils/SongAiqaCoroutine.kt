@@ -1,0 +1,26 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.ui.page.live.SongAiqaProvider
+import com.app.hero.ui.page.live.song.SongAIQA
+import config.AiqaConfig
+import kotlinx.coroutines.CoroutineScope
+import request.SongRequest
+
+internal class SongAiqaCoroutine(
+    private val onResult: (Boolean) -> Unit,
+    private val request: SongRequest,
+    private val config: AiqaConfig,
+) {
+    /**
+     * runCatching also catches CancellationException, so a cancelled start reports false instead
+     * of rethrowing.
+     */
+    suspend operator fun CoroutineScope.invoke() {
+        // reports whether the start completed without throwing
+        runCatching {
+            val streamBuilder: SongAIQA = SongAiqaProvider.obtain(request)
+            // Work the builder launches here ends with the caller's scope.
+            streamBuilder.start(this@invoke, config)
+        }.let { onResult(it.isSuccess) }
+    }
+}
