@@ -195,7 +195,10 @@ class AudioStreamReader {
             inputFormat.sampleRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
             inputFormat.channels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
 
-            val mime = format.getString(MediaFormat.KEY_MIME) ?: return 201
+            val mime = format.getString(MediaFormat.KEY_MIME) ?: run {
+                tempExtractor.release()
+                return 201
+            }
 
             // Duration is in milliseconds, and -1 when the format lacks it. Bitrate is 0 when
             // absent.
@@ -392,8 +395,9 @@ class AudioStreamReader {
         val cod = codec ?: return 206
 
         return try {
-            val buf = buffers[index]
-            buf.reset()
+            // Filled apart and published whole at the end, so read() never sees a half-filled
+            // buffer.
+            val buf = SampleBuffer()
 
             var gotOutput = false
             // Fills toward 131072 bytes but stops at 65536 once some output has arrived. One
@@ -454,6 +458,7 @@ class AudioStreamReader {
                 if (gotOutput && buf.available() >= 65536) break
             }
 
+            buffers[index] = buf
             // 0 means data is ready or the stream has not ended. 1 means output ended with nothing
             // left in this buffer.
             if (buf.available() > 0 || !outputEnded) 0 else 1
@@ -489,9 +494,10 @@ class AudioStreamReader {
     }
 
     /**
-     * Fills buffer 1 and then buffer 0, ending with currentBuffer at 0, so read() starts on buffer
-     * 0 with buffer 1 queued next. running is set only after both fills succeed, so read() returns
-     * 214 until then. onReady runs on the executor thread.
+     * Fills buffer 0 and then buffer 1, ending with currentBuffer at 0, so read() starts on buffer
+     * 0 with buffer 1 queued next. A stream that ends within the first fill needs no second one.
+     * running is set only after the fills succeed, so read() returns 214 until then. onReady runs
+     * on the executor thread.
      */
     private fun runLoading() {
         try {
@@ -499,16 +505,14 @@ class AudioStreamReader {
             buffers[0].reset()
             buffers[1].reset()
 
-            currentBuffer = 1
-            val result1 = decodeCurrent()
+            val result1 = decodeToBuffer(0)
             if (result1 != 0) {
                 onError?.invoke(result1)
                 return
             }
 
-            currentBuffer = 0
-            val result2 = decodeCurrent()
-            if (result2 != 0) {
+            val result2 = if (outputEnded) 0 else decodeToBuffer(1)
+            if (result2 != 0 && result2 != 1) {
                 onError?.invoke(result2)
                 return
             }
@@ -545,7 +549,8 @@ class AudioStreamReader {
     }
 
     private fun decodeTask(bufferIndex: Int) {
-        decodeToBuffer(bufferIndex)
+        // The loading loop may have refilled it already, or the stream may have ended.
+        if (buffers[bufferIndex].isEmpty() && !outputEnded) decodeToBuffer(bufferIndex)
     }
 
     private fun decodeCurrent(): Int = decodeToBuffer(currentBuffer)
@@ -564,7 +569,8 @@ class AudioStreamReader {
 
             while (totalRead < maxRead) {
                 if (buffers[currentBuffer].isEmpty()) {
-                    if (outputEnded) {
+                    // The tail decoded into the other buffer is read before the end is reported.
+                    if (outputEnded && buffers[(currentBuffer + 1) % 2].isEmpty()) {
                         dataSize[0] = totalRead
                         onFinished?.invoke()
                         return if (totalRead > 0) 0 else 1

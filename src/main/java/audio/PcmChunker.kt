@@ -35,9 +35,9 @@ class PcmChunker {
             if (size > 0 && size <= tempBuffer.array().size) {
                 if (sampleRate > 0) {
                     val sampleSize = 2
-                    // Assumes 2-byte samples. For example, 88200 bytes of mono audio at 44100 Hz
-                    // adds 1.0 s.
-                    elapsedSeconds += size.toDouble() * 1.0 / sampleSize * channels / sampleRate
+                    // Assumes 2-byte samples. For example, 88200 bytes of mono audio at 44100 Hz,
+                    // or 176400 bytes of stereo, adds 1.0 s.
+                    elapsedSeconds += size.toDouble() * 1.0 / sampleSize / channels / sampleRate
                 }
                 // The handler gets its own copy, so reusing tempBuffer cannot change data it
                 // holds.

@@ -8,7 +8,7 @@ import cache.BitmapCache
 import com.app.hero.ui.context.BaseActivity
 import com.app.hero.ui.page.live.LiveUtils
 import com.app.hero.ui.page.live.utils.SongInfoSource
-import common.StreamUtils
+import util.StreamUtils
 import gift.GiftItem
 import giftanimation.BitmapGiftLoader
 import giftanimation.FillAnimationLoader
@@ -100,7 +100,7 @@ internal class GiftCollector(
                 else -> {
                     // The bitmap is loaded on the collecting dispatcher before switching to Main,
                     // which is required for starting the view animation.
-                    val bitmap = BitmapCache.get().load(FileStore.VIDEO.toPath(value.songName))
+                    val bitmap = BitmapCache.getInstance().load(FileStore.VIDEO.toPath(value.songName))
                     val runnable =
                         BitmapGiftLoader(
                             activity,

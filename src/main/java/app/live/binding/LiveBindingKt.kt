@@ -101,7 +101,7 @@ private class GiftMessageFlow(
         songFlow.collect {
             // Elvis binds tighter than the comparison, so a missing body or repository counts as
             // zero and the message is dropped.
-            if ((it.body() as? LiveSongSource)?.getRepository()?.count() ?: 0 > 0) {
+            if ((it.body() as? LiveSongSource)?.repository?.count() ?: 0 > 0) {
                 collector.emit(it)
             }
         }

@@ -14,7 +14,7 @@ import giftanimation.GiftAnimationLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import mic.MicSeat
+import seat.MicSeat
 import player.VideoItem
 import player.VideoItemDrawable
 import player.VideoPlayer

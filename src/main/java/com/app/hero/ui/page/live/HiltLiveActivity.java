@@ -6,10 +6,13 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.app.hero.ui.context.BaseActivity;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltLiveActivity extends BaseActivity implements lk.c_2 {
+public abstract class HiltLiveActivity extends BaseActivity implements GeneratedComponentManager<Object> {
   /**
    * This is volatile so the unlocked null check in getComponentManager sees a fully built manager.
    */
@@ -42,27 +45,27 @@ public abstract class HiltLiveActivity extends BaseActivity implements lk.c_2 {
   }
 
   @Override
-  public final Object e0() {
-    return getComponentManager().e0();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ik.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
     // The flag makes repeated calls do nothing, so this activity is injected at most once.
     if (!injected) {
       injected = true;
-      ((LiveComponent) e0()).inject((ContainerActivity) lk.e_2.a(this));
+      ((LiveComponent) generatedComponent()).inject((ContainerActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   private void addInjectionListener() {
-    f7(new b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });

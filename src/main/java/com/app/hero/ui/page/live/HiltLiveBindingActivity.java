@@ -4,10 +4,14 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import androidx.viewbinding.ViewBinding;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltLiveBindingActivity<B extends l3.a_2> extends LiveBaseActivity<B> implements lk.c_2 {
+public abstract class HiltLiveBindingActivity<B extends ViewBinding> extends LiveBaseActivity<B> implements GeneratedComponentManager<Object> {
   /**
    * This is volatile so the unlocked null check in getComponentManager sees a fully built manager.
    */
@@ -40,27 +44,27 @@ public abstract class HiltLiveBindingActivity<B extends l3.a_2> extends LiveBase
   }
 
   @Override
-  public final Object e0() {
-    return getComponentManager().e0();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ik.a_2.a(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
     // The flag makes repeated calls do nothing, so this activity is injected at most once.
     if (!injected) {
       injected = true;
-      ((LiveActivityComponent) e0()).inject((LiveActivity) lk.e_2.a(this));
+      ((LiveActivityComponent) generatedComponent()).inject((LiveActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 
   private void addInjectionListener() {
-    f7(new b_2() {
+    addOnContextAvailableListener(new OnContextAvailableListener() {
       @Override
-      public void a(Context context) {
+      public void onContextAvailable(Context context) {
         inject();
       }
     });

@@ -1,10 +1,16 @@
 package com.app.hero.ui.page.live;
 
-import mk.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class LiveKeyProvider implements hl.a_2 {
+public final class LiveKeyProvider implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
   public static String provide() {
     // The value comes from LiveKeySource.provide() and is read again on each call.
-    return b_2.c(LiveKeySource.provide());
+    return Preconditions.checkNotNullFromProvides(LiveKeySource.provide());
   }
 }

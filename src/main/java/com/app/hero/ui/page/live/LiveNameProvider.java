@@ -1,10 +1,16 @@
 package com.app.hero.ui.page.live;
 
-import mk.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class LiveNameProvider implements hl.a_2 {
+public final class LiveNameProvider implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
   public static String provide() {
     // The value comes from LiveNameSource.provide() and is read again on each call.
-    return b_2.c(LiveNameSource.provide());
+    return Preconditions.checkNotNullFromProvides(LiveNameSource.provide());
   }
 }

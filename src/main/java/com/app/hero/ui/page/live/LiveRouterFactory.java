@@ -1,6 +1,13 @@
 package com.app.hero.ui.page.live;
 
-public final class LiveRouterFactory implements hl.a_2 {
+import dagger.internal.Factory;
+
+public final class LiveRouterFactory implements Factory<LiveRepository> {
+  @Override
+  public LiveRepository get() {
+    return provide();
+  }
+
   /**
    * A new LiveRepository is created on every call, with no shared instance kept.
    */

@@ -124,7 +124,7 @@ class LiveViewModel(
     private val currentRoomInfo get() = roomInfoFlow.value
     
     /** 房间信息流 */
-    val roomInfoFlow: StateFlow<LivePageInfo> get() = okeLive.roomInfo()
+    val roomInfoFlow: StateFlow<LivePageInfo> get() = okeLive.observeInfo()
     
     /**
      * 合并房间命令流：类型 2 尝试加锁，类型 2 且子类型 3 时等待锁
@@ -173,7 +173,7 @@ class LiveViewModel(
      */
     private fun handleMessageIntent(intent: LiveEvents.HandleMessage) {
         safeLaunch {
-            okeLive.handleMessage(intent)
+            okeLive.handleMessage(intent.message)
         }
     }
     
@@ -193,7 +193,7 @@ class LiveViewModel(
      */
     private fun collectRoomStatus() {
         safeLaunch {
-            okeLive.currentSong()
+            okeLive.currentSong
                 .r { it?.songId }
                 .collect { song ->
                     job?.cancel()
@@ -226,10 +226,10 @@ class LiveViewModel(
     private fun collectMicState() {
         safeLaunch {
             suspend fun awaitOnMicState(live: LiveRoom, onMic: Boolean): LiveCurrentSong? =
-                live.currentSong().A { (it != null && it.isOnMic()) == onMic }
+                live.currentSong.A { (it != null && it.isOnMic()) == onMic }
 
             fun isCurrentSongOnMic(live: LiveRoom): Boolean {
-                val song = live.currentSong().value
+                val song = live.currentSong.value
                 return song != null && song.isOnMic()
             }
 
@@ -491,7 +491,7 @@ class LiveViewModel(
      * 删除用户
      */
     private fun removeUser(uid: Long) {
-        okeLive.removeUser(viewModelScope, uid)
+        okeLive.removeUser(uid)
     }
     
     /**

@@ -1,10 +1,16 @@
 package com.app.hero.ui.page.live.audience;
 
-import hl.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AudienceKeyProvider implements a_2 {
+public final class AudienceKeyProvider implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
   public static String provide() {
     // The value comes from AudienceKeySource.provide() and is read again on each call.
-    return mk.b_2.c(AudienceKeySource.provide());
+    return Preconditions.checkNotNullFromProvides(AudienceKeySource.provide());
   }
 }

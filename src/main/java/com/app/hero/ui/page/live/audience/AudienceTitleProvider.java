@@ -1,10 +1,16 @@
 package com.app.hero.ui.page.live.audience;
 
-import hl.a_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class AudienceTitleProvider implements a_2 {
+public final class AudienceTitleProvider implements Factory<String> {
+  @Override
+  public String get() {
+    return provide();
+  }
+
   public static String provide() {
     // The value comes from AudienceTitleSource.provide() and is read again on each call.
-    return mk.b_2.c(AudienceTitleSource.provide());
+    return Preconditions.checkNotNullFromProvides(AudienceTitleSource.provide());
   }
 }

@@ -11,9 +11,13 @@ import androidx.lifecycle.ViewModelProvider;
 import com.app.hero.ui.context.BaseFragment;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import fk.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAudienceBaseFragment extends BaseFragment implements lk.c_2 {
+public abstract class HiltAudienceBaseFragment extends BaseFragment implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
   private boolean hasBaseContext;
@@ -29,7 +33,7 @@ public abstract class HiltAudienceBaseFragment extends BaseFragment implements l
     // updated later.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = a_2.a(super.getContext());
+      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -38,7 +42,7 @@ public abstract class HiltAudienceBaseFragment extends BaseFragment implements l
     // cast throw ClassCastException.
     if (!injected) {
       injected = true;
-      ((LiveSongHomeInjector) e0()).inject((LiveSongHomeWebFragment) lk.e_2.a(this));
+      ((LiveSongHomeInjector) generatedComponent()).inject((LiveSongHomeWebFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 
@@ -88,7 +92,7 @@ public abstract class HiltAudienceBaseFragment extends BaseFragment implements l
     super.onAttach(activity);
     // A fragment that keeps its wrapper must not be attached to another activity.
     ContextWrapper wrapper = contextWrapper;
-    lk.d_2.d(wrapper == null|| FragmentComponentManager.findActivity(wrapper) == activity,
+    Preconditions.checkState(wrapper == null|| FragmentComponentManager.findActivity(wrapper) == activity,
             "onAttach called multiple times with different Context! "
                     + "Hilt Fragments should not be retained.");
     initContext();
@@ -96,13 +100,13 @@ public abstract class HiltAudienceBaseFragment extends BaseFragment implements l
   }
 
   @Override
-  public final Object e0() {
-    return getComponentManager().e0();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ik.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected FragmentComponentManager createComponentManager() {

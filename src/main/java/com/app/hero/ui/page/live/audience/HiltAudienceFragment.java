@@ -10,9 +10,13 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import dagger.hilt.android.internal.managers.FragmentComponentManager;
-import fk.a_2;
+import dagger.hilt.android.flags.FragmentGetContextFix;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
+import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class HiltAudienceFragment extends Fragment implements lk.c_2 {
+public abstract class HiltAudienceFragment extends Fragment implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
   private boolean hasBaseContext;
@@ -30,7 +34,7 @@ public abstract class HiltAudienceFragment extends Fragment implements lk.c_2 {
     // updated later.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = a_2.a(super.getContext());
+      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -67,7 +71,7 @@ public abstract class HiltAudienceFragment extends Fragment implements lk.c_2 {
     super.onAttach(activity);
     // A fragment that keeps its wrapper must not be attached to another activity.
     ContextWrapper wrapper = contextWrapper;
-    lk.d_2.d(
+    Preconditions.checkState(
         wrapper == null|| FragmentComponentManager.findActivity(wrapper) == activity,
         "onAttach called multiple times with different Context! "
             + "Hilt Fragments should not be retained.");
@@ -93,20 +97,20 @@ public abstract class HiltAudienceFragment extends Fragment implements lk.c_2 {
   }
 
   @Override
-  public final Object e0() {
-    return getComponentManager().e0();
+  public final Object generatedComponent() {
+    return getComponentManager().generatedComponent();
   }
 
   @Override
   public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-    return ik.a_2.b(this, super.getDefaultViewModelProviderFactory());
+    return DefaultViewModelFactories.getFragmentFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
   protected void inject() {
     // The flag makes repeated calls do nothing, so this fragment is injected at most once.
     if (!injected) {
       injected = true;
-      ((AudienceComponent) e0()).inject((AudienceFragment) lk.e_2.a(this));
+      ((AudienceComponent) generatedComponent()).inject((AudienceFragment) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -4,17 +4,21 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.app.hero.ui.page.live.LiveBaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import androidx.viewbinding.ViewBinding;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base activity that builds its activity component once, on first use, and injects itself exactly
  * once through that component.
  */
-public abstract class BackgroundSetBaseActivity<B extends l3.a_2> extends LiveBaseActivity<B> implements lk.c_2 {
+public abstract class BackgroundSetBaseActivity<B extends ViewBinding> extends LiveBaseActivity<B> implements GeneratedComponentManager<Object> {
 
     /**
      * Volatile so that a thread passing the unlocked null check sees a fully built manager. The
@@ -48,16 +52,16 @@ public abstract class BackgroundSetBaseActivity<B extends l3.a_2> extends LiveBa
             injected = true;
             // The casts throw ClassCastException unless the component is an AiqaRequest and this
             // object unwraps to a LiveBackgroundSetActivity.
-            final AiqaRequest aiqaRequest = (AiqaRequest) e0();
-            LiveBackgroundSetActivity backgroundSetActivity = (LiveBackgroundSetActivity) lk.e_2.a(this);
+            final AiqaRequest aiqaRequest = (AiqaRequest) generatedComponent();
+            LiveBackgroundSetActivity backgroundSetActivity = (LiveBackgroundSetActivity) UnsafeCasts.unsafeCast(this);
             aiqaRequest.injectActivity(backgroundSetActivity);
         }
     }
 
     private void registerInjectListener() {
-        f7(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 BackgroundSetBaseActivity.this.inject();
             }
         });
@@ -68,13 +72,13 @@ public abstract class BackgroundSetBaseActivity<B extends l3.a_2> extends LiveBa
     }
 
     @Override
-    public final Object e0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ik.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 }

@@ -1,10 +1,16 @@
 package com.app.hero.ui.page.live.backgroundSet;
 
-import mk.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class BackgroundSetClassName implements hl.a_2 {
+public final class BackgroundSetClassName implements Factory<String> {
+  @Override
+  public String get() {
+    return className();
+  }
+
   public static String className() {
-    // The result comes from mk.b_2.c applied to BackgroundSetName.getName().
-    return b_2.c(BackgroundSetName.getName());
+    // The result comes from checkNotNullFromProvides applied to BackgroundSetName.getName().
+    return Preconditions.checkNotNullFromProvides(BackgroundSetName.getName());
   }
 }

@@ -14,7 +14,7 @@ class CompereViewModel(private val okeLive: LiveRoom) :
      * The first state comes from the room at construction, so the screen starts from the room's
      * current state.
      */
-    override val uiState = MutableStateFlow(CompereState(okeLive.currentState()))
+    override val uiState = MutableStateFlow(CompereState(okeLive.songQueue.value))
 
     /**
      * This view model owns the room, so the room is released as soon as the view model is cleared.
@@ -37,30 +37,30 @@ class CompereViewModel(private val okeLive: LiveRoom) :
     }
 
     private fun selectCompere(compereId: String) {
-        okeLive.selectCompere(compereId)
+        okeLive.comperePlayBGM(compereId)
     }
 
     private fun loadInitialData() {
         launch {
-            okeLive.clear()
+            okeLive.resetQueue()
         }
     }
 
     private fun loadMoreData() {
         launch {
-            okeLive.resume()
+            okeLive.restartSong()
         }
     }
 
     private fun retryLoad() {
         launch {
-            okeLive.pause()
+            okeLive.pauseSong()
         }
     }
 
     private fun reloadFeed() {
         // Not wrapped in launch; runs directly on the caller.
-        okeLive.removeQueue()
+        okeLive.clearQueue()
     }
 
     private fun refreshAll() {
@@ -76,7 +76,7 @@ class CompereViewModel(private val okeLive: LiveRoom) :
 
             // Runs after the repository update in the same coroutine, so the global selection
             // changes before the item is removed.
-            okeLive.removeItem(antId)
+            okeLive.removeSongById(antId)
         }
     }
 

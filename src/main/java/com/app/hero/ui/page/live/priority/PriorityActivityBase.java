@@ -4,18 +4,22 @@ import android.content.Context;
 
 import androidx.lifecycle.ViewModelProvider;
 
-import c.b_2;
+import androidx.activity.contextaware.OnContextAvailableListener;
 
 import com.app.hero.ui.page.live.LiveBaseActivity;
 
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import androidx.viewbinding.ViewBinding;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base activity for PriorityActivity. It creates the component manager lazily and runs field
  * injection once.
  */
-public abstract class PriorityActivityBase<B extends l3.a_2> extends LiveBaseActivity<B>
-        implements lk.c_2 {
+public abstract class PriorityActivityBase<B extends ViewBinding> extends LiveBaseActivity<B>
+        implements GeneratedComponentManager<Object> {
 
     /**
      * The volatile field and the lock form double-checked locking, so concurrent callers share one
@@ -49,16 +53,16 @@ public abstract class PriorityActivityBase<B extends l3.a_2> extends LiveBaseAct
             injected = true;
             // Throws ClassCastException unless the component is a PriorityComponent and this
             // object unwraps to a PriorityActivity.
-            final PriorityComponent priorityComponent = (PriorityComponent) e0();
-            priorityComponent.injectActivity((PriorityActivity) lk.e_2.a(
+            final PriorityComponent priorityComponent = (PriorityComponent) generatedComponent();
+            priorityComponent.injectActivity((PriorityActivity) UnsafeCasts.unsafeCast(
                     this));
         }
     }
 
     private void registerInjectListener() {
-        f7(new b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 PriorityActivityBase.this.inject();
             }
         });
@@ -69,13 +73,13 @@ public abstract class PriorityActivityBase<B extends l3.a_2> extends LiveBaseAct
     }
 
     @Override
-    public final Object e0() {
+    public final Object generatedComponent() {
         return getComponentManager().generatedComponent();
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
-        return ik.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
 }

@@ -1,10 +1,16 @@
 package com.app.hero.ui.page.live.priority;
 
-import mk.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public final class PriorityClassName implements hl.a_2 {
+public final class PriorityClassName implements Factory<String> {
+    @Override
+    public String get() {
+        return className();
+    }
+
     public static String className() {
-        // The result is mk.b_2.c applied to ResultCallback.getName().
-        return b_2.c(ResultCallback.getName());
+        // The result is checkNotNullFromProvides applied to ResultCallback.getName().
+        return Preconditions.checkNotNullFromProvides(ResultCallback.getName());
     }
 }

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.ChatMessage
 import account.UserSession
 import android.content.Context
 import android.os.SystemClock
@@ -10,7 +11,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.toJson
 import com.app.hero.ui.page.live.song.SongAIQA
 import download.ResourceDownloader
-import helpers.StreamUtils
+import util.StreamUtils
 import helpers.copyFile
 import helpers.warn
 import java.io.File
@@ -239,7 +240,7 @@ internal class AIQAManagerImpl(
         // A null or empty song id is ignored.
         val id = songId?.takeIf { it.isNotEmpty() } ?: return
         if (songType == 8) {
-            okeLive.playAiqaSong(commandDispatcher, SongAIQA(id))
+            okeLive.showSong(commandDispatcher, SongAIQA(id))
         } else {
             Logger.warn { "unsupported songType: $songType" }
         }
@@ -317,7 +318,7 @@ internal class AIQAManagerImpl(
 
     private fun LiveRoom.aiqaServiceTypes(): Array<Int> {
         // For example, "3,x,5" gives [3, 5], and unsupported types are then dropped.
-        val types = state.value.aiqaTypes
+        val types = roomState.value.aiqaTypes
             ?.split(",")
             ?.mapNotNull { it.toIntOrNull() }
             ?.filter { LiveSpeechSession.isSupported(it) }
@@ -327,7 +328,7 @@ internal class AIQAManagerImpl(
     }
 
     private val LiveRoom.positionMs: Long
-        get() = (playPosition(true) * 1000).toLong()
+        get() = (getPosition(true) * 1000).toLong()
 
     /**
      * Stays null unless the page asked for time sync in Init.
@@ -355,7 +356,7 @@ internal class AIQAManagerImpl(
         fadeInDur: Float,
         fadeOutDur: Float
     ) {
-        okeLive.openExternalSource(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
+        okeLive.startPlayback(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
     }
 
     private fun buildJson(block: MutableMap<String, Any?>.() -> Unit): String {
@@ -379,7 +380,7 @@ internal class AIQAManagerImpl(
         // The channel is unlimited, so trySend does not fail for lack of room. A user id that is
         // not a number becomes 0.
         userTimelineEvents.trySend(UserTimelineEvent.UserMessage(
-            userId = message.userId?.toLongOrNull() ?: 0L,
+            userId = message.sendUserId?.toLongOrNull() ?: 0L,
             kliveTime = message.kliveTime,
             content = message.content
         ))
@@ -556,6 +557,6 @@ internal class AIQAManagerImpl(
 
     private fun roomId(): Int {
         // Reads the current room state each time rather than a cached id.
-        return okeLive.state.value.roomId
+        return okeLive.roomState.value.roomId
     }
 }

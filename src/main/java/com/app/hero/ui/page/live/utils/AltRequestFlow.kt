@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live.utils
 
-import a4.QueryMap
-import a4.RequestParams
+import api.QueryMap
+import api.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mm.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Same behavior as RequestFlow2: one request per upstream element, which must be RequestParams, or
@@ -67,12 +67,11 @@ class AltRequestFlow(
                 // With count set, the method lookup is bypassed and the call is always
                 // postWithCount. Null flag means false.
                 when {
-                    cron == null -> if (repository.methodOf(path) == RemoteRepository.Method.Get) {
-                        repository.apiService()
-                            .get(path, request)
-                    } else {
-                        repository.apiService()
-                            .post(path, request)
+                    cron == null -> when (repository.methodOf(path)) {
+                        // The path's configured method decides: GET, PUT, otherwise POST.
+                        RemoteRepository.Method.Get -> repository.apiService().get(path, request)
+                        RemoteRepository.Method.Put -> repository.apiService().put(path, request)
+                        RemoteRepository.Method.Post -> repository.apiService().post(path, request)
                     }
                     else -> repository.apiService().postWithCount(
                         path, request,

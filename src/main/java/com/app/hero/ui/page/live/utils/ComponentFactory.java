@@ -1,6 +1,13 @@
 package com.app.hero.ui.page.live.utils;
 
-public final class ComponentFactory implements hl.a_2 {
+import dagger.internal.Factory;
+
+public final class ComponentFactory implements Factory<RoomUserRepository> {
+
+    @Override
+    public RoomUserRepository get() {
+        return create();
+    }
 
     public static RoomUserRepository create() {
         // Every call builds a new RoomUserRepository. Nothing is shared between calls.

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mm.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Maps every upstream value, null included, one-to-one through repository.convert.
@@ -30,7 +30,7 @@ class ConvertFlow(
         override suspend fun emit(value: Any?) {
             // The cast to T is unchecked, so a type mismatch only shows up where the collector
             // uses the value.
-            downstream.emit(repository.convert(value) as T)
+            downstream.emit(repository.convert<ResponseBody>(value) as T)
         }
     }
 }

@@ -2,13 +2,15 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.CacheableModel
 import com.app.hero.repository.RemoteRepository
-import http.ResponseBody
-import io.RequestCleaner
+import com.app.hero.ui.page.live.utils.RoomUserRepository.RemoteRoomUserInfo
+import com.app.hero.ui.page.live.utils.RoomUserRepository.SpeechParamsInfo
+import httputil.RequestCleaner
+import okhttp3.ResponseBody
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import request.CacheAware
-import request.QueryMap
-import request.RequestParams
+import api.CacheAware
+import api.QueryMap
+import api.RequestParams
 
 class FileUploader {
 
@@ -18,9 +20,9 @@ class FileUploader {
      */
     internal class RoomLogInfo(private val a: Int, private val b: Int, private val c: String) : (QueryMap) -> Unit {
         override fun invoke(queryMap: QueryMap) {
-            queryMap.add("a", a)
-            queryMap.add("b", b)
-            queryMap.add("c", c)
+            queryMap.put("a", a)
+            queryMap.put("b", b)
+            queryMap.put("c", c)
         }
     }
 
@@ -55,28 +57,26 @@ class FileUploader {
             override suspend fun emit(value: RequestParams) {
                 // Unencrypted query maps are sent as they are; everything else is encoded into a body
                 val response = if (!encrypt && value is QueryMap) {
-                    repository.api().get(path, value)
+                    repository.apiService().requestWithQuery(path, value)
                 } else {
                     // Encryption, when on, is applied to the encoded text, so encoded params are
                     // never sent raw while encrypt is set.
-                    val json = repository.encodeParams(value)
+                    val json = repository.toRequestBody(value)
                     val jsonText =
                         if (encrypt) repository.encrypt(json) else json
                     // With no type, the HTTP method comes from the repository's mapping for the
-                    // path: PUT only when it maps to put, otherwise POST.
+                    // path: GET, PUT, otherwise POST.
                     if (type == null) {
-                        if (repository.methodOf(path) == RemoteRepository.Method.put()) {
-                            repository.api()
-                                .put(path, jsonText)
-                        } else {
-                            repository.api()
-                                .post(path, jsonText)
+                        when (repository.methodOf(path)) {
+                            RemoteRepository.Method.Get -> repository.apiService().get(path, jsonText)
+                            RemoteRepository.Method.Put -> repository.apiService().put(path, jsonText)
+                            RemoteRepository.Method.Post -> repository.apiService().post(path, jsonText)
                         }
                     } else {
                         // A non-null type always takes the upload call, whatever method the path
                         // maps to.
-                        repository.api()
-                            .upload(path, jsonText, type, true == flag)
+                        repository.apiService()
+                            .postWithCount(path, jsonText, type, true == flag)
                     }
                 }
 
@@ -110,7 +110,7 @@ class FileUploader {
                     // A body that is CacheAware marks the parsed model as coming from cache; other
                     // models pass through unmarked.
                     if (parsed is CacheableModel && value is CacheAware) {
-                        parsed.markFromCache(true)
+                        parsed.setFromCache(true)
                     }
                     parsed
                 } finally {
@@ -173,7 +173,7 @@ class FileUploader {
                 val response = try {
                     val parsed = repository.parseResponse(value, options, SpeechParamsInfo::class.java)
                     if (parsed is CacheableModel && value is CacheAware) {
-                        parsed.markFromCache(true)
+                        parsed.setFromCache(true)
                     }
                     parsed
                 } finally {

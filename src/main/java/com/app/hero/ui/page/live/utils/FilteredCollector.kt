@@ -3,13 +3,13 @@ package com.app.hero.ui.page.live.utils
 import kotlinx.coroutines.flow.FlowCollector
 
 class FilteredCollector(
-    private val collector: FlowCollector<LiveState.RefreshEvent>
-) : FlowCollector<LiveState> {
+    private val collector: FlowCollector<PageEvent.RefreshEvent>
+) : FlowCollector<PageEvent> {
     /**
-     * All other LiveState values are dropped without being passed on.
+     * All other PageEvent values are dropped without being passed on.
      */
-    override suspend fun emit(value: LiveState) {
-        if (value is LiveState.RefreshEvent) {
+    override suspend fun emit(value: PageEvent) {
+        if (value is PageEvent.RefreshEvent) {
             collector.emit(value)
         }
     }

@@ -7,11 +7,11 @@ import kotlinx.coroutines.flow.FlowCollector
  * Each collect call collects the source again and passes on only its RefreshEvent values.
  */
 class FilteredFlow(
-    private val source: Flow<LiveState>
-) : Flow<LiveState.RefreshEvent> {
+    private val source: Flow<PageEvent>
+) : Flow<PageEvent.RefreshEvent> {
 
     override suspend fun collect(
-        collector: FlowCollector<LiveState.RefreshEvent>
+        collector: FlowCollector<PageEvent.RefreshEvent>
     ) {
         source.collect(FilteredCollector(collector))
     }

@@ -4,7 +4,8 @@ import com.mir.kaudio.KAudio
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
-import un.a_2
+import kotlinx.coroutines.channels.onFailure
+import timber.log.Timber
 
 object HeadSetFlows {
 
@@ -13,7 +14,7 @@ object HeadSetFlows {
 
         // A failed send is logged rather than thrown, so the listener callback never throws.
         val send = { it:Boolean ->
-            trySend(it).onFailure { a_2.a.c(it) }
+            trySend(it).onFailure { Timber.e(it) }
         }
 
         // The current state is sent first, so collectors get a value even if nothing ever changes.

@@ -21,7 +21,7 @@ class JsBridge2(private val onJsCall: (JsCall) -> Unit) {
             val d = body?.let { JsBridgeUtils.tryConvert(body) }
             log(Logger) { "handleJSCall: $d" }
             d?.let {
-                val call = GsonProvider.gson().fromJson(d, JsCall::class.java)
+                val call = GsonProvider.GSON.fromJson(d, JsCall::class.java)
                 call?.let { onJsCall(call) }
             }
         } catch (e: Exception) {

@@ -65,7 +65,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         repo: LiveSongRepo,
     ) {
         LiveManagerMediator.sdk = sdk
-        sdk.addListener(this)
+        sdk.registerListener(this)
         songDao = dao
         songRepo = repo
         scope.launch { LiveSetupCoroutine(sdk, this@LiveManagerMediator).run() }
@@ -74,7 +74,7 @@ class LiveManagerMediator : LiveBaseMediator(),
     @OptIn(DelicateCoroutinesApi::class)
     fun detach() {
         songDao = null
-        sdk?.removeListener(this)
+        sdk?.unregisterListener(this)
         sdk = null
         songRepo = null
         LiveBaseMediator.resetState()
@@ -149,7 +149,7 @@ class LiveManagerMediator : LiveBaseMediator(),
     }
 
     override fun setLiveMute(on: Boolean) {
-        sdk?.setMute(on)
+        sdk?.setMuted(on)
     }
 
     override fun sendMsgToUsers(
@@ -158,19 +158,19 @@ class LiveManagerMediator : LiveBaseMediator(),
     ) {
         if (info == null) return
         val message = parseInfoJson(info) ?: return
-        sdk?.sendUserMessage(message, toUsers = *toUsers)
+        sdk?.sendLiveMsg(message, tgtIds = *toUsers)
     }
 
     override fun sendMsg(info: LiveMsgInfo?) {
         if (info == null) return
         val message = parseInfoJson(info) ?: return
-        sdk?.sendUserMessage(message)
+        sdk?.sendLiveMsg(message)
     }
 
     override fun sendRoomMsg(info: LiveMsgInfo?) {
         if (info == null) return
         val message = parseInfoJson(info) ?: return
-        sdk?.sendRoomMessage(message, LiveSdkFacade.FLAG_ALL)
+        sdk?.sendLiveMsg(message, LiveSdkFacade.FLAG_ALL)
     }
 
     /**
@@ -231,32 +231,32 @@ class LiveManagerMediator : LiveBaseMediator(),
 
     override fun isUserOnMic(userId: String?): Boolean {
         if (userId == null) return false
-        return sdk?.getMicUser(userId)?.isOnMic() ?: false
+        return sdk?.isUserOnSeat(userId) ?: false
     }
 
     override fun getLevelInfoByIcon(lvIconUrl: String?): LevelInfo? {
         if (lvIconUrl == null) return null
-        return sdk?.getBadgeByIcon(lvIconUrl)?.toLevelInfo()
+        return sdk?.getBadgeForIcon(lvIconUrl)?.toLevelInfo()
     }
 
     override fun getLevelInfo(lv: Int): LevelInfo? {
-        return sdk?.getBadgeByLevel(lv)?.toLevelInfo()
+        return sdk?.getBadgeForLevel(lv)?.toLevelInfo()
     }
 
     override fun getLevelValue(lvIconUrl: String?): Int {
         if (lvIconUrl == null) return 0
-        return sdk?.getBadgeByIcon(lvIconUrl)?.level ?: 0
+        return sdk?.getBadgeForIcon(lvIconUrl)?.level ?: 0
     }
 
     override fun getQueueSong(key: Long): QueueSong? {
         // Non-positive keys return null without querying the sdk.
         if (key <= 0L) return null
-        return sdk?.getSongByKey(key)?.toQueueSong()
+        return sdk?.findSong(key)?.toQueueSong()
     }
 
     override fun toSongLiveByUser(userId: String?): QueueSong? {
         if (userId == null) return null
-        return sdk?.getSongByUserId(userId)?.toQueueSong()
+        return sdk?.findSongByUser(userId)?.toQueueSong()
     }
 
     override fun onRecordIsOpend() {

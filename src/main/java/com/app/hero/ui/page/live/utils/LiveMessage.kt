@@ -101,7 +101,7 @@ data class LiveMessage(
 
     // Cache filled by getOtherMsgContent once a parse succeeds; it starts null on every instance.
     @JsonSkip(deserialize = false, serialize = false)
-    private var otherMsgContent: RoomExtra? = null
+    private var otherMsgContent: MessageContent? = null
 
     // Decides whether the message is shown to the given login id; any type not listed below is
     // hidden.
@@ -127,41 +127,41 @@ data class LiveMessage(
         }
     }
 
-    // Parses otherMsgElement lazily into the RoomExtra subtype chosen first by serverMsgType, then
+    // Parses otherMsgElement lazily into the MessageContent subtype chosen first by serverMsgType, then
     // by type. A parse error is logged and yields null rather than throwing.
-    override fun getOtherMsgContent(): RoomExtra? = otherMsgContent ?: otherMsgElement
+    override fun getOtherMsgContent(): MessageContent? = otherMsgContent ?: otherMsgElement
         ?.let {
-            val extra: RoomExtra? = when (serverMsgType) {
+            val extra: MessageContent? = when (serverMsgType) {
                 // With no extension type, the message type picks the shape; TEXT extras are read
                 // as a level-up payload.
                 ServerMsgType.None -> when (type) {
-                    MessageType.ROOM_DECORATE_BG -> runCatching<RoomExtra.RoomDecorateBg> {
-                        GsonProvider.getGson().fromJson(it, RoomExtra.RoomDecorateBg::class.java)
+                    MessageType.ROOM_DECORATE_BG -> runCatching<MessageContent.RoomDecorateBg> {
+                        GsonProvider.GSON.fromJson(it, MessageContent.RoomDecorateBg::class.java)
                     }.onFailure {
                         Logger.debug(it, "fromJsonTSafely")
                     }.getOrNull()
-                    MessageType.TEXT -> runCatching<RoomExtra.LiveRoomLevelUp> {
-                        GsonProvider.getGson().fromJson(it, RoomExtra.LiveRoomLevelUp::class.java)
+                    MessageType.TEXT -> runCatching<MessageContent.LiveRoomLevelUp> {
+                        GsonProvider.GSON.fromJson(it, MessageContent.LiveRoomLevelUp::class.java)
                     }.onFailure {
                         Logger.debug(it, "fromJsonTSafely")
                     }.getOrNull()
-                    MessageType.GIFT -> runCatching<RoomExtra.Gift> {
-                        GsonProvider.getGson().fromJson(it, RoomExtra.Gift::class.java)
+                    MessageType.GIFT -> runCatching<MessageContent.Gift> {
+                        GsonProvider.GSON.fromJson(it, MessageContent.Gift::class.java)
                     }.onFailure {
                         Logger.debug(it, "fromJsonTSafely")
                     }.getOrNull()
                     else -> null
                 }
                 ServerMsgType.LuckBubble -> {
-                    runCatching<RoomExtra.LuckyBubble> {
-                        GsonProvider.getGson().fromJson(it, RoomExtra.LuckyBubble::class.java)
+                    runCatching<MessageContent.LuckyBubble> {
+                        GsonProvider.GSON.fromJson(it, MessageContent.LuckyBubble::class.java)
                     }.onFailure {
                         Logger.debug(it, "fromJsonTSafely")
                     }.getOrNull()
                 }
                 ServerMsgType.Burst -> {
-                    runCatching<RoomExtra.Burst> {
-                        GsonProvider.getGson().fromJson(it, RoomExtra.Burst::class.java)
+                    runCatching<MessageContent.Burst> {
+                        GsonProvider.GSON.fromJson(it, MessageContent.Burst::class.java)
                     }.onFailure {
                         Logger.debug(it, "fromJsonTSafely")
                     }.getOrNull()
@@ -222,7 +222,7 @@ data class LiveMessage(
         return carUrl
     }
 
-    fun getType(): MessageType {
+    override fun getType(): MessageType {
         return type
     }
 
@@ -326,7 +326,7 @@ data class LiveMessage(
         return carId
     }
 
-    fun getContent(): String? {
+    override fun getContent(): String? {
         return content
     }
 

@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import session.LiveMusicPredicates
-import session.ServerClock
+import account.ServerClock
 import logging.Logger
 
 class LiveMusicStore(

@@ -19,7 +19,7 @@ interface LivePlaybackController {
     // Send multi-target lyrics message. params: text, userIds, syncTime
     fun sendLyrics(text: String, userIds: List<Long>, syncTime: Boolean)
 
-    fun setMuted2(muted: Boolean)
+    // muting is PlayerControls.setMuted
 
     fun showSong(aiqa: LiveSongPageView, song: SongItem)
 }

@@ -1,16 +1,22 @@
 package com.app.hero.ui.page.live.utils
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.paging.PagingData
+import com.app.hero.model.ChatMessage
 import com.app.hero.model.Live
 import com.app.hero.model.LiveResource
 import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveUser
+import com.app.hero.model.SongItem
 import com.app.hero.model.SongLive
 import com.app.hero.model.TargetUser
 import com.app.hero.ui.page.live.LiveConfig
 import com.app.hero.ui.page.live.LivePageInfo
+import com.app.hero.ui.page.live.LiveRoomExtra
+import com.app.hero.ui.page.live.RoomDetail
+import com.app.hero.ui.page.live.UserState
 import com.app.hero.ui.page.live.audience.AudienceEntry
-import gift.GiftInfo
+import com.app.hero.model.GiftInfo
 import gift.GiftResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.Flow
@@ -19,7 +25,7 @@ import kotlinx.coroutines.flow.StateFlow
 import paging.PageData
 import room.RoomContext
 
-interface LiveRoom : LiveActions, r_2,LiveStateController,ViewerCountSource,PlayerControl,
+interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,ViewerCountSource,
     SongEventSource,BgmController,LivePlaybackController,PlayerControls{
 
     /**
@@ -33,12 +39,14 @@ interface LiveRoom : LiveActions, r_2,LiveStateController,ViewerCountSource,Play
 
     fun applyResult(result: UiState)
 
-    suspend fun sendMessage(text: String)
+    fun sendText(text: String)
 
-    fun userPreview(limit:Int = 5)
+    fun userList(limit:Int = 5)
     : Flow<List<LiveUser>>
     fun observeStatus(): SharedFlow<SongInfoSource>
     fun observeInfo(): StateFlow<LivePageInfo>
+
+    suspend fun updateRoomInfo(info: LivePageInfo)
 
     fun setHdEnabled(hd: Boolean)
     fun findSong(iid: Long): LiveSong?
@@ -52,21 +60,25 @@ interface LiveRoom : LiveActions, r_2,LiveStateController,ViewerCountSource,Play
     fun observeSongs(): Flow<List<LiveSong>>
 
     fun observeIndex(iid: Long): Flow<Int>
-    fun observeFollowed(userId: String): Flow<Boolean>
+    suspend fun checkFollowed(userId: Long): Boolean
 
     fun observeErrors(): SharedFlow<Throwable>
 
     fun findSongByUser(userId: String): LiveSong?
 
-    fun observeCurrentSong(): StateFlow<LiveCurrentSong?>
+    val currentSong: StateFlow<LiveCurrentSong?>
 
-    fun observeEvents(): SharedFlow<JsCommand>
+    /** Commands for the page (sound resources, web commands). */
+    fun roomEvents(): SharedFlow<JsCommand>
 
-    fun observeAudience(
+    /** One-shot page events: RetryEvent, ExitEvent, RefreshEvent, CloseEvent. */
+    fun observeEvents(): SharedFlow<PageEvent>
+
+    fun audienceList(
         scope: CoroutineScope,
     ): Flow<PageData<AudienceEntry>>
 
-    fun observeCount(): Flow<Int>
+    fun audienceCount(): Flow<Int>
 
     suspend fun fetchUser(id: Long): LiveUser
 
@@ -92,25 +104,68 @@ interface LiveRoom : LiveActions, r_2,LiveStateController,ViewerCountSource,Play
 
     fun session(): LiveSession
 
-    fun position(p0: Boolean = false): Float
+    /** Play position in seconds; precise reads the player clock instead of the last callback. */
+    fun getPosition(precise: Boolean = false): Float
 
-    val duration: Float
+    fun getDuration(): Float
 
-    val position: Float
-
-    fun clear()
-
-    fun setSongInfo(info: SongLive)
+    fun updateSong(info: SongLive)
 
     suspend fun queryItem(id: Long): Boolean
 
-    fun setPageInfo(info: LivePageInfo)
+    val roomState: StateFlow<RoomState>
 
-    fun observeRoomState(): StateFlow<RoomState>
+    fun updateRoomState(state: RoomState)
 
     fun selectUser(userId: Long)
 
     fun release(force: Boolean = false)
+
+    val roomId: Int
+
+    fun isActive(): Boolean
+
+    /** Leaves the room: emits PageEvent.CloseEvent and releases the session. */
+    fun exit()
+
+    /** The specify-sing countdown store (state + dispatch). */
+    val player: LiveStateStore
+
+    var isAsrActive: Boolean
+
+    /** Entry state of the room: LoadStartEvent, LoadFinishEvent, ErrorEvent ... */
+    fun roomAccessState(): StateFlow<PageEvent>
+
+    fun chatMessages(): Flow<PagingData<ChatMessage>>
+
+    fun playState(): StateFlow<Int>
+
+    fun roomIdUpdates(): Flow<Int>
+
+    suspend fun handleMessage(message: LiveMessage)
+
+    suspend fun showStageAnim(animId: Int)
+
+    /** Short texts the page shows one after another as toasts. */
+    fun commandEvents(): Flow<String>
+
+    suspend fun showRoomExtra(extra: LiveRoomExtra)
+
+    suspend fun updateRoomDetail(detail: RoomDetail)
+
+    suspend fun updateUserState(state: UserState)
+
+    fun reconnect()
+
+    suspend fun saveText(text: String)
+
+    suspend fun requestSong(song: SongItem)
+
+    fun setBackground(bgId: String?, apply: Boolean = false)
+
+    fun setMusicVolume(volume: Float)
+
+    fun getMusicVolume(): Float
 
 
 }

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.ChatMessage
 import android.content.res.Resources
 import com.app.hero.model.GiftCurrency
 import com.app.hero.model.LiveSong
@@ -12,7 +13,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.ChallengeInfo
 import com.app.hero.ui.page.live.LivePageInfo
 import settings.AppSettings
-import gift.GiftInfo
+import com.app.hero.model.GiftInfo
 import gift.GiftResult
 import payload.GiftPayload
 import text.StringFormatter
@@ -49,14 +50,14 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         msgBuilder.append(getString(R.string.into_room))
         // Highlights are built from userIds, so userIds must stay in the same order as userNames
         // (texts).
-        val highlights = mapUserColors(userIds)
-        val body = format(R.string.system_message_format, msgBuilder)
+        val highlights = resolveUsers(userIds)
+        val body = getFormattedString(R.string.system_message_format, msgBuilder)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = body,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = body,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
             seats = seats,
         )
         sendMessage(systemMessage)
@@ -75,7 +76,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         // "-1" is the id paired with the car name, which keeps userIds the same length and order
         // as userNames.
         val userIds = listOf(roomUser.userId, "-1")
-        val highlights = mapPlaceholderColors(userIds)
+        val highlights = userIds.placeholderColors()
         val appPlatform = AppSettings.appPlatform.toString()
         val appVersion = AppSettings.appVersion
         val userId = roomUser.userId
@@ -87,24 +88,24 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         // The room's own template wins when present. #name# and #car_name# are replaced in it. The
         // local string resource is used only when the template is null.
         val title = roomInfo.carMessageTemplate?.replace("#name#", roomUser.userName)?.replace("#car_name#", trimmedCarName)
-            ?: format(R.string.live_room_car_msg, roomUser.userName, trimmedCarName)
+            ?: getFormattedString(R.string.live_room_car_msg, roomUser.userName, trimmedCarName)
         val message = ChatMessage(
             MessageType.CAR,
             appPlatform = appPlatform,
             appVersion = appVersion,
             bizType = bizType,
-            title = title,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = title,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
             seats = seats,
-            userId = userId,
-            userName = userName,
+            sendUserId = userId,
+            sendUserName = userName,
             carName = roomUser.carName,
             carId = roomUser.carId,
             carUrl = roomUser.carUrl,
             drivingCarId = roomUser.drivingCarId,
-            playHistory = isSelfCar,
+            isSelfCar = isSelfCar,
             priority = priority,
             msgVersion = 1
         )
@@ -132,19 +133,19 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             appPlatform = appPlatform,
             appVersion = appVersion,
             bizType = bizType,
-            title = title,
-            userId = userId,
-            userName = userName,
+            content = title,
+            sendUserId = userId,
+            sendUserName = userName,
             seats = seats,
             carName = roomUser.carName,
             carId = roomUser.carId,
             carUrl = roomUser.carUrl,
             drivingCarId = roomUser.drivingCarId,
-            playHistory = isSelfCar,
+            isSelfCar = isSelfCar,
             priority = priority
         )
         // Unlike sendCarMessage, this one goes out with FLAG_SECOND.
-        sendLiveMsgWithFlag(message, LiveSdkFacade.FLAG_SECOND)
+        sendLiveMsg(message, LiveSdkFacade.FLAG_SECOND)
     }
 
     fun sendGiftMessage(
@@ -157,7 +158,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     ) {
         val userNames = mutableListOf(roomUser.userName, target.userName)
         val userIds = mutableListOf(roomUser.userId, target.userId)
-        val highlights = mapPlaceholderColors(userIds)
+        val highlights = userIds.placeholderColors()
         // Only the sender's seat is listed, while userIds holds both sender and target.
         val seats = mutableListOf(roomUser.seat.toString())
         val appPlatform = AppSettings.appPlatform.toString()
@@ -166,7 +167,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         // must match the template text exactly or they are left as is. With "#name2# got
         // #gift_count# #gift#", count 3 and gift "Rose", the result is "<target> got 3 Rose".
         val title = roomInfo.giftMessageTemplate?.let {
-            var message = it.replace("#name1#", roomInfo.userName)
+            var message = it.replace("#name1#", roomUser.userName)
                 .replace("#name2#", target.userName)
                 .replace("#gift#", giftInfo.name)
                 .replace("#integral#", giftInfo.integral.toString())
@@ -202,15 +203,15 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             MessageType.GIFT,
             appPlatform = appPlatform,
             appVersion = appVersion,
-            title = title,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = title,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
             seats = seats,
-            userId = userId,
-            userName = userName,
-            targetUserId = targetUserId,
-            targetUserName = targetUserName,
+            sendUserId = userId,
+            sendUserName = userName,
+            rcvUserId = targetUserId,
+            rcvUserName = targetUserName,
             giftId = giftId,
             giftName = giftName,
             giftAmount = count,
@@ -258,12 +259,12 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             targetRoomUser?.let {
                 seats.add(it.seat.toString())
             }
-            chatMessage = format(R.string.live_room_private_chat_tip2, userName, targetUser.userName, text)
+            chatMessage = getFormattedString(R.string.live_room_private_chat_tip2, userName, targetUser.userName, text)
         } else {
             // A user "Ann" sending "hi" gives "Ann:hi".
             chatMessage = "$userName:$text"
         }
-        val highlights = mapPlaceholderColors(userIds)
+        val highlights = userIds.placeholderColors()
         val appPlatform = AppSettings.appPlatform.toString()
         val appVersion = AppSettings.appVersion
         val targetUserId = targetUser?.userId
@@ -272,16 +273,17 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             type,
             appPlatform = appPlatform,
             appVersion = appVersion,
-            title = chatMessage,
-            userId = userId,
-            userName = userName,
-            userAvatar = userAvatar,
-            targetUserId = targetUserId,
-            targetUserName = targetUserName,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
-            seats = seats
+            content = chatMessage,
+            sendUserId = userId,
+            sendUserName = userName,
+            avatar = userAvatar,
+            rcvUserId = targetUserId,
+            rcvUserName = targetUserName,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
+            seats = seats,
+            isPrivateTip = type == MessageType.PRIVATE_CHAT && targetUser != null,
         )
         sendLiveMsg(chatMsgInfo)
     }
@@ -289,32 +291,32 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendDeleteSongMessage(roomSong: LiveSong, usrId: Long) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         // The self check runs first, so the song owner always gets the self wording. Any other
         // positive id gets the operator wording. Zero or negative ids get the system wording.
         val message = if (usrId == roomSong.uid) {
-            format(R.string.delete_song_self, roomSong.userName, roomSong.songName)
+            getFormattedString(R.string.delete_song_self, roomSong.userName, roomSong.songName)
         } else if (usrId > 0) {
-            format(R.string.delete_song, roomSong.userName, roomSong.songName)
+            getFormattedString(R.string.delete_song, roomSong.userName, roomSong.songName)
         } else {
-            format(R.string.delete_song_system, roomSong.userName, roomSong.songName)
+            getFormattedString(R.string.delete_song_system, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
         // Song and room notices are posted straight through LiveSdkFacade with FLAG_FIRST, not
         // through sendMessage or sendLiveMsg.
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendKickOffMessage(roomUser: LiveUser, usrId: Long) {
         val userNames = listOf(roomUser.userName)
         val userIds = listOf(roomUser.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         // Any positive operator id is worded as a manager. 0 or a negative id is worded as the
         // system.
         val manage = if (usrId > 0) {
@@ -322,66 +324,66 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         } else {
             getString(R.string.system)
         }
-        val message = format(R.string.be_shot_off_room, roomUser.userName, manage)
+        val message = getFormattedString(R.string.be_shot_off_room, roomUser.userName, manage)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendGiveUpSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         // This when is an expression over SongInfo, so a new SongInfo value will not compile until
         // every such when gets a branch. Compere wording leaves out the song name.
         val message = when (roomSong.info) {
-            SongInfo.Normal -> format(R.string.give_up_song, roomSong.userName, roomSong.songName)
-            SongInfo.Compere -> format(R.string.give_up_song_compere, roomSong.userName)
-            SongInfo.AIQA -> format(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
+            SongInfo.Normal -> getFormattedString(R.string.give_up_song, roomSong.userName, roomSong.songName)
+            SongInfo.Compere -> getFormattedString(R.string.give_up_song_compere, roomSong.userName)
+            SongInfo.AIQA -> getFormattedString(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendMoveSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
-        val message = format(R.string.move_song, roomSong.userName, roomSong.songName)
+        val highlights = resolveUsers(userIds)
+        val message = getFormattedString(R.string.move_song, roomSong.userName, roomSong.songName)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendPrioritySongMessage(roomSong: LiveSong, roomUser: LiveUser) {
-        val message = StringFormatter.fill(roomUser.userName, roomSong.userName)
+        val message = StringFormatter.fill(getString(R.string.priority_song), roomUser.userName, roomSong.userName)
         val userNames = listOf(roomUser.userName, roomSong.userName)
         val userIds = listOf(roomUser.userId, roomSong.userId)
-        val highlights = mapPlaceholderColors(userIds)
+        val highlights = userIds.placeholderColors()
         val seats = emptyList<String>()
-        val body = format(R.string.system_message_format, message)
+        val body = getFormattedString(R.string.system_message_format, message)
         val systemMessage = ChatMessage(
             MessageType.PRIORITY,
-            title = body,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = body,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
             seats = seats,
         )
         sendMessage(systemMessage)
@@ -390,10 +392,10 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendSystemMessage(roomInfo: LivePageInfo) {
         // Nothing is sent when the room has no system message.
         val message = roomInfo.systemMessage ?: return
-        val systemMessage = format(R.string.system_message_format, message)
+        val systemMessage = getFormattedString(R.string.system_message_format, message)
         val systemMsg = ChatMessage(
             MessageType.SYSTEM,
-            title = systemMessage
+            content = systemMessage
         )
         sendMessage(systemMsg)
     }
@@ -401,58 +403,58 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendAddSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         // Only Chorus songs use the chorus wording. Every other category uses the link-microphone
         // wording.
         val message = if (roomSong.category == SongCategory.Chorus) {
-            format(R.string.live_chorus_add_song, roomSong.userName, roomSong.songName)
+            getFormattedString(R.string.live_chorus_add_song, roomSong.userName, roomSong.songName)
         } else {
-            format(R.string.live_link_microphone_add_song, roomSong.userName, roomSong.songName)
+            getFormattedString(R.string.live_link_microphone_add_song, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendRestoreHonorMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
-        val message = format(R.string.restore_honor_msg, roomSong.userName, roomSong.songName)
+        val highlights = resolveUsers(userIds)
+        val message = getFormattedString(R.string.restore_honor_msg, roomSong.userName, roomSong.songName)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendWaitSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         val message = when (roomSong.info) {
             // The Normal and AIQA wait texts take only the song name. Compere takes only the user
             // name.
-            SongInfo.Normal -> format(R.string.wait_song, roomSong.songName)
-            SongInfo.Compere -> format(R.string.wait_song_compere, roomSong.userName)
-            SongInfo.AIQA -> format(R.string.wait_song_aiqa, roomSong.songName)
+            SongInfo.Normal -> getFormattedString(R.string.wait_song, roomSong.songName)
+            SongInfo.Compere -> getFormattedString(R.string.wait_song_compere, roomSong.userName)
+            SongInfo.AIQA -> getFormattedString(R.string.wait_song_aiqa, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     /**
@@ -462,41 +464,41 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendGiveUpSongNoticeMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         val message = when (roomSong.info) {
             SongInfo.Normal -> {
-                format(R.string.give_up_song, roomSong.userName, roomSong.songName)
+                getFormattedString(R.string.give_up_song, roomSong.userName, roomSong.songName)
             }
-            SongInfo.AIQA -> format(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
-            SongInfo.Compere -> format(R.string.give_up_song_compere, roomSong.userName)
+            SongInfo.AIQA -> getFormattedString(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
+            SongInfo.Compere -> getFormattedString(R.string.give_up_song_compere, roomSong.userName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendStartSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         val message = when (roomSong.info) {
-            SongInfo.Normal -> format(R.string.start_song, roomSong.userName, roomSong.songName)
-            SongInfo.Compere -> format(R.string.start_song_compere, roomSong.userName)
-            SongInfo.AIQA -> format(R.string.start_song_aiqa, roomSong.userName, roomSong.songName)
+            SongInfo.Normal -> getFormattedString(R.string.start_song, roomSong.userName, roomSong.songName)
+            SongInfo.Compere -> getFormattedString(R.string.start_song_compere, roomSong.userName)
+            SongInfo.AIQA -> getFormattedString(R.string.start_song_aiqa, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     /**
@@ -506,41 +508,41 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendOverSongMessage(roomSong: LiveSong, usrId: Long = roomSong.uid) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val highlights = resolveUsers(userIds)
         val message = when (roomSong.info) {
             SongInfo.Normal -> {
                 if (usrId == 0L)
-                    format(R.string.over_song_system, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_system, roomSong.userName, roomSong.songName)
                 else if (usrId == roomSong.uid)
-                    format(R.string.over_song_self, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_self, roomSong.userName, roomSong.songName)
                 else
-                    format(R.string.over_song, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song, roomSong.userName, roomSong.songName)
             }
             SongInfo.Compere -> {
                 if (usrId == 0L)
-                    format(R.string.over_song_compere_system, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_compere_system, roomSong.userName, roomSong.songName)
                 else if (usrId == roomSong.uid)
-                    format(R.string.over_song_compere_self, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_compere_self, roomSong.userName, roomSong.songName)
                 else
-                    format(R.string.over_song_compere, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_compere, roomSong.userName, roomSong.songName)
             }
             SongInfo.AIQA -> {
                 if (usrId == 0L)
-                    format(R.string.over_song_system_aiqa, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_system_aiqa, roomSong.userName, roomSong.songName)
                 else if (usrId == roomSong.uid)
-                    format(R.string.over_song_self_aiqa, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_self_aiqa, roomSong.userName, roomSong.songName)
                 else
-                    format(R.string.over_song_aiqa, roomSong.userName, roomSong.songName)
+                    getFormattedString(R.string.over_song_aiqa, roomSong.userName, roomSong.songName)
             }
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
-            title = message,
-            texts = userNames,
-            textHighlights = highlights,
-            userIds = userIds,
+            content = message,
+            names = userNames,
+            colors = highlights,
+            uids = userIds,
         )
-        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     /**
@@ -558,7 +560,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         dispatcher.showChallenge(challenge, roomSong, completion)
     }
 
-    override fun onUserOperate(roomUser: LiveUser, roomUserOp: LiveUser?) {
+    override fun onUserOperate(roomUser: LiveUser, roomUserOp: LiveUser) {
         worker.onUserOperate(roomUser, roomUserOp)
     }
 

@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.ChatMessage
 import android.content.Context
 import java.nio.ByteBuffer
 import kotlinx.coroutines.Dispatchers

@@ -1,61 +1,67 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.ChatMessage
 import com.app.hero.library.Flag
+import com.app.hero.model.LiveUser
 import com.app.hero.ui.page.live.LiveBadge
 
-/** 直播间 LiveSdkApi */
-internal object LiveSdkFacade: LiveSdkApi {
+/** 直播间 LiveSdkApi (= LiveActions), forwarding to the current room. */
+internal object LiveSdkFacade: LiveActions {
     /**
      * Every member forwards to OkeLiveSdk, and nothing is cached here.
      */
     private val sdk = OkeLiveSdk
 
-    private val FLAG_FIRST = Flag(1)
+    @JvmField
+    val FLAG_FIRST = Flag(1)
 
-    private val FLAG_SECOND = Flag(2)
+    @JvmField
+    val FLAG_SECOND = Flag(2)
 
     /**
      * 1 or 2 = 3, so FLAG_ALL sets both bits.
      */
-    private val FLAG_ALL = Flag(FLAG_FIRST.value or FLAG_SECOND.value)
-
-    val flagAll get() = FLAG_ALL
-    val flagFirst get() = FLAG_FIRST
-    val flagSecond get() = FLAG_SECOND
+    @JvmField
+    val FLAG_ALL = Flag(FLAG_FIRST.value or FLAG_SECOND.value)
 
     override val roomId: Int
-        get() = sdk.roomId
+        get() = sdk?.roomId ?: 0
 
-    override val isMicOn: Boolean
-        get() = sdk.isMicOn
+    override fun isMicOn(): Boolean = sdk?.isMicOn() ?: false
 
-    fun getUserIndex(uid: Long): Int {
-        return sdk.getUserIndex(uid)
+    override fun getUserIndex(uid: Long): Int {
+        return sdk?.getUserIndex(uid) ?: -1
     }
 
     override fun isUserOnSeat(userId: String): Boolean {
-        return sdk.isUserOnSeat(userId)
+        return sdk?.isUserOnSeat(userId) ?: false
     }
 
     override fun updateUserRole(userId: String, addOrDel: Boolean) {
-        sdk.updateUserRole(userId, addOrDel)
+        sdk?.updateUserRole(userId, addOrDel)
     }
 
     /**
      * The spread passes the target ids through unchanged. An empty list forwards zero targets.
      */
     override fun sendLiveMsg(msg: ChatMessage, flag: Flag, vararg tgtIds: Long) {
-        sdk.sendLiveMsg(msg, flag, *tgtIds)
+        sdk?.sendLiveMsg(msg, flag, *tgtIds)
     }
 
     override fun getBadgeForLevel(level: Int): LiveBadge {
-        return sdk.getBadgeForLevel(level)
+        return sdk?.getBadgeForLevel(level) ?: LiveBadge()
     }
 
-    override fun getUserSeat(usrId: String): LiveUser? {
-        return sdk.getUserSeat(usrId)
+    override fun getBadgeForIcon(levelIcon: String): LiveBadge {
+        return sdk?.getBadgeForIcon(levelIcon) ?: LiveBadge()
+    }
+
+    override fun getUserSeat(usrId: String): LiveRole {
+        return sdk?.getUserSeat(usrId) ?: LiveRole.MemberRole
     }
 
     /** SDK中记录的当前用户信息 */
-    val userList get() = sdk.getCurrentUserInfo()
+    override fun getCurrentUserInfo(): LiveUser? = sdk?.getCurrentUserInfo()
+
+    val userList get() = getCurrentUserInfo()
 }

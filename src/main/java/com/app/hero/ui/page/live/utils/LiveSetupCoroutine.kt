@@ -96,7 +96,7 @@ class LiveSetupCoroutine(private val activity: ComponentActivity) : suspend Coro
             scope.launch {
                 var dialog: Dialog? = null
                 try {
-                    LiveManagerMediator.sdk?.observeMessages()?.collectLatest { page ->
+                    LiveManagerMediator.sdk?.observeEvents()?.collectLatest { page ->
                         when (page) {
                             PageEvent.RetryEvent -> {
                                 dialog = DialogBuilder.showDialog(

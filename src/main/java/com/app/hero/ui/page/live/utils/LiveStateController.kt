@@ -1,19 +1,14 @@
 package com.app.hero.ui.page.live.utils
 
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 /**
  * Users are addressed here by userId rather than LiveUser objects.
  */
 interface LiveStateController {
-    val states: m0_2<LmState>
+    val states: StateFlow<LmState>
 
-    fun clearQueue2()
-
-    /**
-     * 切歌
-     */
-    fun skipSong()
+    // clearQueue and skipSong (切歌) are BgmController's: one name per operation.
 
     fun setLmOn(lmOn: Boolean)
 

@@ -36,8 +36,8 @@ class LiveUserCache(
      * Stays 0 until setCacheDuration runs, so until then disk entries are effectively never fresh.
      */
     private var cacheDurationNanos = 0L
-    private val userLruCache = LruCache<Long, UserInfo>(100)
-    private val fetchJobs: MutableMap<Long, Deferred<UserInfo?>> by lazy { mutableMapOf() }
+    private val userLruCache = LruCache<Long, RoomUser>(100)
+    private val fetchJobs: MutableMap<Long, Deferred<RoomUser?>> by lazy { mutableMapOf() }
     private val defNickName by lazy { resources.getString(R.string.user_information_loading) }
     private val pendingUpdates = MutableStateFlow(listOf<RoomContext>())
 
@@ -56,20 +56,20 @@ class LiveUserCache(
 
     private val roomId get() = LiveSdkFacade.roomId
 
-    private fun parseUserData(bytes: ByteArray, id: Long): UserInfo? {
+    private fun parseUserData(bytes: ByteArray, id: Long): RoomUser? {
         return try {
             val json = StreamUtils.decompress(bytes)
-            val userInfo = GsonProvider.GSON.fromJson(json, UserInfo::class.java)
+            val userInfo = GsonProvider.GSON.fromJson(json, RoomUser::class.java)
             // The id is forced to the lookup key, so the cached value matches its key whatever the
             // payload says.
-            userInfo.copy(userId = id).also { userLruCache.put(id, it) }
+            userInfo.copy(uid = id).also { userLruCache.put(id, it) }
         } catch (e: Exception) {
             LogUtils.e(TAG, e) { "toRoomUser" }
             null
         }
     }
 
-    private suspend fun getCachedUser(data: RoomContext): UserInfo? {
+    private suspend fun getCachedUser(data: RoomContext): RoomUser? {
         // An entry is fresh while its age stays within cacheDurationNanos; with 60 s configured, a
         // row written 30 s ago is parsed. Stale or unparseable rows are deleted from disk.
         return if (cacheDurationNanos >= System.nanoTime() - data.timestamp) {
@@ -128,7 +128,7 @@ class LiveUserCache(
             else -> 0
         }
 
-    private val QueueUser.userInfo: UserInfo?
+    private val QueueUser.userInfo: RoomUser?
         get() = userData?.let { parseUserData(it, userId) }
 
     suspend fun replaceUsers(array: Array<QueueUser>) {
@@ -170,7 +170,7 @@ class LiveUserCache(
         bytes?.let { liveDao.saveUser(id, StreamUtils.compress(it)) }
     }
 
-    suspend fun resolveUser(user: QueueUser): UserInfo? {
+    suspend fun resolveUser(user: QueueUser): RoomUser? {
         val userInfo = user.userInfo
         // A negative vehicleFlag means the flag is not set, so it is derived from the parsed user
         // data; otherwise it is taken as given.
@@ -216,7 +216,7 @@ class LiveUserCache(
         fetchUserAsync(id, scope)
     }
 
-    suspend fun getUser(id: Long): UserInfo? =
+    suspend fun getUser(id: Long): RoomUser? =
         userLruCache[id] ?: liveDao.getCachedEntry(id)?.let {
             getCachedUser(it)
         } ?: CoroutineUtils.awaitOrLog(fetchUserAsync(id, coroutineScope)) { "JobCancellationException: GetLiveUser" }
@@ -224,11 +224,11 @@ class LiveUserCache(
     suspend fun getUserWithUpdates(id: Long, scope: CoroutineScope = this.coroutineScope, onUpdate: (LiveUser) -> Unit): LiveUser {
         return (userLruCache[id] ?: liveDao.getCachedEntry(id)?.let {
             getCachedUser(it)
-        } ?: IncompleteLiveUser(UserInfo(id, defNickName)))
+        } ?: IncompleteLiveUser(RoomUser(id, defNickName)))
             .apply {
                 // The placeholder is returned at once; onUpdate fires later, and only if the fetch
                 // yields a user.
-                if (isIncomplete) {
+                if (isIncomplete()) {
                     scope.launch {
                         CoroutineUtils.awaitOrLog(fetchUserAsync(id, this)) { "JobCancellationException: GetLiveUser onUpdate" }?.let(onUpdate)
                     }
@@ -237,7 +237,7 @@ class LiveUserCache(
     }
 
     suspend fun getUserOrDefault(id: Long, data: RoomContext?): LiveUser =
-        userLruCache[id] ?: data?.let { getCachedUser(it) } ?: IncompleteLiveUser(UserInfo(id, defNickName))
+        userLruCache[id] ?: data?.let { getCachedUser(it) } ?: IncompleteLiveUser(RoomUser(id, defNickName))
 
     /**
      * An empty id list counts as present.

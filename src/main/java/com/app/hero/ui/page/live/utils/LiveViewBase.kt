@@ -2,14 +2,12 @@ package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
 import androidx.annotation.StringRes
+import com.app.hero.library.Flag
+import com.app.hero.model.ChatMessage
 
 abstract class LiveViewBase(private val resources: Resources) {
 
-    companion object {
-
-    }
-
-    /** Выяснить роли */
+    /** Выяснить роли: the highlight colour of each user id, by the user's role in the room. */
     protected fun resolveUsers(usrIds: List<String>): List<String> {
         // The id "-1" maps straight to ManagerRole without a seat lookup. The result keeps the
         // order and size of usrIds.
@@ -20,7 +18,7 @@ abstract class LiveViewBase(private val resources: Resources) {
                 LiveSdkFacade.getUserSeat(it)
             }
 
-            role.getKeyColor()
+            role.keyColor
         }
     }
 
@@ -31,9 +29,9 @@ abstract class LiveViewBase(private val resources: Resources) {
         return map { "158|158|158" }
     }
 
-    protected fun sendMessage(msg: LiveMessage) {
-        // Sends with getFlagFirst(), while sendLiveMsg defaults to getFlagAll().
-        LiveSdkFacade.sendLiveMsg(msg, LiveSdkFacade.getFlagFirst())
+    protected fun sendMessage(msg: ChatMessage) {
+        // Sends with FLAG_FIRST, while sendLiveMsg defaults to FLAG_ALL.
+        LiveSdkFacade.sendLiveMsg(msg, LiveSdkFacade.FLAG_FIRST)
     }
 
     protected fun getString(@StringRes resId: Int): String {
@@ -44,7 +42,7 @@ abstract class LiveViewBase(private val resources: Resources) {
         return resources.getString(resId, *formatArgs)
     }
 
-    protected fun sendLiveMsg(msg: LiveMessage, flag: Int = LiveSdkFacade.getFlagAll(), vararg tgtIds: Long) {
+    protected fun sendLiveMsg(msg: ChatMessage, flag: Flag = LiveSdkFacade.FLAG_ALL, vararg tgtIds: Long) {
         LiveSdkFacade.sendLiveMsg(msg, flag, *tgtIds)
     }
 

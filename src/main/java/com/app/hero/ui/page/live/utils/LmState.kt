@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveUser
-import session.ServerClock
+import account.ServerClock
 
 data class LmState(
     val lmSong: LiveSong,

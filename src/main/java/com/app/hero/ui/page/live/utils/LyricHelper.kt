@@ -6,6 +6,10 @@ import com.mir.okelive.OkeLive
 import config.BuildFlags
 import logging.Logger
 import lyric.LyricLine
+import model.LyricInfo
+import okio.buffer
+import okio.sink
+import okio.source
 import songs.SongChecks
 import util.FilePaths
 import util.StreamUtils
@@ -34,7 +38,7 @@ object LyricHelper {
     ) {
         if (song.isLyricShareSkipped()) return
         // Songs of type 4 never share lyrics, just like songs that skip sharing.
-        if (song.type == 4) return
+        if (song.lrcType == 4) return
         try {
             val data = lrc.toByteArray()
             val len = data.size
@@ -43,15 +47,16 @@ object LyricHelper {
                 Logger.instance.i("shareLyric empty data")
                 return
             }
-            val offset = song.offset.toInt()
+            // The song's key id: receivers drop lyrics whose key id is not their song's.
+            val keyId = song.iid.toInt()
             val output = ByteArrayOutputStream()
-            // Written in this order: offset, byte length, lyric bytes, uid. Receivers rely on this
+            // Written in this order: key id, byte length, lyric bytes, uid. Receivers rely on this
             // order.
-            cn.o_2.c(cn.o_2.g(output)).use { out ->
-                out.b0(offset)
-                out.b0(len)
+            output.sink().buffer().use { out ->
+                out.writeInt(keyId)
+                out.writeInt(len)
                 out.write(data)
-                out.b0(song.uid.toInt())
+                out.writeInt(song.uid.toInt())
             }
             // Encoded after use closes the stream, so every written byte is in output.
             liveSdk.shareLyric(StreamUtils.encode(output.toByteArray()))
@@ -66,17 +71,17 @@ object LyricHelper {
         aLyric: ByteArray
     ): Pair<Int, List<LyricLine>>? {
         // Null when onRecvLyric2 returns null. Otherwise blank lines are removed from the pair.
-        val ret = LyricManager().onRecvLyric2(aLyric, LiveHelper.lyricPath(this))?.let { (offset, lines) ->
-           offset to filterNonBlankLines(lines)
+        val ret = LyricManager().onRecvLyric2(aLyric, lyricInfo())?.let { (lyricType, lines) ->
+           lyricType to filterNonBlankLines(lines)
         }
         // Debug builds only. The raw lyric is dumped to a file named from the current time, the
         // song type and the song id.
         if (BuildFlags.isDebug()  && !SongChecks.isExcluded(this)) {
             try {
-                val f: File = File(FilePaths.resolve("${System.currentTimeMillis()}_${this.type}_${this.songId}.lrc"))
-                StreamUtils.decode(cn.o_2.d(cn.o_2.k(ByteArrayInputStream(aLyric)))).use { dataInput ->
-                    dataInput.f(4L)
-                    val bytes = dataInput.U0(dataInput.R0())
+                val f: File = File(FilePaths.resolve("${System.currentTimeMillis()}_${this.lrcType}_${this.songId}.lrc"))
+                StreamUtils.decode(ByteArrayInputStream(aLyric).source().buffer()).use { dataInput ->
+                    dataInput.skip(4L)
+                    val bytes = dataInput.readByteArray(dataInput.readInt().toLong())
                     f.writeBytes(bytes)
                 }
             } catch (e: Exception) {
@@ -91,11 +96,18 @@ object LyricHelper {
     ): Pair<Int, List<LyricLine>>? {
         // Sharing to liveSdk is a side effect of a successful load. Nothing is shared when the
         // load returns null.
-        val ret = LyricManager().loadLyric(LiveHelper.lyricPath(this))
-            ?.let { (lrc,offset, lines) ->
+        val ret = LyricManager().loadLyric(lyricInfo())
+            ?.let { (lrc,lyricType, lines) ->
                 shareLyricData(liveSdk, this, lrc)
-                offset to filterNonBlankLines(lines)
+                lyricType to filterNonBlankLines(lines)
             }
         return ret
     }
+
+    /** The form OkeLiveSdk.prepareRoomSong calls. */
+    fun loadLyric(song: LiveSong, liveSdk: OkeLive): Pair<Int, List<LyricLine>>? = song.loadLyric(liveSdk)
+
+    /** What LyricManager needs for this song: key id, singer, lyric type and the lyric file. */
+    private fun LiveSong.lyricInfo(): LyricInfo =
+        LyricInfo(keyId = iid, userId = uid.toString(), lyricType = lrcType, lyricKey = LiveHelper.lyricPath(this))
 }

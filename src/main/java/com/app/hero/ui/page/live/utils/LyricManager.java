@@ -19,7 +19,7 @@ import manager.LyricStore;
 
 import model.LyricInfo;
 
-import time.ServerClock;
+import account.ServerClock;
 
 import util.AppHelper;
 import util.AppUtils;
@@ -46,7 +46,7 @@ public class LyricManager
 
     /**
      * Parses lyric text according to its lyric type and publishes lines to LiveRoomManager. Types
-     * 0, 1, 2, 5 and 6 publish; type 3 only returns lines. Returns null for null info, a key id
+     * 0, 1, 2, 4, 5 and 6 publish; type 3 only returns lines. Returns null for null info, a key id
      * mismatch, an unknown type or a failure.
      */
     private LyricLine[] parseLyric(LyricInfo lrcInfo, long lKeyId, String lyricStr,String lrcMsg)
@@ -87,6 +87,7 @@ public class LyricManager
                     }
                     break;
                 case 2:
+                case 4:
                 case 5:
                     if (parser != null) return null;
                     parser = new LyricParser();
@@ -155,7 +156,7 @@ public class LyricManager
     private String decodeText(LyricInfo lrcInfo,String lrckey,String text)
     {
         // Returns null unless lrckey equals the info's key. Source type 3 ignores text and reads
-        // from LyricStore. Otherwise types 0, 1 and 6 decode as GB2312, types 2, 3 and 5 as UTF-8,
+        // from LyricStore. Otherwise types 0, 1 and 6 decode as GB2312, types 2, 3, 4 and 5 as UTF-8,
         // and any other type gives null.
         if ((lrcInfo == null) || (lrcInfo.getLyricKey() == null)) return null;
         if (!lrcInfo.getLyricKey().equals(lrckey)) return null;
@@ -171,6 +172,7 @@ public class LyricManager
                     break;
                 case 2:
                 case 3:
+                case 4:
                 case 5:
                     res = AppUtils.Companion.decode(text, "UTF-8");
                     break;

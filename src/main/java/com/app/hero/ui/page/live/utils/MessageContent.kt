@@ -1,8 +1,9 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.GsonProvider
-import message.ContentExtra
-import json.FieldAlias
+import com.google.gson.JsonElement
+import gift.ContentExtra
+import serialization.FieldAlias
 
 sealed interface MessageContent {
     data class Gift(
@@ -68,7 +69,7 @@ sealed interface MessageContent {
          * These members are read from differently named fields; remapping one changes what
          * consumers of LiveSoundResource receive.
          */
-        override val soundId: Int? get() = burstShowRule
+        override val resourceId: Int? get() = burstShowRule
         override val path: String? get() = burstPassword
         override val key: String get() = super<LiveSoundResource>.key
         /**
@@ -80,8 +81,8 @@ sealed interface MessageContent {
         /**
          * A missing version reads as 0 and a missing URL as an empty string.
          */
-        override val burstVersionOrZero: Int get() = burstVersion?:0
-        override val burstUrlOrEmpty: String get() = burstUrl ?:""
+        val burstVersionOrZero: Int get() = burstVersion?:0
+        val burstUrlOrEmpty: String get() = burstUrl ?:""
     }
 
     data class RoomDecorateBg(
@@ -99,6 +100,6 @@ sealed interface MessageContent {
      * Every content type's toJson goes through this one GsonProvider call.
      */
     companion object {
-        fun toJson(content: MessageContent) = GsonProvider.toJsonTree(content)
+        fun toJson(content: MessageContent): JsonElement = GsonProvider.toJsonTree(content)
     }
 }

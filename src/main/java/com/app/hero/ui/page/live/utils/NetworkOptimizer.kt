@@ -8,6 +8,7 @@ import base.launchTask
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveRepository
 import dialog.DialogParams
+import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
@@ -17,7 +18,9 @@ import kotlin.coroutines.resume
 class NetworkOptimizer(
     private val okeLive: LiveRoom,
     private val repository: LiveRepository // 需要repository来获取房间信息
-) : BaseViewModel<Any>() {
+) : BaseViewModel<Any, Any>() {
+
+    override val uiState = MutableStateFlow<Any>(Unit)
 
     /**
      * Holds the session started by the latest optimize() call, so it can be cancelled on a new
@@ -33,22 +36,30 @@ class NetworkOptimizer(
     init {
         launchInScope {
             // Only RefreshEvent values reach the collector, and each one calls optimize().
-            FilteredFlow(okeLive.observeEvents())
+            FilteredFlow(okeLive.roomAccessState())
                 .collect(RefreshCollector(this@NetworkOptimizer))
         }
     }
 
     private suspend fun awaitUrl(session: AccelSession) =
         suspendCancellableCoroutine<Pair<Boolean, String?>> { cont ->
+            cont.invokeOnCancellation { session.cancel() }
             session.start(object : UrlListener {
                 override fun onUrl(url: String) {
                     // Stops the session once a URL arrives, then resumes with true and that URL.
                     session.stop()
-                    cont.resume(true to url)
+                    if (cont.isActive) cont.resume(true to url)
                 }
 
-                override fun onError(errInfo: String) {}
-                override fun onCancel() {}
+                // An error ends the session without a URL (the error dialog); a cancel ends it
+                // quietly. Either way the coroutine resumes, so isOptimizing is cleared.
+                override fun onError(errInfo: String) {
+                    session.stop()
+                    if (cont.isActive) cont.resume(true to null)
+                }
+                override fun onCancel() {
+                    if (cont.isActive) cont.resume(false to null)
+                }
             })
         }
 

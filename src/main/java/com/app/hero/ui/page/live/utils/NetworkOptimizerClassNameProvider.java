@@ -1,11 +1,19 @@
 package com.app.hero.ui.page.live.utils;
 
-public final class NetworkOptimizerClassNameProvider implements hl.a_2 {
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+public final class NetworkOptimizerClassNameProvider implements Factory<String> {
+    @Override
+    public String get() {
+        return className();
+    }
+
     /**
      * Fully qualified class name.
      */
     public static String className() {
-        // The result is mk.b_2.c applied to the fixed name in NetworkOptimizerName.
-        return mk.b_2.c(NetworkOptimizerName.getName());
+        // The result is checkNotNullFromProvides applied to the fixed name in NetworkOptimizerName.
+        return Preconditions.checkNotNullFromProvides(NetworkOptimizerName.getName());
     }
 }

@@ -1,6 +1,13 @@
 package com.app.hero.ui.page.live.utils;
 
-public final class NetworkOptimizerFactory implements hl.a_2 {
+import dagger.internal.Factory;
+
+public final class NetworkOptimizerFactory implements Factory<SoundEffectPlayer> {
+
+    @Override
+    public SoundEffectPlayer get() {
+        return create();
+    }
 
     /**
      * Every call returns a new SoundEffectPlayer. No instance is cached.

@@ -10,7 +10,7 @@ import com.mir.okelive.QueueSong
 import com.mir.okelive.startOkePlayer
 import kotlinx.coroutines.flow.update
 import lrc.OkeLrcTime
-import playback.LiveMusicPredicates
+import session.LiveMusicPredicates
 import scoring.ScoreCalculator
 
 internal suspend fun OkeLiveSdk.prepareRoomSong(queueSong: QueueSong, roomSong: RoomSong) {

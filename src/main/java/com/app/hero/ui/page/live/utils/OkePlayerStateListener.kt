@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import com.mir.okelive.OkePlayerListener
 import com.mir.okelive.OkePlayerState
-import un.a_2
+import timber.log.Timber
 
 /**
  * Every callback has a logging default, so implementers override only what they need.
@@ -10,12 +10,12 @@ import un.a_2
 interface OkePlayerStateListener : OkePlayerListener {
 
     override fun onOkePlayerStateChange(state: OkePlayerState) =
-        a_2.a.f("onOkePlayerStateChange ${state}")
+        Timber.d("onOkePlayerStateChange ${state}")
 
 
     override fun onStreamPlayerPlayTimeChange(time: Float) =
-        a_2.a.f("onStreamPlayerPlayTimeChange ${time}")
+        Timber.d("onStreamPlayerPlayTimeChange ${time}")
 
     override fun onStreamPlayerStateChange(state: OkePlayerState, error: Float) =
-        a_2.a.f("onStreamPlayerStateChange ${state} ${error}")
+        Timber.d("onStreamPlayerStateChange ${state} ${error}")
 }

@@ -4,7 +4,7 @@ import api.QueryMap
 import api.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import http.ResponseBody
+import okhttp3.ResponseBody
 
 class ParamRemoteRequestCollector(
     private val collector: FlowCollector<ResponseBody>,
@@ -18,35 +18,27 @@ class ParamRemoteRequestCollector(
         // An unencrypted QueryMap is sent as a GET. Encrypted params always go through
         // serialization.
         if (!encrypt && value is QueryMap) {
-            collector.emit(repository.apiService().getWithQuery(path, value))
+            collector.emit(repository.apiService().requestWithQuery(path, value))
             return
         }
         // Serialize first, then encrypt the resulting bytes.
-        var bytes = repository.serialize(value)
+        var bytes = repository.toRequestBody(value)
         if (encrypt) {
             bytes = repository.encrypt(bytes)
         }
-        // Without a version, POST is used if the path is mapped to POST, else PUT.
+        // Without a version, the path's configured method is used: GET, PUT, otherwise POST.
         if (version == null) {
-            if (repository.methodFor(path) == RemoteRepository.Method.post()) {
-                collector.emit(
-                    repository.apiService().postBytes(
-                        path,
-                        bytes
-                    )
-                )
-            } else {
-                collector.emit(
-                    repository.apiService().putBytes(
-                        path,
-                        bytes
-                    )
-                )
-            }
+            collector.emit(
+                when (repository.methodOf(path)) {
+                    RemoteRepository.Method.Get -> repository.apiService().get(path, bytes)
+                    RemoteRepository.Method.Put -> repository.apiService().put(path, bytes)
+                    RemoteRepository.Method.Post -> repository.apiService().post(path, bytes)
+                }
+            )
         } else {
             // flag defaults to false when null.
             collector.emit(
-                repository.apiService().postBytesVersioned(
+                repository.apiService().postWithCount(
                     path,
                     bytes,
                     version,

@@ -1,9 +1,9 @@
 package com.app.hero.ui.page.live.utils
 
-import a4.QueryMap
+import api.QueryMap
 
 /**
- * Appends its seven values under keys "a" to "g", always in that order, to the given QueryMap.
+ * Puts its seven values under keys "a" to "g", always in that order, to the given QueryMap.
  */
 internal class QueryParamsFiller(
     private val valueA: Int,
@@ -15,12 +15,12 @@ internal class QueryParamsFiller(
     private val valueG: Long,
 ) : (QueryMap) -> Unit {
     override fun invoke(qs: QueryMap) {
-        qs.append("a", valueA)
-        qs.append("b", valueB)
-        qs.append("c", valueC)
-        qs.append("d", valueD)
-        qs.append("e", valueE)
-        qs.append("f", valueF)
-        qs.append("g", valueG)
+        qs.put("a", valueA)
+        qs.put("b", valueB)
+        qs.put("c", valueC)
+        qs.put("d", valueD)
+        qs.put("e", valueE)
+        qs.put("f", valueF)
+        qs.put("g", valueG)
     }
 }

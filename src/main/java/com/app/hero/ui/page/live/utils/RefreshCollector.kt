@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class RefreshCollector(
     private val optimizer: NetworkOptimizer
-) : FlowCollector<LiveState.RefreshEvent> {
+) : FlowCollector<PageEvent.RefreshEvent> {
 
     /**
      * optimize() is not a suspend function, so this emit never suspends on it. Repeat events are
      * handled by the guards in optimize().
      */
-    override suspend fun emit(value: LiveState.RefreshEvent) {
+    override suspend fun emit(value: PageEvent.RefreshEvent) {
         optimizer.optimize()
     }
 }

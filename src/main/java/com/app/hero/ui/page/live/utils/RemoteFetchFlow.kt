@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 
 /**
- * Maps each upstream value, including null, one-to-one through convertValue.
+ * Maps each upstream value, including null, one-to-one through convert.
  */
 class RemoteFetchFlow(private val source: Flow<Any?>, private val repository: RemoteRepository) :
     Flow<LiveRoomInfo> {
@@ -19,7 +19,7 @@ class RemoteFetchFlow(private val source: Flow<Any?>, private val repository: Re
          */
         override suspend fun emit(value: Any?) {
             collector.emit(
-                repository.convertValue(value)
+                repository.convert(value)
             )
         }
     }

@@ -4,7 +4,7 @@ import api.QueryMap
 import api.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import http.ResponseBody
+import okhttp3.ResponseBody
 
 class RemoteRequestCollector(
     private val collector: FlowCollector<ResponseBody>,
@@ -18,35 +18,27 @@ class RemoteRequestCollector(
         // Only an unencrypted QueryMap goes out as a GET. An encrypted one is serialized like any
         // other params.
         if (!encrypt && value is QueryMap) {
-            collector.emit(repository.apiService().getWithQuery(path, value))
+            collector.emit(repository.apiService().requestWithQuery(path, value))
             return
         }
         // Encryption wraps the already serialized bytes, so the order matters.
-        var bytes = repository.serialize(value)
+        var bytes = repository.toRequestBody(value)
         if (encrypt) {
             bytes = repository.encrypt(bytes)
         }
-        // With no version, the path's configured method picks the verb: POST, otherwise PUT.
+        // With no version, the path's configured method picks the verb: GET, PUT, otherwise POST.
         if (version == null) {
-            if (repository.methodFor(path) == RemoteRepository.Method.post()) {
-                collector.emit(
-                    repository.apiService().postBytes(
-                        path,
-                        bytes
-                    )
-                )
-            } else {
-                collector.emit(
-                    repository.apiService().putBytes(
-                        path,
-                        bytes
-                    )
-                )
-            }
+            collector.emit(
+                when (repository.methodOf(path)) {
+                    RemoteRepository.Method.Get -> repository.apiService().get(path, bytes)
+                    RemoteRepository.Method.Put -> repository.apiService().put(path, bytes)
+                    RemoteRepository.Method.Post -> repository.apiService().post(path, bytes)
+                }
+            )
         } else {
             // A null flag is sent as false.
             collector.emit(
-                repository.apiService().postBytesVersioned(
+                repository.apiService().postWithCount(
                     path,
                     bytes,
                     version,

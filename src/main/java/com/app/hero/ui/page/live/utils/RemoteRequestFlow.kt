@@ -4,7 +4,7 @@ import api.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import http.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Cold flow. Each collection collects the source again and sends one request per emitted params

@@ -1,25 +1,25 @@
 package com.app.hero.ui.page.live.utils
 
-import cache.CacheAware
+import api.CacheAware
 import com.app.hero.model.CacheableModel
 import com.app.hero.model.LiveRoomInfo
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mm.f0_2
-import nm.d_2
+import httputil.RequestCleaner
+import okhttp3.ResponseBody
 
 /**
  * Each upstream value is parsed into exactly one LiveRoomInfo; a parse exception propagates to the
  * collector and ends collection.
  */
-class RemoteRequestFlow2(private val source: Flow<f0_2>, private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
+class RemoteRequestFlow2(private val source: Flow<ResponseBody>, private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
     Flow<LiveRoomInfo> {
 
     private class RemoteRequestCollector(private val collector: FlowCollector<LiveRoomInfo>,private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
-        FlowCollector<f0_2> {
+        FlowCollector<ResponseBody> {
 
-        override suspend fun emit(value: f0_2) {
+        override suspend fun emit(value: ResponseBody) {
             collector.emit(
                 try {
                     // The cache flag is set only when the model supports it and the raw value is
@@ -31,8 +31,8 @@ class RemoteRequestFlow2(private val source: Flow<f0_2>, private val repository:
                     }
                 } finally {
                     // The body is released unless the raw body type itself was requested
-                    if (LiveRoomInfo::class.java != f0_2::class.java) {
-                        d_2.m(value)
+                    if (LiveRoomInfo::class.java != ResponseBody::class.java) {
+                        RequestCleaner.closeQuietly(value)
                     }
                 }
             )

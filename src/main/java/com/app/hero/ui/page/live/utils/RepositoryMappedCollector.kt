@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import com.app.hero.model.LiveRoomInfo
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import http.ResponseBody
+import okhttp3.ResponseBody
 
 class RepositoryMappedCollector(
     private val collector: FlowCollector<LiveRoomInfo?>,

@@ -4,7 +4,7 @@ import com.app.hero.model.LiveRoomInfo
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import http.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Maps each body through repository.convert, with no request options or cache marking.

@@ -5,7 +5,7 @@ import com.app.hero.model.CacheableModel
 import com.app.hero.model.LiveRoomInfo
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.FlowCollector
-import http.ResponseBody
+import okhttp3.ResponseBody
 import httputil.RequestCleaner
 
 class RepositoryQueryCollector(
@@ -26,7 +26,7 @@ class RepositoryQueryCollector(
             if (ResponseBody::class.java != LiveRoomInfo::class.java) {
                 // Runs even when parsing throws, so the body is released before the error
                 // propagates.
-                RequestCleaner.clean(value)
+                RequestCleaner.closeQuietly(value)
             }
         }
         // Emitting outside the try means a downstream failure does not clean the body again.

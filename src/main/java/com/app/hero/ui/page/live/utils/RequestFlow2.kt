@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live.utils
 
-import a4.QueryMap
-import a4.RequestParams
+import api.QueryMap
+import api.RequestParams
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mm.ResponseBody
+import okhttp3.ResponseBody
 
 /**
  * Turns each upstream element into one network call and emits its response body. Elements must be
@@ -68,12 +68,11 @@ class RequestFlow2(
                 // A non-null count always goes to postWithCount, whatever methodOf(path) says. A
                 // null flag counts as false.
                 when {
-                    cron == null -> if (repository.methodOf(path) == RemoteRepository.Method.Get) {
-                        repository.apiService()
-                            .get(path, request)
-                    } else {
-                        repository.apiService()
-                            .post(path, request)
+                    cron == null -> when (repository.methodOf(path)) {
+                        // The path's configured method decides: GET, PUT, otherwise POST.
+                        RemoteRepository.Method.Get -> repository.apiService().get(path, request)
+                        RemoteRepository.Method.Put -> repository.apiService().put(path, request)
+                        RemoteRepository.Method.Post -> repository.apiService().post(path, request)
                     }
                     else -> repository.apiService().postWithCount(
                         path, request,

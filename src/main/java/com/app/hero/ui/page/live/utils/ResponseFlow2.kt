@@ -1,26 +1,27 @@
 package com.app.hero.ui.page.live.utils
 
-import a4.CacheAware
+import api.CacheAware
 import com.app.hero.model.CacheableModel
 import com.app.hero.repository.RemoteRepository
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
-import mm.ResponseBody
-import nm.RequestCleaner
+import httputil.RequestCleaner
+import okhttp3.ResponseBody
 
 /**
- * Parses each upstream ResponseBody into a model using the given options and emits that model.
+ * Parses each upstream ResponseBody into a model of [type] using the given options and emits that model.
  */
-class ResponseFlow2(
+class ResponseFlow2<R>(
     private val upstream: Flow<Any?>,
     private val repository: RemoteRepository,
     private val options: RemoteRepository.RequestOptions,
-) : Flow<ResponseBody> {
+    private val type: Class<R>,
+) : Flow<R> {
 
-    override suspend fun collect(collector: FlowCollector<ResponseBody>) {
+    override suspend fun collect(collector: FlowCollector<R>) {
         upstream.collect(
             ResponseFlowCollector(
-                downstream = collector, repository = repository, options = options
+                downstream = collector, repository = repository, options = options, type = type
             )
         )
     }
@@ -29,6 +30,7 @@ class ResponseFlow2(
         private val downstream: FlowCollector<T>,
         private val repository: RemoteRepository,
         private val options: RemoteRepository.RequestOptions,
+        private val type: Class<*>,
     ) : FlowCollector<Any?> {
 
         @Suppress("UNCHECKED_CAST")
@@ -38,17 +40,17 @@ class ResponseFlow2(
             // nothing emitted.
             val model = try {
                 val parsed = repository.parseResponse(
-                    body, options, ResponseBody::class.java
+                    body, options, type
                 )
                 // Only bodies that are CacheAware mark the model as cached. Other bodies leave the
                 // model untouched.
                 if (parsed is CacheableModel && body is CacheAware) {
-                    parsed.setCached(true)
+                    parsed.setFromCache(true)
                 }
                 parsed
             } finally {
                 // 除非 raw = ResponseBody::class.java，否则无论如何都需要关释资源
-                if (ResponseBody::class.java != ResponseBody::class.java) {
+                if (type != ResponseBody::class.java) {
                     RequestCleaner.closeQuietly(body)
                 }
             }

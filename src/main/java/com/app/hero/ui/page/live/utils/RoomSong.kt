@@ -10,7 +10,7 @@ import figure.FigureShow
 
 data class RoomSong(
     @Transient override val iid: Long = 0,
-    @Transient private val uid: Long = 0,
+    @Transient override val uid: Long = 0,
 
     @SerializedName("song_id")
     override val songId: String = "0",
@@ -130,7 +130,6 @@ data class RoomSong(
         return iid.hashCode()
     }
 
-    override fun getUid() = uid
 
     // Needs a non-empty videoId on top of the inherited check, so a null videoIdStr means no
     // video.

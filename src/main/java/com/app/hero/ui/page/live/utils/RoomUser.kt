@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveUser
-import json.FieldAlias
+import serialization.FieldAlias
 
 /**
  * Хешкод и сравнение по userId, а не по uid

@@ -6,16 +6,20 @@ import base.BaseRepository
 import com.app.hero.model.LiveRoomInfo
 import com.app.hero.model.LiveUser
 import com.app.hero.repository.RemoteRepository
-import com.google.gson.j_2
+import com.google.gson.JsonObject
 import core.AppLogger
 import core.QueryMapFactory
-import core.RequestParams
-import json.FieldAlias
+import api.RequestParams
+import download.ResourceDownloader
+import serialization.FieldAlias
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.flowOn
-import mm.f0_2
+import okhttp3.Request
+import okhttp3.ResponseBody
 import speech.SpeechParams
 
 /**
@@ -116,13 +120,16 @@ class RoomUserRepository : BaseRepository() {
         url: String,
         query: RequestParams,
         encryptParam: Boolean,
-    ): Result<f0_2> {
+    ): Result<ResponseBody> {
         return try {
-            // The request is encrypted only when the caller asks, but the response is always
-            // converted as UNENCRYPTED, whatever encryptParam is.
+            // The request is encrypted only when the caller asks; the answer of an encrypted
+            // request is read with its encoding detected, an unencrypted one as it is.
             val flow = flowOf(query)
                 .post(url, encryptParam)
-                .convert<f0_2>(RemoteRepository.EncryptionMode.UNENCRYPTED)
+                .convert<ResponseBody>(
+                    if (encryptParam) RemoteRepository.EncryptionMode.AUTO
+                    else RemoteRepository.EncryptionMode.UNENCRYPTED
+                )
                 .flowOn(Dispatchers.IO)
 
             handleResponse(flow.first())
@@ -167,6 +174,31 @@ class RoomUserRepository : BaseRepository() {
         } catch (e: Exception) {
             AppLogger.instance.error(e, "post $url")
             Result.failure(e)
+        }
+    }
+
+    /**
+     * Downloads [url] (the web game's resource package) into [dir] (default: the system temp
+     * directory) and reports the file, or the failure.
+     */
+    suspend fun download(url: String, dir: java.io.File? = null): ResourceDownloader.Result {
+        return try {
+            withContext(Dispatchers.IO) {
+                val request = Request.Builder().url(api.ApiConfig.resolve(url)).get().build()
+                remote.httpClient().newCall(request).execute().use { response ->
+                    if (!response.isSuccessful) throw RemoteRepository.HttpException(response.code, response.message)
+                    val name = url.substringBefore('?').substringAfterLast('/').ifEmpty { "download" }
+                    val target = java.io.File(dir ?: java.io.File(System.getProperty("java.io.tmpdir")), "${System.nanoTime()}_$name")
+                    target.parentFile?.mkdirs()
+                    response.body!!.byteStream().use { input -> target.outputStream().use { input.copyTo(it) } }
+                    ResourceDownloader.Result.Success(target.absolutePath)
+                }
+            }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            AppLogger.instance.error(e, "download $url")
+            ResourceDownloader.Result.Failure(e)
         }
     }
 
@@ -229,7 +261,7 @@ class RoomUserRepository : BaseRepository() {
     ) : LiveRoomInfo(), LiveUser {
         /**
          * This response carries no reserved, tag or extra field, so these are fixed and
-         * toRoomUserInfo always passes 0, null and null.
+         * RoomUser has no such fields.
          */
         override val reserved: Int
             get() = 0
@@ -246,20 +278,16 @@ class RoomUserRepository : BaseRepository() {
          */
         fun toRoomUserInfo(): RoomUser {
             return RoomUser(
-                userId = uid,
+                uid = uid,
                 userName = userName,
                 userAvatar = userAvatar,
-                reserved = reserved,
                 userLevel = userLevel,
                 platform = platform,
                 version = version,
-                userId2 = secondaryId,
                 decorType = decorType,
                 decorData = decorData,
                 carUrl = carUrl,
-                extra = extra,
                 carId = carId,
-                tag = tag,
                 stageBgAnimId = stageBgAnimId,
                 hostMicStageBgAnimId = hostMicStageBgAnimId,
             )
@@ -269,7 +297,7 @@ class RoomUserRepository : BaseRepository() {
     /**
      * 语音相关参数信息
      * */
-    private data class SpeechParamsInfo(
+    internal data class SpeechParamsInfo(
         /**
          * 语音服务地址
          * */
@@ -277,11 +305,11 @@ class RoomUserRepository : BaseRepository() {
         /**
          * 开始参数
          * */
-        @FieldAlias("b0") override val start: j_2? = null,
+        @FieldAlias("b0") override val start: JsonObject? = null,
         /**
          * 取消参数
          * */
-        @FieldAlias("b1") val cancel: j_2? = null,
+        @FieldAlias("b1") val cancel: JsonObject? = null,
         /**
          * wc 参数
          * */

@@ -1,25 +1,61 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.model.LiveSong
+
 /**
- * Text fields are non-null. Every numeric field and extra may be null when unknown.
+ * What the gift engine (app/live/binding) and the banner read from one incoming message. Its one
+ * implementation is [LiveMessage]; each member maps to the LiveMessage field named below.
+ * Text fields and numbers are null when the message does not carry them.
  */
 sealed interface SongInfoSource {
-    val songId: String
-    val songName: String
-    val artist: String
-    val lyric: String
-    val cover: String
-    val extra: RoomExtra?
+    /** LiveMessage.giftFrame. */
+    val songId: String?
+    /** LiveMessage.giftUrl: the gift picture; bitmap gifts load it from FileStore.VIDEO. */
+    val songName: String?
+    /** LiveMessage.giftName. */
+    val artist: String?
+    /** LiveMessage.giftSoundUrl: the gift sound handed back with GiftSelectedIntent. */
+    val lyric: String?
+    /** LiveMessage.giftAnimDataUrl: the animation file, cached under FileStore.VIDEO. */
+    val cover: String?
+    /** LiveMessage.getOtherMsgContent(). */
+    val extra: RoomExtra? get() = body()
 
-    val bpm: Int?
-    val totalDuration: Int?
-    val sampleRate: Int?
-    val channelCount: Int?
-    val fileSize: Int?
-    val version: Int?
+    val bpm: Int? get() = null
+    val totalDuration: Int? get() = null
+    val sampleRate: Int? get() = null
+    val channelCount: Int? get() = null
+    val fileSize: Int? get() = null
+    val version: Int? get() = null
 
-    val status: Int?
-    val startOffset: Int?
-    val playCount: Int?
-    val pitch: Int?
+    val status: Int? get() = null
+    val startOffset: Int? get() = null
+    val playCount: Int? get() = null
+    val pitch: Int? get() = null
+
+    /** LiveMessage.giftCount: 36..98 loops when [repeat] is 1, 99 and above always loops. */
+    val delay: Int?
+    /** LiveMessage.giftBuyType: the gift's show type (3 = always a single gift). */
+    val priority: Int?
+    /** LiveMessage.giftAnimHaveLight: 1 lets a gift with a count of 36..98 loop. */
+    val repeat: Int?
+    /** LiveMessage.giftId: the gift's id in the gift panel. */
+    val giftIndex: Int?
+    /** LiveMessage.giftAnimType: 1, 3, 4 play the animation file (3, 4 full screen); others a bitmap. */
+    val messageType: Int?
+    /** LiveMessage.giftSoundVersion: the sound's version, handed back with [lyric]. */
+    val offset: Int?
+    /** LiveMessage.giftWidth. */
+    val width: Int?
+    /** LiveMessage.giftHeight. */
+    val height: Int?
+
+    /** LiveMessage.getOtherMsgContent(): the gift extra (MessageContent.Gift for gifts). */
+    fun body(): RoomExtra?
+
+    companion object {
+        /** True when [song] is a real song: its id is a positive number. */
+        fun isSong(song: LiveSong?): Boolean =
+            (song?.songId?.toString()?.toLongOrNull() ?: 0L) > 0L
+    }
 }

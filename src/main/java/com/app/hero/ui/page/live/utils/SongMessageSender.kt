@@ -35,7 +35,7 @@ internal suspend fun SongMessageSender(message: LiveMessage, sdk: OkeLiveSdk) {
         val titleAnim = if (content != null) {
             // Malformed content is logged and treated as having no title animation.
             runCatching {
-                GsonProvider.getGson().fromJson(content, ShowTitleAnim::class.java)
+                GsonProvider.GSON.fromJson(content, ShowTitleAnim::class.java)
             }.onFailure {
                 Logger.d(it, "fromJsonSafely")
             }.getOrNull()

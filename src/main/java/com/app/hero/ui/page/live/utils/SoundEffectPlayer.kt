@@ -17,7 +17,7 @@ import resource.ResourceLoader
 
 class SoundEffectPlayer : ResourceLoader(), VolumeControl {
 
-    private val volumeControl = VolumeSettings()
+    private val volumeControl = VolumeControlImpl()
 
     override fun getVolume(): Float = volumeControl.getVolume()
 
@@ -29,13 +29,20 @@ class SoundEffectPlayer : ResourceLoader(), VolumeControl {
 
     override suspend fun setMusicVolume(volume: Float) {
         volumeControl.setMusicVolume(volume)
+        volumeControl.commit()
     }
 
     override suspend fun setVoiceVolume(volume: Float) {
         volumeControl.setVoiceVolume(volume)
+        volumeControl.commit()
     }
 
-    suspend fun release() {
+    /** Frees the sound pool and the loaded sounds; call once, when the owner is done with the player. */
+    fun release() {
+        if (soundPoolDelegate.isInitialized()) {
+            unloadAll()
+            soundPool.release()
+        }
         volumeControl.release()
     }
 
@@ -45,12 +52,14 @@ class SoundEffectPlayer : ResourceLoader(), VolumeControl {
         for (id in loadedIds.values) {
             soundPool.unload(id)
         }
+        loadedIds.clear()
     }
 
     /**
      * Up to five sounds can overlap.
      */
-    private val soundPool: SoundPool by lazy { createSoundPool(5) }
+    private val soundPoolDelegate = lazy { createSoundPool(5) }
+    private val soundPool: SoundPool by soundPoolDelegate
 
     private val events: MutableSharedFlow<Int> by lazy { MutableSharedFlow() }
 

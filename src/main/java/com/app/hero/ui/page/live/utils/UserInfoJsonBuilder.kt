@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 internal class UserInfoJsonBuilder(
-    private val user: UserInfo,
+    private val user: RoomUser,
     private val impl: AIQAManagerImpl
 ) : (MutableMap<String, Any?>) -> Unit {
     override fun invoke(map: MutableMap<String, Any?>) {

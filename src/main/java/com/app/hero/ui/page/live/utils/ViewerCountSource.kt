@@ -11,5 +11,5 @@ interface ViewerCountSource {
     val viewerCount: Flow<Int>?
 
     // Paged source of viewers
-    val pagingSource: y2.v0_2<Int, LiveViewer>?
+    val pagingSource: androidx.paging.PagingSource<Int, LiveViewer>?
 }

@@ -5,7 +5,8 @@ import audio.AudioEngine
 class VolumeControlImpl : VolumeControl {
 
     private val engine: AudioEngine by lazy { AudioEngine() }
-    private val state: AudioEngine.VolumeState by lazy { engine.currentVolumes() }
+    private val stateDelegate = lazy { engine.currentVolumes() }
+    private val state: AudioEngine.VolumeState by stateDelegate
     override fun getVolume(): Float{
         return state.volume
     }
@@ -32,5 +33,10 @@ class VolumeControlImpl : VolumeControl {
 
     suspend fun commit() {
         engine.applyVolumes(state)
+    }
+
+    /** Puts the levels changed here in force; called when the owner is done with the controls. */
+    fun release() {
+        if (stateDelegate.isInitialized()) engine.applyVolumes(state)
     }
 }

@@ -12,7 +12,9 @@ import fragment.BaseFragment;
 import fragment.FragmentInjector;
 import fragment.InjectedFragment;
 
-import lk.e_2;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.Preconditions;
 
 public abstract class HostMusicFragmentBase extends BaseFragment {
 
@@ -29,7 +31,7 @@ public abstract class HostMusicFragmentBase extends BaseFragment {
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextChecked = fk.a_2.a(super.getContext());
+            contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -65,8 +67,8 @@ public abstract class HostMusicFragmentBase extends BaseFragment {
         // Both onAttach overloads call inject(). The flag makes only the first call inject.
         if (!injected) {
             injected = true;
-            FragmentInjector warpper = (FragmentInjector) ((lk.c_2) e_2.a(this)).e0();
-            warpper.injectFragment((InjectedFragment) e_2.a(this));
+            FragmentInjector warpper = (FragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            warpper.injectFragment((InjectedFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
@@ -76,7 +78,7 @@ public abstract class HostMusicFragmentBase extends BaseFragment {
         // Read before ensureContextWrapper(), so the check compares against the context from an
         // earlier attach. Reattaching to a different activity fails here.
         Context wrapperContext = contextWrapper;
-        lk.d_2.d(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity,
+        Preconditions.checkState(wrapperContext == null || FragmentComponentManager.findActivity(wrapperContext) == activity,
                 "onAttach called multiple times with different Context! Hilt Fragments"
                         + " should not be retained.");
         ensureContextWrapper();

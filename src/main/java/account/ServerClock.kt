@@ -1,0 +1,43 @@
+package account
+
+/**
+ * The session's clock and identity: who the logged-in user is and the server's time.
+ * (One object for the names account./session./time.ServerClock.)
+ */
+object ServerClock {
+
+    /** The logged-in user's id; 0 when nobody is logged in. Set at login. */
+    @Volatile
+    @JvmStatic
+    var uid: Long = 0L
+
+    /** [uid] in the string form messages use. */
+    @JvmStatic
+    val userId: String
+        get() = uid.toString()
+
+    /** Server time minus local time, in milliseconds. */
+    @Volatile
+    private var offsetMillis: Long = 0L
+
+    /** Server time now, in milliseconds. */
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis() + offsetMillis
+
+    /** Aligns [now] with a time the server reported. */
+    @JvmStatic
+    fun sync(serverTimeMillis: Long) {
+        offsetMillis = serverTimeMillis - System.currentTimeMillis()
+    }
+
+    /** True when [id] is the logged-in user. */
+    @JvmStatic
+    fun isCurrentUser(id: String?): Boolean = uid != 0L && id != null && id.trim() == userId
+
+    @JvmStatic
+    fun isCurrentUser(id: Long): Boolean = uid != 0L && id == uid
+
+    /** True when the message id [id] names the logged-in user (used for sender/receiver checks). */
+    @JvmStatic
+    fun isValid(id: String?): Boolean = isCurrentUser(id)
+}

@@ -1,0 +1,7 @@
+package com.app.hero.model
+
+/** A parsed response model that knows whether it came from the HTTP cache. */
+interface CacheableModel {
+    val isFromCache: Boolean
+    fun setFromCache(fromCache: Boolean)
+}

@@ -1,0 +1,7 @@
+package com.app.hero.model
+
+/** What a gift is paid in. */
+enum class GiftCurrency {
+    Diamond,
+    Coin,
+}

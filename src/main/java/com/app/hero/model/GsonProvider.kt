@@ -1,0 +1,69 @@
+package com.app.hero.model
+
+import com.google.gson.ExclusionStrategy
+import com.google.gson.FieldAttributes
+import com.google.gson.FieldNamingPolicy
+import com.google.gson.FieldNamingStrategy
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import serialization.FieldAlias
+import serialization.JsonSkip
+import java.lang.reflect.Field
+
+/**
+ * The app's one Gson. Fields are named by @SerializedName, else by [FieldAlias], else by their
+ * own name; [JsonSkip] and transient fields are left out.
+ *
+ * Accessor: `GsonProvider.GSON` (or the top-level [GSON]); helpers [toJson], [toJsonTree],
+ * [toJsonObject].
+ */
+object GsonProvider {
+
+    private val aliasNaming = FieldNamingStrategy { field: Field ->
+        field.getAnnotation(FieldAlias::class.java)?.value
+            ?: FieldNamingPolicy.IDENTITY.translateName(field)
+    }
+
+    private class SkipStrategy(private val serializing: Boolean) : ExclusionStrategy {
+        override fun shouldSkipField(f: FieldAttributes): Boolean {
+            val skip = f.getAnnotation(JsonSkip::class.java) ?: return false
+            return if (serializing) !skip.serialize else !skip.deserialize
+        }
+
+        override fun shouldSkipClass(clazz: Class<*>?): Boolean = false
+    }
+
+    @JvmField
+    val GSON: Gson = GsonBuilder()
+        .setFieldNamingStrategy(aliasNaming)
+        .addSerializationExclusionStrategy(SkipStrategy(serializing = true))
+        .addDeserializationExclusionStrategy(SkipStrategy(serializing = false))
+        .create()
+
+    @JvmStatic
+    fun toJson(value: Any?): String = GSON.toJson(value)
+
+    @JvmStatic
+    fun toJsonTree(value: Any?): JsonElement = GSON.toJsonTree(value)
+}
+
+/** The app's Gson (same instance as GsonProvider.GSON). */
+val GSON: Gson get() = GsonProvider.GSON
+
+/** JSON text of [value]. */
+fun toJson(value: Any?): String = GsonProvider.toJson(value)
+
+/** JSON text of this value. */
+fun Any.toJson(): String = GsonProvider.toJson(this)
+
+/** This element as a JSON object, or null when it is null or not an object. */
+fun JsonElement?.toJsonObject(): JsonObject? =
+    this?.takeIf { it.isJsonObject }?.asJsonObject
+
+/** This text parsed as a JSON object, or null when it is empty, malformed or not an object. */
+fun String?.toJsonObject(): JsonObject? =
+    if (this.isNullOrBlank()) null
+    else runCatching { JsonParser.parseString(this) }.getOrNull().toJsonObject()

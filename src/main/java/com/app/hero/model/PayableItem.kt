@@ -1,0 +1,6 @@
+package com.app.hero.model
+
+/** Something the user pays for, priced in coins. */
+interface PayableItem {
+    val price: Int
+}

@@ -1,0 +1,97 @@
+package dialog
+
+import android.app.Activity
+import android.content.DialogInterface
+import androidx.annotation.StringRes
+import androidx.appcompat.app.AlertDialog
+
+/** Builds and shows the app's alert dialogs. Every function returns the dialog, already shown. */
+object DialogBuilder {
+
+    /**
+     * A dialog with optional [title], [message], [positive] and [negative] buttons (0 = none).
+     * [config] may change the builder (e.g. set a view) before the dialog is created.
+     */
+    fun show(
+        activity: Activity,
+        @StringRes title: Int = 0,
+        message: CharSequence? = null,
+        @StringRes positive: Int = 0,
+        @StringRes negative: Int = 0,
+        cancelable: Boolean = false,
+        config: AlertDialog.Builder.() -> Unit = {},
+        onNegative: (() -> Unit)? = null,
+        onPositive: (() -> Unit)? = null,
+    ): AlertDialog {
+        val builder = AlertDialog.Builder(activity).setCancelable(cancelable)
+        if (title != 0) builder.setTitle(title)
+        if (message != null) builder.setMessage(message)
+        if (positive != 0) builder.setPositiveButton(positive) { _, _ -> onPositive?.invoke() }
+        if (negative != 0) builder.setNegativeButton(negative) { _, _ -> onNegative?.invoke() }
+        if (cancelable) builder.setOnCancelListener { onNegative?.invoke() }
+        builder.config()
+        return builder.show()
+    }
+
+    /**
+     * The ok/no form: [okId] runs [onOk], [noId] runs [onNo]. When there is no "no" button (or
+     * no [onOk]), the ok button runs [onNo]: it is the dialog's only way out. Cancelling a
+     * cancelable dialog runs [onNo].
+     */
+    fun showDialog(
+        activity: Activity,
+        message: CharSequence? = null,
+        @StringRes messageId: Int = 0,
+        @StringRes titleId: Int = 0,
+        @StringRes okId: Int = 0,
+        @StringRes noId: Int = 0,
+        cancelable: Boolean = false,
+        onOk: (() -> Unit)? = null,
+        onNo: (() -> Unit)? = null,
+    ): AlertDialog {
+        val builder = AlertDialog.Builder(activity).setCancelable(cancelable)
+        if (titleId != 0) builder.setTitle(titleId)
+        when {
+            message != null -> builder.setMessage(message)
+            messageId != 0 -> builder.setMessage(messageId)
+        }
+        if (okId != 0) {
+            builder.setPositiveButton(okId) { _, _ ->
+                if (onOk != null) onOk() else if (noId == 0) onNo?.invoke()
+            }
+        }
+        if (noId != 0) builder.setNegativeButton(noId) { _, _ -> onNo?.invoke() }
+        if (cancelable) builder.setOnCancelListener { onNo?.invoke() }
+        return builder.show()
+    }
+
+    /** Shows a view model's [DialogConfig]. */
+    fun show(activity: Activity, config: DialogConfig): AlertDialog =
+        show(
+            activity = activity,
+            title = config.title,
+            message = if (config.message != 0) activity.getString(config.message) else null,
+            positive = config.positive,
+            negative = config.negative,
+            cancelable = config.cancelable,
+            onNegative = config.onCancel,
+            onPositive = config.onConfirm,
+        )
+
+    /** Shows a [DialogParams] prompt. */
+    fun show(activity: Activity, params: DialogParams): AlertDialog =
+        show(
+            activity = activity,
+            title = params.title,
+            message = if (params.message != 0) activity.getString(params.message) else null,
+            positive = params.confirmText,
+            negative = params.cancelText,
+            cancelable = true,
+            onPositive = params.onConfirm,
+        )
+
+    /** Dismisses [dialog] if it is showing. */
+    fun dismiss(dialog: DialogInterface?) {
+        dialog?.dismiss()
+    }
+}

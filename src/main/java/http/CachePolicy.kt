@@ -1,0 +1,18 @@
+package http
+
+/**
+ * How long responses the app asks to cache stay fresh. A request carries it in the
+ * [CacheInterceptor.MAX_AGE_HEADER] header and [CacheInterceptor] turns it into the response's
+ * Cache-Control.
+ */
+object CachePolicy {
+    @Volatile
+    private var maxAgeSeconds: Int = 24 * 60 * 60
+
+    /** Freshness lifetime in seconds. */
+    fun maxAge(): Int = maxAgeSeconds
+
+    fun setMaxAge(seconds: Int) {
+        maxAgeSeconds = seconds.coerceAtLeast(0)
+    }
+}

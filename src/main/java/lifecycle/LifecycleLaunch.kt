@@ -1,0 +1,20 @@
+package lifecycle
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import androidx.lifecycle.repeatOnLifecycle
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/**
+ * Runs [block] each time the lifecycle reaches [state] and cancels it when the lifecycle falls below
+ * [state] (on the main thread).
+ */
+fun LifecycleOwner.launchOnLifecycle(
+    state: Lifecycle.State,
+    block: suspend CoroutineScope.() -> Unit,
+): Job = lifecycleScope.launch {
+    repeatOnLifecycle(state, block)
+}

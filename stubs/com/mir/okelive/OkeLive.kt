@@ -1,0 +1,235 @@
+// Stand-in for the native karaoke live SDK engine (com.mir.okelive.OkeLive). It has no network and
+// no audio: it keeps what the app hands it (the room, the song queue, the users, the messages it
+// sends, the shared lyrics, the player's settings and state) so the app can read back what it did,
+// and it tells its listeners about each change the way the real engine reports them.
+package com.mir.okelive
+
+import com.mir.mp3code.ChannelStrategy
+import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CopyOnWriteArraySet
+
+class OkeLive {
+
+    /** A message the app sent: its bytes, the send flag and the target user ids (empty = room). */
+    class SentMessage(val data: ByteArray, val flag: Int, val targets: LongArray) {
+        val text: String get() = String(data, Charsets.UTF_8)
+    }
+
+    private val listeners = CopyOnWriteArraySet<OkeLiveListener>()
+    private val queue = CopyOnWriteArrayList<QueueSong>()
+    private val users = CopyOnWriteArrayList<QueueUser>()
+    private val sent = CopyOnWriteArrayList<SentMessage>()
+    private val lyrics = CopyOnWriteArrayList<ByteArray>()
+
+    @Volatile var roomId: Int = 0
+        private set
+    @Volatile var selfUserId: String = ""
+        private set
+    @Volatile var isEntered: Boolean = false
+        private set
+
+    // player settings and state
+    @Volatile var isLooping: Boolean = false
+        private set
+    @Volatile var is16kBufOut: Boolean = false
+        private set
+    @Volatile var okePlayerListener: OkePlayerListener? = null
+        private set
+    @Volatile var playerState: OkePlayerState = OkePlayerState.Idle
+        private set
+    @Volatile var playPath: String? = null
+        private set
+    @Volatile var channelStrategy: ChannelStrategy? = null
+        private set
+    @Volatile var externalPlayerState: ExternalPlayerState = ExternalPlayerState.None
+        private set
+    /** Play position in seconds. */
+    @Volatile var playTime: Float = 0f
+        private set
+    /** Wall-clock time (ms) at which the current song started, 0 when none. */
+    @Volatile var startSingTime: Long = 0L
+        private set
+    @Volatile var isMuted: Boolean = false
+    @Volatile var musicVolume: Float = 1f
+    @Volatile var accompVolume: Float = 1f
+    @Volatile var micVolume: Float = 1f
+    @Volatile var isMicOn: Boolean = false
+
+    fun addListener(listener: OkeLiveListener) {
+        listeners.add(listener)
+    }
+
+    fun removeListener(listener: OkeLiveListener) {
+        listeners.remove(listener)
+    }
+
+    /** Enters a room as the given user; the user joins the user list. */
+    fun enterRoom(roomId: Int, self: QueueUser) {
+        this.roomId = roomId
+        this.selfUserId = self.userId
+        isEntered = true
+        addUser(self)
+        listeners.forEach { it.onEnterSuccess() }
+    }
+
+    fun exitRoom() {
+        if (!isEntered) return
+        isEntered = false
+        stopOkePlayer()
+        users.firstOrNull { it.userId == selfUserId }?.let { removeUser(it.userId) }
+    }
+
+    /** A lost connection: the room stays but the listeners hear of it. */
+    fun disconnect() {
+        listeners.forEach { it.onDisConnected() }
+    }
+
+    // ---- users ----
+    fun addUser(user: QueueUser) {
+        users.removeAll { it.userId == user.userId }
+        users.add(user)
+    }
+
+    fun removeUser(userId: String): QueueUser? {
+        val user = users.firstOrNull { it.userId == userId } ?: return null
+        users.remove(user)
+        listeners.forEach { it.onUserExit(user) }
+        return user
+    }
+
+    fun getUsers(): List<QueueUser> = users.toList()
+
+    fun getUser(userId: String): QueueUser? = users.firstOrNull { it.userId == userId }
+
+    // ---- song queue ----
+    fun addSong(song: QueueSong) {
+        queue.removeAll { it.iid == song.iid }
+        queue.add(song)
+        val user = getUser(song.userId)
+        listeners.forEach { it.onSongAdd(song, user) }
+        listeners.forEach { it.onGetSongCount(queue.size.toShort()) }
+    }
+
+    fun removeSong(iid: Long): QueueSong? {
+        val song = queue.firstOrNull { it.iid == iid } ?: return null
+        queue.remove(song)
+        val user = getUser(song.userId)
+        listeners.forEach { it.onDeleteUser(user, getUser(selfUserId)) }
+        listeners.forEach { it.onGetSongCount(queue.size.toShort()) }
+        return song
+    }
+
+    /** Moves the entry to the index (clamped to the queue). */
+    fun moveSong(iid: Long, index: Int) {
+        val song = queue.firstOrNull { it.iid == iid } ?: return
+        queue.remove(song)
+        queue.add(index.coerceIn(0, queue.size), song)
+        listeners.forEach { it.onMoveSong(song, getUser(song.userId)) }
+    }
+
+    fun clearQueue() {
+        queue.clear()
+        listeners.forEach { it.onGetSongCount(0) }
+    }
+
+    fun getQueue(): List<QueueSong> = queue.toList()
+
+    // ---- messages ----
+    /** Sends a message to the room (no targets) or to the given users; the engine keeps a copy. */
+    fun sendMsg(data: ByteArray, flag: Int, vararg targets: Long) {
+        sent.add(SentMessage(data, flag, targets))
+    }
+
+    fun getSentMessages(): List<SentMessage> = sent.toList()
+
+    /** A message arriving from the room: handed to the listeners as the engine would. */
+    fun receiveMsg(data: ByteArray, from: QueueUser?) {
+        listeners.forEach { it.onRecvMsg(data, from) }
+    }
+
+    // ---- lyrics ----
+    fun shareLyric(data: ByteArray) {
+        lyrics.add(data)
+    }
+
+    fun getSharedLyrics(): List<ByteArray> = lyrics.toList()
+
+    // ---- player ----
+    fun setLooping(looping: Boolean) {
+        isLooping = looping
+    }
+
+    fun set16kBufOut(on: Boolean) {
+        is16kBufOut = on
+    }
+
+    fun setOkePlayerListener(listener: OkePlayerListener?) {
+        okePlayerListener = listener
+    }
+
+    fun setAccompVolume(volume: Float) {
+        accompVolume = volume
+    }
+
+    fun setMicVolume(volume: Float) {
+        micVolume = volume
+    }
+
+    internal fun startPlayer(path: String?, strategy: ChannelStrategy, state: ExternalPlayerState, startOffset: Float) {
+        playPath = path
+        channelStrategy = strategy
+        externalPlayerState = state
+        playTime = startOffset
+        startSingTime = System.currentTimeMillis() - (startOffset * 1000).toLong()
+        changeState(OkePlayerState.Playing)
+    }
+
+    fun pauseOkePlayer() {
+        if (playerState == OkePlayerState.Playing) changeState(OkePlayerState.Paused)
+    }
+
+    fun resumeOkePlayer() {
+        if (playerState == OkePlayerState.Paused) changeState(OkePlayerState.Playing)
+    }
+
+    fun stopOkePlayer() {
+        if (playerState == OkePlayerState.Idle || playerState == OkePlayerState.Stopped) return
+        startSingTime = 0L
+        changeState(OkePlayerState.Stopped)
+    }
+
+    /** The player clock moved (the native player reports this about every 100 ms). */
+    fun updatePlayTime(time: Float) {
+        playTime = time
+        okePlayerListener?.onStreamPlayerPlayTimeChange(time)
+        listeners.forEach { it.onStramPlayerPlayTimeChanged(time) }
+    }
+
+    private fun changeState(state: OkePlayerState) {
+        playerState = state
+        okePlayerListener?.onOkePlayerStateChange(state)
+        listeners.forEach { it.onReceiveOkPlayerState(state.ordinal, playTime) }
+    }
+
+    /** Stops everything and forgets the room. */
+    fun release() {
+        exitRoom()
+        okePlayerListener = null
+        listeners.clear()
+        queue.clear()
+        users.clear()
+    }
+}
+
+/**
+ * Starts the engine's song player on a local file (null path = stream only) with a channel strategy,
+ * the external-player state and a start offset in seconds.
+ */
+fun OkeLive.startOkePlayer(
+    path: String?,
+    strategy: ChannelStrategy,
+    state: ExternalPlayerState,
+    startOffset: Float = 0f,
+) {
+    startPlayer(path, strategy, state, startOffset)
+}

@@ -1,0 +1,20 @@
+// Stand-in for the native karaoke live SDK (com.mir.okelive): a user in the room as the SDK
+// reports it (id, opaque profile data and its version, car flag).
+package com.mir.okelive
+
+class QueueUser(
+    var userId: String = "",
+    var userData: ByteArray? = null,
+    var version: Int = 0,
+    var haveCar: Boolean = false,
+    private var vehicle: Byte = -1,
+) {
+    /** The car flag the server set: 1 = has a car, 0 = none, negative = unknown. */
+    fun vehicleFlag(): Byte = vehicle
+
+    fun setVehicleFlag(flag: Byte) {
+        vehicle = flag
+    }
+
+    override fun toString() = "QueueUser(userId=$userId, version=$version)"
+}
