@@ -33,7 +33,7 @@ class VideoPlayer private constructor() {
             } catch (e: RuntimeException) {
                 null
             }
-            mainHandler.post {
+            Handler(Looper.getMainLooper()).post {
                 if (item != null) callback.onVideoLoaded(item) else callback.onVideoFailed()
             }
         }
@@ -41,7 +41,6 @@ class VideoPlayer private constructor() {
     }
 
     companion object {
-        private val mainHandler by lazy { Handler(Looper.getMainLooper()) }
         private val worker by lazy { Executors.newSingleThreadExecutor { r -> Thread(r, "video-player").apply { isDaemon = true } } }
 
         @JvmStatic

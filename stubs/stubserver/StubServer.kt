@@ -105,8 +105,8 @@ class StubServer private constructor(val data: StubData) {
 
     fun paths(): Set<String> = routes.keys.toSortedSet()
 
-    private fun bind(): StubServer {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    private fun bind(port: Int = 0): StubServer {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         val pool = Executors.newCachedThreadPool(DaemonThreads)
         http.executor = pool
         http.createContext("/") { exchange -> handle(exchange) }
@@ -170,11 +170,11 @@ class StubServer private constructor(val data: StubData) {
         /**
          * Starts a server on 127.0.0.1 with a free port, data seeded from the seed*.json files in
          * [seedDir] (default: the stubs/stubserver directory found from the working directory, or the
-         * system property `stub.seedDir`), and every route file that exists.
+         * system property `stub.seedDir`), and every route file that exists. [port] 0 = a free port.
          */
         @JvmStatic
         @JvmOverloads
-        fun start(seedDir: File? = null): StubServer {
+        fun start(seedDir: File? = null, port: Int = 0): StubServer {
             val server = StubServer(StubData.load(seedDir ?: defaultSeedDir()))
             for (name in ROUTE_SETS) {
                 val cls = runCatching { Class.forName(name) }.getOrNull() ?: continue
@@ -182,7 +182,7 @@ class StubServer private constructor(val data: StubData) {
                     ?: runCatching { cls.getDeclaredConstructor().newInstance() }.getOrNull()
                 (set as? RouteSet)?.register(server)
             }
-            return server.bind()
+            return server.bind(port)
         }
 
         /** A server with no seed data and no route files (tests that register their own routes). */

@@ -16,13 +16,14 @@ object AppConfig {
         appContext = context.applicationContext ?: context
     }
 
+    /** The context given to [init], else the running Application (via base.AppSession). */
     @JvmStatic
     val context: Context?
-        get() = appContext
+        get() = appContext ?: runCatching { base.AppSession.context }.getOrNull()
 
     @JvmStatic
     fun versionName(): String {
-        val ctx = appContext ?: return ""
+        val ctx = context ?: return ""
         return runCatching {
             ctx.packageManager.getPackageInfo(ctx.packageName, 0).versionName
         }.getOrNull() ?: ""
@@ -30,7 +31,7 @@ object AppConfig {
 
     @JvmStatic
     fun isDebuggable(): Boolean {
-        val ctx = appContext ?: return false
+        val ctx = context ?: return false
         return (ctx.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
     }
 }

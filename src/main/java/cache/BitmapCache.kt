@@ -29,10 +29,10 @@ class BitmapCache private constructor() {
     }
 
     companion object {
-        private val instance by lazy { BitmapCache() }
+        private val shared by lazy { BitmapCache() }
 
         @JvmStatic
-        fun getInstance(): BitmapCache = instance
+        fun getInstance(): BitmapCache = shared
 
         private fun maxBytes(): Int = (Runtime.getRuntime().maxMemory() / 8).coerceIn(1L, Int.MAX_VALUE.toLong()).toInt()
     }

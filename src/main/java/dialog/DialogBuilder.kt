@@ -2,6 +2,7 @@ package dialog
 
 import android.app.Activity
 import android.content.DialogInterface
+import androidx.activity.ComponentActivity
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
 
@@ -34,8 +35,8 @@ object DialogBuilder {
     }
 
     /**
-     * The ok/no form: [okId] runs [onOk], [noId] runs [onNo]. When there is no "no" button (or
-     * no [onOk]), the ok button runs [onNo]: it is the dialog's only way out. Cancelling a
+     * The ok/no form: [okId] runs [onOk] (given the activity), [noId] runs [onNo]. Without
+     * [onOk] the ok button runs [onNo] (a one-button dialog's handler is onNo). Cancelling a
      * cancelable dialog runs [onNo].
      */
     fun showDialog(
@@ -45,8 +46,8 @@ object DialogBuilder {
         @StringRes titleId: Int = 0,
         @StringRes okId: Int = 0,
         @StringRes noId: Int = 0,
-        cancelable: Boolean = false,
-        onOk: (() -> Unit)? = null,
+        cancelable: Boolean = true,
+        onOk: ((ComponentActivity?) -> Unit)? = null,
         onNo: (() -> Unit)? = null,
     ): AlertDialog {
         val builder = AlertDialog.Builder(activity).setCancelable(cancelable)
@@ -57,7 +58,7 @@ object DialogBuilder {
         }
         if (okId != 0) {
             builder.setPositiveButton(okId) { _, _ ->
-                if (onOk != null) onOk() else if (noId == 0) onNo?.invoke()
+                if (onOk != null) onOk(activity as? ComponentActivity) else onNo?.invoke()
             }
         }
         if (noId != 0) builder.setNegativeButton(noId) { _, _ -> onNo?.invoke() }

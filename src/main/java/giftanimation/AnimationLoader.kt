@@ -19,7 +19,7 @@ abstract class AnimationLoader<X>(protected val layout: RelativeLayout) {
         layout.addView(view, layoutParams())
         view.alpha = 0f
         view.animate().alpha(1f).setDuration(FADE_MS).start()
-        handler.postDelayed({
+        Handler(Looper.getMainLooper()).postDelayed({
             val message = Message.obtain().apply { obj = view }
             onEnd(message, endValue())
         }, durationMs())
@@ -42,6 +42,5 @@ abstract class AnimationLoader<X>(protected val layout: RelativeLayout) {
         const val FADE_MS = 200L
         /** How many times a looping gift plays. */
         const val LOOP_PLAYS = 3
-        private val handler by lazy { Handler(Looper.getMainLooper()) }
     }
 }

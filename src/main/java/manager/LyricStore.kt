@@ -12,7 +12,7 @@ class LyricStore private constructor() {
 
     fun put(key: String, text: String) {
         lyrics[key] = text
-        data[key] = convert(text)
+        data[key] = convert(text) ?: text
     }
 
     fun getLyric(key: String?): String? = key?.let { lyrics[it] }

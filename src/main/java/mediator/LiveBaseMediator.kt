@@ -62,13 +62,14 @@ abstract class LiveBaseMediator {
     }
 
     /** The local singer's recorder, opened by the SDK and stopped when the room is left. */
-    class Recorder {
+    class Recorder(private val onOpened: () -> Unit = {}) {
         @Volatile
         var isOpen: Boolean = false
             private set
 
         fun onRecordOpened() {
             isOpen = true
+            onOpened()
         }
 
         fun stop() {
@@ -76,13 +77,16 @@ abstract class LiveBaseMediator {
         }
     }
 
-    /** The room's audio pieces the mediator controls: the recorder and the local player. */
+    /**
+     * The room's audio pieces the mediator controls: the recorder and the local player. The player
+     * is in use from the recorder's opening until [releasePlayer].
+     */
     class LiveAudioManager {
-        val recorder: Recorder = Recorder()
-
         @Volatile
-        var isPlayerReleased: Boolean = false
+        var isPlayerReleased: Boolean = true
             private set
+
+        val recorder: Recorder = Recorder { isPlayerReleased = false }
 
         fun releasePlayer() {
             isPlayerReleased = true
@@ -108,7 +112,7 @@ abstract class LiveBaseMediator {
 
     fun getManager(): LiveManager = LiveManager
 
-    protected fun getLiveAudioManager(): LiveAudioManager? = audioManager
+    fun getLiveAudioManager(): LiveAudioManager? = audioManager
 
     // ---- members the mediator implements ----
 
@@ -222,7 +226,7 @@ abstract class LiveBaseMediator {
 
     companion object {
         private var lottery = LotteryManager()
-        private var audioManager = LiveAudioManager()
+        private val audioManager = LiveAudioManager()
         private val offlineUsers: MutableSet<Long> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
         /** Queue id of the song the room last switched to; 0 before any. */
@@ -231,11 +235,13 @@ abstract class LiveBaseMediator {
         var currentQueueId: Long = 0L
             private set
 
-        /** Forgets what the last room left behind: lottery, audio pieces, offline users, song. */
+        /**
+         * Forgets what the last room left behind: lottery, offline users, song. The audio pieces
+         * stay, so that detaching can still stop the recorder and release the player.
+         */
         @JvmStatic
         fun resetState() {
             lottery = LotteryManager()
-            audioManager = LiveAudioManager()
             offlineUsers.clear()
             currentQueueId = 0L
         }

@@ -33,9 +33,9 @@ class NetworkStatus private constructor() {
             "broken pipe", "connect exception", "socket", "network error",
         )
 
-        private val instance by lazy { NetworkStatus() }
+        private val shared by lazy { NetworkStatus() }
 
         @JvmStatic
-        fun getInstance(): NetworkStatus = instance
+        fun getInstance(): NetworkStatus = shared
     }
 }

@@ -10,8 +10,9 @@ import logging.Logger
 
 /**
  * Turns the SDK's room-level callbacks into page events for the live room: being deleted from the
- * room (kicked) gives [PageEvent.ExitEvent], a lost connection [PageEvent.RetryEvent], a successful
- * entry [PageEvent.LoadFinishEvent]. The LiveRoom merges [pageEvents] into roomAccessState().
+ * room (kicked) gives [PageEvent.ExitEvent], a successful entry [PageEvent.LoadFinishEvent] (which
+ * closes a reconnect dialog still open). The LiveRoom merges [pageEvents] into observeEvents(); it
+ * reports a lost connection (RetryEvent) itself, so a disconnect is only recorded here.
  */
 class RoomController private constructor() {
 
@@ -35,12 +36,18 @@ class RoomController private constructor() {
         }
     }
 
+    /** True between a lost connection and the next successful entry. */
+    @Volatile
+    var isDisconnected: Boolean = false
+        private set
+
     fun onDisconnected() {
-        events.tryEmit(PageEvent.RetryEvent)
+        isDisconnected = true
     }
 
     fun onEnterSuccess() {
         kickedFromRoom = null
+        isDisconnected = false
         events.tryEmit(PageEvent.LoadFinishEvent)
     }
 

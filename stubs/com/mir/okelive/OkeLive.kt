@@ -23,7 +23,7 @@ class OkeLive {
 
     @Volatile var roomId: Int = 0
         private set
-    @Volatile var selfUserId: String = ""
+    @Volatile var selfUserId: Long = 0
         private set
     @Volatile var isEntered: Boolean = false
         private set
@@ -52,7 +52,9 @@ class OkeLive {
     @Volatile var isMuted: Boolean = false
     @Volatile var musicVolume: Float = 1f
     @Volatile var accompVolume: Float = 1f
+        private set
     @Volatile var micVolume: Float = 1f
+        private set
     @Volatile var isMicOn: Boolean = false
 
     fun addListener(listener: OkeLiveListener) {
@@ -90,7 +92,7 @@ class OkeLive {
         users.add(user)
     }
 
-    fun removeUser(userId: String): QueueUser? {
+    fun removeUser(userId: Long): QueueUser? {
         val user = users.firstOrNull { it.userId == userId } ?: return null
         users.remove(user)
         listeners.forEach { it.onUserExit(user) }
@@ -99,7 +101,7 @@ class OkeLive {
 
     fun getUsers(): List<QueueUser> = users.toList()
 
-    fun getUser(userId: String): QueueUser? = users.firstOrNull { it.userId == userId }
+    fun getUser(userId: Long): QueueUser? = users.firstOrNull { it.userId == userId }
 
     // ---- song queue ----
     fun addSong(song: QueueSong) {
@@ -165,6 +167,49 @@ class OkeLive {
 
     fun setOkePlayerListener(listener: OkePlayerListener?) {
         okePlayerListener = listener
+    }
+
+    // ---- host background music ----
+    @Volatile var bgMusicId: String? = null
+        private set
+    @Volatile var bgMusicUrl: String? = null
+        private set
+    @Volatile var isBgMusicPlaying: Boolean = false
+        private set
+    private var bgStartedAt = 0L
+    private var bgPlayedBefore = 0L
+
+    /** Position of the background music in ms. */
+    val bgMusicPosition: Int
+        get() = synchronized(this) {
+            (bgPlayedBefore + if (isBgMusicPlaying) System.currentTimeMillis() - bgStartedAt else 0L).toInt()
+        }
+
+    fun playBgMusic(id: String, url: String) = synchronized(this) {
+        bgMusicId = id
+        bgMusicUrl = url
+        bgPlayedBefore = 0
+        bgStartedAt = System.currentTimeMillis()
+        isBgMusicPlaying = true
+    }
+
+    fun pauseBgMusic() = synchronized(this) {
+        if (!isBgMusicPlaying) return@synchronized
+        bgPlayedBefore += System.currentTimeMillis() - bgStartedAt
+        isBgMusicPlaying = false
+    }
+
+    fun resumeBgMusic() = synchronized(this) {
+        if (isBgMusicPlaying || bgMusicId == null) return@synchronized
+        bgStartedAt = System.currentTimeMillis()
+        isBgMusicPlaying = true
+    }
+
+    fun stopBgMusic() = synchronized(this) {
+        bgMusicId = null
+        bgMusicUrl = null
+        bgPlayedBefore = 0
+        isBgMusicPlaying = false
     }
 
     fun setAccompVolume(volume: Float) {

@@ -4,7 +4,7 @@ package com.mir.okelive
 
 class QueueSong(
     var iid: Long = 0,
-    var userId: String = "",
+    var userId: Long = 0,
     var songId: String = "",
     /** The song's data as the app handed it (JSON). */
     var songData: String? = null,

@@ -3,16 +3,16 @@
 package com.mir.okelive
 
 class QueueUser(
-    var userId: String = "",
+    var userId: Long = 0,
     var userData: ByteArray? = null,
     var version: Int = 0,
     var haveCar: Boolean = false,
-    private var vehicle: Byte = -1,
+    private var vehicle: Int = -1,
 ) {
     /** The car flag the server set: 1 = has a car, 0 = none, negative = unknown. */
-    fun vehicleFlag(): Byte = vehicle
+    fun vehicleFlag(): Int = vehicle
 
-    fun setVehicleFlag(flag: Byte) {
+    fun setVehicleFlag(flag: Int) {
         vehicle = flag
     }
 

@@ -115,7 +115,7 @@ internal class GiftCollector(
                         )
                     withContext(Dispatchers.Main) {
                         runnable.start { message, text ->
-                            handleLayoutMessage(this@withContext, onDone, giftLayout, message, text)
+                            handleLayoutMessage(scope, onDone, giftLayout, message, text)
                         }
                     }
                     sendResult(value, mmp)

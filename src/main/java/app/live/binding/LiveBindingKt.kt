@@ -17,7 +17,7 @@ import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.ui.page.live.utils.LiveSongSource
 import com.app.hero.ui.page.live.utils.SongInfoSource
-import decorate.DecorateFragment
+import decoration.DecorateFragment
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.distinctUntilChangedBy
@@ -35,7 +35,7 @@ fun DecorateFragment.bindDecorate(vm: DecorateViewModel) {
     requireActivity().createGiftBarrage(
         lifecycleOwner = this,
         giftContainer = giftContainer,
-        songFlow = vm.uiState()
+        songFlow = vm.state
             .distinctUntilChangedBy { it.giftMessageFlow() }
             .mapNotNull { it.giftMessageFlow() }
             .transformLatest { emitAll(it) }
@@ -45,7 +45,7 @@ fun DecorateFragment.bindDecorate(vm: DecorateViewModel) {
 fun LiveActivity.bindLiveGift(vm: LiveGiftViewModel) {
     createGiftBarrage(
         lifecycleOwner = this,
-        giftContainer = findViewById<ViewGroup>(R.id.gift_barrage),
+        giftContainer = findViewById<ViewGroup>(R.id.gift_barrage)!!,
         songFlow = vm.uiState()
             .distinctUntilChangedBy { it.giftMessages() }
             .transformLatest { emitAll(it.giftMessages()) }
@@ -81,7 +81,7 @@ private class MicSeatsCollector(
         // 是否在直播间
         (context as? LiveActivity)?.let { activity ->
             val viewModel = activity.viewModels<LiveViewModel>().value
-            viewModel.uiState()?.let {
+            viewModel.roomInfoFlow.let {
                 // Enabled only when status is 1 and mode is 2; a null noticeExtra disables it.
                 // Outside LiveActivity, barrageEnabled is left unchanged.
                 micSeat.barrageEnabled = it.value.noticeExtra()?.status() == 1 && it.value.noticeExtra()?.mode() == 2

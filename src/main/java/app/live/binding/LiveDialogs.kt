@@ -21,6 +21,7 @@ import com.app.hero.ui.page.live.utils.PageEvent.LoadStartEvent
 import com.app.hero.ui.page.live.utils.PageEvent.PasswordEvent
 import com.app.hero.ui.page.live.utils.PageEvent.PayEvent
 import com.app.hero.ui.page.live.utils.PageEvent.RefreshEvent
+import com.app.hero.ui.page.live.utils.PageEvent.RejectEvent
 import com.app.hero.ui.page.live.utils.PageEvent.RetryEvent
 import com.app.hero.ui.page.live.utils.PageEvent.VersionEvent
 import com.app.hero.ui.webview.LiveWebViewDialog
@@ -28,6 +29,7 @@ import databinding.PasswordDialogBinding
 import dialog.DialogBuilder
 import extensions.launchAndRepeatWithLifecycle
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
 import network.NetworkStatus
 import util.ErrorMessages
 import util.ToastHelper
@@ -35,10 +37,13 @@ import util.ToastHelper
 /** Shows and dismisses the dialogs of [LiveActivity] for each page event while the activity is started. */
 fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
     launchAndRepeatWithLifecycle(Lifecycle.State.STARTED) {
+        // The view model's own dialogs (e.g. the exit confirmation) and toasts
+        launch { viewModel.dialogs.collect { DialogBuilder.show(this@observeDialogs, it) } }
+        launch { viewModel.toasts.collect { ToastHelper.show(this@observeDialogs, it) } }
         val loadingDialog = LoadingDialogs.show(this@observeDialogs)
         var currentDialog: AlertDialog? = null
         try {
-            viewModel.uiState.collectLatest { event ->
+            viewModel.getUiState().collectLatest { event ->
                 // When a new event arrives, dismiss the previous dialog
                 currentDialog?.cancel()
                 currentDialog = null
@@ -67,7 +72,7 @@ fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
                         // Replaces the default click handling so a wrong password keeps the dialog open
                         passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                             if (binding.input.editableText.toString() == event.pwd) {
-                                viewModel.dispatch(LiveEvents.PasswordConfirmed)
+                                viewModel.submitIntent(LiveEvents.PasswordConfirmed)
                                 currentDialog?.cancel()
                             } else {
                                 ToastHelper.show(this@observeDialogs, R.string.pwd_err)
@@ -89,15 +94,15 @@ fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
                                 finish()
                             },
                             onPositive = {
-                                viewModel.dispatch(LiveEvents.Pay)
+                                viewModel.submitIntent(LiveEvents.Pay)
                             }
                         )
                     }
 
                     is VersionEvent -> {
                         var webViewDialog: LiveWebViewDialog? = null
-                        webViewDialog = LiveWebViewDialog(this@observeDialogs, event.time) {
-                            viewModel.dispatch(LiveEvents.WebDialogClosed)
+                        webViewDialog = LiveWebViewDialog(this@observeDialogs, event.time, event.version) {
+                            viewModel.submitIntent(LiveEvents.WebDialogClosed)
                             webViewDialog?.close()
                         }
                         webViewDialog.show()
@@ -119,6 +124,15 @@ fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
                         }
                     }
 
+                    is RejectEvent -> {
+                        currentDialog = DialogBuilder.show(
+                            activity = this@observeDialogs,
+                            message = event.tip.text,
+                            positive = R.string.leave_room,
+                            onPositive = { finish() }
+                        )
+                    }
+
                     BackEvent -> Unit
                     CloseEvent -> Unit
                     ExitEvent -> Unit
@@ -127,7 +141,7 @@ fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
                     RetryEvent -> Unit
                 }
                 when (event) {
-                    LoadFinishEvent, RefreshEvent, BackEvent -> {
+                    LoadStartEvent, RefreshEvent, BackEvent -> {
                         val tip = if (event == BackEvent && LiveSdkFacade.isMicOn()) getString(R.string.optimizing) else getString(R.string.connecting)
                         loadingDialog.update(tip)
                     }

@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.transformLatest
 fun LiveActivity.bindGiftAnimation(viewModel: LiveGiftViewModel) {
     // Both layouts are looked up lazily, on first use when collectGiftAnimation is called below,
     // so the content view must already be set by then.
-    val giftAnimation by lazy { findViewById<RelativeLayout>(R.id.gift_animation) }
-    val animationFillLayout by lazy { findViewById<RelativeLayout>(R.id.animationFillLayout) }
+    val giftAnimation by lazy { findViewById<RelativeLayout>(R.id.gift_animation)!! }
+    val animationFillLayout by lazy { findViewById<RelativeLayout>(R.id.animationFillLayout)!! }
     // viewModels returns a Lazy, so the view model is only resolved when GiftInfoFlowCollector
     // first checks a value.
     val liveInfo = viewModels<LiveInfoViewModel>()
@@ -70,12 +70,12 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveGiftViewModel) {
  * called once the fragment view exists.
  */
 fun DecorateFragment.bindDecorateAnimation(viewModel: DecorateViewModel) {
-    val giftAnimation by lazy { view!!.findViewById<RelativeLayout>(R.id.gift_animation) }
-    val animationFillLayout by lazy { view!!.findViewById<RelativeLayout>(R.id.animationFillLayout) }
+    val giftAnimation by lazy { view!!.findViewById<RelativeLayout>(R.id.gift_animation)!! }
+    val animationFillLayout by lazy { view!!.findViewById<RelativeLayout>(R.id.animationFillLayout)!! }
     // States A, null, A all pass distinctUntilChangedBy; the wrapper drops null, so A is emitted
     // twice and transformLatest restarts collecting A.
     val giftFlow by lazy {
-        viewModel.decorateStateFlow()
+        viewModel.state
             .distinctUntilChangedBy { state -> ItemFlowSelector.select(state) }
             .let { source -> ItemFlowWrapper(source) }
             .transformLatest<Flow<SongInfoSource>, SongInfoSource> { item -> ItemFlowCombiner.combine(this, item) }

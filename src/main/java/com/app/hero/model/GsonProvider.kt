@@ -57,6 +57,7 @@ val GSON: Gson get() = GsonProvider.GSON
 fun toJson(value: Any?): String = GsonProvider.toJson(value)
 
 /** JSON text of this value. */
+@JvmName("toJsonOf")
 fun Any.toJson(): String = GsonProvider.toJson(this)
 
 /** This element as a JSON object, or null when it is null or not an object. */

@@ -9,7 +9,7 @@ import com.google.gson.stream.JsonWriter
 /**
  * Type of a room message; on the wire the number [value]. An unknown number reads as [UNKNOWN].
  */
-@JsonAdapter(MessageType.Adapter::class)
+@JsonAdapter(MessageType.Adapter::class, nullSafe = false)
 enum class MessageType(val value: Int) {
     UNKNOWN(-1),
     /** User chat text. */

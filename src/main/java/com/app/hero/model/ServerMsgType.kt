@@ -7,7 +7,7 @@ import com.google.gson.stream.JsonToken
 import com.google.gson.stream.JsonWriter
 
 /** Server extension type of a room message (what its otherMsgContent holds); wire: [value]. */
-@JsonAdapter(ServerMsgType.Adapter::class)
+@JsonAdapter(ServerMsgType.Adapter::class, nullSafe = false)
 enum class ServerMsgType(val value: Int) {
     None(0),
     /** Lucky bubble. */

@@ -27,4 +27,15 @@ data class SongLive(
     val videoId: String get() = ytVideoId
 
     val backUpsSong: Int get() = ytBackup
+
+    /** How the entry is sung: by the compere, as an AI Q&A round, as a chorus, or alone. */
+    val micType: MicType
+        get() = when (songInfo) {
+            SongInfo.Compere -> MicType.Compere
+            SongInfo.AIQA -> MicType.AIQA
+            SongInfo.Normal -> if (songCategory == SongCategory.Chorus) MicType.Chorus else MicType.Normal
+        }
+
+    val singType: SingType
+        get() = if (songCategory == SongCategory.Chorus) SingType.Chorus else SingType.Normal
 }

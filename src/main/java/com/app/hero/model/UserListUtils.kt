@@ -7,10 +7,12 @@ object UserListUtils {
     @JvmStatic
     fun containsUser(users: List<LiveUser>, uid: Long): Boolean = users.any { it.uid == uid }
 
-    /** True when [user] drives an entrance car (a car id other than empty or "0"). */
+    /** True when [user] has an entrance car: a car id (other than "0") or a car picture. */
     @JvmStatic
     fun isVehicle(user: LiveUser?): Boolean {
-        val carId = user?.drivingCarId ?: user?.carId ?: return false
-        return carId.isNotBlank() && carId != "0"
+        user ?: return false
+        val carId = user.drivingCarId?.takeIf { it.isNotBlank() && it != "0" }
+            ?: user.carId?.takeIf { it.isNotBlank() && it != "0" }
+        return carId != null || !user.carUrl.isNullOrBlank()
     }
 }

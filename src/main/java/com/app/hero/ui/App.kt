@@ -1,6 +1,7 @@
 package com.app.hero.ui
 
 import android.app.Application
+import appinfo.AppConfig
 import base.AppSession
 import client.ClientInfo
 import com.app.hero.ui.context.ActivityTracker
@@ -25,6 +26,7 @@ open class App : Application(), GeneratedComponentManager<Any> {
         AppPreferences.init(this)
         AppSession.init(this)
         ClientInfo.Device.init(this)
+        AppConfig.init(this)
         registerActivityLifecycleCallbacks(ActivityTracker.getInstance())
     }
 }

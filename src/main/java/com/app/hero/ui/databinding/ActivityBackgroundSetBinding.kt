@@ -10,9 +10,9 @@ import com.app.hero.ui.R
 
 /** View binding of layout/activity_background_set.xml. */
 class ActivityBackgroundSetBinding private constructor(private val rootView: View) : ViewBinding {
-    val current: TextView = rootView.findViewById(R.id.bg_current)
-    val input: EditText = rootView.findViewById(R.id.bg_input)
-    val apply: Button = rootView.findViewById(R.id.bg_apply)
+    val current: TextView = rootView.findViewById<TextView>(R.id.bg_current)!!
+    val input: EditText = rootView.findViewById<EditText>(R.id.bg_input)!!
+    val apply: Button = rootView.findViewById<Button>(R.id.bg_apply)!!
 
     override fun getRoot(): View = rootView
 

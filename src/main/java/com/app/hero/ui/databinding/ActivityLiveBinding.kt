@@ -9,12 +9,12 @@ import com.app.hero.ui.R
 
 /** View binding of layout/activity_live.xml (the live room screen). */
 class ActivityLiveBinding private constructor(private val rootView: FrameLayout) : ViewBinding {
-    val roomName: TextView = rootView.findViewById(R.id.live_room_name)
-    val notice: TextView = rootView.findViewById(R.id.live_notice)
-    val audienceCount: TextView = rootView.findViewById(R.id.live_audience_count)
-    val users: TextView = rootView.findViewById(R.id.live_users)
-    val toast: TextView = rootView.findViewById(R.id.live_toast)
-    val panelContainer: FrameLayout = rootView.findViewById(R.id.live_panel_container)
+    val roomName: TextView = rootView.findViewById<TextView>(R.id.live_room_name)!!
+    val notice: TextView = rootView.findViewById<TextView>(R.id.live_notice)!!
+    val audienceCount: TextView = rootView.findViewById<TextView>(R.id.live_audience_count)!!
+    val users: TextView = rootView.findViewById<TextView>(R.id.live_users)!!
+    val toast: TextView = rootView.findViewById<TextView>(R.id.live_toast)!!
+    val panelContainer: FrameLayout = rootView.findViewById<FrameLayout>(R.id.live_panel_container)!!
 
     override fun getRoot(): View = rootView
 

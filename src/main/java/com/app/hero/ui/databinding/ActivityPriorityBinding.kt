@@ -9,8 +9,8 @@ import com.app.hero.ui.R
 
 /** View binding of layout/activity_priority.xml. */
 class ActivityPriorityBinding private constructor(private val rootView: View) : ViewBinding {
-    val title: TextView = rootView.findViewById(R.id.priority_title)
-    val list: LinearLayout = rootView.findViewById(R.id.priority_list)
+    val title: TextView = rootView.findViewById<TextView>(R.id.priority_title)!!
+    val list: LinearLayout = rootView.findViewById<LinearLayout>(R.id.priority_list)!!
 
     override fun getRoot(): View = rootView
 

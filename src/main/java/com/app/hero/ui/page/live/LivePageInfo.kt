@@ -43,8 +43,8 @@ data class LivePageInfo(
     /** Entry fee in coins (0 = free); [paid] says whether the current user has paid it. */
     override val price: Int = 0,
     val paid: Boolean = false,
-    /** Tip texts waiting to be shown after entering. */
-    val pendingUsers: List<String> = emptyList(),
+    /** How many queued room tips (LiveRoom.commandEvents) to show once the room is entered. */
+    val pendingUserCount: Int = 0,
     val levelJsonVersion: Int = 0,
     val shareable: Boolean = true,
     val carMessageTemplate: String? = null,
@@ -60,8 +60,7 @@ data class LivePageInfo(
     val accessPassword: String get() = roomPassword
     val isVipOnly: Boolean get() = vipOnly && !userVip
     val isPaidRoom: Boolean get() = price > 0 && !paid
-    val hasPendingUsers: Boolean get() = pendingUsers.isNotEmpty()
-    val pendingUserCount: Int get() = pendingUsers.size
+    val hasPendingUsers: Boolean get() = pendingUserCount > 0
     val isShareable: Boolean get() = shareable && roomId > 0
 
     /** The owner's settings as the settings screen edits them. */
@@ -83,12 +82,13 @@ data class LivePageInfo(
 
     fun isOwner(userId: Long): Boolean = ownerId != 0L && ownerId == userId
     fun isFollowed(): Boolean = followed
-    fun roomDetail(): RoomDetail? = detail
+    /** The room's description, as text (null when the detail isn't loaded or is empty). */
+    fun roomDetail(): String? = detail?.description?.takeIf { it.isNotEmpty() }
     fun noticeExtra(): NoticeExtra? = noticeSetting
 
     fun withDetail(detail: RoomDetail): LivePageInfo = copy(detail = detail, followed = detail.followed)
     fun withUserState(state: UserState): LivePageInfo =
-        copy(userVip = state.vip, followed = state.followed, userName = state.userName ?: userName)
+        copy(userVip = state.vip, userName = state.userName ?: userName)
 }
 
 /** The room's notice-bar setting: barrage (bullet) messages are on when status 1 and mode 2. */
@@ -109,13 +109,12 @@ data class RoomDetail(
     val followed: Boolean = false,
 )
 
-/** The current user's state: VIP, level, follow of the current room's owner, balance. */
+/** The current user's state: VIP, level, coin balance. */
 data class UserState(
     val userId: Long = 0,
     val userName: String? = null,
     val vip: Boolean = false,
     val level: Int = 0,
-    val followed: Boolean = false,
     val balance: Int = 0,
 )
 

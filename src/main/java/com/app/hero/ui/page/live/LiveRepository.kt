@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live
 
 import base.BaseRepository
+import bgmusic.BgMusicItem
 import com.app.hero.model.LiveRoomInfo
 import config.RuntimeConfig
 import core.QueryMapFactory
@@ -22,34 +23,34 @@ class LiveRepository : BaseRepository() {
 
     /** The room as the server describes it for [userId] (gate flags included). */
     fun roomInfo(roomId: Int, userId: Long): Flow<Result<LivePageInfo>> =
-        request<RoomInfoAnswer>(PATH_ROOM_INFO, QueryMapFactory.create {
+        request<RoomInfoAnswer, LivePageInfo>(PATH_ROOM_INFO, QueryMapFactory.create {
             put("roomId", roomId); put("userId", userId)
         }) { it.room ?: throw IOException("room $roomId: no room in answer") }
 
     /** The same room info, for the room's session [token] (used after a network change). */
     suspend fun fetchRoomInfo(roomId: Int, token: String): Result<LivePageInfo> =
-        request<RoomInfoAnswer>(PATH_ROOM_INFO, QueryMapFactory.create {
+        request<RoomInfoAnswer, LivePageInfo>(PATH_ROOM_INFO, QueryMapFactory.create {
             put("roomId", roomId); put("token", token)
         }) { it.room ?: throw IOException("room $roomId: no room in answer") }.first()
 
     fun roomDetail(userId: Long, roomId: Int): Flow<Result<RoomDetail>> =
-        request<RoomDetailAnswer>(PATH_ROOM_DETAIL, QueryMapFactory.create {
+        request<RoomDetailAnswer, RoomDetail>(PATH_ROOM_DETAIL, QueryMapFactory.create {
             put("roomId", roomId); put("userId", userId)
         }) { it.detail ?: throw IOException("room $roomId: no detail in answer") }
 
     fun roomExtra(roomId: Int, userId: Long): Flow<Result<LiveRoomExtra>> =
-        request<RoomExtraAnswer>(PATH_ROOM_EXTRA, QueryMapFactory.create {
+        request<RoomExtraAnswer, LiveRoomExtra>(PATH_ROOM_EXTRA, QueryMapFactory.create {
             put("roomId", roomId); put("userId", userId)
         }) { it.extra ?: throw IOException("room $roomId: no extra in answer") }
 
     fun userState(userId: Long): Flow<Result<UserState>> =
-        request<UserStateAnswer>(PATH_USER_STATE, QueryMapFactory.create {
+        request<UserStateAnswer, UserState>(PATH_USER_STATE, QueryMapFactory.create {
             put("userId", userId)
         }) { it.state ?: throw IOException("user $userId: no state in answer") }
 
     /** The live settings; throws when they can't be had. */
     suspend fun liveConfig(): LiveConfig =
-        request<LiveConfigAnswer>(PATH_LIVE_CONFIG, QueryMapFactory.create()) {
+        request<LiveConfigAnswer, LiveConfig>(PATH_LIVE_CONFIG, QueryMapFactory.create()) {
             it.config ?: throw IOException("no live config in answer")
         }.first().getOrThrow()
 
@@ -61,7 +62,7 @@ class LiveRepository : BaseRepository() {
         if (!force && RuntimeConfig.levelBadges.isNotEmpty()) {
             return flowOf(Result.success(levelVersion))
         }
-        return request<LevelConfigAnswer>(PATH_LEVEL_CONFIG, QueryMapFactory.create {
+        return request<LevelConfigAnswer, Int>(PATH_LEVEL_CONFIG, QueryMapFactory.create {
             put("userId", userId); put("force", force)
         }) {
             RuntimeConfig.updateLevels(it.levels.orEmpty())
@@ -72,15 +73,21 @@ class LiveRepository : BaseRepository() {
 
     /** Records that [userId] agreed to the room policy [policyId]. */
     fun agreePolicy(userId: Long, policyId: Int): Flow<Result<Unit>> =
-        request<LiveRoomInfo>(PATH_AGREE_POLICY, QueryMapFactory.create {
+        request<LiveRoomInfo, Unit>(PATH_AGREE_POLICY, QueryMapFactory.create {
             put("userId", userId); put("policyId", policyId)
         }) { }
 
     /** Pays the entry fee of a paid room; the answer is the user's coins left. */
     fun payRoom(userId: Long, roomId: Int): Flow<Result<Int>> =
-        request<PayAnswer>(PATH_PAY_ROOM, QueryMapFactory.create {
+        request<PayAnswer, Int>(PATH_PAY_ROOM, QueryMapFactory.create {
             put("userId", userId); put("roomId", roomId)
         }) { it.balance }
+
+    /** The room's compere background-music list; throws when it can't be had. */
+    suspend fun compereMusic(roomId: Int): List<BgMusicItem> =
+        request<CompereMusicAnswer, List<BgMusicItem>>(PATH_COMPERE_MUSIC, QueryMapFactory.create {
+            put("roomId", roomId)
+        }) { it.list.orEmpty() }.first().getOrThrow()
 
     private inline fun <reified A : LiveRoomInfo, R> request(
         path: String,
@@ -104,6 +111,7 @@ class LiveRepository : BaseRepository() {
     class LiveConfigAnswer(val config: LiveConfig? = null) : LiveRoomInfo()
     class LevelConfigAnswer(val version: Int = 0, val levels: List<LiveBadge>? = null) : LiveRoomInfo()
     class PayAnswer(val balance: Int = 0) : LiveRoomInfo()
+    class CompereMusicAnswer(val list: List<BgMusicItem>? = null) : LiveRoomInfo()
 
     companion object {
         const val PATH_ROOM_INFO = "live/room/info"
@@ -114,5 +122,6 @@ class LiveRepository : BaseRepository() {
         const val PATH_LEVEL_CONFIG = "live/level/config"
         const val PATH_AGREE_POLICY = "live/policy/agree"
         const val PATH_PAY_ROOM = "live/room/pay"
+        const val PATH_COMPERE_MUSIC = "live/compere/music"
     }
 }

@@ -3,20 +3,22 @@ package com.app.hero.ui.page.live;
 import android.content.Context;
 
 import com.app.hero.model.AppDatabase;
+import com.app.hero.ui.page.live.utils.LiveSession;
+import com.app.hero.ui.page.live.utils.LiveSettings;
 import com.app.hero.ui.page.live.utils.OkeLiveContext;
 import com.app.hero.ui.page.live.utils.RoomUserRepository;
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer;
 
-import mk.b_2;
+import dagger.internal.Preconditions;
 
-public final class LiveRepositoryProvider implements hl.a_2 {
+public final class LiveRepositoryProvider {
   /**
    * All six dependencies go unchanged, in this order, to command.provideLiveContext. Reordering
    * the parameters here means reordering them at every call site too.
    */
-  public static OkeLiveContext provide(SongCommand command, Context context, x3.e_2 config,
-      AppDatabase appDatabase, SoundEffectPlayer soundEffectPlayer, p3.c_2 passportState,
+  public static OkeLiveContext provide(SongCommand command, Context context, LiveSettings config,
+      AppDatabase appDatabase, SoundEffectPlayer soundEffectPlayer, LiveSession passportState,
       RoomUserRepository roomUserRepository) {
-    return b_2.c(command.provideLiveContext(context, config, appDatabase, soundEffectPlayer, passportState, roomUserRepository));
+    return Preconditions.checkNotNullFromProvides(command.provideLiveContext(context, config, appDatabase, soundEffectPlayer, passportState, roomUserRepository));
   }
 }

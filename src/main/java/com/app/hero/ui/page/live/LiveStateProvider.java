@@ -2,14 +2,27 @@ package com.app.hero.ui.page.live;
 
 import com.app.hero.ui.page.live.utils.LiveRoom;
 
-import mk.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class LiveStateProvider implements hl.a_2 {
+public final class LiveStateProvider implements Factory<LiveRoom> {
+  private final Provider<SongCommand> commandProvider;
+
+  public LiveStateProvider(Provider<SongCommand> commandProvider) {
+    this.commandProvider = commandProvider;
+  }
+
+  @Override
+  public LiveRoom get() {
+    return provide(commandProvider.get());
+  }
+
   /**
    * This calls provideLiveRoom with no arguments, unlike LiveUseCaseProvider, which passes an
    * OkeLiveContext.
    */
   public static LiveRoom provide(SongCommand command) {
-    return b_2.c(command.provideLiveRoom());
+    return Preconditions.checkNotNullFromProvides(command.provideLiveRoom());
   }
 }

@@ -3,14 +3,29 @@ package com.app.hero.ui.page.live;
 import com.app.hero.ui.page.live.utils.LiveRoom;
 import com.app.hero.ui.page.live.utils.OkeLiveContext;
 
-import mk.b_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
-public final class LiveUseCaseProvider implements hl.a_2 {
+public final class LiveUseCaseProvider implements Factory<LiveRoom> {
+  private final Provider<SongCommand> commandProvider;
+  private final Provider<OkeLiveContext> contextProvider;
+
+  public LiveUseCaseProvider(Provider<SongCommand> commandProvider, Provider<OkeLiveContext> contextProvider) {
+    this.commandProvider = commandProvider;
+    this.contextProvider = contextProvider;
+  }
+
+  @Override
+  public LiveRoom get() {
+    return provide(commandProvider.get(), contextProvider.get());
+  }
+
   /**
    * This uses the overload that takes a context, unlike LiveStateProvider, which calls
    * provideLiveRoom with no arguments.
    */
   public static LiveRoom provide(SongCommand command, OkeLiveContext context) {
-    return b_2.c(command.provideLiveRoom(context));
+    return Preconditions.checkNotNullFromProvides(command.provideLiveRoom(context));
   }
 }

@@ -26,21 +26,20 @@ import ext.isOnMic
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
-import kotlinx.coroutines.flow.A
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterIsInstance
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.onEach
-import kotlinx.coroutines.flow.p
-import kotlinx.coroutines.flow.r
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.flow.z
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import logging.AppLog
@@ -96,7 +95,7 @@ class LiveViewModel(
             positionFlow = positionState.asStateFlow(),
             durationFlow = durationState.asStateFlow(),
             messageFlow = messageState.asStateFlow(),
-            playStateFlow = okeLive.playState().map { it > 0 }.p(),
+            playStateFlow = okeLive.playState().map { it > 0 }.distinctUntilChanged(),
             commandFlow = roomCommandFlow()
         )
     )
@@ -132,12 +131,12 @@ class LiveViewModel(
     private fun roomCommandFlow(): Flow<LiveSoundResource> {
         val commands = okeLive.roomEvents().filterIsInstance<LiveSoundResource>()
         return merge(
-            commands.filter { isRoomTypeThree(it) }.onEach { command ->
-                if (isRoomTypeTwo(command)) {
+            commands.filter { isRoomTypeTwo(it) }.onEach { command ->
+                if (!isRoomTypeThree(command)) {
                     mutex.tryLock()
                 }
             },
-            commands.filter { isRoomTypeTwo(it) }.onEach {
+            commands.filter { isRoomTypeThree(it) }.onEach {
                 mutex.lock()
             }
         )
@@ -158,7 +157,7 @@ class LiveViewModel(
                     coverUrl = settings.coverUrl ?: "",
                     backgroundUrl = settings.backgroundUrl ?: "",
                     themeUrl = settings.themeUrl,
-                    themePreviewUrl = settings.themeUrl,
+                    themePreviewUrl = settings.themePreviewUrl,
                     roomMode = RoomMode.fromValue(settings.mode),
                     seatMode = SeatMode.fromValue(settings.seatMode),
                     showGiftEffect = if (settings.showGiftEffect) 1 else 0
@@ -194,7 +193,7 @@ class LiveViewModel(
     private fun collectRoomStatus() {
         safeLaunch {
             okeLive.currentSong
-                .r { it?.songId }
+                .distinctUntilChangedBy { it?.songId }
                 .collect { song ->
                     job?.cancel()
                     job = if (song != null) {
@@ -226,14 +225,14 @@ class LiveViewModel(
     private fun collectMicState() {
         safeLaunch {
             suspend fun awaitOnMicState(live: LiveRoom, onMic: Boolean): LiveCurrentSong? =
-                live.currentSong.A { (it != null && it.isOnMic()) == onMic }
+                live.currentSong.first { (it != null && it.isOnMic()) == onMic }
 
             fun isCurrentSongOnMic(live: LiveRoom): Boolean {
                 val song = live.currentSong.value
                 return song != null && song.isOnMic()
             }
 
-            okeLive.roomAccessState().filter { it is PageEvent.LoadFinishEvent }.z()
+            okeLive.roomAccessState().filter { it is PageEvent.LoadFinishEvent }.first()
             mutableState.update { it.copy(isEntered = true) }
             if (currentRoomInfo.delaySeconds <= 0) return@safeLaunch
             delay(currentRoomInfo.delaySeconds * 1000L)
@@ -293,7 +292,7 @@ class LiveViewModel(
      * 加载直播配置（后台线程）
      */
     private fun loadLiveConfig() {
-        backgroundLaunch(Dispatchers.a()) {
+        backgroundLaunch(Dispatchers.IO) {
             RuntimeConfig.update(repository.liveConfig())
         }
     }
@@ -343,6 +342,21 @@ class LiveViewModel(
      */
     private fun refreshForced() {
         updateAccessState(policyAgreed = true, passwordVerified = true)
+    }
+    
+    /**
+     * 付费房间：支付入场费，成功后才放行；失败时提示并重新显示付费对话框
+     */
+    private fun payForRoom() {
+        safeLaunch {
+            repository.payRoom(userId, currentRoomId).collectResult(
+                onError = {
+                    handleError(it, true)
+                    refreshForced()
+                },
+                onSuccess = { updateAccessState(policyAgreed = true, passwordVerified = true, paid = true) }
+            )
+        }
     }
     
     /**
@@ -397,21 +411,24 @@ class LiveViewModel(
         passwordVerified: Boolean = false,
         paid: Boolean = false
     ) {
-        playerState.update {
+        val event = run {
             if (info.needsPolicyAgreement && !policyAgreed) {
-                PageEvent.PolicyAgreement(info.policyId, info.policyContent)
+                PageEvent.VersionEvent(info.policyContent, info.policyId)
             } else if (info.hasPassword && !passwordVerified && !info.isOwner(userId)) {
-                PageEvent.PasswordRequired(info.accessPassword)
+                PageEvent.PasswordEvent(info.accessPassword)
             } else if (info.isVipOnly) {
-                PageEvent.Rejected(TipMessage(text = getString(R.string.cant_into_vip_room)))
+                PageEvent.RejectEvent(TipMessage(text = getString(R.string.cant_into_vip_room)))
             } else {
                 if (!info.isPaidRoom || paid) {
+                    // Every gate passed: the room is joined (LoadStartEvent shows "connecting").
+                    playerState.value = PageEvent.LoadStartEvent
                     refreshAll()
                     return
                 }
-                PageEvent.PaymentRequired(info)
+                PageEvent.PayEvent(info)
             }
         }
+        playerState.value = event
     }
     
     /**
@@ -498,7 +515,7 @@ class LiveViewModel(
      * 释放互斥锁
      */
     private fun releaseMutexLock() {
-        backgroundLaunch(Dispatchers.a()) {
+        backgroundLaunch(Dispatchers.Default) {
             try {
                 if (mutex.isLocked) {
                     mutex.unlock()
@@ -550,7 +567,7 @@ class LiveViewModel(
      * 检查命令是否为类型2
      */
     private fun isRoomTypeTwo(type: LiveSoundResource): Boolean {
-        return type.getType() == 2
+        return type.type == 2
     }
     
     /**
@@ -595,6 +612,9 @@ class LiveViewModel(
             LiveEvents.Reset -> resetState()
             LiveEvents.LoadUserState -> collectUserState()
             LiveEvents.CheckPayment -> checkPaymentState()
+            LiveEvents.WebDialogClosed -> checkPaymentState()
+            LiveEvents.PasswordConfirmed -> refreshForced()
+            LiveEvents.Pay -> payForRoom()
             LiveEvents.LoadPendingUsers -> safeLaunch { loadPendingUsers() }
             LiveEvents.RechargeSuccess -> onRechargeSuccess()
             LiveEvents.SyncProgress -> syncPlayerProgress()
@@ -640,11 +660,11 @@ class LiveViewModel(
         
         // 记录进房事件
         logManager.logEvent(Analytics.Event.EnterRoom) {
-            param(Analytics.Param.ROOM_ID, currentRoomId)
+            param(Analytics.Param.ROOM_ID, roomId)
         }
         
         // 记录房间ID无效事件
-        if (roomId == -1) {
+        if (roomId <= 0) {
             logManager.logEvent(Analytics.Event.InvalidRoom)
         }
     }
@@ -671,7 +691,10 @@ class LiveViewModel(
         AppLog.info("getRoomInfo: $roomId")
         safeLaunch {
             repository.roomInfo(roomId, userId).collectResult(
-                onSuccess = { info -> updateAccessState(info) }
+                onSuccess = { info ->
+                    okeLive.updateRoomInfo(info)
+                    updateAccessState(info)
+                }
             )
         }
     }

@@ -21,7 +21,7 @@ class LoadingDialogs private constructor(private val activity: Activity) {
         if (activity.isFinishing) return
         val current = dialog ?: Dialog(activity).also { d ->
             val view = LayoutInflater.from(activity).inflate(R.layout.dialog_loading, null)
-            tipView = view.findViewById(R.id.loading_tip)
+            tipView = view.requireViewById(R.id.loading_tip)
             d.setContentView(view)
             d.setCancelable(false)
             dialog = d

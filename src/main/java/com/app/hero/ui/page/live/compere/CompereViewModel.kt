@@ -16,6 +16,11 @@ class CompereViewModel(private val okeLive: LiveRoom) :
      */
     override val uiState = MutableStateFlow(CompereState(okeLive.songQueue.value))
 
+    init {
+        // Later queue changes (track, play/pause) reach the screen too.
+        launch { okeLive.songQueue.collect { uiState.value = CompereState(it) } }
+    }
+
     /**
      * This view model owns the room, so the room is released as soon as the view model is cleared.
      */

@@ -10,9 +10,8 @@ import com.app.hero.model.GSON
 import com.app.hero.model.MessageType
 import com.app.hero.model.UserProfile
 import com.app.hero.ui.R
-import com.app.hero.ui.page.live.utils.LiveItem
 import com.app.hero.ui.page.live.utils.LiveMessage
-import com.app.hero.ui.page.live.utils.OtherMsgContent
+import com.app.hero.ui.page.live.utils.MessageContent
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer
 import com.app.hero.ui.page.web.WebCommand
 import com.app.hero.ui.page.web.WebCommandType
@@ -46,7 +45,7 @@ class DecorateViewModel(
      * successful send clears the replay cache so the previous gift is not replayed into the new
      * flow.
      */
-    private val giftEvents by lazy { MutableSharedFlow<LiveItem>(1) }
+    private val giftEvents by lazy { MutableSharedFlow<LiveMessage>(1) }
     private val giftEventFlow by lazy { giftEvents.asSharedFlow() }
 
     init {
@@ -54,7 +53,7 @@ class DecorateViewModel(
             val userInfo = UserManager.getInstance().getUserInfo(userId())
             uiState.update { currentState ->
                 val userId = userInfo.userId
-                val userName = userInfo.nikcName
+                val userName = userInfo.nickName
                 val userAvatar = userInfo.headUrl
                 currentState.copy(user = UserProfile(userId, userName, userAvatar))
             }
@@ -118,7 +117,7 @@ class DecorateViewModel(
                     // pendingGift is set only on success; a failed first send prepares it again on
                     // the next try.
                     if(pendingGift == null){
-                        soundManager.prepare(viewModelScope)
+                        soundManager.setLoadListener(viewModelScope)
                     }
                     collectRequest(repository.sendGift(roomId(),id),
                         onLoading = { it.copy(getString(R.string.gift_preview_loading)) },
@@ -131,22 +130,22 @@ class DecorateViewModel(
                             val currentState = state.value
                             val liveGift = LiveMessage(
                                 type = MessageType.GIFT,
-                                userId = userId(),
-                                userName = currentState.userName,
-                                userAvatar = currentState.userAvatar,
+                                sendUserId = userId(),
+                                sendUserName = currentState.user?.userName,
+                                sendUserIcon = currentState.user?.userAvatar,
                                 giftId = id,
-                                giftName = detail?.name(),
-                                giftPrice = detail?.price(),
-                                giftIcon = detail?.icon(),
-                                giftCategory = detail?.category(),
-                                giftLevel = detail?.level(),
-                                effectId = detail?.effectId(),
-                                effectUrl = detail?.effectUrl(),
-                                previewUrl = detail?.previewUrl(),
-                                duration = detail?.duration(),
-                                sort = detail?.sort(),
-                                rank = detail?.rank(),
-                                content = OtherMsgContent.Gift(extra = ContentExtra()).toJson(),
+                                giftName = detail?.name,
+                                giftBuyType = detail?.showType,
+                                giftUrl = detail?.icon,
+                                giftAnimType = detail?.animType,
+                                giftSoundUrl = detail?.soundUrl,
+                                giftAnimId = detail?.effectId,
+                                giftAnimDataUrl = detail?.effectUrl,
+                                giftSoundVersion = detail?.soundVersion,
+                                giftTime = detail?.duration,
+                                giftWidth = detail?.width,
+                                giftHeight = detail?.height,
+                                otherMsgElement = MessageContent.Gift(giftMsg = ContentExtra()).toJson(),
                             )
                             val sentGift = sendLiveGift(liveGift)
                             if(sentGift){
@@ -177,7 +176,7 @@ class DecorateViewModel(
                         showToast(getString(R.string.sorry_parser_error))
                         return@launchTask
                     }
-                    fetchGiftPanel(true)
+                    fetchGiftPanel(true, payload.giftId)
                     uiState.update { currentState->
                         currentState.copy(payload = payload)
                     }
@@ -195,17 +194,17 @@ class DecorateViewModel(
         }
     }
 
-    private fun fetchGiftPanel(isVisible: Boolean = false){
+    private fun fetchGiftPanel(isVisible: Boolean = false, giftId: Int? = null){
         launchTask {
             collectRequest(repository.getGiftPanel(roomId()),
                 onLoading = { it.copy(getString(R.string.decorate_preview_loading)) },
                 onSuccess = {giftPanel->
                     uiState.update { it.copy(panel = giftPanel)}
                     if(isVisible){
-                        // Only the config command sets isVisible, and only a positive count
-                        // triggers a gift info load.
-                        if(giftPanel.count() != null && giftPanel.count()!! > 0){
-                            loadGiftInfo(giftPanel.count()!!)
+                        // Only the config command sets isVisible; the payload's gift is loaded when the
+                        // panel holds any gift.
+                        if(giftPanel.count() != null && giftPanel.count()!! > 0 && giftId != null){
+                            loadGiftInfo(giftId)
                         }
                     }
                 }
@@ -213,7 +212,7 @@ class DecorateViewModel(
         }
     }
 
-    private suspend fun sendLiveGift(liveGift: LiveItem): Boolean {
+    private suspend fun sendLiveGift(liveGift: LiveMessage): Boolean {
         return giftRepository.sendLiveGift(liveGift)
     }
 
@@ -233,23 +232,23 @@ class DecorateViewModel(
             // Nothing is emitted until a send has succeeded and set pendingGift, so a reload
             // before that does nothing.
             val liveGift = pendingGift ?: return@launchScoped
-            val animType = liveGift.animType()
+            val animType = liveGift.getGiftAnimType()
             // Show type 3 is checked first, so it forces a count of one whatever the animType.
             val randomGiftCount = when {
                 // show type 3 always sends a single gift
-                liveGift.giftShowType() == 3 -> 1
+                liveGift.priority == 3 -> 1
                 // The upper bound is exclusive, so this yields 1 to 98; the next branch yields 1
                 // to 35.
                 animType == 0 -> Random.nextInt(1, 99)
                 animType == 1 -> Random.nextInt(1, 36)
                 else -> 1
             }
-            val content = liveGift.content() as OtherMsgContent.Gift
-            val extra = content.extra()
+            val content = liveGift.getOtherMsgContent() as MessageContent.Gift
+            val extra = content.giftMsg
             // giftWidth in the extra is set to the same random count as giftCount; when extra is
             // null it stays null.
-            val giftContent = content.copy(extra = extra?.copy(giftWidth = randomGiftCount))
-            val giftMsg = liveGift.copy(giftCount = randomGiftCount, content = giftContent.toJson())
+            val giftContent = content.copy(giftMsg = extra?.copy(giftWidth = randomGiftCount))
+            val giftMsg = liveGift.copy(giftCount = randomGiftCount, otherMsgElement = giftContent.toJson())
             giftEvents.emit(giftMsg)
         }
     }

@@ -27,16 +27,18 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlin.coroutines.CoroutineContext
 import logging.Logger
 
 internal class AIQAManagerImpl(
-    private val context: Context,
+    internal val context: Context,
     private val okeLive: LiveRoom,
     private val webRes: AIQAWebRes,
-    private val repository: RoomUserRepository,
-    private val liveUserManager: LiveUserCache
+    internal val repository: RoomUserRepository,
+    internal val liveUserManager: LiveUserCache
 ) : CoroutineScope, LiveSdkCallbacks, LiveSpeechSession.Listener, AudioStreamReader.Listener {
 
     /**
@@ -58,7 +60,10 @@ internal class AIQAManagerImpl(
         // Cancelling the scope also stops the timeline job and any page load or web call still
         // running.
         cancel("release")
-        commandDispatcher.destroyView()
+        speechService?.release(1)
+        speechService = null
+        okeLive.isAsrActive = false
+        commandDispatcher.release()
         StreamUtils.deleteFile(File(StreamUtils.cachePath(webRes.cacheDir)))
     }
 
@@ -79,7 +84,7 @@ internal class AIQAManagerImpl(
             // initWeb starts a new one.
             timelineJob?.cancel("loadWebView")
             timelineJob = null
-            webView.setDispatcher { onCommand(it) }
+            webView.dispatcher = { onCommand(it) }
             webView.loadUrlAndWait(webRes.loadingUrl)
             val result = repository.download(webRes.resource)
             if (result is ResourceDownloader.Result.Failure) {
@@ -95,7 +100,7 @@ internal class AIQAManagerImpl(
                     val indexName = webRes.index + ".html"
                     val indexPath = StreamUtils.findFile(File(unzipPath), indexName)?.absolutePath
                     if (indexPath != null) {
-                        webView.loadUrlAndWait(indexPath)
+                        webView.loadUrlAndWait("file://$indexPath")
                         return@launch
                     }
                 } else {
@@ -130,6 +135,7 @@ internal class AIQAManagerImpl(
                 is JsBridge2.Call.StopAsr -> AsrStop(call.code)
                 is JsBridge2.Call.SetTime -> setCurrentTime(call.type, call.time)
                 is JsBridge2.Call.PlaySong -> playSong(call.songId, call.songType)
+                is JsBridge2.Call.Inform -> HandleJsCommandLambda(call.message, this@AIQAManagerImpl)()
                 else -> {}
             }
         }
@@ -219,9 +225,9 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun onCommand(c: LiveIntent.Base) {
+    private fun onCommand(c: LiveSongPageView.LiveIntent) {
         Logger.i("dispatch $c")
-        if (c is LiveIntent.Base.PlaySongIntent) {
+        if (c is LiveSongPageView.LiveIntent.PlaySongIntent) {
             // Only song type 8 is passed on to the page.
             if (c.songType != 8) {
                 return
@@ -349,7 +355,7 @@ internal class AIQAManagerImpl(
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
     }
 
-    override fun onStreamOpened(
+    override fun onStreamReady(
         sampleRate: Int,
         channelCount: Int,
         duration: Float,
@@ -359,7 +365,7 @@ internal class AIQAManagerImpl(
         okeLive.startPlayback(sampleRate, channelCount, duration, fadeInDur, fadeOutDur)
     }
 
-    private fun buildJson(block: MutableMap<String, Any?>.() -> Unit): String {
+    internal fun buildJson(block: MutableMap<String, Any?>.() -> Unit): String {
         return toJson(buildMap(block))
     }
 
@@ -551,7 +557,64 @@ internal class AIQAManagerImpl(
         // ignore the result.
         return runCatching {
             val json = buildJson(block)
-            sendGameDataToWebView(commandDispatcher, json)
+            commandDispatcher.sendGameDataToWebView(json)
+        }
+    }
+
+    /** What the page asks of the room screen (informApp* calls). */
+    internal val events = MutableSharedFlow<AIQAEvent>(extraBufferCapacity = 64)
+
+    private var currentAudioId: String? = null
+
+    override fun onError() {
+        // The stream failed to open or decode: stop it, as a Stop from the page would.
+        launch {
+            Logger.i("audio stream error")
+            stopStream()
+        }
+    }
+
+    internal suspend fun handleLoadWebFinish(flag: Boolean) {
+        Logger.i("web page loaded: $flag")
+        events.emit(AIQAEvent.FromWeb.LoadFinish(flag))
+    }
+
+    internal suspend fun sendMessageToWebJsHandler(builder: (MutableMap<String, Any?>) -> Unit) {
+        runInWebView(builder)
+    }
+
+    /** The room the page drives (volumes, messages, level badges). */
+    internal fun getLiveSdk(): LiveRoom = okeLive
+
+    internal fun notifyHeadsetState(isPlugged: Boolean) = onHeadsetChanged(isPlugged)
+
+    internal suspend fun startSpeech() = AsrStart()
+
+    internal suspend fun stopSpeech() = AsrStop()
+
+    internal suspend fun addSong(songId: String?, songInfo: String?) {
+        val id = songId?.takeIf { it.isNotEmpty() } ?: return
+        events.emit(AIQAEvent.FromWeb.AddSong(id, songInfo))
+    }
+
+    /** The page's game clock: [gameTime] seconds now, advancing from here. */
+    internal suspend fun syncGameTime(gameTime: Float?, gameProgress: Float?) {
+        Logger.i("syncGameTime $gameTime progress $gameProgress")
+        setCurrentTime(0, gameTime ?: return)
+    }
+
+    /** Plays [url] from [start] seconds into the room as the external source. */
+    internal fun playAudio(url: String?, loop: Boolean, start: Float, volume: Float, audioId: String?) {
+        Logger.i("playAudio $audioId loop=$loop volume=$volume")
+        play(url, start, 0f, 0f, 0f)
+        currentAudioId = audioId.takeIf { streamReader != null }
+    }
+
+    /** Stops the audio [audioId] (any audio when null). */
+    internal fun stopAudio(audioId: String?) {
+        if (audioId == null || audioId == currentAudioId) {
+            currentAudioId = null
+            stopStream()
         }
     }
 

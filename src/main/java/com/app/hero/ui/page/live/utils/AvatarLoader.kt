@@ -8,7 +8,7 @@ internal suspend fun AvatarLoader(message: LiveMessage, sdk: OkeLiveSdk) {
         val it = OkeLiveSdk.getRepository(sdk)
         val uid = message.getSendUserId()?.toLongOrNull()
         val user = OkeLiveSdk.getNetwork(sdk, it, uid)
-        message.setSendUserIcon(user?.getUserAvatar())
+        message.setSendUserIcon(user?.userAvatar)
     }
     OkeLiveSdk.getMessageFlow(sdk).emit(message)
 }

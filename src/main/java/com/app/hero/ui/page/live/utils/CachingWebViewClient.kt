@@ -9,9 +9,9 @@ import android.webkit.WebViewClient
 import http.CacheInterceptor
 import http.CachePolicy
 import http.StringCodecInstance
-import mm.a0_2
-import mm.c0_2
-import mm.v_2
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import util.readBytesOrNull
 import java.io.ByteArrayInputStream
 
@@ -23,11 +23,11 @@ internal class CachingWebViewClient(
     context: Context
 ) : WebViewClient() {
 
-    private val httpClient: a0_2 by lazy {
-        a0_2.a_2()
-            .d(StringCodecInstance.httpCache(context) )
-            .b(CacheInterceptor())
-            .c()
+    private val httpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .cache(StringCodecInstance.httpCache(context) )
+            .addNetworkInterceptor(CacheInterceptor())
+            .build()
     }
 
     override fun shouldInterceptRequest(
@@ -36,7 +36,7 @@ internal class CachingWebViewClient(
     ): WebResourceResponse? {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) return super.shouldInterceptRequest(view, request)
 
-        if (request == null) return super.shouldInterceptRequest(view, request)
+        if (request == null) return null
         val urlString = request.url?.toString() ?: return super.shouldInterceptRequest(view, request)
 
         // 只拦截 HTTP(S) 请求
@@ -45,20 +45,20 @@ internal class CachingWebViewClient(
         }
 
         val responseBody = runCatching {
-            val okResponse = httpClient.b(
-                c0_2.a_2()
-                    .r(urlString)
-                    .h(v_2.b.g(request.requestHeaders))
-                    .g(
+            val okResponse = httpClient.newCall(
+                Request.Builder()
+                    .url(urlString)
+                    .headers(request.requestHeaders.toHeaders())
+                    .header(
                         "m-max-age",
                         CachePolicy.maxAge().toString()
                     )
-                    .i(request.method,  null)
-                    .b()
-            ).F()
+                    .method(request.method,  null)
+                    .build()
+            ).execute()
 
-            okResponse.e().takeIf { okResponse.u() }?.use {
-                it.g()?.readBytesOrNull()
+            okResponse.body?.takeIf { okResponse.isSuccessful }?.use {
+                it.byteStream().readBytesOrNull()
             }
         }.getOrNull() ?: return super.shouldInterceptRequest(view, request)
 
@@ -77,7 +77,8 @@ internal class CachingWebViewClient(
         )
     }
 
-    private fun mimeTypeOf(url: String): String = when {
+    // The type comes from the path's extension; the query and fragment ("x.js?v=1") are not part of it.
+    private fun mimeTypeOf(fullUrl: String): String = fullUrl.substringBefore('#').substringBefore('?').let { url -> when {
         url.endsWith(".css") -> "text/css"
         url.endsWith(".js") -> "application/javascript"
         url.endsWith(".jpg") ||
@@ -89,5 +90,5 @@ internal class CachingWebViewClient(
         url.endsWith(".json") -> "application/json"
         url.endsWith(".xml") -> "application/xml"
         else -> "application/octet-stream"
-    }
+    } }
 }

@@ -2,6 +2,7 @@ package com.app.hero.ui.page.live.utils
 
 import android.content.res.Resources
 import com.app.hero.model.ChallengeType
+import com.app.hero.model.ChatMessage
 import com.app.hero.model.LiveSong
 import com.app.hero.model.MessageType
 import com.app.hero.ui.R
@@ -12,7 +13,7 @@ internal class ChallengeFailNotifier(
 ) : LiveViewBase(resources), LiveChallengeDispatcher {
 
     override fun showChallenge(challenge: ChallengeInfo, roomSong: LiveSong, completion: Int) {
-        // NickName, NickColorType and UserId are all built from this one user, so their entries
+        // names, colors and uids are all built from this one user, so their entries
         // stay index-aligned.
         val userIds = listOf(roomSong.userId)
         val text = when (challenge.type) {
@@ -38,15 +39,14 @@ internal class ChallengeFailNotifier(
             }
         }
 
-        LiveSdkFacade.sendMessage(
-            LiveMessage(
+        sendMessage(
+            ChatMessage(
                 type = MessageType.SYSTEM,
-                msg = text,
-                NickName = listOf(roomSong.userName),
-                NickColorType = userIds.nickColors(),
-                UserId = userIds,
-            ),
-            LiveSdkFacade.messageTarget
+                content = text,
+                names = listOf(roomSong.userName),
+                colors = resolveUsers(userIds),
+                uids = userIds,
+            )
         )
     }
 }

@@ -3,7 +3,8 @@ package com.app.hero.ui.page.live.utils
 import android.content.res.Resources
 import com.app.hero.model.LiveUser
 import com.app.hero.model.MessageType
-import config.AppSettings
+import com.app.hero.model.ChatMessage
+import settings.AppSettings
 
 internal class ChatBroadcasterImpl(
     res: Resources,
@@ -26,33 +27,33 @@ internal class ChatBroadcasterImpl(
         val userAvatar = roomUser.userAvatar
         // The sender is the only @-target. Names, ids and levels are single-element lists that
         // share the same index.
-        val atNames = mutableListOf<String?>(userName)
-        val atIds = mutableListOf<String?>(userId)
-        val atLevels = mutableListOf<String?>(userLevel)
+        val atNames = mutableListOf(userName)
+        val atIds = mutableListOf(userId)
+        val atLevels = mutableListOf(userLevel)
 
         // Nicknames come from the same list that is passed as atIds, so both follow one order.
         val atNicks = resolveUsers(atIds)
         val type = MessageType.AI_QA
-        val appId = AppSettings.instance.appId.toString()
-        val appKey = AppSettings.instance.appKey
+        val appId = AppSettings.appPlatform.toString()
+        val appKey = AppSettings.appVersion
         // AI QA message stamped with the playback time in milliseconds.
-        val msg = LiveMessage(
+        val msg = ChatMessage(
             type = type,
-            appId = appId,
-            appKey = appKey,
-            text = text,
-            atNames = atNames,
-            atIds = atIds,
-            atNicks = atNicks,
-            atLevels = atLevels,
-            userId = userId,
-            userName = userName,
-            userAvatar = userAvatar,
+            appPlatform = appId,
+            appVersion = appKey,
+            content = text,
+            names = atNames,
+            uids = atIds,
+            colors = atNicks,
+            levels = atLevels,
+            sendUserId = userId,
+            sendUserName = userName,
+            avatar = userAvatar,
             kliveTime = (currTime * 1000).toLong()
         )
 
         // Spreads the recipient id list into the vararg parameter.
-        sendLiveMsg(msg, userIds = *userIds.toLongArray())
+        sendLiveMsg(msg, tgtIds = *userIds.toLongArray())
     }
 
 

@@ -26,11 +26,11 @@ internal class CommandDispatcher(context: Context) : WebView(context), LiveSongP
 
     private val eventFlow = MutableSharedFlow<LiveSongPageView.LiveEvent>()
 
-    private val stateFlow = MutableStateFlow(LiveSongPageView.ViewState())
+    private val stateFlow = MutableStateFlow(LiveSongPageView.State())
 
     override val events: SharedFlow<LiveSongPageView.LiveEvent> = eventFlow.asSharedFlow()
 
-    private val state: StateFlow<LiveSongPageView.ViewState> = stateFlow.asStateFlow()
+    private val state: StateFlow<LiveSongPageView.State> = stateFlow.asStateFlow()
 
     init {
         setBackgroundColor(Color.TRANSPARENT)

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.utils
 import com.mir.okelive.OkeLive
 import dao.BgMusicDao
 import kotlinx.coroutines.CoroutineScope
-import repo.LiveRepository
+import com.app.hero.ui.page.live.LiveRepository
 
 object CompereFactory {
 
@@ -18,7 +18,7 @@ object CompereFactory {
         scope: CoroutineScope,
         liveSdk: OkeLive,
         repository: LiveRepository
-    ): BgMusicPlayer {
+    ): MicSeat {
         return BgMusicPlayerImpl(
             roomId,
             bgMusicDao,

@@ -11,7 +11,7 @@ suspend fun CurrentSongFlow(collector: FlowCollector<Any?>, currentSong: LiveCur
     val flow = if (song == null) {
         flowOf(emptyList<Any>())
     } else {
-        sdk.getLiveDao().observeSongsById(song)
+        sdk.liveDao.observeSongsById(song)
     }
     collector.emitAll(flow)
 }

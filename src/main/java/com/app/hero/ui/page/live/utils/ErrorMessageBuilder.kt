@@ -1,5 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
+import com.app.hero.ui.page.live.priority.ResultCallback
+
 internal class ErrorMessageBuilder(
     private val error: String,
     private val errorCode: Int,

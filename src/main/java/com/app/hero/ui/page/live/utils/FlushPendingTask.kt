@@ -12,7 +12,7 @@ internal class FlushPendingTask(
         // Send and clear share one lock; a message added between them would be cleared unsent.
         synchronized(OkeLiveSdk.getPendingMessages(sdk)) {
             if (OkeLiveSdk.getPendingMessages(sdk).isNotEmpty()) {
-                OkeLiveSdk.getMessenger(sdk).sendAll(OkeLiveSdk.getPendingMessages(sdk))
+                OkeLiveSdk.sendAll(sdk, OkeLiveSdk.getPendingMessages(sdk).toList())
                 OkeLiveSdk.getPendingMessages(sdk).clear()
             }
         }

@@ -5,7 +5,7 @@ import com.app.hero.model.GsonProvider
 import logging.Logger
 import utils.log
 
-class JsBridge2(private val onJsCall: (JsCall) -> Unit) {
+class JsBridge2(private val onJsCall: (Call) -> Unit) {
     @JavascriptInterface
     fun debugLogToConsole(msg: String?) {
     }
@@ -22,7 +22,7 @@ class JsBridge2(private val onJsCall: (JsCall) -> Unit) {
             log(Logger) { "handleJSCall: $d" }
             d?.let {
                 val call = GsonProvider.GSON.fromJson(d, JsCall::class.java)
-                call?.let { onJsCall(call) }
+                call?.let { onJsCall(call.toCall(d)) }
             }
         } catch (e: Exception) {
             Logger.error(e, "handleJSCall")
@@ -55,5 +55,49 @@ class JsBridge2(private val onJsCall: (JsCall) -> Unit) {
         val fadeOut: Float = 0f,
         val event: String?,
         val open: Int?,
+        val code: Int = 0,
     )
+
+    /**
+     * A page call as the game manager handles it: the game's own calls by name, the informApp*
+     * protocol as a [JsBridgeMessages.JsCallMessage] read from the same JSON, anything else Unknown.
+     */
+    sealed interface Call {
+        data class Init(val syncTime: Boolean) : Call
+        data class Play(val url: String?, val startTime: Float, val duration: Float, val fadeIn: Float, val fadeOut: Float) : Call
+        data class Stop(val fadeOut: Float) : Call
+        object StartAsr : Call
+        data class StopAsr(val code: Int) : Call
+        data class SetTime(val type: Int, val time: Float) : Call
+        data class PlaySong(val songId: String?, val songType: Int) : Call
+        data class Inform(val message: JsBridgeMessages.JsCallMessage) : Call
+        data class Unknown(val method: String?) : Call
+
+        companion object {
+            /** The "method" names of the game's own calls. */
+            const val INIT = "init"
+            const val PLAY = "play"
+            const val STOP = "stop"
+            const val START_ASR = "startAsr"
+            const val STOP_ASR = "stopAsr"
+            const val SET_TIME = "setTime"
+            const val PLAY_SONG = "playSong"
+        }
+    }
+
+    private fun JsCall.toCall(json: String): Call {
+        val name = method?.toString()
+        return when {
+            name == Call.INIT -> Call.Init(syncTime)
+            name == Call.PLAY -> Call.Play(url, st, dur, fadeIn, fadeOut)
+            name == Call.STOP -> Call.Stop(fadeOut)
+            name == Call.START_ASR -> Call.StartAsr
+            name == Call.STOP_ASR -> Call.StopAsr(code)
+            name == Call.SET_TIME -> Call.SetTime(type, time)
+            name == Call.PLAY_SONG -> Call.PlaySong(songId, songType)
+            name != null && name.startsWith("informApp") ->
+                Call.Inform(GsonProvider.GSON.fromJson(json, JsBridgeMessages.JsCallMessage::class.java))
+            else -> Call.Unknown(name)
+        }
+    }
 }

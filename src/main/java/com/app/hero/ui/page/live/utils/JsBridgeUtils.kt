@@ -7,7 +7,7 @@ import codec.StringCoder
 import com.app.hero.model.HeadDressItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import network.ResponseBody
+import okhttp3.ResponseBody
 import util.AudioVolumeUtils
 import util.readString
 
@@ -101,3 +101,19 @@ internal val HeadDressItem.headDress: String
             else -> url
         }
     }
+
+/** The helpers above under the names the bridge code calls them by. */
+internal object JsBridgeUtils {
+    /** Decodes a page call body (see StringCoder); null when it can't be read. */
+    fun tryConvert(body: String): String? = body.stall()
+
+    fun setSystemVolume(context: Context, volume: Float): Unit? = context.setStreamVolume(volume)
+
+    fun responseToString(body: ResponseBody): String = body.dialog()
+
+    fun urlEncode(text: CharSequence): String = text.urlEncode()
+
+    /** The head-dress picture of [user]: the dynamic one for type 1, else the static one. */
+    fun getHeadDressName(user: com.app.hero.model.LiveUser): String =
+        HeadDressItem(type = user.decorType, url = user.decor ?: "", dynamicUrl = user.decorData ?: "").headDress
+}

@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.SongItem
+import com.app.hero.ui.page.live.backgroundSet.AiqaRequest
 
 /** WebView => App 的指令消息 */
 sealed interface JsCommand {

@@ -10,7 +10,7 @@ import room.RoomController
 /**
  * Реализация интерфейса: часть событий передаётся в LiveManagerMediator, остальные только логируются
  */
-sealed class LiveListenerAdapter(private val legacyListener: LiveManagerMediator = LiveManager.getInstance() as LiveManagerMediator) : OkeLiveListener {
+open class LiveListenerAdapter(private val legacyListener: LiveManagerMediator = LiveManager.getInstance() as LiveManagerMediator) : OkeLiveListener {
 
     /**
      * Subclasses reach the mediator only through this method. With the default argument,
@@ -30,7 +30,7 @@ sealed class LiveListenerAdapter(private val legacyListener: LiveManagerMediator
         if (aDeledUser?.isSelf() == true || aUser?.isSelf() == true) {
             // The room id goes over as its String form. RoomController is called before the
             // mediator.
-            RoomController.getInstance().onUserDeleted(aDeledUser, aUser, LiveSdkFacade.getRoomId().toString())
+            RoomController.getInstance().onUserDeleted(aDeledUser, aUser, LiveSdkFacade.roomId.toString())
         }
         // When aDeledUser is null, the mediator is not called, even if aUser is the local user.
         aDeledUser?.let { legacyListener.onUserRemoved(it.userId) }

@@ -4,9 +4,10 @@ import android.app.Activity
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
-import audio.AudioVolumeUtils
+import util.AudioVolumeUtils
 import cache.LiveCache
 import check.SongCheck
+import com.app.hero.model.ChatMessage
 import com.app.hero.model.GSON
 import com.app.hero.model.LiveSong
 import com.app.hero.model.SongCategory
@@ -34,7 +35,8 @@ import kotlinx.coroutines.withContext
 import liveroom.LevelInfo
 import liveroom.LiveMsgInfo
 import liveroom.QueueSong
-import liveroom.UserInfo
+import model.ChatSession
+import model.PrivateMessage
 import logging.Logger
 import media.EffectPlayer
 import media.MediaPlayerManager
@@ -55,8 +57,8 @@ class LiveManagerMediator : LiveBaseMediator(),
     /**
      * replay = 1 lets a collector that subscribes late get the latest chat list straight away.
      */
-    private val privateChatFlow = MutableSharedFlow<ArrayList<UserInfo>>(replay = 1)
-    val privateChatState: SharedFlow<ArrayList<UserInfo>> = privateChatFlow.asSharedFlow()
+    private val privateChatFlow = MutableSharedFlow<ArrayList<ChatSession>>(replay = 1)
+    val privateChatState: SharedFlow<ArrayList<ChatSession>> = privateChatFlow.asSharedFlow()
 
     fun attach(
         scope: CoroutineScope,
@@ -68,7 +70,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         sdk.registerListener(this)
         songDao = dao
         songRepo = repo
-        scope.launch { LiveSetupCoroutine(sdk, this@LiveManagerMediator).run() }
+        scope.launch { LaunchCoroutine(sdk, this@LiveManagerMediator).run { invoke() } }
     }
 
     @OptIn(DelicateCoroutinesApi::class)
@@ -117,7 +119,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         val current = sdk?.currentSong?.value ?: return false
         // True only for a real song whose info is Compere. A missing sdk or current song gives
         // false.
-        return SongInfoSource.isSong(current) && current.songInfo == SongInfo.Compere
+        return SongInfoSource.isSong(current) && current.info == SongInfo.Compere
     }
 
     override fun isSdkReady(): Boolean = sdk != null
@@ -191,7 +193,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         count: Int,
     ) {
         runBlocking {
-            SongPlayedTask(aSongId).run()
+            SongPlayedTask(aSongId, songDao).run()
         }
     }
 
@@ -202,7 +204,7 @@ class LiveManagerMediator : LiveBaseMediator(),
     override suspend fun dispatch(callback: SongEventSource.Event): Boolean {
         when (callback) {
             is SongEventSource.Event.JsonEvent -> {
-                callback.json.toJsonObject()?.let {
+                callback.jsonElement.toJsonObject()?.let {
                     lotteryManager.onLotteryMessage(it)
                 }
             }
@@ -212,15 +214,15 @@ class LiveManagerMediator : LiveBaseMediator(),
                     callback.message.toJson()
                 )?.let {
                     handlePrivateMessage(it)
-                    chatPrivate.addMessage(it)
+                    chatPrivate.onPrivateMessage(callback.message.toPrivateMessage())
                     // Emits the manager's own list rather than a copy, so collectors see later
                     // in-place edits too.
-                    privateChatFlow.emit(chatPrivate.userPrivateChatList)
+                    privateChatFlow.emit(chatPrivate.getSessions())
                 }
             }
 
             is SongEventSource.Event.SongEvent -> {
-                callback.song
+                callback.liveSong
                     .takeIf { SongInfoSource.isSong(it) }
                     ?.let { onSongChanged(it.queueId) }
                 return false
@@ -280,7 +282,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         val uid = userId?.toLongOrNull() ?: return null
         // Blocks the caller until the lookup returns. A null or non-numeric id gives null.
         val info = runBlocking { getUserInfo(uid) } ?: return null
-        return info.nickname
+        return info.userName
     }
 
     override fun isUserOffline(userId: String?): Boolean {
@@ -302,7 +304,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         val activityInstance = activity as? ComponentActivity ?: return result(false)
         val repoInstance = songRepo ?: return result(false)
         activityInstance.lifecycleScope.launch {
-            SongAiqaCoroutine(result, song, repoInstance).run()
+            SongAiqaCoroutine(result, song, repoInstance).run { invoke() }
         }
     }
 
@@ -311,22 +313,22 @@ class LiveManagerMediator : LiveBaseMediator(),
         userId: String,
     ) {
         scope.launch(Dispatchers.Default) {
-            val list = chatPrivate.userPrivateChatList
+            val list = chatPrivate.getSessions()
             // An unknown userId emits nothing.
-            val chat = list.firstOrNull { it.userId == userId } ?: return@launch
-            chat.setUnreadCount(0)
+            val chat = list.firstOrNull { it.chatId == userId } ?: return@launch
+            chat.unreadCount = 0
             // The same list instance is re-emitted after an in-place change. MutableSharedFlow
             // does not drop equal values the way StateFlow does, so collectors still receive it.
             privateChatFlow.emit(list)
         }
     }
 
-    private fun parseInfoJson(info: LiveMsgInfo): LiveMessage? {
+    private fun parseInfoJson(info: LiveMsgInfo): ChatMessage? {
         val jsonObj = LiveMsgInfo.getJson(info)
         // Throwable is caught, so a malformed message gives null and the send methods skip it
         // silently.
         return try {
-            GSON.fromJson(jsonObj, LiveMessage::class.java)
+            GSON.fromJson(jsonObj, ChatMessage::class.java)
         } catch (e: Throwable) {
             Logger.error(e, "fromJsonSafely")
             null
@@ -347,6 +349,14 @@ class LiveManagerMediator : LiveBaseMediator(),
             songInfo.songArtist,
         )
     }
+
+    /** A private chat message as PrivateChatManager keeps it. */
+    private fun LiveMessage.toPrivateMessage() =
+        PrivateMessage().also {
+            it.senderId = getSendUserId()
+            it.receiverId = getRcvUserId()
+            it.content = getContent()
+        }
 
     private fun LiveBadge.toLevelInfo() =
         LevelInfo().also {
@@ -389,7 +399,7 @@ class LiveManagerMediator : LiveBaseMediator(),
 
     /**
      * Nulls become defaults: songId "0", empty strings for names and video id. singType maps
-     * Present to Compere, AIQA to AIQA, anything else to Normal, and score becomes the float id.
+     * Present to Compere, AIQA to AIQA, anything else to Normal; the queue id becomes the id.
      */
     private fun QueueSong.toSongLive(): SongLive {
         return SongLive(
@@ -415,9 +425,9 @@ class LiveManagerMediator : LiveBaseMediator(),
                     QueueSong.QueueSingType.QueueSingType_AIQA.value -> SongInfo.AIQA
                     else -> SongInfo.Normal
                 },
-            id = score.toFloat(),
+            id = queueId,
             isLocked = lockState,
-            extraPrice = extraInfo,
+            extraPrice = extraPrice,
             createTime = createTime,
             showTime = showSingTime,
         )
@@ -444,14 +454,20 @@ class LiveManagerMediator : LiveBaseMediator(),
          * Held in the companion, so every instance shares one room: each attach replaces it, any
          * detach clears it for all, and startRoomIfNeeded reads it without an instance.
          */
-        private var sdk: LiveRoom? = null
+        @get:JvmName("currentSdk")
+        var sdk: LiveRoom? = null
+            private set
+
+        /** The attached room, for the Fetch and Insert coroutines. */
+        @JvmStatic
+        fun getSdk(): LiveRoom? = sdk
 
         @JvmStatic
         fun startRoomIfNeeded(activity: ComponentActivity) {
             // Only a live page, or any page while a room is attached, needs the setup.
             if (activity is LiveActivity || sdk != null) {
                 activity.launchOnState(Lifecycle.State.RESUMED) {
-                    LiveSetupCoroutine(activity).run()
+                    LiveSetupCoroutine(activity).invoke(this)
                 }
             }
         }

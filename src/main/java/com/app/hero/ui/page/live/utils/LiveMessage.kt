@@ -56,7 +56,7 @@ data class LiveMessage(
     @FieldAlias("revUserName")
     private val rcvUserName: String? = null,
     @FieldAlias("songId")
-    private val songId: String? = "-1",
+    private val msgSongId: String? = "-1",
     // 礼物部分
     private val giftId: Int? = null,
     private val giftName: String? = null,
@@ -129,7 +129,7 @@ data class LiveMessage(
 
     // Parses otherMsgElement lazily into the MessageContent subtype chosen first by serverMsgType, then
     // by type. A parse error is logged and yields null rather than throwing.
-    override fun getOtherMsgContent(): MessageContent? = otherMsgContent ?: otherMsgElement
+    fun getOtherMsgContent(): MessageContent? = otherMsgContent ?: otherMsgElement
         ?.let {
             val extra: MessageContent? = when (serverMsgType) {
                 // With no extension type, the message type picks the shape; TEXT extras are read
@@ -245,66 +245,87 @@ data class LiveMessage(
         this.sendUserIcon = sendUserIcon
     }
 
-    // SongInfoSource members are served from gift fields: song id from giftFrame, name from
-    // giftUrl, artist from giftName, cover from giftAnimDataUrl, lyric from giftSoundUrl; the
-    // songId property is not read here.
-    override fun getSongId(): String? {
-        return giftFrame
-    }
+    // SongInfoSource members are served from gift fields (see SongInfoSource for the meaning of
+    // each): song id from giftFrame, name from giftUrl, artist from giftName, cover from
+    // giftAnimDataUrl, lyric from giftSoundUrl; the message's own songId is msgSongId.
+    override val songId: String?
+        get() = giftFrame
 
-    override fun getSongName(): String? {
-        return giftUrl
-    }
+    override val songName: String?
+        get() = giftUrl
 
-    override fun getGiftAnimType(): Int? {
+    override val artist: String?
+        get() = giftName
+
+    override val cover: String?
+        get() = giftAnimDataUrl
+
+    override val lyric: String?
+        get() = giftSoundUrl
+
+    override val delay: Int?
+        get() = giftCount
+
+    override val priority: Int?
+        get() = giftBuyType
+
+    override val repeat: Int?
+        get() = giftAnimHaveLight
+
+    override val giftIndex: Int?
+        get() = giftId
+
+    override val messageType: Int?
+        get() = giftAnimType
+
+    override val offset: Int?
+        get() = giftSoundVersion
+
+    override val width: Int?
+        get() = giftWidth
+
+    override val height: Int?
+        get() = giftHeight
+
+    override fun body(): MessageContent? = getOtherMsgContent()
+
+    fun getGiftAnimType(): Int? {
         return giftAnimType
     }
 
-    override fun getGiftWidth(): Int? {
+    fun getGiftWidth(): Int? {
         return giftWidth
     }
 
-    override fun getArtist(): String? {
-        return giftName
-    }
-
-    override fun getGiftBuyType(): Int? {
+    fun getGiftBuyType(): Int? {
         return giftBuyType
     }
 
-    override fun getGiftCount(): Int? {
+    fun getGiftCount(): Int? {
         return giftCount
     }
 
-    override fun getCover(): String? {
-        return giftAnimDataUrl
-    }
-
-    override fun getLyric(): String? {
-        return giftSoundUrl
-    }
-
-    override fun getGiftId(): Int? {
+    fun getGiftId(): Int? {
         return giftId
     }
 
-    override fun getGiftTime(): Int? {
+    fun getGiftTime(): Int? {
         return giftTime
     }
 
-    override fun getGiftAnimId(): Int? {
+    fun getGiftAnimId(): Int? {
         return giftAnimId
     }
 
-    override fun getGiftHeight(): Int? {
+    fun getGiftHeight(): Int? {
         return giftHeight
     }
 
-    override fun getGiftAnimVersion(): Int? {
+    fun getGiftAnimVersion(): Int? {
         return giftAnimVersion
     }
 
-    override fun getGiftSoundVersion(): Int? {
+    fun getGiftSoundVersion(): Int? {
         return giftSoundVersion
     }
 
@@ -330,7 +351,7 @@ data class LiveMessage(
         return content
     }
 
-    override fun getGiftAnimHaveLight(): Int? {
+    fun getGiftAnimHaveLight(): Int? {
         return giftAnimHaveLight
     }
 

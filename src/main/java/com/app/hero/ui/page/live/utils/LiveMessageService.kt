@@ -2,10 +2,10 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveUser
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface LiveMessageService {
-    val states: m0_2<LmState>
+    val states: StateFlow<LmState>
 
     fun addLmUser(user: LiveUser)
     fun sendMessage(msg: LiveMessage)
@@ -33,7 +33,7 @@ interface LiveMessageService {
             messageManager: LiveRoomListener,
         ): LiveMessageService {
             return LiveMusicStore(
-                liveSong, lmMaxCount, lmOn, lmUser, lmRequestUser, messageManager
+                liveSong, lmMaxCount.toInt(), lmOn, lmUser, lmRequestUser, messageManager
             )
         }
     }

@@ -25,7 +25,7 @@ class LiveMusicStore(
     private val messageManager = messageManager
 
     init {
-        val myId = ServerClock.now()
+        val myId = ServerClock.uid
         // Only the song's owner sees every request; others keep just their own
         val requestUser = if (LiveMusicPredicates.isMine(lmSong)) _lmRequestUser
         else _lmRequestUser.filter { LiveMusicPredicates.isMine(it) }
@@ -62,8 +62,8 @@ class LiveMusicStore(
 
     override fun sendMessage(msg: LiveMessage) {
         // Messages without a numeric sender id, or whose content gives no mute state, are dropped.
-        val to = msg.sendUserId?.toLongOrNull() ?: return
-        val mute = MuteStateMapper.parseMuteState(msg.content) ?: return
+        val to = msg.getSendUserId()?.toLongOrNull() ?: return
+        val mute = MuteStateMapper.parseMuteState(msg.getContent()) ?: return
         Logger.d("onLmMute $to $mute")
         stateFlow.update {
             it.copy(
@@ -74,7 +74,7 @@ class LiveMusicStore(
 
     override fun setLmState(iid: Long, lmOn: Boolean) {
         // Events for other songs are ignored; toggling the state also clears every per-user mute.
-        if (iid != song.id) return
+        if (iid != song.iid) return
         stateFlow.update { it.copy(on = lmOn, mute = emptyMap()) }
     }
 

@@ -23,7 +23,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import paging.PageData
-import room.RoomContext
+import entity.RoomContext
 
 interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,ViewerCountSource,
     SongEventSource,BgmController,LivePlaybackController,PlayerControls{
@@ -71,8 +71,8 @@ interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,Vie
     /** Commands for the page (sound resources, web commands). */
     fun roomEvents(): SharedFlow<JsCommand>
 
-    /** One-shot page events: RetryEvent, ExitEvent, RefreshEvent, CloseEvent. */
-    fun observeEvents(): SharedFlow<PageEvent>
+    /** One-shot page events: RetryEvent, ExitEvent, RefreshEvent, CloseEvent (also RoomController's). */
+    fun observeEvents(): Flow<PageEvent>
 
     fun audienceList(
         scope: CoroutineScope,
@@ -121,7 +121,7 @@ interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,Vie
 
     fun release(force: Boolean = false)
 
-    val roomId: Int
+    // roomId is LiveActionsBase's.
 
     fun isActive(): Boolean
 
@@ -155,7 +155,11 @@ interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,Vie
 
     suspend fun updateUserState(state: UserState)
 
+    /** (Re)joins the room of observeInfo(). */
     fun reconnect()
+
+    /** Joins room [roomId] (leaving the current one). */
+    fun enterRoom(roomId: Int)
 
     suspend fun saveText(text: String)
 
@@ -166,6 +170,10 @@ interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,Vie
     fun setMusicVolume(volume: Float)
 
     fun getMusicVolume(): Float
+
+    fun setMicVolume(volume: Float)
+
+    fun getMicVolume(): Float
 
 
 }

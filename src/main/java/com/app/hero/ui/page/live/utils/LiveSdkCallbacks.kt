@@ -31,12 +31,34 @@ interface LiveSdkCallbacks : LiveListener {
         // Builds the implementation on the main thread whatever dispatcher the caller is on.
         suspend fun createManager(
             context: Context,
-            okeLive: OkeLive,
+            okeLive: LiveRoom,
             webRes: AIQAWebRes,
             repository: RoomUserRepository,
             liveUserManager: LiveUserCache
         ): LiveSdkCallbacks = withContext(Dispatchers.Main.immediate) {
             AIQAManagerImpl(context, okeLive, webRes, repository, liveUserManager)
+        }
+
+        /** What [load] builds managers with; the room session sets it when it starts ([bind]). */
+        class Host(
+            val context: Context,
+            val room: LiveRoom,
+            val repository: RoomUserRepository,
+            val liveUserManager: LiveUserCache,
+        )
+
+        @Volatile
+        private var host: Host? = null
+
+        /** Called by the room session when it starts (and with null when it is released). */
+        fun bind(host: Host?) {
+            this.host = host
+        }
+
+        /** The manager for [game] in the bound room (OkeLiveSdk.prepareRoomSong); throws if none is bound. */
+        suspend fun load(game: AIQAWebRes): LiveSdkCallbacks {
+            val h = host ?: throw IllegalStateException("no room bound for the game page")
+            return createManager(h.context, h.room, game, h.repository, h.liveUserManager)
         }
     }
 }

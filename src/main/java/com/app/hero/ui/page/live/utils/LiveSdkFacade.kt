@@ -10,7 +10,7 @@ internal object LiveSdkFacade: LiveActions {
     /**
      * Every member forwards to OkeLiveSdk, and nothing is cached here.
      */
-    private val sdk = OkeLiveSdk
+    private val sdk: OkeLiveSdk? get() = OkeLiveSdk.instance
 
     @JvmField
     val FLAG_FIRST = Flag(1)

@@ -16,9 +16,9 @@ import kotlinx.coroutines.launch
  *
  * 设计意图：负责监听播放状态并管理对话框显示。
  */
-class LiveSetupCoroutine(private val activity: ComponentActivity) : suspend CoroutineScope.() -> Unit {
+class LiveSetupCoroutine(private val activity: ComponentActivity) {
 
-    override suspend fun invoke(scope: CoroutineScope) {
+    suspend operator fun invoke(scope: CoroutineScope) {
         // 1. 监听播放状态变化并处理 SetupDialog
         scope.launch {
             // Held outside the collector so the finally block can dismiss whatever dialog is open
@@ -59,7 +59,7 @@ class LiveSetupCoroutine(private val activity: ComponentActivity) : suspend Coro
                                 var roomDetail = info?.roomDetail()
 
                                 // AI 问答歌曲：不使用关注状态和房间详情
-                                val aiQaText = if (state.liveSong.type() == SongInfo.AIQA) {
+                                val aiQaText = if (state.liveSong.info == SongInfo.AIQA) {
                                     follow = false
                                     roomDetail = null
                                     state.liveSong.aiQaText()

@@ -8,8 +8,8 @@ import kotlinx.coroutines.flow.SharedFlow
  * PlayerSurface.
  */
 interface LiveSongPageView : PlayerSurface  {
-    // Root view of the page
-    val rootView: View
+    // Root view of the page (a function: a View subclass already has getRootView())
+    fun asView(): View
 
     // Intents sent to the page (e.g. play song)
     sealed interface LiveIntent {

@@ -15,6 +15,9 @@ interface LiveSoundResource : JsCommand, RemoteResource {
 
     val type: Int?
 
+    /** The sub type, where the message carries one. */
+    val subType: Int? get() = null
+
     override val url: String?
 
     override val name: String?

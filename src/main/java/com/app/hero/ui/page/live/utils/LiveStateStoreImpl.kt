@@ -28,7 +28,7 @@ class LiveStateStoreImpl(
      * Adds a fixed element to the caller's context. destroy() cancels this whole scope, including
      * the countdown.
      */
-    override val coroutineContext: CoroutineContext = context + kotlinx.coroutines.e1_2.b()
+    override val coroutineContext: CoroutineContext = context + kotlinx.coroutines.SupervisorJob()
 
     private val mutableState = MutableStateFlow<SpecifySingViewState?>(null)
     override val state: StateFlow<SpecifySingViewState?> = mutableState.asStateFlow()

@@ -8,7 +8,7 @@ import com.app.hero.model.UserListUtils
 import com.app.hero.ui.R
 import com.mir.okelive.QueueUser
 import coroutine.CoroutineUtils
-import db.LiveDao
+import dao.LiveDao
 import entity.RoomContext
 import entity.RoomUserEntry
 import kotlinx.coroutines.CoroutineScope
@@ -174,7 +174,7 @@ class LiveUserCache(
         val userInfo = user.userInfo
         // A negative vehicleFlag means the flag is not set, so it is derived from the parsed user
         // data; otherwise it is taken as given.
-        val vehicle = if (user.vehicleFlag() < 0) if (UserListUtils.isVehicle(userInfo)) 1 else 0 else user.vehicleFlag()
+        val vehicle = if (user.vehicleFlag() < 0) if (UserListUtils.isVehicle(userInfo)) 1 else 0 else user.vehicleFlag().toInt()
         user.userData?.let { addPendingUpdate(user.userId, it, user.version) }
         deleteFromDisk(user.userId)
         liveDao.insertRoomUsers(RoomUserEntry(userId = user.userId, version = user.version, vehicle = vehicle))

@@ -5,27 +5,27 @@ import com.app.hero.model.LiveUser
 import account.ServerClock
 
 data class LmState(
-    val lmSong: LiveSong,
-    val lmMaxCount: Int = 0,
-    val lmOn: Boolean = false,
-    val lmRole: LiveMusicRole,
-    val lmUser: List<LiveUser> = emptyList(),
-    val lmRequestUser: List<LiveUser> = emptyList(),
-    val lmMute: Map<Long, Boolean> = emptyMap(),
-    val lmAllMute: Boolean = false,
-    val lmKey: Int = 0,
-    val lmNewRequest: Int = 0,
+    val song: LiveSong,
+    val maxCount: Int = 0,
+    val on: Boolean = false,
+    val role: LiveMusicRole,
+    val user: List<LiveUser> = emptyList(),
+    val requestUser: List<LiveUser> = emptyList(),
+    val mute: Map<Long, Boolean> = emptyMap(),
+    val allMute: Boolean = false,
+    val key: Int = 0,
+    val newRequest: Int = 0,
 ) {
     /**
-     * With the default lmMaxCount of 0 this is already true before anyone joins.
+     * With the default maxCount of 0 this is already true before anyone joins.
      */
     val isFull: Boolean
-        get() = lmUser.size >= lmMaxCount
-    val requestCount get() = lmRequestUser.size
+        get() = user.size >= maxCount
+    val requestCount get() = requestUser.size
     /**
-     * A per-user entry in lmMute overrides lmAllMute; users without an entry follow lmAllMute.
+     * A per-user entry in mute overrides allMute; users without an entry follow allMute.
      */
     fun isMuted(userId: Long = ServerClock.uid): Boolean {
-        return lmMute[userId] ?: lmAllMute
+        return mute[userId] ?: allMute
     }
 }

@@ -105,6 +105,7 @@ object LyricHelper {
     }
 
     /** The form OkeLiveSdk.prepareRoomSong calls. */
+    @JvmName("loadLyricOf")
     fun loadLyric(song: LiveSong, liveSdk: OkeLive): Pair<Int, List<LyricLine>>? = song.loadLyric(liveSdk)
 
     /** What LyricManager needs for this song: key id, singer, lyric type and the lyric file. */

@@ -1,11 +1,11 @@
 package com.app.hero.ui.page.live.utils
 
 import bgmusic.BgMusicItem
-import kotlinx.coroutines.flow.m0_2
+import kotlinx.coroutines.flow.StateFlow
 
 interface MicSeat {
 
-    val stateFlow: m0_2<CompereState>
+    val stateFlow: StateFlow<CompereState>
     // 生命周期
     /** 释放资源 */
     fun release()

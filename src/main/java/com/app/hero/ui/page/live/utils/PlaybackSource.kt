@@ -1,8 +1,8 @@
 package com.app.hero.ui.page.live.utils
 
-import androidx.lifecycle.r_2
+import androidx.lifecycle.LifecycleEventObserver
 
-interface PlaybackSource : r_2{
+interface PlaybackSource : LifecycleEventObserver {
     val currentTime: Float?
     val surface: PlayerSurface
 }

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 import live.LiveRoomManager;
 
-import manager.UserManager;
+import account.UserManager;
 
 import model.ChatSession;
 import model.PrivateMessage;
@@ -82,7 +82,8 @@ public class PrivateChatManager
             }
             ChatSession session = sessions.get(i);
             exist = true;
-            if (selfId.equals(privateMsg.getSenderId()))
+            // A message from the other party is unread; one this user sent is not.
+            if (!selfId.equals(privateMsg.getSenderId()))
             {
                 session.setUnreadCount(sessions.get(i).getUnreadCount()+1);
             }
@@ -107,7 +108,7 @@ public class PrivateChatManager
             ChatSession session = LiveRoomManager.getInstance().createSession(privateMsg);
             // If no session is created, the message is still added to recentMessages.
             if (session != null) {
-                if (selfId.equals(privateMsg.getSenderId()))
+                if (!selfId.equals(privateMsg.getSenderId()))
                 {
                     session.setUnreadCount(session.getUnreadCount()+1);
                 }

@@ -5,6 +5,8 @@ import com.app.hero.model.SongLive
 import com.app.hero.model.LiveUser
 import com.app.hero.model.MicType
 import com.app.hero.model.SingType
+import com.app.hero.model.SongInfo
+import java.io.File
 import com.google.gson.annotations.SerializedName
 import figure.FigureShow
 
@@ -135,9 +137,27 @@ data class RoomSong(
     // video.
     override fun hasVideo() = super.hasVideo() && videoId.isNotEmpty()
 
-    // The mode value is read but the result is always false.
+    // Scoring mode: the server marks scored songs with mode 1.
     fun isSongModeActive(): Boolean {
-        songMode?.toInt()
-        return false
+        return songMode?.toInt() == 1
+    }
+
+    /** The kind of song follows the queue's sing type. */
+    override val info: SongInfo
+        get() = micType.songInfo
+
+    /** Where an AI Q&A round starts playing, in seconds (its time difference). */
+    val startOffset: Float
+        get() = timeDifferenceValue
+
+    /** The local file of the song, when it has been downloaded into [songDir]; null otherwise. */
+    fun resolveSongPath(): String? =
+        songDir?.let { File(it, "$songId.kmg") }?.takeIf { it.isFile }?.absolutePath
+
+    companion object {
+        /** The folder downloaded song files are kept in (set by the live session). */
+        @Volatile
+        @JvmStatic
+        var songDir: File? = null
     }
 }

@@ -19,7 +19,7 @@ sealed interface SongInfoSource {
     /** LiveMessage.giftAnimDataUrl: the animation file, cached under FileStore.VIDEO. */
     val cover: String?
     /** LiveMessage.getOtherMsgContent(). */
-    val extra: RoomExtra? get() = body()
+    val extra: MessageContent? get() = body()
 
     val bpm: Int? get() = null
     val totalDuration: Int? get() = null
@@ -51,7 +51,7 @@ sealed interface SongInfoSource {
     val height: Int?
 
     /** LiveMessage.getOtherMsgContent(): the gift extra (MessageContent.Gift for gifts). */
-    fun body(): RoomExtra?
+    fun body(): MessageContent?
 
     companion object {
         /** True when [song] is a real song: its id is a positive number. */

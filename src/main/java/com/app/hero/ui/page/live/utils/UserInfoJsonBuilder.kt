@@ -10,6 +10,6 @@ internal class UserInfoJsonBuilder(
         map["userIcon"] = user.userAvatar
         map["headDress"] = JsBridgeUtils.getHeadDressName(user)
         map["headDressType"] = user.decorType
-        map["userlvUrl"] = impl.getLiveSdk().userLevelBuilder(user.userLevel).build()
+        map["userlvUrl"] = impl.getLiveSdk().getBadgeForLevel(user.userLevel).iconUrl
     }
 }

@@ -1,0 +1,10 @@
+package com.app.hero.ui.page.live
+
+/**
+ * The view-model key read by LiveTagProvider: the class name of the live room's gift view model
+ * (not the user model, which is com.app.hero.model.LiveUser).
+ */
+object LiveUser {
+    @JvmStatic
+    fun provide(): String = "com.app.hero.ui.page.live.gift.LiveGiftViewModel"
+}

@@ -1,0 +1,47 @@
+package com.app.hero.ui.page.live.utils
+
+import com.app.hero.model.ChatMessage
+import com.app.hero.model.MessageType
+import dao.LiveDao
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Counts the gifts the current song receives while a compere hosts the room: each gift message
+ * adds its count and value, and [onStateChanged] hears the new total value.
+ */
+class GiftHandler(
+    private val scope: CoroutineScope,
+    private val session: LiveSession,
+    private val liveDao: LiveDao,
+    private val messenger: LiveRoomMessenger,
+    private val onStateChanged: (Int) -> Unit,
+) {
+    @Volatile
+    var giftCount: Int = 0
+        private set
+
+    @Volatile
+    var giftValue: Int = 0
+        private set
+
+    /** Takes a room message; only gift messages count. Returns true when it counted. */
+    fun onMessage(message: ChatMessage): Boolean {
+        if (message.type != MessageType.GIFT || !session.hasCompere()) return false
+        val count = message.giftAmount ?: 1
+        synchronized(this) {
+            giftCount += count
+            giftValue += count * (message.giftPrice ?: 0)
+        }
+        val total = giftValue
+        scope.launch { onStateChanged(total) }
+        return true
+    }
+
+    fun reset() {
+        synchronized(this) {
+            giftCount = 0
+            giftValue = 0
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.app.hero.ui.page.live.utils
+
+import account.ServerClock
+
+/**
+ * The logged-in user's passport in the live session (id, token, name, avatar) and the session's
+ * progress: whether the room is entered and whether a compere (host BGM player) is running.
+ */
+class LiveSession(
+    val userId: Long = ServerClock.uid,
+    val token: String = "",
+    val userName: String = "",
+    val userAvatar: String = "",
+) {
+    @Volatile
+    private var entered = false
+
+    @Volatile
+    private var compere: MicSeat? = null
+
+    val isLoggedIn: Boolean get() = userId > 0
+
+    fun isReady(): Boolean = entered
+
+    fun setReady(ready: Boolean) {
+        entered = ready
+    }
+
+    fun hasCompere(): Boolean = compere != null
+
+    fun setCompere(player: MicSeat?) {
+        compere = player
+    }
+
+    fun getCompere(): MicSeat? = compere
+}

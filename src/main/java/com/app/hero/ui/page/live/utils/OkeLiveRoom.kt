@@ -1,0 +1,687 @@
+package com.app.hero.ui.page.live.utils
+
+import account.ServerClock
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleOwner
+import androidx.paging.PagingData
+import androidx.paging.PagingSource
+import androidx.paging.PagingState
+import bgm.BgmTrack
+import bgmusic.BgMusicItem
+import com.app.hero.model.ChatMessage
+import com.app.hero.model.GiftInfo
+import com.app.hero.model.GsonProvider
+import com.app.hero.model.Live
+import com.app.hero.model.LiveResource
+import com.app.hero.model.LiveSong
+import com.app.hero.model.LiveUser
+import com.app.hero.model.MessageType
+import com.app.hero.model.SongItem
+import com.app.hero.model.SongLive
+import com.app.hero.model.TargetUser
+import com.app.hero.ui.page.live.LiveConfig
+import com.app.hero.ui.page.live.LivePageInfo
+import com.app.hero.ui.page.live.LiveRoomExtra
+import com.app.hero.ui.page.live.RoomDetail
+import com.app.hero.ui.page.live.UserState
+import com.app.hero.ui.page.live.audience.AudienceEntry
+import com.google.gson.JsonParser
+import com.mir.kaudio.KAudio
+import com.mir.mp3code.ChannelStrategy
+import com.mir.okelive.ExternalPlayerState
+import com.mir.okelive.OkeLiveListener
+import com.mir.okelive.startOkePlayer
+import com.mir.okelive.QueueSong
+import com.mir.okelive.QueueUser
+import entity.RoomContext
+import gift.GiftResult
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.flowOf
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import paging.PageData
+import room.RoomUserInfo
+import viewer.LiveViewer
+
+/**
+ * The LiveRoom every screen reads: the room session over [sdk] (OkeLiveSdk and the native SDK
+ * stand-in). Built by SongCommand.provideLiveRoom; each room handed out holds one reference to
+ * the shared session, dropped by release().
+ */
+class OkeLiveRoom(
+    val sdk: OkeLiveSdk,
+    private val appContext: android.content.Context = sdk.context,
+) : LiveRoom, LiveActions by sdk, OkeLiveListener {
+
+    private val scope: CoroutineScope get() = sdk.coroutineScope
+    private val engine get() = sdk.liveSdk
+
+    private val listeners = java.util.concurrent.CopyOnWriteArraySet<SongEventSource.Listener>()
+    private val info = MutableStateFlow(LivePageInfo())
+    private val state = MutableStateFlow(RoomState(roomId = sdk.roomId))
+    private val accessState = StateFlowFactory()
+    private val pageEvents = MutableSharedFlow<PageEvent>(extraBufferCapacity = 16)
+    private val commands = MutableSharedFlow<JsCommand>(extraBufferCapacity = 64)
+    private val statuses = MutableSharedFlow<SongInfoSource>(extraBufferCapacity = 64)
+    private val toasts = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    private val queue = MutableStateFlow<List<LiveSong>>(emptyList())
+    private val roomUsers = MutableStateFlow<List<LiveUser>>(emptyList())
+    private val idleLm = MutableStateFlow<LmState?>(null)
+    private val bgmTracks = MutableStateFlow<List<BgmTrack>>(emptyList())
+    private val idleQueue = MutableStateFlow(CompereState(loopMode = LoopMode.List, bgmPosition = MutableStateFlow(0)))
+    private var songIds: List<String> = emptyList()
+    private var selectedIid: Long = 0
+    private var selectedUser: Long = 0
+    private var resource: LiveResource? = null
+    private var config = LiveConfig()
+    private var playerReady = CompletableDeferred<LiveSdkCallbacks>()
+    @Volatile private var released = false
+    private var legacyListener: LiveListenerAdapter? = null
+
+    private val store by lazy { LiveStateStoreImpl(Dispatchers.Main, appContext, this) }
+
+    override val player: LiveStateStore get() = store
+
+    @Volatile
+    override var isAsrActive: Boolean = false
+
+    init {
+        sdk.room = this
+        engine.addListener(this)
+        KAudio.addHeadSetStateListener(sdk)
+        engine.setOkePlayerListener(sdk)
+        scope.launch { sdk.messageFlow.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
+        LiveSdkCallbacks.bind(LiveSdkCallbacks.Factory.Host(appContext, this, sdk.userRepository, sdk.userCache))
+        // The legacy listener (mediator bridge) hears the SDK too, when the mediator is the LiveManager.
+        runCatching { LiveListenerAdapter() }.getOrNull()?.let { adapter ->
+            legacyListener = adapter
+            engine.addListener(adapter)
+        }
+    }
+
+    // ------------------------------------------------------------ room entry
+
+    override fun isActive(): Boolean = !released && engine.isEntered
+
+    override fun roomIdUpdates(): Flow<Int> = state.map { it.roomId }.distinctUntilChanged()
+
+    override fun roomAccessState(): StateFlow<PageEvent> = accessState.asStateFlow()
+
+    override fun observeEvents(): Flow<PageEvent> =
+        merge(pageEvents.asSharedFlow(), room.RoomController.getInstance().pageEvents)
+
+    override fun observeInfo(): StateFlow<LivePageInfo> = info.asStateFlow()
+
+    /** Takes the room's info; a new room id enters that room. */
+    override suspend fun updateRoomInfo(info: LivePageInfo) {
+        val old = this.info.value
+        this.info.value = info
+        if (info.ownerId != 0L) sdk.ownerId = info.ownerId
+        if (info.roomId > 0 && info.roomId != old.roomId && engine.isEntered) enterRoom(info.roomId)
+    }
+
+    override suspend fun updateRoomDetail(detail: RoomDetail) {
+        info.update { it.withDetail(detail) }
+    }
+
+    override suspend fun updateUserState(state: UserState) {
+        info.update { it.withUserState(state) }
+    }
+
+    override fun enterRoom(roomId: Int) {
+        accessState.value = PageEvent.LoadStartEvent
+        if (engine.isEntered) engine.exitRoom()
+        sdk.roomId = roomId
+        val self = QueueUser(userId = ServerClock.uid.takeIf { it > 0 } ?: sdk.sessionController.userId)
+        engine.enterRoom(roomId, self)
+        state.update { it.copy(roomId = roomId, entered = true) }
+        sdk.sessionController.setReady(true)
+        syncUsers()
+        accessState.value = PageEvent.LoadFinishEvent
+    }
+
+    override fun reconnect() {
+        val id = info.value.roomId.takeIf { it > 0 } ?: sdk.roomId
+        if (id > 0) enterRoom(id) else accessState.value = PageEvent.LoadFinishEvent
+    }
+
+    override fun refresh() {
+        // "Leave room" in the disconnect dialog and the compere refresh: re-read the room from the SDK.
+        syncQueue()
+        syncUsers()
+        pageEvents.tryEmit(PageEvent.RefreshEvent)
+    }
+
+    override fun reload() = reconnect()
+
+    override fun reset() {
+        sdk.currentSongFlow.value = null
+        state.update { it.copy(songLoaded = false) }
+        accessState.value = PageEvent.LoadStartEvent
+    }
+
+    override fun exit() {
+        pageEvents.tryEmit(PageEvent.CloseEvent)
+        engine.exitRoom()
+        state.update { it.copy(entered = false, songLoaded = false) }
+        sdk.sessionController.setReady(false)
+    }
+
+    override fun applyResult(result: UiState) {
+        when (result) {
+            UiState.Loading -> accessState.value = PageEvent.LoadStartEvent
+            UiState.Empty -> accessState.value = PageEvent.LoadFinishEvent
+            is UiState.ErrorState -> {
+                accessState.value = PageEvent.ErrorEvent(result.throwable)
+                sdk.postError(result.throwable)
+            }
+            is UiState.ContentState -> scope.launch { updateRoomInfo(result.info) }
+        }
+    }
+
+    override fun configure(cfg: LiveConfig) {
+        config = cfg
+    }
+
+    override fun session(): LiveSession = sdk.sessionController
+
+    override suspend fun fetchToken(): String = sdk.sessionController.token
+
+    override val roomState: StateFlow<RoomState> get() = state.asStateFlow()
+
+    override fun updateRoomState(state: RoomState) {
+        this.state.value = state
+    }
+
+    override fun observeLive(): StateFlow<Live> = liveState
+
+    private val liveState = MutableStateFlow(Live())
+
+    private fun publishLive() {
+        liveState.value = Live(
+            roomId = state.value.roomId,
+            entered = state.value.entered,
+            songCount = queue.value.size,
+            userCount = roomUsers.value.size,
+            currentIid = sdk.currentSongFlow.value?.iid ?: 0,
+            hd = state.value.hd,
+        )
+    }
+
+    override fun setHdEnabled(hd: Boolean) {
+        state.update { it.copy(hd = hd) }
+        publishLive()
+    }
+
+    override fun setBackground(bgId: String?, apply: Boolean) {
+        state.update { it.copy(backgroundId = if (apply) bgId else null) }
+    }
+
+    override fun setResource(resource: LiveResource) {
+        this.resource = resource
+    }
+
+    override suspend fun showStageAnim(animId: Int) {
+        if (animId > 0) sdk.carAnimations.emit(car.CarAnimation(carId = null))
+    }
+
+    override suspend fun showRoomExtra(extra: LiveRoomExtra) {
+        val text = listOf(extra.title, extra.content).filter { it.isNotBlank() }.joinToString("\n")
+        if (text.isNotEmpty()) toasts.emit(text)
+    }
+
+    override fun commandEvents(): Flow<String> = toasts.asSharedFlow()
+
+    // ------------------------------------------------------------ messages
+
+    override fun chatMessages(): Flow<PagingData<ChatMessage>> = sdk.chatMessages(flowOf(""))
+
+    override fun observeErrors(): SharedFlow<Throwable> = sdk.errors
+
+    override fun observeStatus(): SharedFlow<SongInfoSource> = statuses.asSharedFlow()
+
+    override fun roomEvents(): SharedFlow<JsCommand> = commands.asSharedFlow()
+
+    override fun sendText(text: String) {
+        if (text.isBlank()) return
+        val me = sdk.getCurrentUserInfo()
+        val msg = ChatMessage(
+            type = MessageType.TEXT,
+            content = text.take(config.chatMaxLength),
+            sendUserId = (me?.uid ?: ServerClock.uid).toString(),
+            sendUserName = me?.userName ?: sdk.sessionController.userName,
+            avatar = me?.userAvatar ?: sdk.sessionController.userAvatar,
+        )
+        sdk.sendLiveMsg(msg, LiveSdkFacade.FLAG_ALL)
+    }
+
+    /** Keeps a text the user typed as a local (unsent) chat line. */
+    override suspend fun saveText(text: String) {
+        sdk.saveMessage(ChatMessage(type = MessageType.TEXT, content = text, sendUserId = ServerClock.userId))
+    }
+
+    /** A message from the room: parsed, kept (chat types), and dispatched to the listeners. */
+    override suspend fun handleMessage(message: LiveMessage) {
+        val json = GsonProvider.toJson(message)
+        runCatching { GsonProvider.GSON.fromJson(json, ChatMessage::class.java) }.getOrNull()?.let { chat ->
+            if (chat.type in setOf(MessageType.TEXT, MessageType.SYSTEM, MessageType.GIFT, MessageType.PRIVATE_CHAT, MessageType.CAR, MessageType.PRIORITY)) {
+                sdk.saveMessage(chat)
+            }
+            sdk.giftHandler?.onMessage(chat)
+        }
+        statuses.emit(message)
+        AvatarLoader(message, sdk)
+        SongMessageSender(message, sdk)
+    }
+
+    override fun onRecvMsg(data: ByteArray?, from: QueueUser?) {
+        if (data == null || data.isEmpty()) return
+        val text = String(data, Charsets.UTF_8)
+        val message = runCatching { GsonProvider.GSON.fromJson(text, LiveMessage::class.java) }.getOrNull()
+        if (message == null) {
+            // Not a chat message: a raw JSON event (lottery...) when it parses as JSON.
+            runCatching { JsonParser.parseString(text) }.getOrNull()?.let { json ->
+                scope.launch { dispatch(SongEventSource.Event.JsonEvent(json)) }
+            }
+            return
+        }
+        scope.launch { handleMessage(message) }
+    }
+
+    override fun onUserExit(aUser: QueueUser?) {
+        syncUsers()
+    }
+
+    override fun onSongAdd(aSong: QueueSong?, aUser: QueueUser?) {
+        syncQueue()
+    }
+
+    /** The host asks the song's singer to start: the specify-sing countdown runs. */
+    override fun onHostModeSpecifySing(song: QueueSong?) {
+        val q = song ?: return
+        val roomSong = sdk.songs.findByKey(q.iid) ?: parseSong(q)
+        scope.launch(Dispatchers.Main) { store.startCountdown(roomSong) }
+    }
+
+    /** The song starts: the countdown ends and the song becomes the room's current song. */
+    override fun onHostModeStartSing(song: QueueSong?) {
+        val q = song ?: return
+        scope.launch {
+            launch(Dispatchers.Main) { store.reset() }
+            playSong(q.iid)
+        }
+    }
+
+    override fun onHostModeStopSing(song: QueueSong?) {
+        engine.stopOkePlayer()
+        sdk.currentSongFlow.value = null
+        state.update { it.copy(songLoaded = false) }
+    }
+
+    override fun onDisConnected() {
+        pageEvents.tryEmit(PageEvent.RetryEvent)
+    }
+
+    override fun onMoveSong(aSong: QueueSong?, aUser: QueueUser?) = syncQueue()
+
+    override fun onGetSongCount(aSongCount: Short) = syncQueue()
+
+    override fun registerListener(listener: SongEventSource.Listener) {
+        listeners.add(listener)
+    }
+
+    override fun unregisterListener(listener: SongEventSource.Listener) {
+        listeners.remove(listener)
+    }
+
+    private suspend fun dispatch(event: SongEventSource.Event) {
+        listeners.forEach { runCatching { it.dispatch(event) }.onFailure(sdk::postError) }
+    }
+
+    override suspend fun sendGift(target: TargetUser, giftInfo: GiftInfo, count: Int, result: GiftResult) {
+        val me = sdk.getCurrentUserInfo()
+        val msg = ChatMessage(
+            type = MessageType.GIFT,
+            content = result.extra.takeIf { it.isNotEmpty() },
+            sendUserId = (me?.uid ?: ServerClock.uid).toString(),
+            sendUserName = me?.userName,
+            avatar = me?.userAvatar,
+            rcvUserId = target.userId,
+            rcvUserName = target.userName,
+            giftId = giftInfo.id,
+            giftName = giftInfo.name,
+            giftAmount = count,
+            giftPrice = giftInfo.worth,
+            giftIcon = giftInfo.icon,
+            extra = result.giftData,
+        )
+        sdk.sendLiveMsg(msg, LiveSdkFacade.FLAG_ALL)
+        // The room hears its own gift too (the gift banner reads observeStatus()).
+        runCatching { GsonProvider.GSON.fromJson(GsonProvider.toJson(msg), LiveMessage::class.java) }
+            .getOrNull()?.let { statuses.emit(it) }
+    }
+
+    // ------------------------------------------------------------ songs
+
+    private fun syncQueue() {
+        val songs = engine.getQueue().map { q ->
+            sdk.songs.findByKey(q.iid) ?: parseSong(q).also { sdk.songs.setByKey(q.iid, it) }
+        }
+        sdk.songs.setAllItems(songs)
+        queue.value = songs
+        publishLive()
+    }
+
+    private fun parseSong(q: QueueSong): RoomSong {
+        val parsed = q.songData?.let { runCatching { GsonProvider.GSON.fromJson(it, RoomSong::class.java) }.getOrNull() }
+        return (parsed ?: RoomSong(songId = q.songId)).copy(iid = q.iid, uid = q.userId)
+    }
+
+    private fun syncUsers() {
+        roomUsers.value = engine.getUsers().map { u ->
+            sdk.cachedUser(u.userId) ?: LiveSongUser(u.userId, u.userId.toString(), "", null, null)
+        }
+        publishLive()
+    }
+
+    override fun setSongIds(list: List<String>) {
+        songIds = list
+    }
+
+    /** Queues the song (the singer is the current user unless the song names one). */
+    override suspend fun addSong(target: LiveSong) {
+        val iid = target.iid.takeIf { it > 0 } ?: (System.currentTimeMillis() * 10 + (0..9).random())
+        val uid = target.uid.takeIf { it > 0 } ?: ServerClock.uid
+        val song = (target as? RoomSong ?: RoomSong(songId = target.songId, songName = target.songName, userName = target.userName)).copy(iid = iid, uid = uid)
+        sdk.songs.setByKey(iid, song)
+        engine.addSong(QueueSong(iid = iid, userId = uid, songId = song.songId, songData = GsonProvider.toJson(song)))
+        syncQueue()
+    }
+
+    override suspend fun requestSong(song: SongItem) {
+        addSong(RoomSong(songId = song.songId, songName = song.songName, songArtist = song.songArtist, lrcType = song.lrcType, songType = song.songType))
+    }
+
+    override fun findSong(iid: Long): LiveSong? = queue.value.firstOrNull { it.iid == iid }
+
+    override fun findSongByUser(userId: String): LiveSong? = queue.value.firstOrNull { it.userId == userId }
+
+    override fun observeSongs(): Flow<List<LiveSong>> = queue.asStateFlow()
+
+    override fun observeQueueSize(): Flow<Int> = SizeFlow(queue)
+
+    override fun observeTotal(): Flow<Int> = SizeFlow(roomUsers)
+
+    override fun observeIndex(iid: Long): Flow<Int> = queue.map { list -> list.indexOfFirst { it.iid == iid } }.distinctUntilChanged()
+
+    override fun dismissItem(iid: Long) {
+        engine.removeSong(iid)
+        sdk.songs.removeByKey(iid)
+        syncQueue()
+    }
+
+    override fun selectItem(iid: Long) {
+        selectedIid = iid
+    }
+
+    override fun moveItem(iid: Long, index: Long) {
+        engine.moveSong(iid, index.toInt())
+        syncQueue()
+    }
+
+    override suspend fun queryItem(id: Long): Boolean = engine.getQueue().any { it.iid == id }
+
+    /** Takes the server's data for a queued song: the entry with the same song id gets it. */
+    override fun updateSong(info: SongLive) {
+        val old = queue.value.firstOrNull { it.songId == info.songId } as? RoomSong ?: return
+        val singer = sdk.cachedUser(old.uid) ?: LiveSongUser(old.uid, old.userName, old.userAvatar, null, null)
+        val updated = RoomSong(singer, info, null).copy(iid = old.iid, uid = old.uid)
+        sdk.songs.setByKey(old.iid, updated)
+        queue.update { list -> list.map { if (it.iid == old.iid) updated else it } }
+    }
+
+    /** Plays the queue entry as the room's current song. */
+    suspend fun playSong(iid: Long) {
+        val q = engine.getQueue().firstOrNull { it.iid == iid } ?: return
+        val song = sdk.songs.findByKey(iid) ?: parseSong(q)
+        sdk.prepareRoomSong(q, song)
+        state.update { it.copy(songLoaded = true) }
+        playerReady.complete(sdk.callbacks ?: return)
+        sdk.currentSongFlow.value?.let { dispatch(SongEventSource.Event.SongEvent(it)) }
+    }
+
+    override val currentSong: StateFlow<LiveCurrentSong?> get() = sdk.currentSongFlow.asStateFlow()
+
+    override fun priorityList(iid: Long, asc: Boolean): Flow<PageData<LiveUser>> = queue.map { list ->
+        val users = list.filter { it.iid == iid || iid <= 0 }.map { sdk.cachedUser(it.uid) ?: LiveSongUser(it.uid, it.userName, it.userAvatar, null, null) }
+        PageData(if (asc) users else users.reversed())
+    }
+
+    // ------------------------------------------------------------ users
+
+    override fun userList(limit: Int): Flow<List<LiveUser>> = roomUsers.map { it.take(limit) }
+
+    override fun audienceCount(): Flow<Int> = SizeFlow(roomUsers)
+
+    override val viewerCount: Flow<Int>? get() = audienceCount()
+
+    override val pagingSource: PagingSource<Int, LiveViewer>?
+        get() = ViewerPagingSource(roomUsers.value.map { LiveViewer(it.uid, it.userName, it.userAvatar, it.userLevel) })
+
+    override fun audienceList(scope: CoroutineScope): Flow<PageData<AudienceEntry>> = roomUsers.map { users ->
+        PageData(users.map { AudienceEntry(RoomUserInfo(id = it.uid, name = it.userName, avatar = it.userAvatar), it, false) })
+    }
+
+    override suspend fun fetchUser(id: Long): LiveUser = sdk.fetchUserOrDefault(id)
+
+    override suspend fun checkFollowed(userId: Long): Boolean =
+        info.value.ownerId == userId && info.value.isFollowed()
+
+    override fun bindUser(scope: CoroutineScope, userId: Long) {
+        scope.launch { sdk.fetchUser(userId)?.let { sdk.putUser(it); syncUsers() } }
+    }
+
+    override suspend fun updateUser(id: Long, data: RoomContext): LiveUser {
+        engine.getUser(id)?.let { it.userData = data.bytes; it.version = data.version }
+        return fetchUser(id)
+    }
+
+    override fun selectUser(userId: Long) {
+        selectedUser = userId
+    }
+
+    // ------------------------------------------------------------ link-mic (LiveStateController)
+
+    override val states: StateFlow<LmState>
+        get() = sdk.messageService?.states ?: throw IllegalStateException("no link-mic song")
+
+    override fun setLmOn(lmOn: Boolean) {
+        val iid = sdk.currentSongFlow.value?.iid ?: return
+        sdk.messageService?.setLmState(iid, lmOn)
+    }
+
+    override fun approveUser(userId: Long) {
+        scope.launch { sdk.messageService?.addLmUser(fetchUser(userId)) }
+    }
+
+    override fun setUserMuted(mute: Boolean, userId: Long) {
+        if (userId == ServerClock.uid) sdk.messageService?.setMute(mute)
+    }
+
+    override fun removeUser(userId: Long) {
+        engine.removeUser(userId)
+        syncUsers()
+    }
+
+    // ------------------------------------------------------------ player (PlayerControls, LivePlaybackController)
+
+    override fun load(path: String) {
+        engine.startOkePlayer(path.ifEmpty { null }, ChannelStrategy.Stereo, ExternalPlayerState.None)
+        state.update { it.copy(songLoaded = true) }
+    }
+
+    override fun isPlaying(): Boolean = engine.playerState == com.mir.okelive.OkePlayerState.Playing
+
+    override fun setMuted(muted: Boolean) {
+        engine.isMuted = muted
+        sdk.playerState.update { it.copy(muted = muted) }
+    }
+
+    override fun setPaused(paused: Boolean) {
+        if (paused) engine.pauseOkePlayer() else engine.resumeOkePlayer()
+    }
+
+    override fun playState(): StateFlow<Int> = playStates
+
+    private val playStates = MutableStateFlow(0).also { flow ->
+        sdk.coroutineScope.launch { sdk.playerState.collect { flow.value = it.state } }
+    }
+
+    override fun getPosition(precise: Boolean): Float =
+        if (precise) (sdk.externalPlayer ?: sdk.youTubeManager)?.currentTime ?: engine.playTime
+        else sdk.playerState.value.position
+
+    override fun getDuration(): Float = sdk.currentSongFlow.value?.songTime ?: 0f
+
+    override fun setMusicVolume(volume: Float) {
+        engine.musicVolume = volume
+    }
+
+    override fun getMusicVolume(): Float = engine.musicVolume
+
+    override fun setMicVolume(volume: Float) {
+        engine.setMicVolume(volume)
+    }
+
+    override fun getMicVolume(): Float = engine.micVolume
+
+    override fun startPlayback(sampleRate: Int, channelCount: Int, duration: Float, fadeInDur: Float, fadeOutDur: Float) {
+        sdk.callbacks?.onExternalSourceOpen(sampleRate, channelCount)
+        sdk.playerState.update { it.copy(duration = duration, position = 0f) }
+    }
+
+    override suspend fun awaitPlayerReady(): LiveSdkCallbacks = playerReady.await()
+
+    override fun fadeOutSong(fadeOutDur: Float) {
+        engine.stopOkePlayer()
+    }
+
+    override fun showLyric(text: String) {
+        engine.shareLyric(text.toByteArray(Charsets.UTF_8))
+    }
+
+    override fun sendLyrics(text: String, userIds: List<Long>, syncTime: Boolean) {
+        // An AI Q&A chat line to the users (empty = the room), stamped with the play position.
+        val me = sdk.getCurrentUserInfo()
+        val msg = ChatMessage(
+            type = MessageType.AI_QA,
+            content = text,
+            sendUserId = (me?.uid ?: ServerClock.uid).toString(),
+            sendUserName = me?.userName,
+            kliveTime = if (syncTime) (getPosition(true) * 1000).toLong() else null,
+        )
+        sdk.sendLiveMsg(msg, LiveSdkFacade.FLAG_ALL, *userIds.toLongArray())
+    }
+
+    override fun showSong(aiqa: LiveSongPageView, song: SongItem) {
+        scope.launch { requestSong(song) }
+    }
+
+    // ------------------------------------------------------------ compere BGM (BgmController)
+
+    override val songQueue: StateFlow<CompereState> get() = sdk.compere?.stateFlow ?: idleQueue
+
+    override fun resetQueue() {
+        sdk.compere?.let { c -> scope.launch { c.prepare() } }
+    }
+
+    override suspend fun skipSong() {
+        sdk.compere?.next()
+    }
+
+    override suspend fun pauseSong() {
+        sdk.compere?.pause()
+    }
+
+    override suspend fun restartSong() {
+        sdk.compere?.resume()
+    }
+
+    override suspend fun removeSongById(id: Int) {
+        sdk.compere?.removeBgMusic(id)
+        bgmTracks.update { list -> list.filterNot { it.id == id.toString() } }
+    }
+
+    override fun addSong(item: BgmTrack) {
+        bgmTracks.update { it + item }
+        sdk.compere?.addItem(item.toItem())
+    }
+
+    override fun removeSong(id: String) {
+        bgmTracks.update { list -> list.filterNot { it.id == id } }
+        id.toIntOrNull()?.let { sdk.compere?.removeBgMusic(it) }
+    }
+
+    override fun replaceQueue(list: List<BgmTrack>) {
+        bgmTracks.value = list
+        sdk.compere?.setPlaylist(list.map { it.toItem() })
+    }
+
+    override fun clearQueue() {
+        bgmTracks.value = emptyList()
+        sdk.compere?.setPlaylist(emptyList())
+    }
+
+    override fun comperePlayBGM(id: String, force: Boolean) {
+        sdk.compere?.playBGM(id, force)
+    }
+
+    override suspend fun playNext() {
+        sdk.compere?.next()
+    }
+
+    private fun BgmTrack.toItem() = BgMusicItem(id = id.toIntOrNull() ?: 0, name = name, url = url, duration = duration)
+
+    // ------------------------------------------------------------ lifecycle
+
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        (sdk.externalPlayer ?: sdk.youTubeManager)?.onStateChanged(source, event)
+        when (event) {
+            Lifecycle.Event.ON_PAUSE -> engine.isMicOn = false
+            else -> Unit
+        }
+    }
+
+    /** Drops this room's reference to the session; the last one (or [force]) ends it. */
+    override fun release(force: Boolean) {
+        if (released && !force) return
+        released = true
+        engine.removeListener(this)
+        legacyListener?.let(engine::removeListener)
+        if (force || OkeLiveSdk.sdkCount <= 1) runCatching { store.destroy() }
+        LiveSdkCallbacks.bind(null)
+        CoroutineScope(Dispatchers.Unconfined).launch { ReleaseSdkAction(force).invoke(this) }
+    }
+
+    private class ViewerPagingSource(private val viewers: List<LiveViewer>) : PagingSource<Int, LiveViewer>() {
+        override suspend fun load(params: LoadParams<Int>): LoadResult<Int, LiveViewer> {
+            val from = params.key ?: 0
+            val page = viewers.drop(from).take(params.loadSize)
+            return LoadResult.Page(page, if (from == 0) null else maxOf(0, from - params.loadSize), if (from + page.size >= viewers.size) null else from + page.size)
+        }
+
+        override fun getRefreshKey(state: PagingState<Int, LiveViewer>): Int? = null
+    }
+}

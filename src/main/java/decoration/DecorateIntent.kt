@@ -1,0 +1,18 @@
+package decoration
+
+import com.app.hero.ui.page.web.WebCommand
+
+/** What the decorate page asks its view model to do. */
+sealed interface DecorateIntent {
+    /** A command from the decorate web page. */
+    data class WebCommandIntent(val command: WebCommand) : DecorateIntent
+
+    /** The preview animation ended: play the last sent gift again. */
+    data object ReloadIntent : DecorateIntent
+
+    /** A gift animation started: play its sound ([content] = sound url, [id] = sound version). */
+    data class GiftSelectedIntent(val content: String?, val id: Int?) : DecorateIntent
+
+    /** Clear the preview. */
+    data object ResetIntent : DecorateIntent
+}
