@@ -458,7 +458,8 @@ class OkeLiveRoom(
         val song = sdk.songs.findByKey(iid) ?: parseSong(q)
         sdk.prepareRoomSong(q, song)
         state.update { it.copy(songLoaded = true) }
-        playerReady.complete(sdk.callbacks ?: return)
+        sdk.callbacks?.let { playerReady.complete(it) }
+        publishLive()
         sdk.currentSongFlow.value?.let { dispatch(SongEventSource.Event.SongEvent(it)) }
     }
 
