@@ -38,7 +38,7 @@ class LiveActivityTest {
         assertTrue(app is App)
         val controller = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(app, 501)).setup()
         repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
-        assertEquals("Evening Songs", controller.get().findViewById<TextView>(R.id.live_room_name).text.toString())
+        assertEquals("Evening Songs", controller.get().findViewById<TextView>(R.id.live_room_name)!!.text.toString())
         assertTrue(server.requestLog.contains("GET live/room/info"))
         controller.pause().stop().destroy()
     }
