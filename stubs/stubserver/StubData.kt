@@ -1,5 +1,5 @@
 // Stand-in for the app's HTTP API server's storage: in-memory tables (users, rooms, songs, gifts, ...)
-// seeded from the seed*.json files in stubs/stubserver. See /work/coord/API.md.
+// seeded from the seed*.json files in stubs/stubserver.
 package stubserver
 
 import com.google.gson.JsonElement
@@ -11,7 +11,7 @@ import java.io.File
  * The server's data: named tables of JSON rows keyed by their "id" (as a string). Seed files are JSON
  * objects whose members are tables: an array of rows (each with an "id") or an object id -> row.
  * Every seed*.json file in the seed directory is loaded (seed.json first, then the others by name), so
- * each helper can keep its own seed_<id>.json. All access is synchronized; rows handed out are copies.
+ * each part of the app keeps its own seed_<name>.json. All access is synchronized; rows handed out are copies.
  */
 class StubData(seed: JsonObject) {
     private val tables = LinkedHashMap<String, LinkedHashMap<String, JsonObject>>()

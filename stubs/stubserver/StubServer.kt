@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP API server, which can't be had: a small working replacement on this
 // machine (plain JDK HttpServer on 127.0.0.1, random port), answering from in-memory data seeded from
-// the seed*.json files next to this file. See /work/coord/API.md.
+// the seed*.json files next to this file.
 package stubserver
 
 import com.google.gson.Gson
@@ -69,10 +69,7 @@ class StubResponse(
 /** A route handler: computes the answer from the request and the server's data. */
 typealias StubHandler = (req: StubRequest, data: StubData) -> StubResponse
 
-/**
- * A file of routes. Each helper writes one object named `stubserver.RoutesH<n>` (or `RoutesLead`)
- * implementing this; the server finds it by that name and calls [register] at start.
- */
+/** A file of routes: the server calls [register] at start. */
 interface RouteSet {
     fun register(server: StubServer)
 }
@@ -164,8 +161,7 @@ class StubServer private constructor(val data: StubData) {
     companion object {
         val gson: Gson = GsonBuilder().serializeNulls().create()
 
-        /** Route files looked up by name; each helper writes its own (see API.md). */
-        private val ROUTE_SETS = (1..9).map { "stubserver.RoutesH$it" } + "stubserver.RoutesLead"
+        private val ROUTE_SETS = listOf(RoomRoutes, GiftRoutes, UserRoutes, GameRoutes)
 
         /**
          * Starts a server on 127.0.0.1 with a free port, data seeded from the seed*.json files in
@@ -176,18 +172,9 @@ class StubServer private constructor(val data: StubData) {
         @JvmOverloads
         fun start(seedDir: File? = null, port: Int = 0): StubServer {
             val server = StubServer(StubData.load(seedDir ?: defaultSeedDir()))
-            for (name in ROUTE_SETS) {
-                val cls = runCatching { Class.forName(name) }.getOrNull() ?: continue
-                val set = runCatching { cls.getField("INSTANCE").get(null) }.getOrNull()
-                    ?: runCatching { cls.getDeclaredConstructor().newInstance() }.getOrNull()
-                (set as? RouteSet)?.register(server)
-            }
+            ROUTE_SETS.forEach { it.register(server) }
             return server.bind(port)
         }
-
-        /** A server with no seed data and no route files (tests that register their own routes). */
-        @JvmStatic
-        fun startEmpty(): StubServer = StubServer(StubData(JsonObject())).bind()
 
         fun defaultSeedDir(): File? {
             System.getProperty("stub.seedDir")?.let { return File(it) }

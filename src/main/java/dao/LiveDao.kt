@@ -293,7 +293,7 @@ class LiveDao(private val helper: SQLiteOpenHelper) {
     fun observeSongsById(songId: String): Flow<List<LiveSongHistory>> =
         songVersion.map { getSongsById(songId) }.flowOn(Dispatchers.IO)
 
-    // ---------------- room users (H6) ----------------
+    // ---------------- room users ----------------
     // room_user_cache: a user's (compressed) profile data, its version and when it was stored
     // (RoomContext); room_user: the users the SDK reports in the room, their data version and car flag
     // (RoomUserEntry). LiveUserCache reads and writes both.

@@ -1,5 +1,5 @@
-// Stand-in for the app's HTTP API server: the gift and user-profile routes (H4's route file).
-// Answers are computed from the in-memory data (seed.json, seed_h4.json) and the request.
+// Stand-in for the app's HTTP API server: the gift and user-profile routes.
+// Answers are computed from the in-memory data (seed.json, seed_gifts.json) and the request.
 package stubserver
 
 import com.google.gson.JsonArray
@@ -9,7 +9,7 @@ import stubserver.StubServer.Companion.badRequest
 import stubserver.StubServer.Companion.fail
 import stubserver.StubServer.Companion.ok
 
-object RoutesH4 : RouteSet {
+object GiftRoutes : RouteSet {
 
     const val ROOM_NOT_FOUND = 2001
     const val USER_NOT_FOUND = 2004

@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API server: the AI Q&A game page packages (H8's route file).
+// Stand-in for the app's HTTP API server: the AI Q&A game page packages.
 // `aiqa/game/<id>.zip` zips, on each request, the files of row <id> of table `aiqaGames`
 // ({"id": "...", "version": n, "files": {"index.html": "<html>...", "js/game.js": "..."}}).
 package stubserver
@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
-object RoutesH8 : RouteSet {
+object GameRoutes : RouteSet {
     override fun register(server: StubServer) {
         server.prefixRoute("aiqa/game") { req, data ->
             val name = req.path.removePrefix("aiqa/game").trim('/')

@@ -1,4 +1,4 @@
-// Stand-in for the app's HTTP API server: the room-user, speech and file routes (H6's route file).
+// Stand-in for the app's HTTP API server: the room-user, speech and file routes.
 // Answers are computed from the in-memory data (seed.json) and the request.
 package stubserver
 
@@ -10,7 +10,7 @@ import stubserver.StubServer.Companion.notFound
 import stubserver.StubServer.Companion.ok
 import java.util.Base64
 
-object RoutesH6 : RouteSet {
+object UserRoutes : RouteSet {
 
     const val ROOM_NOT_FOUND = 2001
     const val NOT_IN_ROOM = 2002

@@ -1,6 +1,6 @@
 // Stand-in for the app's HTTP API server: the live room's routes (room info and access gate,
-// room detail/extra, user state, live and level config, policy agreement, paid-room entry) (H2's route file).
-// Answers are computed from the in-memory data (seed.json, seed_h2.json) and the request.
+// room detail/extra, user state, live and level config, policy agreement, paid-room entry).
+// Answers are computed from the in-memory data (seed.json, seed_rooms.json) and the request.
 package stubserver
 
 import com.google.gson.JsonArray
@@ -11,7 +11,7 @@ import stubserver.StubServer.Companion.bytes
 import stubserver.StubServer.Companion.fail
 import stubserver.StubServer.Companion.ok
 
-object RoutesH2 : RouteSet {
+object RoomRoutes : RouteSet {
 
     const val ROOM_NOT_FOUND = 5001
     const val NOT_ENOUGH_COINS = 5002
