@@ -1,5 +1,7 @@
 package com.app.hero.model
 
+import source.LyricsSource
+
 /**
  * A song in the room's queue together with the user who sings it.
  *
@@ -48,6 +50,29 @@ interface LiveSong {
     val timeDifferenceValue: Float
     val videoId: String
     val backUpsSong: Int
+
+    // Catalogue details of a song; a queue entry carries none of them.
+    val songRating: Int? get() = null
+    val songVersion: Int get() = 0
+    val songPitch: Int get() = 0
+    val songCover: String get() = ""
+    val songLanguage: String get() = ""
+    val songLabel: String get() = ""
+    val songTag: String get() = ""
+    val songKey: String get() = ""
+    val songCategory: SongCategory? get() = category
+    val songUrl: String get() = ""
+    val songLyricsSource: LyricsSource get() = LyricsSource.Disk
+    val singerName: String get() = songArtist
+    val isInstrumental: Boolean get() = false
+    val songAlbum: String get() = ""
+    val songFavorite: Boolean? get() = null
+    val scoreRatio: Float get() = 0f
+    val songGenre: String get() = ""
+    val isSongPaid: Boolean get() = false
+    val isSongLocked: Boolean get() = false
+    val songStatus: Int get() = 0
+    val accuracy: Float get() = 0f
 
     /** Kind of song: normal, compere (host) or AI Q&A. */
     val info: SongInfo

@@ -64,6 +64,19 @@ interface LiveUser {
         get() = null
 
     /** The user's seat (index) in the room's SDK user list; -1 when not seated. */
+    // Profile details; a room user carries none of them.
+    val userTitle: String? get() = null
+    val userBadge: String? get() = null
+    val userNickname: String? get() = userName
+    val isUserVip: Boolean get() = false
+    val userLevelScore: Int get() = 0
+    val userScore: Int get() = 0
+    val userCode: String? get() = null
+    val userRegion: String? get() = null
+    val userBio: String? get() = null
+    val userAge: Int? get() = null
+    val userRank: Int get() = 0
+
     val seat: Int
         get() = LiveSdkFacade.getUserIndex(uid)
 

@@ -1,18 +1,21 @@
 package com.app.hero.ui.page.live.audience
 
+import account.ServerClock
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.app.hero.model.LiveUser
+import com.app.hero.ui.page.live.LiveRepository
 import com.app.hero.ui.page.live.utils.LiveRoom
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import paging.PageData
 
 /**
  * The audience screens' view model (built by AudienceViewModelFactory): the room's audience list
  * (each member with whether the user follows it) and its size. Opened for a room id (extra
- * [EXTRA_ROOM_ID]) that the room has not joined, it joins that room first.
+ * [EXTRA_ROOM_ID]), it stores that room's info (the owner's followed flag) and joins the room if not yet joined.
  */
 class AudienceViewModel(
     private val okeLive: LiveRoom,
@@ -28,8 +31,9 @@ class AudienceViewModel(
     val audienceCount: Flow<Int> = okeLive.audienceCount()
 
     init {
-        if (roomId > 0 && okeLive.roomId != roomId) {
-            viewModelScope.launch { okeLive.enterRoom(roomId) }
+        viewModelScope.launch {
+            LiveRepository().roomInfo(roomId, ServerClock.uid).first().onSuccess { okeLive.updateRoomInfo(it) }
+            if (roomId > 0 && okeLive.roomId != roomId) okeLive.enterRoom(roomId)
         }
     }
 

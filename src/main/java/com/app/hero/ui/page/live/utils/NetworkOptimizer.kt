@@ -36,7 +36,7 @@ class NetworkOptimizer(
     init {
         launchInScope {
             // Only RefreshEvent values reach the collector, and each one calls optimize().
-            FilteredFlow(okeLive.roomAccessState())
+            FilteredFlow(okeLive.observeEvents())
                 .collect(RefreshCollector(this@NetworkOptimizer))
         }
     }

@@ -4,6 +4,7 @@ import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveUser
 import account.ServerClock
 import com.app.hero.model.MicRole
+import com.app.hero.model.SongCategory
 import com.app.hero.model.SongInfo
 import com.mir.vocalpitch.NoteInfo
 import lyric.LyricLine
@@ -92,11 +93,113 @@ data class RoomCurrentSong(
             else -> MicRole.Chorus
         }
 
+    override val songRating: Int?
+        get() = song.songRating
+
+    override val songVersion: Int
+        get() = song.songVersion
+
+    override val songPitch: Int
+        get() = song.songPitch
+
+    override val songCover: String
+        get() = song.songCover
+
+    override val songLanguage: String
+        get() = song.songLanguage
+
+    override val songLabel: String
+        get() = song.songLabel
+
+    override val songTag: String
+        get() = song.songTag
+
+    override val songType: Int
+        get() = song.songType
+
+    override val songName: String
+        get() = song.songName
+
+    override val songKey: String
+        get() = song.songKey
+
+    override val songCategory: SongCategory?
+        get() = song.songCategory
+
+    override val songUrl: String
+        get() = song.songUrl
+
+    override val songLyricsSource: LyricsSource
+        get() = song.songLyricsSource
+
+    override val singerName: String
+        get() = song.singerName
+
+    override val isInstrumental: Boolean
+        get() = song.isInstrumental
+
+    override val songAlbum: String
+        get() = song.songAlbum
+
     /**
      * Returns the constructor value, which may differ from song.lrcType when another type was
      * passed in.
      */
     override val lrcType: Int
         get() = _lrcType
+
+    override val songFavorite: Boolean?
+        get() = song.songFavorite
+
+    override val scoreRatio: Float
+        get() = song.scoreRatio
+
+    override val songGenre: String
+        get() = song.songGenre
+
+    override val isSongPaid: Boolean
+        get() = song.isSongPaid
+
+    override val isSongLocked: Boolean
+        get() = song.isSongLocked
+
+    override val songStatus: Int
+        get() = song.songStatus
+
+    override val userTitle: String?
+        get() = user.userTitle
+
+    override val userBadge: String?
+        get() = user.userBadge
+
+    override val userNickname: String?
+        get() = user.userNickname
+
+    override val isUserVip: Boolean
+        get() = user.isUserVip
+
+    override val userLevelScore: Int
+        get() = user.userLevelScore
+
+    override val userScore: Int
+        get() = user.userScore
+
+    override val userCode: String?
+        get() = user.userCode
+
+    override val userRegion: String?
+        get() = user.userRegion
+
+    override val userBio: String?
+        get() = user.userBio
+
+    override val userAge: Int?
+        get() = user.userAge
+
+    override val userRank: Int
+        get() = user.userRank
+
+    override val accuracy: Float
+        get() = song.accuracy
 
 }

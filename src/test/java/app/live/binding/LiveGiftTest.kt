@@ -1,0 +1,157 @@
+package app.live.binding
+
+import account.ServerClock
+import android.media.SoundPool
+import android.os.Looper
+import android.view.ViewGroup
+import android.widget.RelativeLayout
+import androidx.lifecycle.ViewModelProvider
+import api.ApiConfig
+import com.app.hero.model.GsonProvider
+import com.app.hero.model.MessageType
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LiveActivity
+import com.app.hero.ui.page.live.gift.LiveGiftViewModel
+import com.app.hero.ui.page.live.utils.LiveMessage
+import com.app.hero.ui.page.live.utils.MessageContent
+import com.app.hero.ui.page.live.utils.OkeLiveRoom
+import com.app.hero.ui.page.live.utils.SoundEffectPlayer
+import gift.ContentExtra
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import storage.FileStore
+import stubserver.StubServer
+import java.io.File
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LiveGiftTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private lateinit var server: StubServer
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        ApiConfig.baseUrl = server.baseUrl
+        ServerClock.uid = 1002
+        FileStore.root = tmp.root
+    }
+
+    @After
+    fun tearDown() {
+        FileStore.root = null
+        server.stop()
+    }
+
+    private fun waitFor(what: String, ok: () -> Boolean) {
+        repeat(200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ok()) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun cached(url: String) = File(FileStore.VIDEO.toPath(url))
+
+    private fun gift(id: Int, animType: Int, count: Int, file: String? = null, light: Int? = null) = LiveMessage(
+        type = MessageType.GIFT, sendUserId = "1001", sendUserName = "Mia", giftId = id, giftName = "g$id",
+        giftCount = count, giftUrl = "files/gift_heart.png", giftAnimType = animType, giftAnimDataUrl = file,
+        giftAnimHaveLight = light, giftSoundUrl = "files/gift_ding.wav", giftSoundVersion = 1,
+        otherMsgElement = MessageContent.Gift(giftMsg = ContentExtra(giftWidth = count)).toJson(),
+    )
+
+    /** Opens room 501 and waits until the gift panel's files are cached. */
+    private fun openRoom(): LiveActivity {
+        val activity = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(RuntimeEnvironment.getApplication(), 501))
+            .setup().get()
+        waitFor("gift files cached") { cached("files/gift_broken.anim").exists() && cached("files/gift_fireworks.anim").exists() }
+        return activity
+    }
+
+    /** The room hears [message] from the live engine. */
+    private fun receive(activity: LiveActivity, message: LiveMessage) =
+        (activity.liveRoom as OkeLiveRoom).sdk.liveSdk.receiveMsg(GsonProvider.toJson(message).toByteArray(), null)
+
+    private fun soundPoolOf(vm: Any): SoundPool {
+        val player = vm.javaClass.declaredFields.first { it.type == SoundEffectPlayer::class.java }
+            .apply { isAccessible = true }.get(vm)
+        val pool = SoundEffectPlayer::class.java.getDeclaredField("soundPoolDelegate").apply { isAccessible = true }
+        return (pool.get(player) as Lazy<*>).value as SoundPool
+    }
+
+    @Test
+    fun roomGiftsShowBannerAndAnimationsThenLeaveAndPlayTheirSound() {
+        val activity = openRoom()
+        val giftLayout = activity.findViewById<RelativeLayout>(R.id.gift_animation)!!
+        val banner = activity.findViewById<ViewGroup>(R.id.gift_barrage)!!
+        receive(activity, gift(12, animType = 1, count = 2, file = "files/gift_castle.anim"))
+        receive(activity, gift(11, animType = 0, count = 3))
+        waitFor("two animations") { giftLayout.childCount == 2 }
+        assertEquals(2, (banner.getChildAt(0) as ViewGroup).childCount)
+
+        val sound = FileStore.AUDIO.toPath("files/gift_ding.wav")
+        val pool = shadowOf(soundPoolOf(ViewModelProvider(activity)[LiveGiftViewModel::class.java]))
+        waitFor("sound loading") { runCatching { pool.notifyPathLoaded(sound, true) }.isSuccess }
+        waitFor("sound played") { pool.wasPathPlayed(sound) }
+
+        idleFor(3100)
+        assertEquals(0, giftLayout.childCount)
+        assertEquals(0, (banner.getChildAt(0) as ViewGroup).childCount)
+    }
+
+    @Test
+    fun fullScreenGiftIsSkippedWhileTheSameGiftFillsTheScreen() {
+        val activity = openRoom()
+        val fill = activity.findViewById<RelativeLayout>(R.id.animationFillLayout)!!
+        val fireworks = "files/gift_fireworks.anim"
+        receive(activity, gift(13, animType = 3, count = 1, file = fireworks))
+        receive(activity, gift(13, animType = 4, count = 1, file = fireworks))
+        waitFor("fill animation") { fill.childCount == 1 }
+        receive(activity, gift(13, animType = 3, count = 1, file = fireworks))
+        receive(activity, gift(12, animType = 3, count = 1, file = fireworks))
+        waitFor("other gift's fill animation") { fill.childCount == 2 }
+        assertEquals(listOf("fill:13", "fill:12"), (0 until 2).map { fill.getChildAt(it).contentDescription.toString() })
+        idleFor(2100)
+        assertEquals(0, fill.childCount)
+    }
+
+    @Test
+    fun giftsLoopFromCount99OrFrom36WithLight() {
+        val activity = openRoom()
+        val giftLayout = activity.findViewById<RelativeLayout>(R.id.gift_animation)!!
+        receive(activity, gift(11, animType = 0, count = 35, light = 1))
+        receive(activity, gift(11, animType = 0, count = 36, light = 1))
+        receive(activity, gift(11, animType = 0, count = 98, light = 0))
+        receive(activity, gift(11, animType = 0, count = 99, light = 0))
+        receive(activity, gift(12, animType = 1, count = 50, file = "files/gift_castle.anim", light = 1))
+        waitFor("five animations") { giftLayout.childCount == 5 }
+        idleFor(2100)
+        val left = (0 until giftLayout.childCount).map { giftLayout.getChildAt(it).contentDescription.toString() }
+        assertEquals(setOf("gift:11 x36", "gift:11 x99", "gift:12"), left.toSet())
+        idleFor(4000)
+        assertEquals(0, giftLayout.childCount)
+    }
+
+    @Test
+    fun animationFileThatFailsToDecodeIsDeletedFromTheCache() {
+        val activity = openRoom()
+        val giftLayout = activity.findViewById<RelativeLayout>(R.id.gift_animation)!!
+        receive(activity, gift(14, animType = 1, count = 1, file = "files/gift_broken.anim"))
+        waitFor("cache file deleted") { !cached("files/gift_broken.anim").exists() }
+        assertEquals(0, giftLayout.childCount)
+    }
+}

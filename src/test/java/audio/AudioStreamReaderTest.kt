@@ -1,0 +1,114 @@
+package audio
+
+import android.media.MediaExtractor
+import android.media.MediaFormat
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.util.DataSource
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.io.IOException
+import java.nio.ByteBuffer
+import java.nio.ByteOrder
+import java.util.concurrent.atomic.AtomicInteger
+
+/** A device's extractor fails on a path that isn't there; Robolectric's only knows registered sources. */
+@Implements(MediaExtractor::class)
+class DeviceMediaExtractor : ShadowMediaExtractor() {
+    @Implementation
+    override fun setDataSource(path: String) {
+        if (!File(path).exists()) throw IOException("Failed to instantiate extractor.")
+        super.setDataSource(path)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [DeviceMediaExtractor::class])
+class AudioStreamReaderTest {
+    @get:Rule val dir = TemporaryFolder()
+
+    /** 16-bit mono 8 kHz WAV of a rising ramp (sample i = i). */
+    private fun tone(name: String, samples: Int): File {
+        val b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN)
+        b.put("RIFF".toByteArray()).putInt(36 + samples * 2).put("WAVEfmt ".toByteArray()).putInt(16)
+            .putShort(1).putShort(1).putInt(8000).putInt(16000).putShort(2).putShort(16)
+            .put("data".toByteArray()).putInt(samples * 2)
+        repeat(samples) { b.putShort(it.toShort()) }
+        return dir.newFile(name).apply { writeBytes(b.array()) }
+    }
+
+    // The README's example: decode a WAV to 16 kHz stereo and pump it through PcmChunker.
+    private fun decode(wav: File): ByteArray {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), wav.readBytes().copyOfRange(44, wav.length().toInt()))
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> o.put(i) })
+
+        val reader = AudioStreamReader()
+        check(reader.open(wav.path, 16000, 2, null, 0f, 0f) == 0)
+        val pcm = ByteArrayOutputStream()
+        val chunk = ByteArray(8192)
+        val size = IntArray(1)
+        while (true) {
+            size[0] = chunk.size
+            when (reader.read(size, chunk)) {
+                0 -> pcm.write(chunk, 0, size[0])
+                214 -> Thread.sleep(5)
+                else -> break
+            }
+        }
+        reader.close()
+
+        val chunker = PcmChunker()
+        val sent = AtomicInteger()
+        chunker.start(reader.sampleRate, reader.channels) { _, n -> sent.addAndGet(n) }
+        chunker.write(pcm.toByteArray(), pcm.size())
+        while (sent.get() < pcm.size()) Thread.sleep(5)
+        chunker.stop()
+        return pcm.toByteArray()
+    }
+
+    @Test(timeout = 30000)
+    fun decodesMonoWavToStereoAtTwiceTheRateInOrder() {
+        for (samples in intArrayOf(16000, 300)) {   // several fills, and less than one fill
+            val out = ByteBuffer.wrap(decode(tone("t$samples.wav", samples))).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+            assertEquals(samples * 2 * 2, out.remaining())
+            var last = -1
+            for (f in 0 until out.remaining() / 2) {
+                val l = out.get(2 * f).toInt()
+                assertEquals(l, out.get(2 * f + 1).toInt())
+                assertTrue("frame $f: $l after $last", l >= last && l - last <= 1)
+                last = l
+            }
+            assertEquals(samples - 1, last)
+        }
+    }
+
+    @Test
+    fun errorCodesForMissingFileAndNoAudioTrack() {
+        assertEquals(218, AudioStreamReader().open(File(dir.root, "none.wav").path, 16000, 2, null, 0f, 0f))
+        val video = dir.newFile("v.mp4")
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.path), MediaFormat.createVideoFormat("video/avc", 16, 16), ByteArray(64))
+        assertEquals(201, AudioStreamReader().open(video.path, 16000, 2, null, 0f, 0f))
+    }
+
+    @Test
+    fun chunkerCountsStereoSeconds() {
+        val chunker = PcmChunker()
+        val sent = AtomicInteger()
+        chunker.start(44100, 2) { _, n -> sent.addAndGet(n) }
+        chunker.write(ByteArray(176400), 176400)
+        while (sent.get() < 176400) Thread.sleep(5)
+        chunker.stop()
+        assertEquals(1.0, chunker.elapsedSeconds, 1e-6)
+    }
+}
