@@ -74,6 +74,7 @@ class AudioStreamReaderTest {
         chunker.write(pcm.toByteArray(), pcm.size())
         while (sent.get() < pcm.size()) Thread.sleep(5)
         chunker.stop()
+        println("${pcm.size()} bytes of 16 kHz stereo, ${chunker.elapsedSeconds} s")
         return pcm.toByteArray()
     }
 

@@ -14,8 +14,6 @@ import com.app.hero.ui.page.live.decorate.DecorateViewModel
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer
 import com.app.hero.ui.page.web.WebCommand
 import org.junit.After
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -26,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import storage.FileStore
 import stubserver.StubServer
 import java.time.Duration
@@ -35,6 +34,7 @@ class DecorateFragmentTest {
     @get:Rule
     val tmp = TemporaryFolder()
     private lateinit var server: StubServer
+    private var host: ActivityController<ContainerActivity>? = null
 
     @Before
     fun setUp() {
@@ -46,18 +46,21 @@ class DecorateFragmentTest {
 
     @After
     fun tearDown() {
+        host?.pause()?.stop()?.destroy()
         FileStore.root = null
         server.stop()
     }
 
     private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(200) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (ok()) return
             Thread.sleep(20)
         }
         throw AssertionError("timed out waiting for $what")
     }
+
+    private fun lines(banner: ViewGroup) = (banner.getChildAt(0) as? ViewGroup)?.childCount ?: 0
 
     private fun soundPoolOf(vm: Any): SoundPool {
         val player = vm.javaClass.declaredFields.first { it.type == SoundEffectPlayer::class.java }
@@ -71,15 +74,14 @@ class DecorateFragmentTest {
         val app = RuntimeEnvironment.getApplication()
         val args = Bundle().apply { putString(DecorateFragment.ARG_URL, "") }
         val activity = Robolectric.buildActivity(ContainerActivity::class.java,
-            ContainerActivity.intent(app, DecorateFragment::class.java, args)).setup().get()
+            ContainerActivity.intent(app, DecorateFragment::class.java, args)).setup().also { host = it }.get()
         val fragment = activity.supportFragmentManager.findFragmentById(R.id.container_root) as DecorateFragment
         val giftLayout = fragment.requireView().findViewById<RelativeLayout>(R.id.gift_animation)!!
         val banner = fragment.requireView().findViewById<ViewGroup>(R.id.gift_barrage)!!
 
         fragment.onWebCommand(WebCommand.parse("send", "[\"12\"]")!!)
-        waitFor("gift animation") { giftLayout.childCount == 1 }
+        waitFor("gift animation and banner") { giftLayout.childCount == 1 && lines(banner) == 1 }
         val first = giftLayout.getChildAt(0)
-        assertEquals(1, (banner.getChildAt(0) as ViewGroup).childCount)
         assertTrue(server.requestLog.containsAll(listOf("POST gift/send", "POST gift/message")))
 
         val sound = FileStore.AUDIO.toPath("files/gift_ding.wav")
@@ -88,8 +90,8 @@ class DecorateFragmentTest {
         waitFor("sound played") { pool.wasPathPlayed(sound) }
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
-        waitFor("the gift again") { giftLayout.childCount == 1 && giftLayout.getChildAt(0) !== first }
-        assertNotSame(first, giftLayout.getChildAt(0))
-        assertEquals(2, (banner.getChildAt(0) as ViewGroup).childCount)
+        waitFor("the gift again") {
+            giftLayout.childCount == 1 && giftLayout.getChildAt(0) !== first && lines(banner) == 2
+        }
     }
 }

@@ -149,6 +149,24 @@ class OkeLive {
         listeners.forEach { it.onRecvMsg(data, from) }
     }
 
+    // ---- external audio source (PCM the app decodes, e.g. the web game's audio) ----
+    /** What the engine pulled from the external source, and the source's (sample rate, channels). */
+    val externalAudio = java.io.ByteArrayOutputStream()
+    @Volatile var externalFormat: Pair<Int, Int>? = null
+
+    /** Opens the external source: the engine pulls 10 ms frames from [pull] on its own thread until it returns < 0. */
+    fun openExternalSource(sampleRate: Int, channels: Int, pull: (java.nio.ByteBuffer, Long) -> Int) {
+        externalFormat = sampleRate to channels
+        kotlin.concurrent.thread(isDaemon = true) {
+            val frame = java.nio.ByteBuffer.allocate(sampleRate / 100 * channels * 2)
+            do {
+                frame.clear()
+                val n = pull(frame, 100)
+                synchronized(externalAudio) { externalAudio.write(frame.array(), 0, frame.position()) }
+            } while (n >= 0)
+        }
+    }
+
     // ---- lyrics ----
     fun shareLyric(data: ByteArray) {
         lyrics.add(data)

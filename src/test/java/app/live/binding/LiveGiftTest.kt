@@ -29,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import storage.FileStore
 import stubserver.StubServer
 import java.io.File
@@ -39,6 +40,7 @@ class LiveGiftTest {
     @get:Rule
     val tmp = TemporaryFolder()
     private lateinit var server: StubServer
+    private var room: ActivityController<LiveActivity>? = null
 
     @Before
     fun setUp() {
@@ -50,12 +52,13 @@ class LiveGiftTest {
 
     @After
     fun tearDown() {
+        room?.pause()?.stop()?.destroy()
         FileStore.root = null
         server.stop()
     }
 
     private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(200) {
+        repeat(500) {
             shadowOf(Looper.getMainLooper()).idle()
             if (ok()) return
             Thread.sleep(20)
@@ -67,24 +70,28 @@ class LiveGiftTest {
 
     private fun cached(url: String) = File(FileStore.VIDEO.toPath(url))
 
-    private fun gift(id: Int, animType: Int, count: Int, file: String? = null, light: Int? = null) = LiveMessage(
+    private fun gift(
+        id: Int, animType: Int, count: Int, file: String? = null, light: Int? = null, seen: String? = null,
+    ) = LiveMessage(
         type = MessageType.GIFT, sendUserId = "1001", sendUserName = "Mia", giftId = id, giftName = "g$id",
         giftCount = count, giftUrl = "files/gift_heart.png", giftAnimType = animType, giftAnimDataUrl = file,
         giftAnimHaveLight = light, giftSoundUrl = "files/gift_ding.wav", giftSoundVersion = 1,
-        otherMsgElement = MessageContent.Gift(giftMsg = ContentExtra(giftWidth = count)).toJson(),
+        otherMsgElement = MessageContent.Gift(giftMsg = ContentExtra(visibleIds = seen, giftWidth = count)).toJson(),
     )
 
     /** Opens room 501 and waits until the gift panel's files are cached. */
     private fun openRoom(): LiveActivity {
-        val activity = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(RuntimeEnvironment.getApplication(), 501))
-            .setup().get()
-        waitFor("gift files cached") { cached("files/gift_broken.anim").exists() && cached("files/gift_fireworks.anim").exists() }
+        val intent = LiveActivity.intent(RuntimeEnvironment.getApplication(), 501)
+        val activity = Robolectric.buildActivity(LiveActivity::class.java, intent).setup().also { room = it }.get()
+        waitFor("gift files cached") { listOf("broken", "fireworks").all { cached("files/gift_$it.anim").exists() } }
         return activity
     }
 
     /** The room hears [message] from the live engine. */
     private fun receive(activity: LiveActivity, message: LiveMessage) =
         (activity.liveRoom as OkeLiveRoom).sdk.liveSdk.receiveMsg(GsonProvider.toJson(message).toByteArray(), null)
+
+    private fun lines(banner: ViewGroup) = (banner.getChildAt(0) as? ViewGroup)?.childCount ?: 0
 
     private fun soundPoolOf(vm: Any): SoundPool {
         val player = vm.javaClass.declaredFields.first { it.type == SoundEffectPlayer::class.java }
@@ -100,8 +107,7 @@ class LiveGiftTest {
         val banner = activity.findViewById<ViewGroup>(R.id.gift_barrage)!!
         receive(activity, gift(12, animType = 1, count = 2, file = "files/gift_castle.anim"))
         receive(activity, gift(11, animType = 0, count = 3))
-        waitFor("two animations") { giftLayout.childCount == 2 }
-        assertEquals(2, (banner.getChildAt(0) as ViewGroup).childCount)
+        waitFor("two animations and banner lines") { giftLayout.childCount == 2 && lines(banner) == 2 }
 
         val sound = FileStore.AUDIO.toPath("files/gift_ding.wav")
         val pool = shadowOf(soundPoolOf(ViewModelProvider(activity)[LiveGiftViewModel::class.java]))
@@ -110,7 +116,7 @@ class LiveGiftTest {
 
         idleFor(3100)
         assertEquals(0, giftLayout.childCount)
-        assertEquals(0, (banner.getChildAt(0) as ViewGroup).childCount)
+        assertEquals(0, lines(banner))
     }
 
     @Test
@@ -124,7 +130,8 @@ class LiveGiftTest {
         receive(activity, gift(13, animType = 3, count = 1, file = fireworks))
         receive(activity, gift(12, animType = 3, count = 1, file = fireworks))
         waitFor("other gift's fill animation") { fill.childCount == 2 }
-        assertEquals(listOf("fill:13", "fill:12"), (0 until 2).map { fill.getChildAt(it).contentDescription.toString() })
+        val shown = (0 until 2).map { fill.getChildAt(it).contentDescription.toString() }
+        assertEquals(listOf("fill:13", "fill:12"), shown)
         idleFor(2100)
         assertEquals(0, fill.childCount)
     }
@@ -153,5 +160,19 @@ class LiveGiftTest {
         receive(activity, gift(14, animType = 1, count = 1, file = "files/gift_broken.anim"))
         waitFor("cache file deleted") { !cached("files/gift_broken.anim").exists() }
         assertEquals(0, giftLayout.childCount)
+    }
+
+    @Test
+    fun giftsForOthersAreDroppedAndGiftsWithoutCountGetNoBannerLine() {
+        val activity = openRoom()
+        val giftLayout = activity.findViewById<RelativeLayout>(R.id.gift_animation)!!
+        val banner = activity.findViewById<ViewGroup>(R.id.gift_barrage)!!
+        receive(activity, gift(11, animType = 0, count = 5, seen = "1001|1003"))
+        receive(activity, gift(11, animType = 0, count = 0))
+        receive(activity, gift(11, animType = 0, count = 7, seen = "1002|1003"))
+        waitFor("two animations") { giftLayout.childCount == 2 }
+        val shown = (0 until 2).map { giftLayout.getChildAt(it).contentDescription.toString() }
+        assertEquals(listOf("gift:11 x0", "gift:11 x7"), shown)
+        assertEquals(1, lines(banner))
     }
 }

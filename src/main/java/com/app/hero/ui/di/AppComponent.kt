@@ -12,6 +12,7 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint
 import dagger.hilt.android.internal.managers.SavedStateHandleHolder
+import dagger.hilt.android.flags.FragmentGetContextFix
 import dagger.hilt.internal.GeneratedComponent
 import dao.LiveDao
 import database.LiveSongDao
@@ -22,7 +23,10 @@ import database.LiveSongDao
  * activity-retained components that Hilt's ActivityRetainedComponentManager asks for.
  */
 class AppComponent(val application: Application) : GeneratedComponent,
-    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint {
+    HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedComponentBuilderEntryPoint,
+    FragmentGetContextFix.FragmentGetContextFixEntryPoint {
+
+    override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
     val songCommand: SongCommand by lazy { SongCommand() }
 

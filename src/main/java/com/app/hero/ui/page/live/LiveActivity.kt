@@ -11,11 +11,14 @@ import androidx.lifecycle.repeatOnLifecycle
 import app.live.binding.bindGiftAnimation
 import app.live.binding.bindLiveGift
 import app.live.binding.observeDialogs
+import base.ViewEffect
 import com.app.hero.ui.R
 import com.app.hero.ui.databinding.ActivityLiveBinding
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import com.app.hero.ui.page.live.utils.LiveRoom
+import com.app.hero.ui.page.live.utils.NetworkOptimizer
+import dialog.DialogBuilder
 import database.LiveSongDao
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.filterNotNull
@@ -23,6 +26,7 @@ import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.launch
 import live.LiveManager
 import repository.LiveSongRepo
+import util.ToastHelper
 
 /**
  * The live room screen (the launcher). Started with the room id in the intent extra
@@ -37,6 +41,8 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
 
     private val viewModel: LiveViewModel by viewModels()
     private val giftViewModel: LiveGiftViewModel by viewModels()
+    /** Speeds up a bad connection on the room's refresh events. */
+    private val networkOptimizer: NetworkOptimizer by viewModels()
     private var mediator: LiveManagerMediator? = null
 
     override fun inflateBinding(inflater: LayoutInflater): ActivityLiveBinding = ActivityLiveBinding.inflate(inflater)
@@ -72,6 +78,17 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
                 launch {
                     viewModel.pages.flatMapLatest { it.userListFlow }.collect { users ->
                         binding.users.text = users.joinToString(", ") { it.userName }
+                    }
+                }
+                launch {
+                    networkOptimizer.effects.collect { effect ->
+                        when (effect) {
+                            is ViewEffect.Dialog -> with(effect.params) {
+                                DialogBuilder.show(this@LiveActivity, title, getString(message), confirmText, cancelText, onPositive = onConfirm)
+                            }
+                            is ViewEffect.Message -> ToastHelper.show(this@LiveActivity, effect.text)
+                            is ViewEffect.Toast -> ToastHelper.show(this@LiveActivity, effect.text)
+                        }
                     }
                 }
                 launch {

@@ -31,9 +31,9 @@ class AudienceViewModel(
     val audienceCount: Flow<Int> = okeLive.audienceCount()
 
     init {
-        viewModelScope.launch {
+        if (roomId > 0) viewModelScope.launch {
             LiveRepository().roomInfo(roomId, ServerClock.uid).first().onSuccess { okeLive.updateRoomInfo(it) }
-            if (roomId > 0 && okeLive.roomId != roomId) okeLive.enterRoom(roomId)
+            if (okeLive.roomId != roomId) okeLive.enterRoom(roomId)
         }
     }
 

@@ -37,9 +37,13 @@ internal class AIQAManagerImpl(
     internal val context: Context,
     private val okeLive: LiveRoom,
     private val webRes: AIQAWebRes,
-    internal val repository: RoomUserRepository,
-    internal val liveUserManager: LiveUserCache
+    private val repository: RoomUserRepository,
+    private val liveUserManager: LiveUserCache
 ) : CoroutineScope, LiveSdkCallbacks, LiveSpeechSession.Listener, AudioStreamReader.Listener {
+
+    /** The page's HTTP proxy and user-info lookups (HandleJsCommandLambda). */
+    internal val webRepository get() = repository
+    internal val userRepository get() = liveUserManager
 
     /**
      * SupervisorJob keeps one failed child coroutine from cancelling the scope and its siblings.

@@ -20,7 +20,7 @@ internal class ChallengeFailNotifier(
             ChallengeType.Time -> {
                 // Time challenges report the larger of completion and challenge.time, so the shown
                 // value never drops below the target.
-                getFormattedString(
+                format(
                     R.string.live_challenge_fail_no_time,
                     roomSong.userName,
                     maxOf(completion, challenge.time).toString()
@@ -30,7 +30,7 @@ internal class ChallengeFailNotifier(
             // The amount gets a "%" suffix for GiftPercent, for example count 30 gives "30%";
             // GiftCount uses the single-unit string instead.
             ChallengeType.GiftPercent, ChallengeType.GiftCount -> {
-                getFormattedString(
+                format(
                     R.string.live_challenge_fail,
                     challenge.time,
                     roomSong.userName,

@@ -38,8 +38,8 @@ internal class HandleJsCommandLambda(
                 val url = command.url ?: ""
                 val body = (command.content ?: "").toByteArray(Charsets.UTF_8)
                 val isPost = command.isPost
-                val result = impl.repository.httpRequest(url, RequestBodies.fromBytes(body), isPost)
-                if (command.needCallBack) {
+                val result = impl.webRepository.httpRequest(url, RequestBodies.fromBytes(body), isPost)
+                if (command.needCallback) {
                     // a failed request or an unreadable body is reported to the page as a network error
                     val response = result
                         .mapCatching { JsBridgeUtils.responseToString(it) }
@@ -54,7 +54,7 @@ internal class HandleJsCommandLambda(
             }
             WebViewToAppJSFunctionName.INFORM_APP_GET_USERINFO -> {
                 val userId = command.userId?.toLongOrNull() ?: return
-                val user = impl.liveUserManager.getUser(userId) ?: return
+                val user = impl.userRepository.getUser(userId) ?: return
                 val json = impl.buildJson(UserInfoJsonBuilder(user, impl))
                 impl.sendMessageToWebJsHandler(UserInfoMessageBuilder(json))
             }

@@ -15,7 +15,7 @@ object JsBridgeMessages {
         val downMicParam: String? = null,
         val url: String? = null,
         val isPost: Boolean = false,
-        val needCallBack: Boolean = false,
+        @com.google.gson.annotations.SerializedName("needCallBack") val needCallback: Boolean = false,
         val userId: String? = null,
         /** Comma-separated user ids; "0" for none. */
         val userIds: String? = null,

@@ -304,7 +304,7 @@ class LiveManagerMediator : LiveBaseMediator(),
         val activityInstance = activity as? ComponentActivity ?: return result(false)
         val repoInstance = songRepo ?: return result(false)
         activityInstance.lifecycleScope.launch {
-            SongAiqaCoroutine(result, song, repoInstance).run { invoke() }
+            SongAiqaCoroutine(result, song, repoInstance).run()
         }
     }
 
@@ -467,7 +467,7 @@ class LiveManagerMediator : LiveBaseMediator(),
             // Only a live page, or any page while a room is attached, needs the setup.
             if (activity is LiveActivity || sdk != null) {
                 activity.launchOnState(Lifecycle.State.RESUMED) {
-                    LiveSetupCoroutine(activity).invoke(this)
+                    LiveSetupCoroutine(activity).run()
                 }
             }
         }

@@ -15,16 +15,16 @@ internal class LiveRoomListenerImpl(resources: Resources) : LiveViewBase(resourc
 
     override fun onUserJoin(roomUser: LiveUser) {
         val userIds = listOf(roomUser.userId)
-        postSystem(getFormattedString(R.string.live_lm_user_join, roomUser.userName), listOf(roomUser.userName), userIds)
+        postSystem(format(R.string.live_lm_user_join, roomUser.userName), listOf(roomUser.userName), userIds)
     }
 
     override fun onUserOperate(roomUser: LiveUser, roomUserOp: LiveUser) {
-        val text = getFormattedString(R.string.live_lm_user_operate, roomUser.userName, roomUserOp.userName)
+        val text = format(R.string.live_lm_user_operate, roomUser.userName, roomUserOp.userName)
         postSystem(text, listOf(roomUser.userName, roomUserOp.userName), listOf(roomUser.userId, roomUserOp.userId))
     }
 
     override fun onSongPlay(roomSong: LiveSong, roomUser: LiveUser) {
-        val text = getFormattedString(R.string.live_lm_user_request, roomUser.userName, roomSong.userName, roomSong.songName)
+        val text = format(R.string.live_lm_user_request, roomUser.userName, roomSong.userName, roomSong.songName)
         postSystem(text, listOf(roomUser.userName, roomSong.userName), listOf(roomUser.userId, roomSong.userId))
     }
 
@@ -46,7 +46,7 @@ internal class LiveRoomListenerImpl(resources: Resources) : LiveViewBase(resourc
         sendMessage(
             ChatMessage(
                 type = MessageType.SYSTEM,
-                content = getFormattedString(R.string.system_message_format, text),
+                content = format(R.string.system_message_format, text),
                 names = names,
                 colors = resolveUsers(userIds),
                 uids = userIds,

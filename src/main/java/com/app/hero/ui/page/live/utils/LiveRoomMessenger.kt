@@ -51,7 +51,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         // Highlights are built from userIds, so userIds must stay in the same order as userNames
         // (texts).
         val highlights = resolveUsers(userIds)
-        val body = getFormattedString(R.string.system_message_format, msgBuilder)
+        val body = format(R.string.system_message_format, msgBuilder)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
             content = body,
@@ -76,7 +76,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         // "-1" is the id paired with the car name, which keeps userIds the same length and order
         // as userNames.
         val userIds = listOf(roomUser.userId, "-1")
-        val highlights = userIds.placeholderColors()
+        val highlights = mapPlaceholderColors(userIds)
         val appPlatform = AppSettings.appPlatform.toString()
         val appVersion = AppSettings.appVersion
         val userId = roomUser.userId
@@ -88,7 +88,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         // The room's own template wins when present. #name# and #car_name# are replaced in it. The
         // local string resource is used only when the template is null.
         val title = roomInfo.carMessageTemplate?.replace("#name#", roomUser.userName)?.replace("#car_name#", trimmedCarName)
-            ?: getFormattedString(R.string.live_room_car_msg, roomUser.userName, trimmedCarName)
+            ?: format(R.string.live_room_car_msg, roomUser.userName, trimmedCarName)
         val message = ChatMessage(
             MessageType.CAR,
             appPlatform = appPlatform,
@@ -158,7 +158,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     ) {
         val userNames = mutableListOf(roomUser.userName, target.userName)
         val userIds = mutableListOf(roomUser.userId, target.userId)
-        val highlights = userIds.placeholderColors()
+        val highlights = mapPlaceholderColors(userIds)
         // Only the sender's seat is listed, while userIds holds both sender and target.
         val seats = mutableListOf(roomUser.seat.toString())
         val appPlatform = AppSettings.appPlatform.toString()
@@ -259,12 +259,12 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             targetRoomUser?.let {
                 seats.add(it.seat.toString())
             }
-            chatMessage = getFormattedString(R.string.live_room_private_chat_tip2, userName, targetUser.userName, text)
+            chatMessage = format(R.string.live_room_private_chat_tip2, userName, targetUser.userName, text)
         } else {
             // A user "Ann" sending "hi" gives "Ann:hi".
             chatMessage = "$userName:$text"
         }
-        val highlights = userIds.placeholderColors()
+        val highlights = mapPlaceholderColors(userIds)
         val appPlatform = AppSettings.appPlatform.toString()
         val appVersion = AppSettings.appVersion
         val targetUserId = targetUser?.userId
@@ -282,8 +282,8 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             names = userNames,
             colors = highlights,
             uids = userIds,
-            seats = seats,
             isPrivateTip = type == MessageType.PRIVATE_CHAT && targetUser != null,
+            seats = seats
         )
         sendLiveMsg(chatMsgInfo)
     }
@@ -291,15 +291,15 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendDeleteSongMessage(roomSong: LiveSong, usrId: Long) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         // The self check runs first, so the song owner always gets the self wording. Any other
         // positive id gets the operator wording. Zero or negative ids get the system wording.
         val message = if (usrId == roomSong.uid) {
-            getFormattedString(R.string.delete_song_self, roomSong.userName, roomSong.songName)
+            format(R.string.delete_song_self, roomSong.userName, roomSong.songName)
         } else if (usrId > 0) {
-            getFormattedString(R.string.delete_song, roomSong.userName, roomSong.songName)
+            format(R.string.delete_song, roomSong.userName, roomSong.songName)
         } else {
-            getFormattedString(R.string.delete_song_system, roomSong.userName, roomSong.songName)
+            format(R.string.delete_song_system, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
@@ -310,13 +310,13 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         )
         // Song and room notices are posted straight through LiveSdkFacade with FLAG_FIRST, not
         // through sendMessage or sendLiveMsg.
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendKickOffMessage(roomUser: LiveUser, usrId: Long) {
         val userNames = listOf(roomUser.userName)
         val userIds = listOf(roomUser.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         // Any positive operator id is worded as a manager. 0 or a negative id is worded as the
         // system.
         val manage = if (usrId > 0) {
@@ -324,7 +324,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         } else {
             getString(R.string.system)
         }
-        val message = getFormattedString(R.string.be_shot_off_room, roomUser.userName, manage)
+        val message = format(R.string.be_shot_off_room, roomUser.userName, manage)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
             content = message,
@@ -332,19 +332,19 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendGiveUpSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         // This when is an expression over SongInfo, so a new SongInfo value will not compile until
         // every such when gets a branch. Compere wording leaves out the song name.
         val message = when (roomSong.info) {
-            SongInfo.Normal -> getFormattedString(R.string.give_up_song, roomSong.userName, roomSong.songName)
-            SongInfo.Compere -> getFormattedString(R.string.give_up_song_compere, roomSong.userName)
-            SongInfo.AIQA -> getFormattedString(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
+            SongInfo.Normal -> format(R.string.give_up_song, roomSong.userName, roomSong.songName)
+            SongInfo.Compere -> format(R.string.give_up_song_compere, roomSong.userName)
+            SongInfo.AIQA -> format(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
@@ -353,14 +353,14 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendMoveSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
-        val message = getFormattedString(R.string.move_song, roomSong.userName, roomSong.songName)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val message = format(R.string.move_song, roomSong.userName, roomSong.songName)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
             content = message,
@@ -368,16 +368,16 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendPrioritySongMessage(roomSong: LiveSong, roomUser: LiveUser) {
         val message = StringFormatter.fill(getString(R.string.priority_song), roomUser.userName, roomSong.userName)
         val userNames = listOf(roomUser.userName, roomSong.userName)
         val userIds = listOf(roomUser.userId, roomSong.userId)
-        val highlights = userIds.placeholderColors()
+        val highlights = mapPlaceholderColors(userIds)
         val seats = emptyList<String>()
-        val body = getFormattedString(R.string.system_message_format, message)
+        val body = format(R.string.system_message_format, message)
         val systemMessage = ChatMessage(
             MessageType.PRIORITY,
             content = body,
@@ -392,7 +392,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendSystemMessage(roomInfo: LivePageInfo) {
         // Nothing is sent when the room has no system message.
         val message = roomInfo.systemMessage ?: return
-        val systemMessage = getFormattedString(R.string.system_message_format, message)
+        val systemMessage = format(R.string.system_message_format, message)
         val systemMsg = ChatMessage(
             MessageType.SYSTEM,
             content = systemMessage
@@ -403,13 +403,13 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendAddSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         // Only Chorus songs use the chorus wording. Every other category uses the link-microphone
         // wording.
         val message = if (roomSong.category == SongCategory.Chorus) {
-            getFormattedString(R.string.live_chorus_add_song, roomSong.userName, roomSong.songName)
+            format(R.string.live_chorus_add_song, roomSong.userName, roomSong.songName)
         } else {
-            getFormattedString(R.string.live_link_microphone_add_song, roomSong.userName, roomSong.songName)
+            format(R.string.live_link_microphone_add_song, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
@@ -418,14 +418,14 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendRestoreHonorMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
-        val message = getFormattedString(R.string.restore_honor_msg, roomSong.userName, roomSong.songName)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
+        val message = format(R.string.restore_honor_msg, roomSong.userName, roomSong.songName)
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
             content = message,
@@ -433,19 +433,19 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendWaitSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         val message = when (roomSong.info) {
             // The Normal and AIQA wait texts take only the song name. Compere takes only the user
             // name.
-            SongInfo.Normal -> getFormattedString(R.string.wait_song, roomSong.songName)
-            SongInfo.Compere -> getFormattedString(R.string.wait_song_compere, roomSong.userName)
-            SongInfo.AIQA -> getFormattedString(R.string.wait_song_aiqa, roomSong.songName)
+            SongInfo.Normal -> format(R.string.wait_song, roomSong.songName)
+            SongInfo.Compere -> format(R.string.wait_song_compere, roomSong.userName)
+            SongInfo.AIQA -> format(R.string.wait_song_aiqa, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
@@ -454,7 +454,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     /**
@@ -464,13 +464,13 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendGiveUpSongNoticeMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         val message = when (roomSong.info) {
             SongInfo.Normal -> {
-                getFormattedString(R.string.give_up_song, roomSong.userName, roomSong.songName)
+                format(R.string.give_up_song, roomSong.userName, roomSong.songName)
             }
-            SongInfo.AIQA -> getFormattedString(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
-            SongInfo.Compere -> getFormattedString(R.string.give_up_song_compere, roomSong.userName)
+            SongInfo.AIQA -> format(R.string.give_up_song_aiqa, roomSong.userName, roomSong.songName)
+            SongInfo.Compere -> format(R.string.give_up_song_compere, roomSong.userName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
@@ -479,17 +479,17 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     fun sendStartSongMessage(roomSong: LiveSong) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         val message = when (roomSong.info) {
-            SongInfo.Normal -> getFormattedString(R.string.start_song, roomSong.userName, roomSong.songName)
-            SongInfo.Compere -> getFormattedString(R.string.start_song_compere, roomSong.userName)
-            SongInfo.AIQA -> getFormattedString(R.string.start_song_aiqa, roomSong.userName, roomSong.songName)
+            SongInfo.Normal -> format(R.string.start_song, roomSong.userName, roomSong.songName)
+            SongInfo.Compere -> format(R.string.start_song_compere, roomSong.userName)
+            SongInfo.AIQA -> format(R.string.start_song_aiqa, roomSong.userName, roomSong.songName)
         }
         val systemMessage = ChatMessage(
             MessageType.SYSTEM,
@@ -498,7 +498,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     /**
@@ -508,31 +508,31 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     fun sendOverSongMessage(roomSong: LiveSong, usrId: Long = roomSong.uid) {
         val userNames = listOf(roomSong.userName)
         val userIds = listOf(roomSong.userId)
-        val highlights = resolveUsers(userIds)
+        val highlights = LiveViewBase.mapNameColors(this, userIds)
         val message = when (roomSong.info) {
             SongInfo.Normal -> {
                 if (usrId == 0L)
-                    getFormattedString(R.string.over_song_system, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_system, roomSong.userName, roomSong.songName)
                 else if (usrId == roomSong.uid)
-                    getFormattedString(R.string.over_song_self, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_self, roomSong.userName, roomSong.songName)
                 else
-                    getFormattedString(R.string.over_song, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song, roomSong.userName, roomSong.songName)
             }
             SongInfo.Compere -> {
                 if (usrId == 0L)
-                    getFormattedString(R.string.over_song_compere_system, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_compere_system, roomSong.userName, roomSong.songName)
                 else if (usrId == roomSong.uid)
-                    getFormattedString(R.string.over_song_compere_self, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_compere_self, roomSong.userName, roomSong.songName)
                 else
-                    getFormattedString(R.string.over_song_compere, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_compere, roomSong.userName, roomSong.songName)
             }
             SongInfo.AIQA -> {
                 if (usrId == 0L)
-                    getFormattedString(R.string.over_song_system_aiqa, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_system_aiqa, roomSong.userName, roomSong.songName)
                 else if (usrId == roomSong.uid)
-                    getFormattedString(R.string.over_song_self_aiqa, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_self_aiqa, roomSong.userName, roomSong.songName)
                 else
-                    getFormattedString(R.string.over_song_aiqa, roomSong.userName, roomSong.songName)
+                    format(R.string.over_song_aiqa, roomSong.userName, roomSong.songName)
             }
         }
         val systemMessage = ChatMessage(
@@ -542,7 +542,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             colors = highlights,
             uids = userIds,
         )
-        sendLiveMsg(systemMessage, LiveSdkFacade.FLAG_FIRST)
+        LiveSdkFacade.postMessage(systemMessage, LiveSdkFacade.FLAG_FIRST)
     }
 
     /**

@@ -48,6 +48,8 @@ internal object LiveSdkFacade: LiveActions {
         sdk?.sendLiveMsg(msg, flag, *tgtIds)
     }
 
+    fun postMessage(msg: ChatMessage, flag: Flag) = sendLiveMsg(msg, flag)
+
     override fun getBadgeForLevel(level: Int): LiveBadge {
         return sdk?.getBadgeForLevel(level) ?: LiveBadge()
     }

@@ -8,6 +8,7 @@ import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import dialog.DialogBuilder
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -17,6 +18,8 @@ import kotlinx.coroutines.launch
  * 设计意图：负责监听播放状态并管理对话框显示。
  */
 class LiveSetupCoroutine(private val activity: ComponentActivity) {
+
+    suspend fun run() = coroutineScope { invoke(this) }
 
     suspend operator fun invoke(scope: CoroutineScope) {
         // 1. 监听播放状态变化并处理 SetupDialog

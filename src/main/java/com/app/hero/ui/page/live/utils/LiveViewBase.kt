@@ -7,6 +7,10 @@ import com.app.hero.model.ChatMessage
 
 abstract class LiveViewBase(private val resources: Resources) {
 
+    companion object {
+        fun mapNameColors(base: LiveViewBase, usrIds: List<String>) = base.resolveUsers(usrIds)
+    }
+
     /** Выяснить роли: the highlight colour of each user id, by the user's role in the room. */
     protected fun resolveUsers(usrIds: List<String>): List<String> {
         // The id "-1" maps straight to ManagerRole without a seat lookup. The result keeps the
@@ -23,10 +27,10 @@ abstract class LiveViewBase(private val resources: Resources) {
     }
 
     /** Заглушка */
-    protected fun List<String>.placeholderColors(): List<String> {
+    protected fun mapPlaceholderColors(usrIds: List<String>): List<String> {
         // Gives the same fixed color for each element, so the size matches what resolveUsers would
         // return.
-        return map { "158|158|158" }
+        return usrIds.map { "158|158|158" }
     }
 
     protected fun sendMessage(msg: ChatMessage) {
@@ -38,7 +42,7 @@ abstract class LiveViewBase(private val resources: Resources) {
         return resources.getString(resId)
     }
 
-    protected fun getFormattedString(@StringRes resId: Int, vararg formatArgs: Any): String {
+    protected fun format(@StringRes resId: Int, vararg formatArgs: Any): String {
         return resources.getString(resId, *formatArgs)
     }
 

@@ -108,7 +108,7 @@ object LyricHelper {
     @JvmName("loadLyricOf")
     fun loadLyric(song: LiveSong, liveSdk: OkeLive): Pair<Int, List<LyricLine>>? = song.loadLyric(liveSdk)
 
-    /** What LyricManager needs for this song: key id, singer, lyric type and the lyric file. */
+    /** What LyricManager needs for this song: key id (4 bytes on the wire), singer, lyric type and the lyric file. */
     private fun LiveSong.lyricInfo(): LyricInfo =
-        LyricInfo(keyId = iid, userId = uid.toString(), lyricType = lrcType, lyricKey = LiveHelper.lyricPath(this))
+        LyricInfo(keyId = iid.toInt().toLong(), userId = uid.toString(), lyricType = lrcType, lyricKey = LiveHelper.lyricPath(this))
 }

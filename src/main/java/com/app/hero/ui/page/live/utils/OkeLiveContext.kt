@@ -36,8 +36,8 @@ class OkeLiveContext(
             coroutineScope = scope,
             roomId = roomId,
             userRepository = roomUserRepository,
-            bgMusicDao = bgMusicDao,
-            liveRepository = liveRepository,
+            bgMusicDao = bgMusicDao ?: BgMusicDao(application),
+            liveRepository = liveRepository ?: LiveRepository(),
             sessionController = passport,
         )
     }

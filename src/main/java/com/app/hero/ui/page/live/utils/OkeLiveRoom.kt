@@ -45,6 +45,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
@@ -187,7 +188,7 @@ class OkeLiveRoom(
                 accessState.value = PageEvent.ErrorEvent(result.throwable)
                 sdk.postError(result.throwable)
             }
-            is UiState.ContentState -> scope.launch { updateRoomInfo(result.info) }
+            is UiState.ContentState -> scope.launch { updateRoomInfo(result.info); accessState.value = PageEvent.LoadFinishEvent }
         }
     }
 
@@ -289,6 +290,9 @@ class OkeLiveRoom(
     override fun onRecvMsg(data: ByteArray?, from: QueueUser?) {
         if (data == null || data.isEmpty()) return
         val text = String(data, Charsets.UTF_8)
+        // AI Q&A lines go to the game page (held back until their kliveTime).
+        runCatching { GsonProvider.GSON.fromJson(text, ChatMessage::class.java) }.getOrNull()
+            ?.takeIf { it.type == MessageType.AI_QA }?.let { sdk.callbacks?.onMessageReceived(it) }
         val message = runCatching { GsonProvider.GSON.fromJson(text, LiveMessage::class.java) }.getOrNull()
         if (message == null) {
             // Not a chat message: a raw JSON event (lottery...) when it parses as JSON.
@@ -298,6 +302,11 @@ class OkeLiveRoom(
             return
         }
         scope.launch { handleMessage(message) }
+    }
+
+    /** The singer's 16 kHz mic PCM feeds the game's speech recognition while it runs. */
+    override fun on16kBufOut(buf: ByteArray?, size: Int) {
+        if (isAsrActive && buf != null) sdk.callbacks?.onBytesReceived(buf.copyOf(size))
     }
 
     override fun onUserExit(aUser: QueueUser?) {
@@ -311,6 +320,7 @@ class OkeLiveRoom(
     /** The host asks the song's singer to start: the specify-sing countdown runs. */
     override fun onHostModeSpecifySing(song: QueueSong?) {
         val q = song ?: return
+        if (!ServerClock.isCurrentUser(q.userId)) return
         val roomSong = sdk.songs.findByKey(q.iid) ?: parseSong(q)
         scope.launch(Dispatchers.Main) { store.startCountdown(roomSong) }
     }
@@ -481,8 +491,9 @@ class OkeLiveRoom(
     override val pagingSource: PagingSource<Int, LiveViewer>?
         get() = ViewerPagingSource(roomUsers.value.map { LiveViewer(it.uid, it.userName, it.userAvatar, it.userLevel) })
 
-    override fun audienceList(scope: CoroutineScope): Flow<PageData<AudienceEntry>> = roomUsers.map { users ->
-        PageData(users.map { AudienceEntry(RoomUserInfo(id = it.uid, name = it.userName, avatar = it.userAvatar), it, false) })
+    override fun audienceList(scope: CoroutineScope): Flow<PageData<AudienceEntry>> = combine(roomUsers, info) { users, i ->
+        val loader = AudienceInfoLoader(sdk, listOfNotNull(i.ownerId.takeIf { i.isFollowed() }))
+        PageData(users.asReversed().map { loader(room.RoomUserItem(RoomUserInfo(id = it.uid, name = it.userName, avatar = it.userAvatar))) })
     }
 
     override suspend fun fetchUser(id: Long): LiveUser = sdk.fetchUserOrDefault(id)
@@ -570,6 +581,8 @@ class OkeLiveRoom(
 
     override fun startPlayback(sampleRate: Int, channelCount: Int, duration: Float, fadeInDur: Float, fadeOutDur: Float) {
         sdk.callbacks?.onExternalSourceOpen(sampleRate, channelCount)
+        // The engine pulls the decoded audio (the game's) until the source ends.
+        engine.openExternalSource(sampleRate, channelCount) { buf, ms -> sdk.callbacks?.onExternalSourceAudioReady(buf, ms) ?: -1 }
         sdk.playerState.update { it.copy(duration = duration, position = 0f) }
     }
 
@@ -673,7 +686,8 @@ class OkeLiveRoom(
         legacyListener?.let(engine::removeListener)
         if (force || OkeLiveSdk.sdkCount <= 1) runCatching { store.destroy() }
         LiveSdkCallbacks.bind(null)
-        CoroutineScope(Dispatchers.Unconfined).launch { ReleaseSdkAction(force).invoke(this) }
+        // A room of a session that has already ended holds no reference to the current one.
+        if (OkeLiveSdk.instance === sdk) CoroutineScope(Dispatchers.Unconfined).launch { ReleaseSdkAction(force).invoke(this) }
     }
 
     private class ViewerPagingSource(private val viewers: List<LiveViewer>) : PagingSource<Int, LiveViewer>() {

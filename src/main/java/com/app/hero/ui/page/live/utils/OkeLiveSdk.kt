@@ -178,8 +178,8 @@ class OkeLiveSdk(
                 colors = colors?.map { color ->
                     // known highlight keys are stored as RGB values
                     when (color) {
-                        RedHighlight.value -> RedHighlight.rgb
-                        BlueHighlight.value -> BlueHighlight.rgb
+                        RedHighlight.value -> "237|72|84"
+                        BlueHighlight.value -> "74|149|252"
                         else -> color
                     }
                 },

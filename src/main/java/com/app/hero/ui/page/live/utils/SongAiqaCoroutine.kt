@@ -4,6 +4,7 @@ import com.app.hero.ui.page.live.SongAiqaProvider
 import com.app.hero.ui.page.live.song.SongAIQA
 import config.AiqaConfig
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.coroutineScope
 import request.SongRequest
 
 internal class SongAiqaCoroutine(
@@ -15,6 +16,8 @@ internal class SongAiqaCoroutine(
      * runCatching also catches CancellationException, so a cancelled start reports false instead
      * of rethrowing.
      */
+    suspend fun run() = coroutineScope { invoke() }
+
     suspend operator fun CoroutineScope.invoke() {
         // reports whether the start completed without throwing
         runCatching {

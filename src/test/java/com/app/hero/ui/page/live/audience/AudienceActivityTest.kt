@@ -37,7 +37,8 @@ class AudienceActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open() = Robolectric.buildActivity(AudienceActivity::class.java, AudienceActivity.intent(app, 501)).setup()
+    private fun open() = Robolectric.buildActivity(AudienceActivity::class.java, AudienceActivity.intent(app, 501))
+        .setup()
         .also { repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
 
     @Test
@@ -50,9 +51,10 @@ class AudienceActivityTest {
         val list = controller.get().findViewById<LinearLayout>(R.id.audience_list)!!
         val rows = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
         assertEquals(listOf("Leo", app.getString(R.string.audience_followed, "Ava"), "Mia"), rows)
-        assertEquals(app.getString(R.string.live_audience_count, 3), controller.get().findViewById<TextView>(R.id.audience_count)!!.text.toString())
+        val count = controller.get().findViewById<TextView>(R.id.audience_count)!!.text.toString()
+        assertEquals(app.getString(R.string.live_audience_count, 3), count)
         controller.pause().stop().destroy()
-        session.release()
+        session.release(true)
     }
 
     @Test
@@ -65,5 +67,6 @@ class AudienceActivityTest {
         assertSame(activity.liveRoom, audience.liveRoom)
         assertSame(activity.liveRoom, web.liveRoom)
         controller.pause().stop().destroy()
+        activity.liveRoom.release(true)
     }
 }

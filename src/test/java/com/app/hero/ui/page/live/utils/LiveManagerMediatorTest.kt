@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import room.RoomController
 import runtime.Heartbeat
 import stubserver.StubServer
 import java.time.Duration
@@ -98,7 +97,7 @@ class LiveManagerMediatorTest {
         val retry = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.live_disconnect), message(retry))
         assertEquals(app.getString(R.string.again_connect), retry.getButton(DialogInterface.BUTTON_POSITIVE).text)
-        RoomController.getInstance().onUserDeleted(QueueUser(userId = 1002), QueueUser(userId = 1003), "501")
+        LiveListenerAdapter().onDeleteUser(QueueUser(userId = 1002), QueueUser(userId = 1003))
         idle()
         val kicked = ShadowDialog.getLatestDialog() as AlertDialog
         assertEquals(app.getString(R.string.be_kick), message(kicked))

@@ -8,6 +8,8 @@ import com.app.hero.ui.page.live.LiveHelper
 import com.app.hero.ui.page.live.LiveUseCaseProvider
 import com.app.hero.ui.page.live.utils.LyricHelper.parseLyric
 import com.mir.okelive.OkeLive
+import java.io.ByteArrayOutputStream
+import java.io.DataOutputStream
 import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -26,8 +28,11 @@ import stubserver.StubServer
 class LyricHelperTest {
     private lateinit var server: StubServer
 
+    private fun endSession() = OkeLiveSdk.instance?.let { OkeLiveSdk.shutdown(it); OkeLiveSdk.instance = null }
+
     @Before
     fun setUp() {
+        endSession()
         server = StubServer.start()
         ApiConfig.baseUrl = server.baseUrl
         ServerClock.uid = 1002
@@ -35,7 +40,7 @@ class LyricHelperTest {
 
     @After
     fun tearDown() {
-        OkeLiveSdk.instance?.let { OkeLiveSdk.shutdown(it); OkeLiveSdk.instance = null }
+        endSession()
         server.stop()
     }
 
@@ -61,5 +66,28 @@ class LyricHelperTest {
         assertEquals(2 to lines, queued.parseLyric(shared))
         assertEquals(lines, LiveRoomManager.getInstance().lyrics.value!!.lines.filter { it.str.isNotBlank() })
         room.release(true)
+    }
+
+    @Test
+    fun eachLyricTypeIsDecodedWithItsCharset() {
+        val engine = OkeLive()
+        for (type in 0..7) {
+            val song = RoomSong(iid = 7, uid = 1002, songId = "80$type", lrcType = type)
+            writeLyric(song, "[00:01.00]月亮代表\n", if (type in listOf(0, 1, 6)) "GB2312" else "UTF-8")
+            val loaded = LyricHelper.loadLyric(song, engine)?.let { (t, lines) -> t to lines.map { it.str } }
+            assertEquals("type $type", if (type == 7) null else type to listOf("月亮代表"), loaded)
+        }
+    }
+
+    @Test
+    fun sharedLyricsOfAnotherSongOrSingerOrEncryptedAreDropped() {
+        val song = RoomSong(iid = 7, uid = 1002, songId = "9001", lrcType = 2)
+        fun payload(key: Int, uid: Int) = ByteArrayOutputStream().also {
+            DataOutputStream(it).run { writeInt(key); writeInt(11); write("[00:01.00]x".toByteArray()); writeInt(uid) }
+        }.toByteArray()
+        assertEquals(listOf("x"), song.parseLyric(payload(7, 1002))?.second?.map { it.str })
+        assertNull(song.parseLyric(payload(8, 1002)))
+        assertNull(song.parseLyric(payload(7, 1001)))
+        assertNull(song.parseLyric("KCRY".toByteArray() + payload(7, 1002)))
     }
 }

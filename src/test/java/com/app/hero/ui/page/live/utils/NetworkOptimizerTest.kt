@@ -4,14 +4,10 @@ import accel.AccelSession
 import account.ServerClock
 import android.os.Looper
 import android.widget.TextView
-import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.lifecycleScope
 import api.ApiConfig
 import base.AppSession
-import base.ViewEffect
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
-import kotlinx.coroutines.launch
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -24,15 +20,15 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 
-/** The network optimizer of a live room, as the room screen's view-model factory builds it. */
+/** The network optimizer of the live room screen, as the screen starts it and shows what it reports. */
 @RunWith(RobolectricTestRunner::class)
 class NetworkOptimizerTest {
     private lateinit var server: StubServer
     private lateinit var controller: ActivityController<LiveActivity>
     private lateinit var room: LiveRoom
-    private val effects = mutableListOf<ViewEffect>()
 
     @Before
     fun setUp() {
@@ -48,8 +44,6 @@ class NetworkOptimizerTest {
         idle()
         val activity = controller.get()
         room = activity.liveRoom
-        val optimizer = ViewModelProvider(activity)[NetworkOptimizer::class.java]
-        activity.lifecycleScope.launch { optimizer.effects.collect { effects += it } }
     }
 
     @After
@@ -85,7 +79,7 @@ class NetworkOptimizerTest {
         val before = infoRequests()
         refresh()
         val text = RuntimeEnvironment.getApplication().getString(R.string.optimized)
-        assertEquals(listOf(ViewEffect.Message(text)), effects)
+        assertEquals(text, ShadowToast.getTextOfLatestToast())
         assertEquals(before, infoRequests())
     }
 
@@ -94,7 +88,12 @@ class NetworkOptimizerTest {
         AccelSession.serviceUrl = "http://127.0.0.1:" + java.net.ServerSocket(0).use { it.localPort }
         val before = infoRequests()
         refresh()
-        assertEquals(R.string.optimize_error, (effects.single() as ViewEffect.Dialog).params.message)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertEquals(
+            RuntimeEnvironment.getApplication().getString(R.string.optimize_error),
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString()
+        )
         assertEquals(PageEvent.LoadFinishEvent, room.roomAccessState().value)
         assertEquals(before, infoRequests())
 

@@ -1,0 +1,36 @@
+package com.app.hero.ui.page.live.priority
+
+import android.os.Looper
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.utils.OkeLiveRoom
+import com.mir.okelive.QueueSong
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class PriorityActivityTest {
+    @Test
+    fun opensInjectedAndListsTheSongsQueuedUsers() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(PriorityActivity::class.java, PriorityActivity.intent(app, 5))
+            .setup()
+        val activity = controller.get()
+        val title = activity.findViewById<TextView>(R.id.priority_title)!!.text.toString()
+        assertEquals(app.getString(R.string.priority_title, 5L), title)
+        val engine = (activity.liveRoom as OkeLiveRoom).sdk.liveSdk
+        engine.addSong(QueueSong(iid = 5, userId = 1001, songId = "9001", songData = """{"liveUserName":"Mia"}"""))
+        engine.addSong(QueueSong(iid = 6, userId = 1003, songId = "9002"))
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = activity.findViewById<LinearLayout>(R.id.priority_list)!!
+        assertEquals(listOf("Mia"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        controller.pause().stop().destroy()
+        activity.liveRoom.release(true)
+    }
+}

@@ -1,0 +1,174 @@
+package com.app.hero.ui.page.live.utils
+
+import account.ServerClock
+import android.content.Context
+import android.media.AudioManager
+import android.media.MediaFormat
+import android.os.Looper
+import android.util.Log
+import android.webkit.ValueCallback
+import android.webkit.WebView
+import api.ApiConfig
+import com.app.hero.model.AppDatabase
+import com.app.hero.model.ChatMessage
+import com.app.hero.model.GsonProvider
+import com.app.hero.model.MessageType
+import com.app.hero.model.MicType
+import com.app.hero.ui.page.live.SongCommand
+import kotlinx.coroutines.DelicateCoroutinesApi
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import org.junit.After
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowWebView
+import org.robolectric.shadows.util.DataSource
+import stubserver.StubServer
+import java.util.Base64
+import java.util.concurrent.CopyOnWriteArrayList
+import kotlin.math.abs
+
+/** The page's side of the WebView: keeps every event the app sends it (decoded JSON). */
+@Implements(WebView::class)
+class PageWebView : ShadowWebView() {
+    @Implementation
+    override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+        events += String(Base64.getDecoder().decode(script.substringAfter("('").substringBefore("')")))
+        super.evaluateJavascript(script, callback)
+    }
+
+    companion object { val events = CopyOnWriteArrayList<String>() }
+}
+
+@RunWith(RobolectricTestRunner::class)
+@Config(shadows = [PageWebView::class])
+class AIQAManagerImplTest {
+    private lateinit var server: StubServer
+    private lateinit var room: OkeLiveRoom
+    private lateinit var page: JsBridge2
+
+    @Before
+    fun setUp() {
+        server = StubServer.start()
+        ApiConfig.baseUrl = server.baseUrl
+        ServerClock.uid = 1002
+        PageWebView.events.clear()
+    }
+
+    @After
+    fun tearDown() {
+        room.release(true)
+        server.stop()
+    }
+
+    private fun idleUntil(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out waiting for $what; page got ${PageWebView.events}" }
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+    }
+
+    private fun events(method: String) = PageWebView.events.filter { it.contains("\"method\":\"$method\"") }
+
+    private fun call(json: String) = page.handleJSCall(json)
+
+    /** The room reaches an AI Q&A song of room 501 (game 9003 on the server), and the page says Init. */
+    @OptIn(DelicateCoroutinesApi::class)
+    private fun startGame() {
+        val app = RuntimeEnvironment.getApplication()
+        val command = SongCommand()
+        room = command.provideLiveRoom(
+            command.provideLiveContext(app, LiveSettings(), AppDatabase(app, null), null, LiveSession(), RoomUserRepository())
+        ) as OkeLiveRoom
+        room.enterRoom(501)
+        val song = RoomSong(songId = "9003", micType = MicType.AIQA, questionWebZipUrl = server.baseUrl + "aiqa/game/9003.zip", questionWebZipVersion = 1)
+        val job = GlobalScope.launch {
+            room.addSong(song)
+            room.playSong(room.findSongByUser(ServerClock.userId)!!.iid)
+        }
+        idleUntil("the song") { job.isCompleted }
+        val view = room.sdk.callbacks!!.commandDispatcher as WebView
+        idleUntil("the page") { shadowOf(view).lastLoadedUrl?.endsWith("/index.html") == true }
+        page = shadowOf(view).getJavascriptInterface("AndroidInterface") as JsBridge2
+        call("""{"method":"init","syncTime":true}""")
+        idleUntil("Init") { events("init").isNotEmpty() }
+    }
+
+    @Test
+    fun gamePageInitsAndItsAudioReachesTheSdk() {
+        startGame()
+        assertTrue(server.requestLog.contains("GET aiqa/game/9003.zip"))
+        val init = events("init").single()
+        assertTrue(init, init.contains("\"userId\":\"1002\"") && init.contains("\"roomId\":\"501\"") && init.contains("\"songId\":\"9003\""))
+
+        // The host decodes the page's audio (a mono 8 kHz WAV's samples) with its extractor and raw decoder.
+        val url = server.baseUrl + "files/tone.wav"
+        val pcm = ByteArray(16000) { (it * 7).toByte() }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(url), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), pcm)
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> o.put(i) })
+        call("""{"method":"play","url":"$url","st":0,"dur":0}""")
+
+        val engine = room.sdk.liveSdk
+        idleUntil("the PCM") { engine.externalAudio.size() >= pcm.size }
+        assertEquals(8000 to 1, engine.externalFormat)
+        assertArrayEquals(pcm, engine.externalAudio.toByteArray())
+        idleUntil("playing") { events("asrStatus").any { it.contains("\"status\":3") } }
+    }
+
+    @Test
+    fun volumeCallsAndUnknownMethods() {
+        startGame()
+        call("""{"method":"informAppSetAccompVolume","volume":0.25}""")
+        call("""{"method":"informAppSetAccompVolume"}""")
+        call("""{"method":"informAppGetAccompVolume"}""")
+        idleUntil("accompaniment volume") { events("accompVolume").isNotEmpty() }
+        assertEquals(0.25f, room.getMusicVolume())
+        assertTrue(events("accompVolume").single().contains("\"volume\":0.25"))
+
+        val audio = RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE) as AudioManager
+        call("""{"method":"informAppSetSystemVolume","volume":0.5}""")
+        val max = audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC).toFloat()
+        idleUntil("system volume") { abs(audio.getStreamVolume(AudioManager.STREAM_MUSIC) / max - 0.5f) < 1f / max }
+
+        val before = PageWebView.events.size
+        call("""{"method":"informAppDance"}""")
+        idleUntil("the log") { ShadowLog.getLogs().any { it.type == Log.DEBUG && it.msg == "not supported method: informAppDance" } }
+        assertEquals(before, PageWebView.events.size)
+    }
+
+    @Test
+    fun chatWaitsForItsKliveTime() {
+        startGame()
+        val engine = room.sdk.liveSdk
+        fun say(text: String, kliveTime: Long?) = engine.receiveMsg(
+            GsonProvider.toJson(ChatMessage(type = MessageType.AI_QA, content = text, sendUserId = "1001", kliveTime = kliveTime)).toByteArray(), null)
+        fun heard(text: String) = events("userMessage").any { it.contains("\"content\":\"$text\"") }
+
+        engine.updatePlayTime(4.7f)
+        say("later", 5000)
+        say("now", null)
+        say("due", 4000)
+        idleUntil("the due lines") { heard("now") && heard("due") }
+        val end = System.currentTimeMillis() + 500
+        idleUntil("half a second") { System.currentTimeMillis() > end }
+        assertFalse(heard("later"))
+        engine.updatePlayTime(5f)
+        idleUntil("the held line") { heard("later") }
+    }
+}
