@@ -17,7 +17,6 @@ class AccelSession {
 
     /** Starts the session; [listener] gets exactly one of onUrl / onError / onCancel. */
     fun start(listener: UrlListener) {
-        check(this.listener == null) { "AccelSession already started" }
         this.listener = listener
         worker = Thread({ run() }, "accel-session").apply { isDaemon = true; start() }
     }

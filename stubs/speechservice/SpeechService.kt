@@ -9,19 +9,14 @@ import kotlin.math.log2
 import kotlin.math.roundToInt
 import kotlin.math.sqrt
 
-class SpeechService private constructor(
-    val url: String,
-    val startFrame: String?,
-    private val sampleRate: Int,
-    private val callback: Callback,
-) {
+class SpeechService private constructor(private val callback: Callback) {
     interface Callback {
         fun onPartialResult(text: String)
         fun onFinalResult(text: String)
         fun onError(error: Exception)
     }
 
-    private val frameSamples = (sampleRate / 50).coerceAtLeast(1) // 20 ms
+    private val frameSamples = SAMPLE_RATE / 50 // 20 ms
     private val frame = ShortArray(frameSamples)
     private var frameFill = 0
     private var pendingByte: Int = -1
@@ -34,17 +29,13 @@ class SpeechService private constructor(
     var receivedBytes: Long = 0L
         private set
 
-    val isFinished: Boolean
-        @Synchronized get() = finished
-
     /** Feeds 16-bit little-endian mono PCM. */
     @Synchronized
-    fun send(pcm: ByteArray, size: Int = pcm.size) {
+    fun send(pcm: ByteArray) {
         if (finished) return
-        receivedBytes += size
-        var i = 0
-        while (i < size) {
-            val b = pcm[i].toInt() and 0xFF
+        receivedBytes += pcm.size
+        for (byte in pcm) {
+            val b = byte.toInt() and 0xFF
             if (pendingByte < 0) {
                 pendingByte = b
             } else {
@@ -55,7 +46,6 @@ class SpeechService private constructor(
                     frameFill = 0
                 }
             }
-            i++
         }
     }
 
@@ -98,7 +88,7 @@ class SpeechService private constructor(
         for (k in 1 until segment.size) {
             if ((segment[k - 1] < 0) != (segment[k] < 0)) crossings++
         }
-        val seconds = segment.size.toDouble() / sampleRate
+        val seconds = segment.size.toDouble() / SAMPLE_RATE
         segment.clear()
         val hz = crossings / 2.0 / seconds
         words += noteName(hz)
@@ -112,15 +102,17 @@ class SpeechService private constructor(
     }
 
     companion object {
+        private const val SAMPLE_RATE = 16000
         private const val VOICE_RMS = 500.0
         private const val SEGMENT_GAP_FRAMES = 10 // 200 ms of quiet ends a segment
         private const val MIN_SEGMENT_FRAMES = 3  // shorter bursts are noise
         private val NOTES = arrayOf("C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B")
 
         /** Opens a session at the service [url] (ws:// or wss://) with the [startFrame] the server gave. */
-        fun connect(url: String, startFrame: String?, callback: Callback, sampleRate: Int = 16000): SpeechService {
+        @Suppress("UNUSED_PARAMETER")
+        fun connect(url: String, startFrame: String?, callback: Callback): SpeechService {
             require(url.startsWith("ws://") || url.startsWith("wss://")) { "not a speech service url: $url" }
-            return SpeechService(url, startFrame, sampleRate, callback)
+            return SpeechService(callback)
         }
     }
 }

@@ -4,7 +4,6 @@
 package stubserver
 
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import stubserver.StubServer.Companion.badRequest
 import stubserver.StubServer.Companion.bytes
@@ -202,8 +201,7 @@ object RoomRoutes : RouteSet {
         return ok(JsonObject().apply { add("list", list) })
     }
 
-    private fun JsonObject.el(name: String): JsonElement? = get(name)?.takeIf { !it.isJsonNull }
-    private fun JsonObject.str(name: String): String? = el(name)?.takeIf { it.isJsonPrimitive }?.asString
+    private fun JsonObject.str(name: String): String? = get(name)?.takeIf { it.isJsonPrimitive }?.asString
     private fun JsonObject.int(name: String, default: Int = 0): Int = str(name)?.toIntOrNull() ?: default
     private fun JsonObject.bool(name: String): Boolean = str(name)?.let { it == "true" || it == "1" } ?: false
 }

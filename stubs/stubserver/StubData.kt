@@ -68,9 +68,6 @@ class StubData(seed: JsonObject) {
         return row.deepCopy()
     }
 
-    @Synchronized
-    fun remove(table: String, id: Any): JsonObject? = tables[table]?.remove(id.toString())
-
     /** A new id for [table]: one more than the largest numeric id in it. */
     @Synchronized
     fun nextId(table: String): Long =

@@ -25,7 +25,6 @@ class StubRequest(
     /** Path without the leading slash, e.g. "ktv/room/userBaseInfo". */
     val path: String,
     val query: Map<String, String>,
-    val headers: Map<String, String>,
     val body: ByteArray,
     /** The server's own base URL, e.g. "http://127.0.0.1:40123/". */
     val baseUrl: String,
@@ -44,13 +43,11 @@ class StubRequest(
 
     val bodyText: String get() = String(body, Charsets.UTF_8)
 
-    fun has(name: String): Boolean = params.has(name) && !params.get(name).isJsonNull
     fun string(name: String): String? = params.get(name)?.takeIf { !it.isJsonNull }?.let {
         if (it.isJsonPrimitive) it.asString else it.toString()
     }
     fun long(name: String): Long? = string(name)?.toLongOrNull()
     fun int(name: String): Int? = string(name)?.toIntOrNull()
-    fun bool(name: String): Boolean? = string(name)?.let { it == "true" || it == "1" }
 
     private fun mergeJson(out: JsonObject, text: String) {
         val el = runCatching { JsonParser.parseString(text) }.getOrNull() ?: return
@@ -63,7 +60,6 @@ class StubResponse(
     val status: Int,
     val body: ByteArray,
     val contentType: String = "application/json; charset=utf-8",
-    val headers: Map<String, String> = emptyMap(),
 )
 
 /** A route handler: computes the answer from the request and the server's data. */
@@ -88,8 +84,6 @@ class StubServer private constructor(val data: StubData) {
     var baseUrl: String = ""
         private set
 
-    val port: Int get() = server?.address?.port ?: -1
-
     /** Adds (or replaces) the handler of [path] (no leading slash), for any HTTP method. */
     fun route(path: String, handler: StubHandler) {
         routes[path.trim('/')] = handler
@@ -100,10 +94,8 @@ class StubServer private constructor(val data: StubData) {
         routes[prefix.trim('/') + "/*"] = handler
     }
 
-    fun paths(): Set<String> = routes.keys.toSortedSet()
-
-    private fun bind(port: Int = 0): StubServer {
-        val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+    private fun bind(): StubServer {
+        val http = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         val pool = Executors.newCachedThreadPool(DaemonThreads)
         http.executor = pool
         http.createContext("/") { exchange -> handle(exchange) }
@@ -128,7 +120,6 @@ class StubServer private constructor(val data: StubData) {
                 method = exchange.requestMethod,
                 path = path,
                 query = parseQuery(uri.rawQuery),
-                headers = exchange.requestHeaders.mapNotNull { (k, v) -> v.firstOrNull()?.let { k.lowercase() to it } }.toMap(),
                 body = exchange.requestBody.use { it.readBytes() },
                 baseUrl = baseUrl,
             )
@@ -139,7 +130,6 @@ class StubServer private constructor(val data: StubData) {
             } catch (e: Exception) {
                 json(500, JsonObject().apply { addProperty("o", 500); addProperty("m", e.toString()) })
             }
-            response.headers.forEach { (k, v) -> exchange.responseHeaders.add(k, v) }
             exchange.responseHeaders.add("Content-Type", response.contentType)
             val bytes = response.body
             exchange.sendResponseHeaders(response.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
@@ -164,20 +154,17 @@ class StubServer private constructor(val data: StubData) {
         private val ROUTE_SETS = listOf(RoomRoutes, GiftRoutes, UserRoutes, GameRoutes)
 
         /**
-         * Starts a server on 127.0.0.1 with a free port, data seeded from the seed*.json files in
-         * [seedDir] (default: the stubs/stubserver directory found from the working directory, or the
-         * system property `stub.seedDir`), and every route file that exists. [port] 0 = a free port.
+         * Starts a server on 127.0.0.1 with a free port, data seeded from the seed*.json files of the
+         * stubs/stubserver directory found from the working directory, and the routes of [ROUTE_SETS].
          */
         @JvmStatic
-        @JvmOverloads
-        fun start(seedDir: File? = null, port: Int = 0): StubServer {
-            val server = StubServer(StubData.load(seedDir ?: defaultSeedDir()))
+        fun start(): StubServer {
+            val server = StubServer(StubData.load(seedDir()))
             ROUTE_SETS.forEach { it.register(server) }
-            return server.bind(port)
+            return server.bind()
         }
 
-        fun defaultSeedDir(): File? {
-            System.getProperty("stub.seedDir")?.let { return File(it) }
+        private fun seedDir(): File? {
             var dir: File? = File(System.getProperty("user.dir")).absoluteFile
             while (dir != null) {
                 val candidate = File(dir, "stubs/stubserver")

@@ -24,28 +24,15 @@ object ServerClock {
     val userId: String
         get() = uid.toString()
 
-    /** Server time minus local time, in milliseconds. */
-    @Volatile
-    private var offsetMillis: Long = 0L
-
     /** Server time now, in milliseconds. */
     @JvmStatic
-    fun now(): Long = System.currentTimeMillis() + offsetMillis
-
-    /** Aligns [now] with a time the server reported. */
-    @JvmStatic
-    fun sync(serverTimeMillis: Long) {
-        offsetMillis = serverTimeMillis - System.currentTimeMillis()
-    }
+    fun now(): Long = System.currentTimeMillis()
 
     /** True when [id] is the logged-in user. */
-    @JvmStatic
-    fun isCurrentUser(id: String?): Boolean = uid != 0L && id != null && id.trim() == userId
-
     @JvmStatic
     fun isCurrentUser(id: Long): Boolean = uid != 0L && id == uid
 
     /** True when the message id [id] names the logged-in user (used for sender/receiver checks). */
     @JvmStatic
-    fun isValid(id: String?): Boolean = isCurrentUser(id)
+    fun isValid(id: String?): Boolean = uid != 0L && id != null && id.trim() == userId
 }

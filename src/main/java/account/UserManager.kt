@@ -48,11 +48,6 @@ class UserManager private constructor(
         return info
     }
 
-    /** Forgets the kept profiles (e.g. after the user changed theirs). */
-    fun clear() {
-        profiles.clear()
-    }
-
     companion object {
         const val PROFILE = "user/profile"
 

@@ -6,11 +6,10 @@ package api
  * started the stubs/ server: `ApiConfig.baseUrl = server.baseUrl`.
  */
 object ApiConfig {
-    const val PROPERTY = "hero.api.baseUrl"
     private const val DEFAULT = "http://127.0.0.1:8080/"
 
     @Volatile
-    var baseUrl: String = System.getProperty(PROPERTY) ?: System.getenv("HERO_API_BASE_URL") ?: DEFAULT
+    var baseUrl: String = System.getProperty("hero.api.baseUrl") ?: System.getenv("HERO_API_BASE_URL") ?: DEFAULT
         set(value) {
             field = if (value.endsWith("/")) value else "$value/"
         }

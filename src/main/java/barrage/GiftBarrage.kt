@@ -32,9 +32,6 @@ class GiftBarrage(
         }
     }
 
-    /** Lines shown right now, oldest first. */
-    val lineCount: Int get() = column.childCount
-
     /** Shows [seat] as one banner line. */
     fun show(seat: MicSeat) {
         if (column.childCount >= MAX_LINES) column.removeViewAt(0)

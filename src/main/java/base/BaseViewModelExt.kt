@@ -34,9 +34,8 @@ fun BaseViewModel<*, *>.launchTask(block: suspend CoroutineScope.() -> Unit): Jo
 fun BaseViewModel<*, *>.launchInScope(block: suspend CoroutineScope.() -> Unit): Job =
     viewModelScope.launch(logHandler(), block = block)
 
-/** Work bound to the view model's scope, cancelled with it; failures are logged only. */
-fun BaseViewModel<*, *>.launchScoped(block: suspend CoroutineScope.() -> Unit): Job =
-    viewModelScope.launch(logHandler(), block = block)
+/** Same as [launchInScope]. */
+fun BaseViewModel<*, *>.launchScoped(block: suspend CoroutineScope.() -> Unit): Job = launchInScope(block)
 
 /**
  * Collects a request: the state becomes [onLoading] of the current state first, then every value is

@@ -30,8 +30,7 @@ import kotlinx.coroutines.withContext
 
 /**
  * The live room's local store over Android SQLite: chat messages (paged), room settings and the
- * song history. (One class for dao.LiveDao and db.LiveDao; the room-user tables' methods may sit
- * here too.) The tables are created when the DAO is constructed.
+ * song history, and the room users' cached data. The tables are created when the DAO is constructed.
  */
 class LiveDao(private val helper: SQLiteOpenHelper) {
 
@@ -42,8 +41,7 @@ class LiveDao(private val helper: SQLiteOpenHelper) {
     private val messageSources = CopyOnWriteArraySet<PagingSource<*, *>>()
     private val songVersion = MutableStateFlow(0L)
 
-    /** The database the tables live in (other room tables may be added here). */
-    val db: SQLiteDatabase get() = helper.writableDatabase
+    private val db: SQLiteDatabase get() = helper.writableDatabase
 
     init {
         db.execSQL(
@@ -117,12 +115,6 @@ class LiveDao(private val helper: SQLiteOpenHelper) {
         }
     }
 
-    fun deleteMessages(roomId: Int): Int {
-        val n = db.delete("live_message", "room_id = ?", arrayOf(roomId.toString()))
-        invalidateMessages()
-        return n
-    }
-
     private fun messageFilter(roomId: Int, key: String): Pair<String, Array<String>> {
         val userId = key.trim().toLongOrNull()
         return if (key.isBlank() || userId == null) {
@@ -176,7 +168,6 @@ class LiveDao(private val helper: SQLiteOpenHelper) {
             sendUserId = entity.sendUserId,
             rcvUserId = entity.rcvUserId,
             rcvUserName = rcvName,
-            createdAt = entity.createdAt,
         )
         return LiveMessageRow(entity, detail)
     }
@@ -440,12 +431,6 @@ class LiveDao(private val helper: SQLiteOpenHelper) {
         Unit
     }
 
-    /** The room user [userId] as stored, or null. */
-    suspend fun getRoomUser(userId: Long): RoomUserEntry? = withContext(Dispatchers.IO) {
-        db.rawQuery("SELECT user_id, version, vehicle FROM room_user WHERE user_id = ?", arrayOf(userId.toString()))
-            .use { c -> if (c.moveToFirst()) RoomUserEntry(c.getLong(0), c.getInt(1), c.getInt(2)) else null }
-    }
-
     /** Brings a database made before the user tables existed up to date. */
     suspend fun migrate() = withContext(Dispatchers.IO) { createUserTables() }
 
@@ -470,6 +455,6 @@ class LiveDao(private val helper: SQLiteOpenHelper) {
     }
 
     companion object {
-        const val PAGE_SIZE = 20
+        private const val PAGE_SIZE = 20
     }
 }

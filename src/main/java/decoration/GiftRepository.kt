@@ -35,9 +35,6 @@ class GiftRepository(
         @SerializedName("detail")
         private val sentGift: PanelGift? = null
 
-        @SerializedName("coins")
-        val coins: Int? = null
-
         fun payload(): ParsedPayload? = sentPayload
         fun detail(): PanelGift? = sentGift
     }

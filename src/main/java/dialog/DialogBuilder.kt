@@ -1,7 +1,6 @@
 package dialog
 
 import android.app.Activity
-import android.content.DialogInterface
 import androidx.activity.ComponentActivity
 import androidx.annotation.StringRes
 import androidx.appcompat.app.AlertDialog
@@ -49,22 +48,12 @@ object DialogBuilder {
         cancelable: Boolean = true,
         onOk: ((ComponentActivity?) -> Unit)? = null,
         onNo: (() -> Unit)? = null,
-    ): AlertDialog {
-        val builder = AlertDialog.Builder(activity).setCancelable(cancelable)
-        if (titleId != 0) builder.setTitle(titleId)
-        when {
-            message != null -> builder.setMessage(message)
-            messageId != 0 -> builder.setMessage(messageId)
-        }
-        if (okId != 0) {
-            builder.setPositiveButton(okId) { _, _ ->
-                if (onOk != null) onOk(activity as? ComponentActivity) else onNo?.invoke()
-            }
-        }
-        if (noId != 0) builder.setNegativeButton(noId) { _, _ -> onNo?.invoke() }
-        if (cancelable) builder.setOnCancelListener { onNo?.invoke() }
-        return builder.show()
-    }
+    ): AlertDialog =
+        show(
+            activity, titleId, message ?: messageId.takeIf { it != 0 }?.let(activity::getString), okId, noId, cancelable,
+            onNegative = onNo,
+            onPositive = { if (onOk != null) onOk(activity as? ComponentActivity) else onNo?.invoke() },
+        )
 
     /** Shows a view model's [DialogConfig]. */
     fun show(activity: Activity, config: DialogConfig): AlertDialog =
@@ -78,21 +67,4 @@ object DialogBuilder {
             onNegative = config.onCancel,
             onPositive = config.onConfirm,
         )
-
-    /** Shows a [DialogParams] prompt. */
-    fun show(activity: Activity, params: DialogParams): AlertDialog =
-        show(
-            activity = activity,
-            title = params.title,
-            message = if (params.message != 0) activity.getString(params.message) else null,
-            positive = params.confirmText,
-            negative = params.cancelText,
-            cancelable = true,
-            onPositive = params.onConfirm,
-        )
-
-    /** Dismisses [dialog] if it is showing. */
-    fun dismiss(dialog: DialogInterface?) {
-        dialog?.dismiss()
-    }
 }

@@ -3,8 +3,8 @@ package entity
 import com.app.hero.model.MessageType
 
 /**
- * What a stored message shows: its text and highlights, sender and receiver (names resolved from
- * the room-user table when known), and when it was stored.
+ * What a stored message shows: its text and highlights, sender and receiver (the receiver's name
+ * taken from the highlights when known).
  */
 data class LiveMessageDetail(
     val type: MessageType,
@@ -20,5 +20,4 @@ data class LiveMessageDetail(
     val sendUserId: Long,
     val rcvUserId: Long,
     val rcvUserName: String?,
-    val createdAt: Long,
 )

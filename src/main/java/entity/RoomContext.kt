@@ -2,7 +2,7 @@ package entity
 
 /**
  * A room user's cached profile data as the SDK hands it: user id, data version, the (compressed)
- * data and when it was stored. (One class for entity.RoomContext and room.RoomContext.)
+ * data and when it was stored.
  */
 class RoomContext(
     val id: Long,

@@ -6,13 +6,6 @@ package http
  * Cache-Control.
  */
 object CachePolicy {
-    @Volatile
-    private var maxAgeSeconds: Int = 24 * 60 * 60
-
     /** Freshness lifetime in seconds. */
-    fun maxAge(): Int = maxAgeSeconds
-
-    fun setMaxAge(seconds: Int) {
-        maxAgeSeconds = seconds.coerceAtLeast(0)
-    }
+    fun maxAge(): Int = 24 * 60 * 60
 }

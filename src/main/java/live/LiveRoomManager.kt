@@ -21,23 +21,15 @@ class LiveRoomManager private constructor() {
     data class ShownLyrics(val lines: List<LyricLine>, val isMaster: Boolean)
 
     private val lyricsState = MutableStateFlow<ShownLyrics?>(null)
-    private val lyricInfoState = MutableStateFlow<LyricInfo?>(null)
     private val savedKeys = ConcurrentHashMap.newKeySet<String>()
 
-    /** Set by the activity tracker as the app goes to and from the background. */
-    @Volatile
-    private var background = false
-
     val lyrics: StateFlow<ShownLyrics?> = lyricsState.asStateFlow()
-    val lyricInfo: StateFlow<LyricInfo?> = lyricInfoState.asStateFlow()
 
     fun setLyrics(lines: Array<LyricLine>?, isMaster: Boolean) {
         lyricsState.value = ShownLyrics(lines?.toList() ?: emptyList(), isMaster)
     }
 
-    fun setLyricInfo(info: LyricInfo?) {
-        lyricInfoState.value = info
-    }
+    fun setLyricInfo(info: LyricInfo?) {}
 
     /** Keeps this user's lyric text under [keyId] in LyricStore, for resharing. */
     fun saveLyric(text: String?, keyId: String) {
@@ -46,20 +38,14 @@ class LiveRoomManager private constructor() {
         savedKeys += keyId
     }
 
-    fun getSavedLyric(keyId: String): String? = LyricStore.getInstance().getLyric(keyId)
-
-    fun isInBackground(): Boolean = background
-
-    fun setInBackground(inBackground: Boolean) {
-        background = inBackground
-    }
+    /** Nothing tells the room that the app went to the background. */
+    fun isInBackground(): Boolean = false
 
     /** Drops the shown and saved lyrics (low memory or leaving the room). */
     fun clearCache() {
         savedKeys.forEach { LyricStore.getInstance().remove(it) }
         savedKeys.clear()
         lyricsState.value = null
-        lyricInfoState.value = null
     }
 
     /**

@@ -1,7 +1,6 @@
 package liveroom
 
 import com.app.hero.model.toJsonObject
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
 /**
@@ -24,9 +23,6 @@ class LiveMsgInfo(val json: JsonObject) {
         /** The message in [json], or null when it is not a JSON object. */
         @JvmStatic
         fun fromJson(json: String?): LiveMsgInfo? = json.toJsonObject()?.let(::LiveMsgInfo)
-
-        @JvmStatic
-        fun fromJson(json: JsonElement?): LiveMsgInfo? = json.toJsonObject()?.let(::LiveMsgInfo)
 
         /** The message's JSON text. */
         @JvmStatic

@@ -43,14 +43,12 @@ public class QueueSong {
     private boolean lockState;
     private long createTime;
     private int extraPrice;
-    private int score;
     private String extraInfo;
     private boolean showSingTime = true;
 
     public long getQueueId() { return queueId; }
     public void setQueueId(long queueId) { this.queueId = queueId; }
 
-    public ArrayList<String> getRecordIds() { return recordIds; }
     public void setRecordIds(ArrayList<String> recordIds) { this.recordIds = recordIds != null ? recordIds : new ArrayList<>(); }
 
     public String getSongId() { return songId; }
@@ -60,49 +58,33 @@ public class QueueSong {
     public void setSongName(String songName) { this.songName = songName; }
 
     public String getSongArtist() { return songArtist; }
-    public void setSongArtist(String songArtist) { this.songArtist = songArtist; }
 
     public int getSongType() { return songType; }
     public void setSongType(int songType) { this.songType = songType; }
 
     public int getLrcType() { return lrcType; }
-    public void setLrcType(int lrcType) { this.lrcType = lrcType; }
 
     public String getYtVideoId() { return ytVideoId; }
-    public void setYtVideoId(String ytVideoId) { this.ytVideoId = ytVideoId; }
 
     public float getYtOffset() { return ytOffset; }
-    public void setYtOffset(float ytOffset) { this.ytOffset = ytOffset; }
 
     public int getYtBackup() { return ytBackup; }
-    public void setYtBackup(int ytBackup) { this.ytBackup = ytBackup; }
 
     public String getQuestionWebZipUrl() { return questionWebZipUrl; }
-    public void setQuestionWebZipUrl(String questionWebZipUrl) { this.questionWebZipUrl = questionWebZipUrl; }
 
     public int getQuestionWebZipVersion() { return questionWebZipVersion; }
-    public void setQuestionWebZipVersion(int questionWebZipVersion) { this.questionWebZipVersion = questionWebZipVersion; }
 
     public String getRecommend() { return recommend; }
-    public void setRecommend(String recommend) { this.recommend = recommend; }
 
     public boolean getShowTime() { return showTime; }
-    public void setShowTime(boolean showTime) { this.showTime = showTime; }
 
     public int getSingType() { return singType; }
-    public void setSingType(int singType) { this.singType = singType; }
 
     public boolean getLockState() { return lockState; }
-    public void setLockState(boolean lockState) { this.lockState = lockState; }
 
     public long getCreateTime() { return createTime; }
-    public void setCreateTime(long createTime) { this.createTime = createTime; }
 
     public int getExtraPrice() { return extraPrice; }
-    public void setExtraPrice(int extraPrice) { this.extraPrice = extraPrice; }
-
-    public int getScore() { return score; }
-    public void setScore(int score) { this.score = score; }
 
     public String getExtraInfo() { return extraInfo; }
     public void setExtraInfo(String extraInfo) { this.extraInfo = extraInfo; }

@@ -22,8 +22,6 @@ class MediaPlayerManager private constructor() {
         null
     }
 
-    fun activeCount(): Int = players.size
-
     fun release() {
         val all = players.toList()
         players.clear()

@@ -6,12 +6,6 @@ import com.app.hero.model.LiveUser
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import com.google.gson.JsonObject
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.flow.MutableSharedFlow
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asSharedFlow
-import kotlinx.coroutines.flow.asStateFlow
 import live.LiveManager
 import liveroom.LevelInfo
 import liveroom.LiveMsgInfo
@@ -46,61 +40,27 @@ abstract class LiveBaseMediator {
         val detail: String? = null,
     )
 
-    /** Receives the room's lottery messages and keeps the latest one. */
+    /** Receives the room's lottery messages; the app shows none of them. */
     class LotteryManager {
-        private val events = MutableSharedFlow<JsonObject>(extraBufferCapacity = 16)
-        val lotteries: SharedFlow<JsonObject> = events.asSharedFlow()
-
-        @Volatile
-        var lastLottery: JsonObject? = null
-            private set
-
-        fun onLotteryMessage(message: JsonObject) {
-            lastLottery = message
-            events.tryEmit(message)
-        }
+        fun onLotteryMessage(message: JsonObject) {}
     }
 
-    /** The local singer's recorder, opened by the SDK and stopped when the room is left. */
-    class Recorder(private val onOpened: () -> Unit = {}) {
-        @Volatile
-        var isOpen: Boolean = false
-            private set
-
-        fun onRecordOpened() {
-            isOpen = true
-            onOpened()
-        }
-
-        fun stop() {
-            isOpen = false
-        }
+    /** The local singer's recorder, opened by the SDK; the app keeps nothing of it. */
+    class Recorder {
+        fun onRecordOpened() {}
     }
 
-    /**
-     * The room's audio pieces the mediator controls: the recorder and the local player. The player
-     * is in use from the recorder's opening until [releasePlayer].
-     */
     class LiveAudioManager {
-        @Volatile
-        var isPlayerReleased: Boolean = true
-            private set
-
-        val recorder: Recorder = Recorder { isPlayerReleased = false }
-
-        fun releasePlayer() {
-            isPlayerReleased = true
-        }
+        val recorder: Recorder = Recorder()
     }
 
     private val listeners = CopyOnWriteArraySet<Listener>()
 
     val lotteryManager: LotteryManager get() = lottery
 
-    private val mutableState = MutableStateFlow(State())
-
     /** The page state last handed over by [handleState]. */
-    val pageState: StateFlow<State> = mutableState.asStateFlow()
+    @Volatile
+    private var pageState = State()
 
     fun addListener(listener: Listener) {
         listeners.add(listener)
@@ -165,8 +125,8 @@ abstract class LiveBaseMediator {
 
     /** Keeps the page state and tells the listeners; an unchanged state is not repeated. */
     open fun handleState(state: State) {
-        if (mutableState.value == state) return
-        mutableState.value = state
+        if (pageState == state) return
+        pageState = state
         listeners.forEach { it.onStateChanged(state) }
     }
 
@@ -181,7 +141,6 @@ abstract class LiveBaseMediator {
     }
 
     open fun onDisConnected() {
-        room.RoomController.getInstance().onDisconnected()
         listeners.forEach { it.onDisConnected() }
     }
 
@@ -216,16 +175,12 @@ abstract class LiveBaseMediator {
         return uid !in offlineUsers
     }
 
-    fun stopRecord() {
-        audioManager.recorder.stop()
-    }
+    fun stopRecord() {}
 
-    fun releasePlayer() {
-        audioManager.releasePlayer()
-    }
+    fun releasePlayer() {}
 
     companion object {
-        private var lottery = LotteryManager()
+        private val lottery = LotteryManager()
         private val audioManager = LiveAudioManager()
         private val offlineUsers: MutableSet<Long> = java.util.concurrent.ConcurrentHashMap.newKeySet()
 
@@ -235,13 +190,9 @@ abstract class LiveBaseMediator {
         var currentQueueId: Long = 0L
             private set
 
-        /**
-         * Forgets what the last room left behind: lottery, offline users, song. The audio pieces
-         * stay, so that detaching can still stop the recorder and release the player.
-         */
+        /** Forgets what the last room left behind: offline users, song. */
         @JvmStatic
         fun resetState() {
-            lottery = LotteryManager()
             offlineUsers.clear()
             currentQueueId = 0L
         }

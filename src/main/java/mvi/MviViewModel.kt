@@ -76,8 +76,7 @@ abstract class MviViewModel<S, I, E> : ViewModel() {
 
     /**
      * Collects request results: each success goes to [onSuccess]; a failure goes to [onError]
-     * when given, else to [handleError], toasted unless [errorMessage] is null ([errorMessage]
-     * replaces the error's own text when it is not empty).
+     * when given, else to [handleError], toasted unless [errorMessage] is null.
      */
     suspend fun <T> Flow<Result<T>>.collectResult(
         errorMessage: String? = "",
@@ -90,7 +89,7 @@ abstract class MviViewModel<S, I, E> : ViewModel() {
                 onFailure = { e ->
                     if (e is CancellationException) throw e
                     if (onError != null) onError(e)
-                    else handleError(e, errorMessage != null, errorMessage?.takeIf { it.isNotEmpty() })
+                    else handleError(e, errorMessage != null)
                 },
             )
         }
@@ -112,11 +111,11 @@ abstract class MviViewModel<S, I, E> : ViewModel() {
             null
         }
 
-    /** Logs [e]; with [show], toasts [message] or the error's text. */
-    fun handleError(e: Throwable, show: Boolean, message: String? = null) {
+    /** Logs [e]; with [show], toasts the error's text. */
+    fun handleError(e: Throwable, show: Boolean) {
         Logger.error(e, "${javaClass.simpleName}: ${e.message}")
         if (show) {
-            val text = message ?: e.message ?: return
+            val text = e.message ?: return
             toastFlow.tryEmit(text)
         }
     }

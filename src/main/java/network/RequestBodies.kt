@@ -7,10 +7,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 /** Request bodies for the app's HTTP calls. */
 object RequestBodies {
     val JSON = "application/json; charset=utf-8".toMediaType()
-    val OCTET = "application/octet-stream".toMediaType()
 
     /** [bytes] as a JSON request body (the web page hands the app JSON text). */
     fun fromBytes(bytes: ByteArray): RequestBody = bytes.toRequestBody(JSON)
-
-    fun fromString(text: String): RequestBody = text.toRequestBody(JSON)
 }

@@ -1,18 +1,8 @@
 package repository
 
-import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.asStateFlow
-
-/** The app-wide selection of the host's background-music item ("ant"), shared by the screens. */
+/** The app-wide selection of the host's background-music item ("ant"); no screen reads it back. */
 class AntRepository private constructor() {
-    private val selected = MutableStateFlow<Int?>(null)
-
-    val selectedAnt: StateFlow<Int?> get() = selected.asStateFlow()
-
-    fun setSelectedAnt(antId: Int) {
-        selected.value = antId
-    }
+    fun setSelectedAnt(antId: Int) {}
 
     companion object {
         private val instance = AntRepository()

@@ -23,7 +23,7 @@ open class ResourceLoader(
 ) {
 
     /** The store a resource of [type] is cached in. */
-    open fun storeOf(type: ResourceType): FileStore = when (type) {
+    private fun storeOf(type: ResourceType): FileStore = when (type) {
         ResourceType.Audio -> FileStore.AUDIO
         ResourceType.Video, ResourceType.Image -> FileStore.VIDEO
     }

@@ -12,17 +12,12 @@ import logging.Logger
  * Turns the SDK's room-level callbacks into page events for the live room: being deleted from the
  * room (kicked) gives [PageEvent.ExitEvent], a successful entry [PageEvent.LoadFinishEvent] (which
  * closes a reconnect dialog still open). The LiveRoom merges [pageEvents] into observeEvents(); it
- * reports a lost connection (RetryEvent) itself, so a disconnect is only recorded here.
+ * reports a lost connection (RetryEvent) itself.
  */
 class RoomController private constructor() {
 
     private val events = MutableSharedFlow<PageEvent>(extraBufferCapacity = 16)
     val pageEvents: SharedFlow<PageEvent> = events.asSharedFlow()
-
-    /** Room id of the last room this user was deleted from; null when never kicked. */
-    @Volatile
-    var kickedFromRoom: String? = null
-        private set
 
     /**
      * Called when the deleted user or the deleting user is this user. Only the deletion of this
@@ -31,23 +26,11 @@ class RoomController private constructor() {
     fun onUserDeleted(deleted: QueueUser?, by: QueueUser?, roomId: String) {
         Logger.log("onUserDeleted ${deleted?.userId} by ${by?.userId} in $roomId")
         if (deleted != null && deleted.isSelf()) {
-            kickedFromRoom = roomId
             events.tryEmit(PageEvent.ExitEvent)
         }
     }
 
-    /** True between a lost connection and the next successful entry. */
-    @Volatile
-    var isDisconnected: Boolean = false
-        private set
-
-    fun onDisconnected() {
-        isDisconnected = true
-    }
-
     fun onEnterSuccess() {
-        kickedFromRoom = null
-        isDisconnected = false
         events.tryEmit(PageEvent.LoadFinishEvent)
     }
 

@@ -6,12 +6,6 @@ import kotlin.math.roundToInt
 /** Stream volumes as 0..1 fractions, and the accompaniment volume applied while recording. */
 object AudioVolumeUtils {
 
-    /** The accompaniment volume last applied when recording opened; 1 before any. */
-    @Volatile
-    @JvmStatic
-    var appliedMusicVolume: Float = 1f
-        private set
-
     @JvmStatic
     fun getVolume(audioManager: AudioManager, streamType: Int): Float {
         val max = audioManager.getStreamMaxVolume(streamType)
@@ -25,10 +19,7 @@ object AudioVolumeUtils {
         audioManager.setStreamVolume(streamType, (volume.coerceIn(0f, 1f) * max).roundToInt(), 0)
     }
 
-    /** Keeps the room's accompaniment volume (clamped to 0..1) for the opened recording. */
+    /** The room's accompaniment volume clamped to 0..1, for the opened recording. */
     @JvmStatic
-    fun applyVolume(volume: Float): Float {
-        appliedMusicVolume = volume.coerceIn(0f, 1f)
-        return appliedMusicVolume
-    }
+    fun applyVolume(volume: Float): Float = volume.coerceIn(0f, 1f)
 }

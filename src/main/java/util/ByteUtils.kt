@@ -16,10 +16,4 @@ object ByteUtils {
             (b0 shl 24) or (b1 shl 16) or (b2 shl 8) or b3
         }
     }
-
-    @JvmStatic
-    fun fromInt(value: Int, littleEndian: Boolean): ByteArray {
-        val be = byteArrayOf((value ushr 24).toByte(), (value ushr 16).toByte(), (value ushr 8).toByte(), value.toByte())
-        return if (littleEndian) be.reversedArray() else be
-    }
 }

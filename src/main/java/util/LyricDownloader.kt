@@ -20,13 +20,5 @@ class LyricDownloader {
         /** The lyric held in the resource cache under [key]. */
         fun readFromCache(key: String?): String? =
             ResourceCache.getInstance().get(key)?.let { String(it, Charsets.ISO_8859_1) }
-
-        fun writeToDisk(key: String, bytes: ByteArray): Boolean = runCatching {
-            File(key).apply { parentFile?.mkdirs() }.writeBytes(bytes)
-        }.isSuccess
-
-        fun writeToCache(key: String, bytes: ByteArray) {
-            ResourceCache.getInstance().put(key, bytes)
-        }
     }
 }

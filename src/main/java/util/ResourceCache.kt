@@ -10,14 +10,6 @@ class ResourceCache private constructor() {
 
     fun get(key: String?): ByteArray? = key?.let { cache.get(it) }
 
-    fun put(key: String, bytes: ByteArray) {
-        cache.put(key, bytes)
-    }
-
-    fun remove(key: String) {
-        cache.remove(key)
-    }
-
     fun clear() {
         cache.evictAll()
     }

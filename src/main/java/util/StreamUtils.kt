@@ -73,14 +73,6 @@ object StreamUtils {
     @JvmStatic
     fun cacheChildPath(dir: String, name: String): String = File(cachePath(dir), name).path
 
-    /** The cache folder [dir]'s path. */
-    @JvmStatic
-    fun cachePath(dir: File): String = cachePath(dir.path)
-
-    /** The path of [name] inside the cache folder [dir]. */
-    @JvmStatic
-    fun cacheChildPath(dir: File, name: String): String = cacheChildPath(dir.path, name)
-
     /** Deletes [file] and, for a folder, everything in it. */
     @JvmStatic
     fun deleteFile(file: File): Boolean = !file.exists() || file.deleteRecursively()

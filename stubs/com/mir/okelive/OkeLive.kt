@@ -21,27 +21,13 @@ class OkeLive {
     private val sent = CopyOnWriteArrayList<SentMessage>()
     private val lyrics = CopyOnWriteArrayList<ByteArray>()
 
-    @Volatile var roomId: Int = 0
-        private set
-    @Volatile var selfUserId: Long = 0
-        private set
+    @Volatile private var selfUserId: Long = 0
     @Volatile var isEntered: Boolean = false
         private set
 
     // player settings and state
-    @Volatile var isLooping: Boolean = false
-        private set
-    @Volatile var is16kBufOut: Boolean = false
-        private set
-    @Volatile var okePlayerListener: OkePlayerListener? = null
-        private set
+    @Volatile private var okePlayerListener: OkePlayerListener? = null
     @Volatile var playerState: OkePlayerState = OkePlayerState.Idle
-        private set
-    @Volatile var playPath: String? = null
-        private set
-    @Volatile var channelStrategy: ChannelStrategy? = null
-        private set
-    @Volatile var externalPlayerState: ExternalPlayerState = ExternalPlayerState.None
         private set
     /** Play position in seconds. */
     @Volatile var playTime: Float = 0f
@@ -51,8 +37,6 @@ class OkeLive {
         private set
     @Volatile var isMuted: Boolean = false
     @Volatile var musicVolume: Float = 1f
-    @Volatile var accompVolume: Float = 1f
-        private set
     @Volatile var micVolume: Float = 1f
         private set
     @Volatile var isMicOn: Boolean = false
@@ -67,7 +51,6 @@ class OkeLive {
 
     /** Enters a room as the given user; the user joins the user list. */
     fun enterRoom(roomId: Int, self: QueueUser) {
-        this.roomId = roomId
         this.selfUserId = self.userId
         isEntered = true
         addUser(self)
@@ -175,13 +158,9 @@ class OkeLive {
     fun getSharedLyrics(): List<ByteArray> = lyrics.toList()
 
     // ---- player ----
-    fun setLooping(looping: Boolean) {
-        isLooping = looping
-    }
+    fun setLooping(looping: Boolean) {}
 
-    fun set16kBufOut(on: Boolean) {
-        is16kBufOut = on
-    }
+    fun set16kBufOut(on: Boolean) {}
 
     fun setOkePlayerListener(listener: OkePlayerListener?) {
         okePlayerListener = listener
@@ -230,18 +209,11 @@ class OkeLive {
         isBgMusicPlaying = false
     }
 
-    fun setAccompVolume(volume: Float) {
-        accompVolume = volume
-    }
-
     fun setMicVolume(volume: Float) {
         micVolume = volume
     }
 
     internal fun startPlayer(path: String?, strategy: ChannelStrategy, state: ExternalPlayerState, startOffset: Float) {
-        playPath = path
-        channelStrategy = strategy
-        externalPlayerState = state
         playTime = startOffset
         startSingTime = System.currentTimeMillis() - (startOffset * 1000).toLong()
         changeState(OkePlayerState.Playing)

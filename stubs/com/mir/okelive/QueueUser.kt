@@ -7,14 +7,9 @@ class QueueUser(
     var userData: ByteArray? = null,
     var version: Int = 0,
     var haveCar: Boolean = false,
-    private var vehicle: Int = -1,
 ) {
     /** The car flag the server set: 1 = has a car, 0 = none, negative = unknown. */
-    fun vehicleFlag(): Int = vehicle
-
-    fun setVehicleFlag(flag: Int) {
-        vehicle = flag
-    }
+    fun vehicleFlag(): Int = -1
 
     override fun toString() = "QueueUser(userId=$userId, version=$version)"
 }

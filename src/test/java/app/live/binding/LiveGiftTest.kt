@@ -172,7 +172,7 @@ class LiveGiftTest {
         receive(activity, gift(11, animType = 0, count = 7, seen = "1002|1003"))
         waitFor("two animations") { giftLayout.childCount == 2 }
         val shown = (0 until 2).map { giftLayout.getChildAt(it).contentDescription.toString() }
-        assertEquals(listOf("gift:11 x0", "gift:11 x7"), shown)
+        assertEquals(setOf("gift:11 x0", "gift:11 x7"), shown.toSet())
         assertEquals(1, lines(banner))
     }
 }

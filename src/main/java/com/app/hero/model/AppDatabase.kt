@@ -23,15 +23,5 @@ class AppDatabase(context: Context, name: String? = DATABASE_NAME) :
     companion object {
         const val DATABASE_NAME = "app.db"
         const val VERSION = 1
-
-        @Volatile
-        private var instance: AppDatabase? = null
-
-        /** The app-wide database. */
-        @JvmStatic
-        fun getInstance(context: Context): AppDatabase =
-            instance ?: synchronized(this) {
-                instance ?: AppDatabase(context.applicationContext).also { instance = it }
-            }
     }
 }

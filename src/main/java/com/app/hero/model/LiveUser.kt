@@ -56,14 +56,11 @@ interface LiveUser {
     /** Fields of the server's user record that only some sources carry. */
     val reserved: Int
         get() = 0
-    val secondaryId: String?
-        get() = null
     val tag: String?
         get() = null
     val extra: String?
         get() = null
 
-    /** The user's seat (index) in the room's SDK user list; -1 when not seated. */
     // Profile details; a room user carries none of them.
     val userTitle: String? get() = null
     val userBadge: String? get() = null
@@ -77,6 +74,7 @@ interface LiveUser {
     val userAge: Int? get() = null
     val userRank: Int get() = 0
 
+    /** The user's seat (index) in the room's SDK user list; -1 when not seated. */
     val seat: Int
         get() = LiveSdkFacade.getUserIndex(uid)
 

@@ -1,6 +1,5 @@
 package com.app.hero.model
 
-import com.app.hero.ui.page.live.utils.RoomSong
 import com.mir.mp3code.ChannelStrategy
 
 /** Rules about how a queued song is played. */
@@ -13,8 +12,4 @@ object SongRules {
     @JvmStatic
     fun channelStrategyOf(strategies: ChannelStrategy.Companion, trackType: Int?): ChannelStrategy =
         strategies.of(trackType)
-
-    /** Scoring runs for songs in the scoring mode (song mode 1) that are not AI Q&A or compere songs. */
-    @JvmStatic
-    fun isScored(song: RoomSong): Boolean = song.songMode == 1 && song.info == SongInfo.Normal
 }

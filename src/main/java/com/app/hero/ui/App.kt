@@ -17,8 +17,6 @@ import prefs.AppPreferences
 open class App : Application(), GeneratedComponentManager<Any> {
     private val componentManager = ApplicationComponentManager { AppComponent(this) }
 
-    fun componentManager(): GeneratedComponentManager<Any> = componentManager
-
     override fun generatedComponent(): Any = componentManager.generatedComponent()
 
     override fun onCreate() {

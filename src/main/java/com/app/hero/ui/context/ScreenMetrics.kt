@@ -7,8 +7,4 @@ object ScreenMetrics {
     /** Screen width in pixels. */
     val screenWidth: Int
         get() = Resources.getSystem().displayMetrics.widthPixels
-
-    /** Screen height in pixels. */
-    val screenHeight: Int
-        get() = Resources.getSystem().displayMetrics.heightPixels
 }

@@ -14,7 +14,6 @@ class ActivityLiveBinding private constructor(private val rootView: FrameLayout)
     val audienceCount: TextView = rootView.findViewById<TextView>(R.id.live_audience_count)!!
     val users: TextView = rootView.findViewById<TextView>(R.id.live_users)!!
     val toast: TextView = rootView.findViewById<TextView>(R.id.live_toast)!!
-    val panelContainer: FrameLayout = rootView.findViewById<FrameLayout>(R.id.live_panel_container)!!
 
     override fun getRoot(): View = rootView
 

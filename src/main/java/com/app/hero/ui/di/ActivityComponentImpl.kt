@@ -15,7 +15,6 @@ import com.app.hero.ui.page.live.priority.PriorityComponent
 import dagger.hilt.android.components.ActivityComponent
 import dagger.hilt.android.internal.builders.FragmentComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.managers.FragmentComponentManager
 import dagger.hilt.internal.GeneratedComponent
 import repository.LiveSongRepo
@@ -37,10 +36,7 @@ class ActivityComponentImpl(
     private val app get() = retained.app
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
-            ViewModelKeys.keySet(),
-            ViewModelComponentBuilderImpl(retained),
-        )
+        retained.internalFactoryFactory()
 
     override fun fragmentComponentBuilder(): FragmentComponentBuilder =
         object : FragmentComponentBuilder {

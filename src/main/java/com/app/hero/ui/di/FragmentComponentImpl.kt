@@ -7,7 +7,6 @@ import com.app.hero.ui.page.live.audience.LiveSongHomeInjector
 import com.app.hero.ui.page.live.audience.LiveSongHomeWebFragment
 import dagger.hilt.android.components.FragmentComponent
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.lifecycle.HiltViewModelFactory
 import dagger.hilt.internal.GeneratedComponent
 import fragment.FragmentInjector
@@ -28,10 +27,7 @@ class FragmentComponentImpl(
     private val retained get() = activityComponent.retained
 
     override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
-        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
-            ViewModelKeys.keySet(),
-            ViewModelComponentBuilderImpl(retained),
-        )
+        retained.internalFactoryFactory()
 
     override fun inject(fragment: AudienceFragment) {
         fragment.liveRoom = retained.liveRoom

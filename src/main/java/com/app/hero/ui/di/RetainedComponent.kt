@@ -5,6 +5,8 @@ import com.app.hero.ui.page.live.utils.LiveRoom
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.components.ActivityRetainedComponent
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
 import dagger.hilt.android.internal.lifecycle.RetainedLifecycleImpl
 import dagger.hilt.android.internal.managers.ActivityComponentManager
 import dagger.hilt.android.internal.managers.HiltWrapper_ActivityRetainedComponentManager_ActivityRetainedLifecycleEntryPoint
@@ -27,6 +29,13 @@ class RetainedComponent(
 
     /** The room of this screen, built from the module by LiveUseCaseProvider. */
     val liveRoom: LiveRoom by lazy { LiveUseCaseProvider.provide(app.songCommand, app.okeLiveContext) }
+
+    /** Hilt's view-model factories of this screen's activity and fragments. */
+    fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =
+        DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(
+            ViewModelKeys.keySet(),
+            ViewModelComponentBuilderImpl(this),
+        )
 
     override fun getActivityRetainedLifecycle(): ActivityRetainedLifecycle = lifecycle
 

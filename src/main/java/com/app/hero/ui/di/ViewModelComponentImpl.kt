@@ -49,7 +49,7 @@ class ViewModelComponentBuilderImpl(private val retained: RetainedComponent) : V
 
 /**
  * The view-model component: one per view model. Its map (keyed by the key providers' class
- * names; AudienceDescription, BackgroundSet and Priority name view models listed here too) builds each view model with its real dependencies: the screen's room from the retained
+ * names) builds each view model with its real dependencies: the screen's room from the retained
  * component, a new LiveRepository from LiveRouterFactory, the app's singletons, and the view
  * model's own SavedStateHandle (the screen's intent extras, e.g. "live#room_id").
  */

@@ -22,16 +22,16 @@ import java.io.IOException
 class LiveRepository : BaseRepository() {
 
     /** The room as the server describes it for [userId] (gate flags included). */
-    fun roomInfo(roomId: Int, userId: Long): Flow<Result<LivePageInfo>> =
-        request<RoomInfoAnswer, LivePageInfo>(PATH_ROOM_INFO, QueryMapFactory.create {
-            put("roomId", roomId); put("userId", userId)
-        }) { it.room ?: throw IOException("room $roomId: no room in answer") }
+    fun roomInfo(roomId: Int, userId: Long): Flow<Result<LivePageInfo>> = roomInfo(roomId, "userId", userId)
 
     /** The same room info, for the room's session [token] (used after a network change). */
     suspend fun fetchRoomInfo(roomId: Int, token: String): Result<LivePageInfo> =
+        roomInfo(roomId, "token", token).first()
+
+    private fun roomInfo(roomId: Int, key: String, value: Any): Flow<Result<LivePageInfo>> =
         request<RoomInfoAnswer, LivePageInfo>(PATH_ROOM_INFO, QueryMapFactory.create {
-            put("roomId", roomId); put("token", token)
-        }) { it.room ?: throw IOException("room $roomId: no room in answer") }.first()
+            put("roomId", roomId); put(key, value)
+        }) { it.room ?: throw IOException("room $roomId: no room in answer") }
 
     fun roomDetail(userId: Long, roomId: Int): Flow<Result<RoomDetail>> =
         request<RoomDetailAnswer, RoomDetail>(PATH_ROOM_DETAIL, QueryMapFactory.create {

@@ -14,8 +14,6 @@ class LoadingDialogs private constructor(private val activity: Activity) {
     private var dialog: Dialog? = null
     private var tipView: TextView? = null
 
-    val isShowing: Boolean get() = dialog?.isShowing == true
-
     /** Shows the dialog (if hidden) with [tip]. */
     fun update(tip: String) {
         if (activity.isFinishing) return

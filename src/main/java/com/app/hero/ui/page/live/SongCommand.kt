@@ -35,7 +35,7 @@ class SongCommand {
         passportState: LiveSession,
         roomUserRepository: RoomUserRepository,
     ): OkeLiveContext = OkeLiveContext(
-        context, config, appDatabase, soundEffectPlayer, passportState, roomUserRepository
+        context, config, appDatabase, passportState, roomUserRepository
     ).also { lastContext = it }
 
     fun provideLiveRoom(context: OkeLiveContext): LiveRoom {

@@ -37,11 +37,8 @@ class AudienceViewModel(
         }
     }
 
-    /** Whether the user follows [userId] (asked again on each call). */
-    suspend fun isFollowed(userId: Long): Boolean = okeLive.checkFollowed(userId)
-
     /** The users queued for song [iid], by priority. */
-    fun priorityList(iid: Long, asc: Boolean = false): Flow<PageData<LiveUser>> = okeLive.priorityList(iid, asc)
+    fun priorityList(iid: Long): Flow<PageData<LiveUser>> = okeLive.priorityList(iid)
 
     companion object {
         /** The room id extra; the live room screen uses the same key. */

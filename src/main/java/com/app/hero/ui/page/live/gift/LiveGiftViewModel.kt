@@ -13,20 +13,17 @@ import giftpanel.GiftState
 import giftpanel.LiveGiftIntent
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.Flow
-import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
-import kotlinx.coroutines.flow.merge
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.Logger
 
 /**
- * The live room's gifts: the gift messages the room receives (and the user's own, through
- * [LiveGiftIntent.GiftReceivedIntent]) for the banner and the animations, the room's gift panel by
- * id, and the gift sounds. The banner ([uiState]) and the animations ([giftStateFlow]) read the same
+ * The live room's gifts: the gift messages the room receives, for the banner and the animations,
+ * the room's gift panel by id, and the gift sounds. The banner ([uiState]) and the animations ([giftStateFlow]) read the same
  * state and so the same gifts.
  */
 class LiveGiftViewModel @JvmOverloads constructor(
@@ -35,12 +32,9 @@ class LiveGiftViewModel @JvmOverloads constructor(
     private val soundPlayer: SoundEffectPlayer = SoundEffectPlayer(),
 ) : ViewModel() {
 
-    /** Gift messages handed in through [sendIntent]. */
-    private val received = MutableSharedFlow<SongInfoSource>(extraBufferCapacity = 16)
-
-    /** The room's gift messages and the received ones; only gifts the signed-in user may see. */
+    /** The room's gift messages; only gifts the signed-in user may see. */
     private val gifts: Flow<SongInfoSource> =
-        merge(liveRoom.observeStatus(), received)
+        liveRoom.observeStatus()
             .filter { it.giftIndex != null }
             .filter { (it as? LiveMessage)?.isVisibleTo(AppSession.userId) != false }
 
@@ -61,8 +55,6 @@ class LiveGiftViewModel @JvmOverloads constructor(
     fun sendIntent(intent: LiveGiftIntent) {
         when (intent) {
             is LiveGiftIntent.GiftSelectedIntent -> playSound(intent.lyric, intent.offset)
-            is LiveGiftIntent.GiftReceivedIntent -> viewModelScope.launch { received.emit(intent.message) }
-            LiveGiftIntent.ReloadPanelIntent -> loadPanel()
         }
     }
 

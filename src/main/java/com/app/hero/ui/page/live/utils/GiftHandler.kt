@@ -7,8 +7,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Counts the gifts the current song receives while a compere hosts the room: each gift message
- * adds its count and value, and [onStateChanged] hears the new total value.
+ * Sums the value of the gifts the current song receives while a compere hosts the room: each gift
+ * message adds its value, and [onStateChanged] hears the new total.
  */
 class GiftHandler(
     private val scope: CoroutineScope,
@@ -18,30 +18,17 @@ class GiftHandler(
     private val onStateChanged: (Int) -> Unit,
 ) {
     @Volatile
-    var giftCount: Int = 0
-        private set
-
-    @Volatile
-    var giftValue: Int = 0
-        private set
+    private var giftValue: Int = 0
 
     /** Takes a room message; only gift messages count. Returns true when it counted. */
     fun onMessage(message: ChatMessage): Boolean {
         if (message.type != MessageType.GIFT || !session.hasCompere()) return false
         val count = message.giftAmount ?: 1
-        synchronized(this) {
-            giftCount += count
+        val total = synchronized(this) {
             giftValue += count * (message.giftPrice ?: 0)
+            giftValue
         }
-        val total = giftValue
         scope.launch { onStateChanged(total) }
         return true
-    }
-
-    fun reset() {
-        synchronized(this) {
-            giftCount = 0
-            giftValue = 0
-        }
     }
 }

@@ -18,8 +18,6 @@ class LiveSession(
     @Volatile
     private var compere: MicSeat? = null
 
-    val isLoggedIn: Boolean get() = userId > 0
-
     fun isReady(): Boolean = entered
 
     fun setReady(ready: Boolean) {
@@ -31,6 +29,4 @@ class LiveSession(
     fun setCompere(player: MicSeat?) {
         compere = player
     }
-
-    fun getCompere(): MicSeat? = compere
 }

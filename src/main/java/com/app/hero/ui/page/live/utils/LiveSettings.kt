@@ -10,14 +10,6 @@ class LiveSettings(
     @Volatile var isConvertEnabled: Boolean = false,
     @Volatile var skipSelfConvert: Boolean = true,
 ) {
-    /** Writes the settings to the app's preferences. */
-    fun save(context: Context) {
-        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
-            .putBoolean(KEY_CONVERT, isConvertEnabled)
-            .putBoolean(KEY_SKIP_SELF, skipSelfConvert)
-            .apply()
-    }
-
     companion object {
         private const val PREFS = "live_settings"
         private const val KEY_CONVERT = "convert_enabled"

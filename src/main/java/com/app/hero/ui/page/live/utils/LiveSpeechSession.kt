@@ -21,7 +21,7 @@ import kotlin.coroutines.CoroutineContext
  */
 class LiveSpeechSession<T : LiveSpeechSession.Listener>(
     private val listener: T,
-    val serviceType: Int,
+    private val serviceType: Int,
     private val song: LiveSong,
     private val roomId: Int,
     private val repository: RoomUserRepository,

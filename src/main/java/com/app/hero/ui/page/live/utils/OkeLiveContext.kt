@@ -7,25 +7,20 @@ import com.app.hero.ui.page.live.LiveRepository
 import dao.BgMusicDao
 
 /**
- * What a live session is built from: the app, its settings, the database, the sound-effect player,
- * the user's passport (LiveSession) and the room-user repository. SongCommand makes it;
+ * What a live session is built from: the app, its settings, the database, the user's passport
+ * (LiveSession) and the room-user repository. SongCommand makes it;
  * [newSession] builds the OkeLiveSdk session over it.
  */
 class OkeLiveContext(
     val context: Context,
     val settings: LiveSettings,
-    val appDatabase: AppDatabase,
-    val soundEffectPlayer: SoundEffectPlayer?,
-    val passport: LiveSession,
-    val roomUserRepository: RoomUserRepository,
-    val bgMusicDao: BgMusicDao? = null,
-    val liveRepository: LiveRepository? = null,
+    private val appDatabase: AppDatabase,
+    private val passport: LiveSession,
+    private val roomUserRepository: RoomUserRepository,
 ) {
-    val application: Application
-        get() = context.applicationContext as? Application ?: context as Application
-
-    /** A new session (its own scope, the native SDK stand-in) in room [roomId]. */
-    fun newSession(roomId: Int = 0): OkeLiveSdk {
+    /** A new session (its own scope, the native SDK stand-in), in no room yet. */
+    fun newSession(): OkeLiveSdk {
+        val application = context.applicationContext as? Application ?: context as Application
         val scope = kotlinx.coroutines.CoroutineScope(
             kotlinx.coroutines.SupervisorJob() + kotlinx.coroutines.Dispatchers.Default
         )
@@ -34,10 +29,10 @@ class OkeLiveContext(
             liveDao = appDatabase.liveDao(),
             settings = settings,
             coroutineScope = scope,
-            roomId = roomId,
+            roomId = 0,
             userRepository = roomUserRepository,
-            bgMusicDao = bgMusicDao ?: BgMusicDao(application),
-            liveRepository = liveRepository ?: LiveRepository(),
+            bgMusicDao = BgMusicDao(application),
+            liveRepository = LiveRepository(),
             sessionController = passport,
         )
     }

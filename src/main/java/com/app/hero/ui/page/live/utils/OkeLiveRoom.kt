@@ -79,13 +79,7 @@ class OkeLiveRoom(
     private val toasts = MutableSharedFlow<String>(extraBufferCapacity = 16)
     private val queue = MutableStateFlow<List<LiveSong>>(emptyList())
     private val roomUsers = MutableStateFlow<List<LiveUser>>(emptyList())
-    private val idleLm = MutableStateFlow<LmState?>(null)
-    private val bgmTracks = MutableStateFlow<List<BgmTrack>>(emptyList())
     private val idleQueue = MutableStateFlow(CompereState(loopMode = LoopMode.List, bgmPosition = MutableStateFlow(0)))
-    private var songIds: List<String> = emptyList()
-    private var selectedIid: Long = 0
-    private var selectedUser: Long = 0
-    private var resource: LiveResource? = null
     private var config = LiveConfig()
     private var playerReady = CompletableDeferred<LiveSdkCallbacks>()
     @Volatile private var released = false
@@ -230,9 +224,7 @@ class OkeLiveRoom(
         state.update { it.copy(backgroundId = if (apply) bgId else null) }
     }
 
-    override fun setResource(resource: LiveResource) {
-        this.resource = resource
-    }
+    override fun setResource(resource: LiveResource) {}
 
     override suspend fun showStageAnim(animId: Int) {
         if (animId > 0) sdk.carAnimations.emit(car.CarAnimation(carId = null))
@@ -277,7 +269,7 @@ class OkeLiveRoom(
     override suspend fun handleMessage(message: LiveMessage) {
         val json = GsonProvider.toJson(message)
         runCatching { GsonProvider.GSON.fromJson(json, ChatMessage::class.java) }.getOrNull()?.let { chat ->
-            if (chat.type in setOf(MessageType.TEXT, MessageType.SYSTEM, MessageType.GIFT, MessageType.PRIVATE_CHAT, MessageType.CAR, MessageType.PRIORITY)) {
+            if (chat.type in OkeLiveSdk.STORED_TYPES) {
                 sdk.saveMessage(chat)
             }
             sdk.giftHandler?.onMessage(chat)
@@ -406,9 +398,7 @@ class OkeLiveRoom(
         publishLive()
     }
 
-    override fun setSongIds(list: List<String>) {
-        songIds = list
-    }
+    override fun setSongIds(list: List<String>) {}
 
     /** Queues the song (the singer is the current user unless the song names one). */
     override suspend fun addSong(target: LiveSong) {
@@ -442,9 +432,7 @@ class OkeLiveRoom(
         syncQueue()
     }
 
-    override fun selectItem(iid: Long) {
-        selectedIid = iid
-    }
+    override fun selectItem(iid: Long) {}
 
     override fun moveItem(iid: Long, index: Long) {
         engine.moveSong(iid, index.toInt())
@@ -456,8 +444,7 @@ class OkeLiveRoom(
     /** Takes the server's data for a queued song: the entry with the same song id gets it. */
     override fun updateSong(info: SongLive) {
         val old = queue.value.firstOrNull { it.songId == info.songId } as? RoomSong ?: return
-        val singer = sdk.cachedUser(old.uid) ?: LiveSongUser(old.uid, old.userName, old.userAvatar, null, null)
-        val updated = RoomSong(singer, info, null).copy(iid = old.iid, uid = old.uid)
+        val updated = RoomSong(singerOf(old), info, null).copy(iid = old.iid, uid = old.uid)
         sdk.songs.setByKey(old.iid, updated)
         queue.update { list -> list.map { if (it.iid == old.iid) updated else it } }
     }
@@ -473,10 +460,12 @@ class OkeLiveRoom(
         sdk.currentSongFlow.value?.let { dispatch(SongEventSource.Event.SongEvent(it)) }
     }
 
+    private fun singerOf(song: LiveSong): LiveUser = sdk.cachedUser(song.uid) ?: LiveSongUser(song.uid, song.userName, song.userAvatar, null, null)
+
     override val currentSong: StateFlow<LiveCurrentSong?> get() = sdk.currentSongFlow.asStateFlow()
 
     override fun priorityList(iid: Long, asc: Boolean): Flow<PageData<LiveUser>> = queue.map { list ->
-        val users = list.filter { it.iid == iid || iid <= 0 }.map { sdk.cachedUser(it.uid) ?: LiveSongUser(it.uid, it.userName, it.userAvatar, null, null) }
+        val users = list.filter { it.iid == iid || iid <= 0 }.map(::singerOf)
         PageData(if (asc) users else users.reversed())
     }
 
@@ -510,9 +499,7 @@ class OkeLiveRoom(
         return fetchUser(id)
     }
 
-    override fun selectUser(userId: Long) {
-        selectedUser = userId
-    }
+    override fun selectUser(userId: Long) {}
 
     // ------------------------------------------------------------ link-mic (LiveStateController)
 
@@ -635,26 +622,21 @@ class OkeLiveRoom(
 
     override suspend fun removeSongById(id: Int) {
         sdk.compere?.removeBgMusic(id)
-        bgmTracks.update { list -> list.filterNot { it.id == id.toString() } }
     }
 
     override fun addSong(item: BgmTrack) {
-        bgmTracks.update { it + item }
         sdk.compere?.addItem(item.toItem())
     }
 
     override fun removeSong(id: String) {
-        bgmTracks.update { list -> list.filterNot { it.id == id } }
         id.toIntOrNull()?.let { sdk.compere?.removeBgMusic(it) }
     }
 
     override fun replaceQueue(list: List<BgmTrack>) {
-        bgmTracks.value = list
         sdk.compere?.setPlaylist(list.map { it.toItem() })
     }
 
     override fun clearQueue() {
-        bgmTracks.value = emptyList()
         sdk.compere?.setPlaylist(emptyList())
     }
 

@@ -6,7 +6,6 @@ import androidx.paging.map
 import com.app.hero.model.ChatMessage
 import com.app.hero.model.MessageType
 import com.app.hero.ui.R
-import com.mir.okelive.QueueUser
 import account.ServerClock
 import aiqa.AiqaSwitch
 import car.CarAnimation
@@ -46,9 +45,6 @@ import highlight.BlueHighlight
 import highlight.RedHighlight
 import listener.LiveEventListener
 import text.TextConverter
-import timber.log.Timber
-import java.util.Collections
-import java.util.LinkedHashSet
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -84,10 +80,6 @@ class OkeLiveSdk(
 
     /** Errors the session posts (shared flow without replay). */
     val errors: SharedFlow<Throwable> = errorFlow.asSharedFlow()
-    /**
-     * The set keeps insertion order, and all access is synchronized.
-     */
-    private val reportRemoteUserIdSet by lazy { Collections.synchronizedSet(LinkedHashSet<String>()) }
     /**
      * Listeners can be added or removed while they are being iterated.
      */
@@ -205,11 +197,6 @@ class OkeLiveSdk(
         }
     }
 
-    fun removeSongsOf(songs: MutableList<RoomSong>, uid: Long) {
-        // The caller's list is modified in place.
-        songs.removeAll { it.uid == uid }
-    }
-
     /**
      * A new key cancels the paging query for the previous key.
      */
@@ -237,14 +224,6 @@ class OkeLiveSdk(
             extra = extra,
             attachment = detail.attachment,
         )
-    }
-
-    fun onLmSwitch(uid: Long, isOn: Boolean, user: QueueUser?) {
-        log { "onLmSwitch $uid $isOn ${user?.userId}" }
-    }
-
-    private fun log(message: () -> String) {
-        Timber.tag("OkeLive").d(message())
     }
 
     internal suspend fun prepareRoomSong(queueSong: QueueSong, roomSong: RoomSong) {
@@ -346,7 +325,7 @@ class OkeLiveSdk(
                     )
                 }
             } else {
-                youTubeManager =
+                val youTubeManager =
                    if (LiveMusicPredicates.usesOkePlayer(roomSong)) {
                         createYouTubeManager(roomSong)
                     } else {
@@ -388,9 +367,6 @@ class OkeLiveSdk(
     /** The song player as the page sees it. */
     val playerState = MutableStateFlow(DefaultPlayerStateFactory())
 
-    /** Whether a headset is plugged in. */
-    val headSetState = MutableStateFlow(KAudio.isHeadSetOn())
-
     /** The gift value the current song has received (while a compere hosts). */
     val songGiftValue = MutableStateFlow(0)
 
@@ -424,7 +400,6 @@ class OkeLiveSdk(
 
     private val users = ConcurrentHashMap<Long, LiveUser>()
     private val managers = ConcurrentHashMap.newKeySet<String>()
-    private var badges: List<LiveBadge> = emptyList()
 
     /** The room owner's id (0 = unknown). */
     @Volatile
@@ -528,17 +503,9 @@ class OkeLiveSdk(
         return users[uid] ?: LiveSongUser(uid, sessionController.userName, sessionController.userAvatar, null, null)
     }
 
-    fun setBadges(list: List<LiveBadge>) {
-        badges = list.sortedBy { it.level }
-    }
+    override fun getBadgeForLevel(level: Int): LiveBadge = LiveBadge(level = level)
 
-    override fun getBadgeForLevel(level: Int): LiveBadge =
-        badges.firstOrNull { it.level == level }
-            ?: badges.firstOrNull { level in it.minValue..it.maxValue }
-            ?: LiveBadge(level = level)
-
-    override fun getBadgeForIcon(levelIcon: String): LiveBadge =
-        badges.firstOrNull { it.iconUrl == levelIcon || it.medalUrl == levelIcon } ?: LiveBadge()
+    override fun getBadgeForIcon(levelIcon: String): LiveBadge = LiveBadge()
 
     override fun getUserSeat(usrId: String): LiveRole = when {
         ownerId != 0L && usrId == ownerId.toString() -> LiveRole.OwnerRole
@@ -566,7 +533,6 @@ class OkeLiveSdk(
     // ---------------------------------------------------------------- SDK callbacks
 
     override fun onHeadSetStateChanged(on: Boolean) {
-        headSetState.value = on
         callbacks?.onHeadsetChanged(on)
     }
 
@@ -607,7 +573,7 @@ class OkeLiveSdk(
 
     companion object {
         /** Message types kept in the chat store when sent. */
-        private val STORED_TYPES = setOf(
+        internal val STORED_TYPES = setOf(
             MessageType.TEXT, MessageType.SYSTEM, MessageType.GIFT, MessageType.PRIVATE_CHAT,
             MessageType.CAR, MessageType.PRIORITY,
         )
@@ -678,9 +644,6 @@ class OkeLiveSdk(
 
         @JvmStatic
         fun getPendingMessages(sdk: OkeLiveSdk): MutableList<ChatMessage> = sdk.pendingMessages
-
-        @JvmStatic
-        fun getMessenger(sdk: OkeLiveSdk): LiveRoomMessenger = sdk.messenger
 
         @JvmStatic
         fun getMessageFlow(sdk: OkeLiveSdk): MutableSharedFlow<LiveMessage> = sdk.messageFlow

@@ -8,19 +8,19 @@ data class GiftVisibleState(
 
 /**
  * The room session's state: which room, whether it is entered and its song loaded, the AI Q&A
- * service types it offers ("3,5"), recording, the background and gift visibility.
+ * service types it offers ("3,5"), the background and gift visibility.
  */
 data class RoomState(
     val roomId: Int = 0,
     val entered: Boolean = false,
     val songLoaded: Boolean = false,
     val aiqaTypes: String? = null,
-    val recordEnabled: Boolean = false,
     val backgroundId: String? = null,
     val hd: Boolean = false,
     val giftVisibleState: GiftVisibleState = GiftVisibleState(),
 ) {
     fun isLoaded(): Boolean = entered && songLoaded
 
-    fun isRecordEnabled(): Boolean = recordEnabled
+    /** Nothing turns recording on for a room. */
+    fun isRecordEnabled(): Boolean = false
 }

@@ -122,14 +122,11 @@ class RoomUserRepository : BaseRepository() {
         encryptParam: Boolean,
     ): Result<ResponseBody> {
         return try {
-            // The request is encrypted only when the caller asks; the answer of an encrypted
-            // request is read with its encoding detected, an unencrypted one as it is.
+            // The request is encrypted only when the caller asks, and the response is read the same way.
+            val mode = if (encryptParam) RemoteRepository.EncryptionMode.ENCRYPTED else RemoteRepository.EncryptionMode.UNENCRYPTED
             val flow = flowOf(query)
                 .post(url, encryptParam)
-                .convert<ResponseBody>(
-                    if (encryptParam) RemoteRepository.EncryptionMode.AUTO
-                    else RemoteRepository.EncryptionMode.UNENCRYPTED
-                )
+                .convert<ResponseBody>(mode)
                 .flowOn(Dispatchers.IO)
 
             handleResponse(flow.first())
@@ -177,18 +174,15 @@ class RoomUserRepository : BaseRepository() {
         }
     }
 
-    /**
-     * Downloads [url] (the web game's resource package) into [dir] (default: the system temp
-     * directory) and reports the file, or the failure.
-     */
-    suspend fun download(url: String, dir: java.io.File? = null): ResourceDownloader.Result {
+    /** Downloads [url] (the web game's resource package) into the system temp directory and reports the file, or the failure. */
+    suspend fun download(url: String): ResourceDownloader.Result {
         return try {
             withContext(Dispatchers.IO) {
                 val request = Request.Builder().url(api.ApiConfig.resolve(url)).get().build()
                 remote.httpClient().newCall(request).execute().use { response ->
                     if (!response.isSuccessful) throw RemoteRepository.HttpException(response.code, response.message)
                     val name = url.substringBefore('?').substringAfterLast('/').ifEmpty { "download" }
-                    val target = java.io.File(dir ?: java.io.File(System.getProperty("java.io.tmpdir")), "${System.nanoTime()}_$name")
+                    val target = java.io.File(System.getProperty("java.io.tmpdir"), "${System.nanoTime()}_$name")
                     target.parentFile?.mkdirs()
                     response.body!!.byteStream().use { input -> target.outputStream().use { input.copyTo(it) } }
                     ResourceDownloader.Result.Success(target.absolutePath)

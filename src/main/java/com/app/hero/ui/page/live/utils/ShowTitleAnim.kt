@@ -5,9 +5,6 @@ import com.google.gson.annotations.SerializedName
 /** The content of a car-title message: whether the title's level animation plays (1 = play). */
 class ShowTitleAnim(
     @SerializedName("playTitleLevelAnim") private val playTitleLevelAnim: Int? = null,
-    @SerializedName("titleName") private val titleName: String? = null,
 ) {
     fun getPlayTitleLevelAnim(): Int = playTitleLevelAnim ?: 0
-
-    fun getTitleName(): String? = titleName
 }

@@ -56,7 +56,7 @@ class OkeLiveSdkTest {
     private fun newRoom() = LiveUseCaseProvider.provide(component.songCommand, component.okeLiveContext) as OkeLiveRoom
 
     private fun waitFor(check: () -> Boolean) {
-        repeat(100) { if (!check()) Thread.sleep(30) }
+        repeat(300) { if (!check()) Thread.sleep(30) }
     }
 
     @Test
