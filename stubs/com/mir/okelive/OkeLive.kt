@@ -73,6 +73,7 @@ class OkeLive {
     fun addUser(user: QueueUser) {
         users.removeAll { it.userId == user.userId }
         users.add(user)
+        listeners.forEach { it.onUpdateCacheUserInfo(longArrayOf(user.userId)) }
     }
 
     fun removeUser(userId: Long): QueueUser? {

@@ -392,10 +392,19 @@ class OkeLiveRoom(
     }
 
     private fun syncUsers() {
+        val before = roomUsers.value.map { it.uid }.toSet()
         roomUsers.value = engine.getUsers().map { u ->
             sdk.cachedUser(u.userId) ?: LiveSongUser(u.userId, u.userId.toString(), "", null, null)
         }
+        val after = roomUsers.value.map { it.uid }.toSet()
+        // The game page hears who enters and leaves the room.
+        (after - before).forEach { sdk.callbacks?.onUserJoined(it) }
+        (before - after).forEach { sdk.callbacks?.onUserKicked(it) }
         publishLive()
+    }
+
+    override fun onUpdateCacheUserInfo(userIds: LongArray?) {
+        syncUsers()
     }
 
     override fun setSongIds(list: List<String>) {}

@@ -18,6 +18,7 @@ import com.app.hero.ui.page.live.SongCommand
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
+import com.mir.okelive.QueueUser
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -129,6 +130,11 @@ class AIQAManagerImplTest {
         assertEquals(8000 to 1, engine.externalFormat)
         assertArrayEquals(pcm, engine.externalAudio.toByteArray())
         idleUntil("playing") { events("asrStatus").any { it.contains("\"status\":3") } }
+
+        engine.addUser(QueueUser(userId = 1003))
+        idleUntil("userEnter") { events("userEnter").any { it.contains("\"userId\":1003") } }
+        engine.removeUser(1003)
+        idleUntil("userExit") { events("userExit").any { it.contains("\"userId\":1003") } }
     }
 
     @Test
