@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import storage.FileStore
 import stubserver.StubServer
 import java.time.Duration
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class DecorateFragmentTest {
@@ -49,15 +50,6 @@ class DecorateFragmentTest {
         host?.pause()?.stop()?.destroy()
         FileStore.root = null
         server.stop()
-    }
-
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ok()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun lines(banner: ViewGroup) = (banner.getChildAt(0) as? ViewGroup)?.childCount ?: 0

@@ -34,6 +34,7 @@ import storage.FileStore
 import stubserver.StubServer
 import java.io.File
 import java.time.Duration
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class LiveGiftTest {
@@ -55,15 +56,6 @@ class LiveGiftTest {
         room?.pause()?.stop()?.destroy()
         FileStore.root = null
         server.stop()
-    }
-
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ok()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

@@ -29,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import storage.FileStore
 import stubserver.StubServer
 import java.util.Base64
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class DecorateViewModelTest {
@@ -49,15 +50,6 @@ class DecorateViewModelTest {
     fun tearDown() {
         FileStore.root = null
         server.stop()
-    }
-
-    private fun waitFor(what: String, ok: () -> Boolean) {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (ok()) return
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out waiting for $what")
     }
 
     private fun command(name: String, args: String) =

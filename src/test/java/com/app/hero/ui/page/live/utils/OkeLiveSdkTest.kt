@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class OkeLiveSdkTest {
@@ -55,10 +56,6 @@ class OkeLiveSdkTest {
 
     private fun newRoom() = LiveUseCaseProvider.provide(component.songCommand, component.okeLiveContext) as OkeLiveRoom
 
-    private fun waitFor(check: () -> Boolean) {
-        repeat(300) { if (!check()) Thread.sleep(30) }
-    }
-
     @Test
     fun preparesTheSongAndPagesTheRoomChat() = runBlocking {
         val room = newRoom()
@@ -75,7 +72,7 @@ class OkeLiveSdkTest {
             override suspend fun presentPagingDataEvent(event: PagingDataEvent<ChatMessage>) {}
         }
         val job = CoroutineScope(Dispatchers.Default).launch { room.chatMessages().collect { presenter.collectFrom(it) } }
-        waitFor { presenter.size == 2 }
+        waitFor("two chat rows") { presenter.size == 2 }
         job.cancel()
         val chat = presenter.snapshot().items
         assertEquals(listOf("hello all", "hi Leo"), chat.map { it.content })
@@ -92,7 +89,7 @@ class OkeLiveSdkTest {
         room.playSong(room.observeSongs().first().single().iid)
         room.resetQueue()
         val engine = room.sdk.liveSdk
-        waitFor { room.comperePlayBGM("32", false); engine.isBgMusicPlaying }
+        waitFor("track 32 playing") { room.comperePlayBGM("32", false); engine.isBgMusicPlaying }
         assertEquals("http://127.0.0.1/bgm/32.mp3", engine.bgMusicUrl)
         assertNotNull(room.sdk.giftHandler)
     }
@@ -112,7 +109,7 @@ class OkeLiveSdkTest {
             ChatMessage(type = MessageType.PRIVATE_CHAT, content = "Mia psst", sendUserId = "1001", sendUserName = "Mia",
                 rcvUserId = "1002", rcvUserName = "Leo", names = listOf("Mia"), colors = listOf("red"), uids = listOf("1001")),
         )
-        messages.forEach { sdk.saveMessage(it); waitFor { sdk.liveDao.countMessages(sdk.roomId) == messages.indexOf(it) + 1 } }
+        messages.forEach { sdk.saveMessage(it); waitFor("message saved") { sdk.liveDao.countMessages(sdk.roomId) == messages.indexOf(it) + 1 } }
         val rows = sdk.liveDao.queryMessages(sdk.roomId, "", 0, 10).map { it.detail }
         assertEquals(listOf("room opens", "這個 song", "这个", "[Private] psst", " psst"), rows.map { it.content })
         assertEquals(listOf("237|72|84", "74|149|252"), rows[1].colors)
