@@ -21,14 +21,6 @@ class CompereViewModel(private val okeLive: LiveRoom) :
         launch { okeLive.songQueue.collect { uiState.value = CompereState(it) } }
     }
 
-    /**
-     * This view model owns the room, so the room is released as soon as the view model is cleared.
-     */
-    override fun onCleared() {
-        okeLive.release()
-        super.onCleared()
-    }
-
     fun handleIntent(intent: CompereIntent) {
         when (intent) {
             CompereIntent.RefreshAll -> refreshAll()

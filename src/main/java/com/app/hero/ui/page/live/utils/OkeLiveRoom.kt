@@ -37,19 +37,25 @@ import entity.RoomContext
 import gift.GiftResult
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.flatMapLatest
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import paging.PageData
@@ -70,15 +76,16 @@ class OkeLiveRoom(
     private val engine get() = sdk.liveSdk
 
     private val listeners = java.util.concurrent.CopyOnWriteArraySet<SongEventSource.Listener>()
-    private val info = MutableStateFlow(LivePageInfo())
-    private val state = MutableStateFlow(RoomState(roomId = sdk.roomId))
+    // The room's info, state, queue and users are the session's: every room over it starts from them.
+    private val info get() = sdk.infoFlow
+    private val state get() = sdk.stateFlow
     private val accessState = StateFlowFactory()
     private val pageEvents = MutableSharedFlow<PageEvent>(extraBufferCapacity = 16)
     private val commands = MutableSharedFlow<JsCommand>(extraBufferCapacity = 64)
     private val statuses = MutableSharedFlow<SongInfoSource>(extraBufferCapacity = 64)
     private val toasts = MutableSharedFlow<String>(extraBufferCapacity = 16)
-    private val queue = MutableStateFlow<List<LiveSong>>(emptyList())
-    private val roomUsers = MutableStateFlow<List<LiveUser>>(emptyList())
+    private val queue get() = sdk.queueFlow
+    private val roomUsers get() = sdk.usersFlow
     private val idleQueue = MutableStateFlow(CompereState(loopMode = LoopMode.List, bgmPosition = MutableStateFlow(0)))
     private var config = LiveConfig()
     private var playerReady = CompletableDeferred<LiveSdkCallbacks>()
@@ -221,7 +228,7 @@ class OkeLiveRoom(
     }
 
     override fun setBackground(bgId: String?, apply: Boolean) {
-        state.update { it.copy(backgroundId = if (apply) bgId else null) }
+        info.update { it.copy(backgroundUrl = if (apply) bgId.orEmpty() else "") }
     }
 
     override fun setResource(resource: LiveResource) {}
@@ -611,10 +618,16 @@ class OkeLiveRoom(
 
     // ------------------------------------------------------------ compere BGM (BgmController)
 
-    override val songQueue: StateFlow<CompereState> get() = sdk.compere?.stateFlow ?: idleQueue
+    /** The compere player's state, following the player the session builds (idle while there is none). */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    override val songQueue: StateFlow<CompereState> by lazy {
+        sdk.compereFlow.flatMapLatest { it?.stateFlow ?: idleQueue }
+            .stateIn(scope, SharingStarted.Eagerly, (sdk.compere?.stateFlow ?: idleQueue).value)
+    }
 
+    /** Loads the compere player's playlist, once the player is built if it is not yet. */
     override fun resetQueue() {
-        sdk.compere?.let { c -> scope.launch { c.prepare() } }
+        scope.launch { sdk.compereFlow.filterNotNull().first().prepare() }
     }
 
     override suspend fun skipSong() {

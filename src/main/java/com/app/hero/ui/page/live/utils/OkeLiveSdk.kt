@@ -12,10 +12,12 @@ import car.CarAnimation
 import car.CarDisplayInfo
 import com.app.hero.library.Flag
 import com.app.hero.model.GsonProvider
+import com.app.hero.model.LiveSong
 import com.app.hero.model.LiveUser
 import com.app.hero.model.SongInfo
 import com.app.hero.model.SongRules
 import com.app.hero.ui.page.live.LiveBadge
+import com.app.hero.ui.page.live.LivePageInfo
 import com.app.hero.ui.page.live.LiveRepository
 import com.google.gson.JsonParser
 import com.mir.kaudio.KAudio
@@ -364,6 +366,12 @@ class OkeLiveSdk(
     /** The room's current song (null between songs). */
     val currentSongFlow = MutableStateFlow<LiveCurrentSong?>(null)
 
+    /** The room's info, state, queued songs and users, shared by every LiveRoom over this session. */
+    val infoFlow = MutableStateFlow(LivePageInfo())
+    val stateFlow = MutableStateFlow(RoomState(roomId = roomId))
+    val queueFlow = MutableStateFlow<List<LiveSong>>(emptyList())
+    val usersFlow = MutableStateFlow<List<LiveUser>>(emptyList())
+
     /** The song player as the page sees it. */
     val playerState = MutableStateFlow(DefaultPlayerStateFactory())
 
@@ -387,8 +395,9 @@ class OkeLiveSdk(
         private set
     var callbacks: LiveSdkCallbacks? = null
         private set
-    var compere: MicSeat? = null
-        private set
+    /** The compere (host BGM) player, null while none is built. */
+    val compereFlow = MutableStateFlow<MicSeat?>(null)
+    val compere: MicSeat? get() = compereFlow.value
     var giftHandler: GiftHandler? = null
         private set
     var scoreCalculator: ScoreCalculator? = null
@@ -420,7 +429,7 @@ class OkeLiveSdk(
     }
 
     fun setCompere(player: MicSeat?) {
-        compere = player
+        compereFlow.value = player
         sessionController.setCompere(player)
     }
 

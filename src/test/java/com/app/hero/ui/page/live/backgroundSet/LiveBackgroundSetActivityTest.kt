@@ -1,5 +1,6 @@
 package com.app.hero.ui.page.live.backgroundSet
 
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -10,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class LiveBackgroundSetActivityTest {
@@ -24,7 +26,14 @@ class LiveBackgroundSetActivityTest {
         assertEquals(app.getString(R.string.background_set_current, ""), current)
         activity.findViewById<EditText>(R.id.bg_input)!!.setText(" 7 ")
         activity.findViewById<View>(R.id.bg_apply)!!.performClick()
-        assertEquals("7", activity.liveRoom.roomState.value.backgroundId)
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = app.getString(R.string.background_set_current, "7")
+        assertEquals("7", activity.liveRoom.observeInfo().value.backgroundUrl)
+        assertEquals(shown, activity.findViewById<TextView>(R.id.bg_current)!!.text.toString())
+        // Another screen over the same session starts from the room's background.
+        val second = Robolectric.buildActivity(LiveBackgroundSetActivity::class.java, intent).setup()
+        assertEquals(shown, second.get().findViewById<TextView>(R.id.bg_current)!!.text.toString())
+        second.pause().stop().destroy()
         controller.pause().stop().destroy()
         activity.liveRoom.release(true)
     }

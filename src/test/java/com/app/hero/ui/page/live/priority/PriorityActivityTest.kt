@@ -30,6 +30,12 @@ class PriorityActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         val list = activity.findViewById<LinearLayout>(R.id.priority_list)!!
         assertEquals(listOf("Mia"), (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() })
+        // A second screen over the same session lists the songs already queued.
+        val second = Robolectric.buildActivity(PriorityActivity::class.java, PriorityActivity.intent(app, 5)).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list2 = second.get().findViewById<LinearLayout>(R.id.priority_list)!!
+        assertEquals(listOf("Mia"), (0 until list2.childCount).map { (list2.getChildAt(it) as TextView).text.toString() })
+        second.pause().stop().destroy()
         controller.pause().stop().destroy()
         activity.liveRoom.release(true)
     }

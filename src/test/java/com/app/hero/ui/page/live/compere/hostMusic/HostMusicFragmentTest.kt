@@ -68,6 +68,32 @@ class HostMusicFragmentTest {
         settle()
         assertTrue(engine.isBgMusicPlaying)
         assertEquals("32", engine.bgMusicId)
+        // Closing the panel leaves the live room's session to the live room.
+        activity.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        settle()
+        assertTrue(room.isActive())
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun panelOpenedBeforeTheCompereSongPlaysTracksOnceTheSongStarts() {
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(app, 501)).setup()
+        settle()
+        val activity = controller.get()
+        val room = activity.liveRoom as OkeLiveRoom
+        val fragment = HostMusicFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        settle()
+        val compere = QueueSong(iid = 41, userId = 1003, songId = "0", songData = """{"queueSingType":"2"}""")
+        room.sdk.liveSdk.addSong(compere)
+        room.onHostModeStartSing(compere)
+        settle()
+        fragment.select("32")
+        settle()
+        assertEquals("32", room.sdk.liveSdk.bgMusicId)
+        val state = fragment.requireView().findViewById<TextView>(R.id.host_music_state)!!
+        assertEquals(app.getString(R.string.host_music_playing, "32"), state.text.toString())
         controller.pause().stop().destroy()
     }
 }
