@@ -88,7 +88,7 @@ class GiftRepository(
     private fun <T> checked(answer: T): T = handleResponse(answer).getOrThrow()
 
     /** A gift file on the server. */
-    private data class FileResource(override val url: String, override val version: Int = 0) : RemoteResource {
+    internal data class FileResource(override val url: String, override val version: Int = 0) : RemoteResource {
         override val path: String? get() = null
         override val name: String? get() = null
         override val isLoop: Boolean get() = false

@@ -23,7 +23,7 @@ class FillAnimationLoader(
 
     override fun createView(): View = ImageView(activity).apply {
         scaleType = ImageView.ScaleType.FIT_XY
-        setImageDrawable(drawable)
+        setImageDrawable(this@FillAnimationLoader.drawable)
         tag = this@FillAnimationLoader
         contentDescription = "fill:${seat?.giftId}"
     }

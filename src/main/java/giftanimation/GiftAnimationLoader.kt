@@ -23,7 +23,7 @@ class GiftAnimationLoader(
 
     override fun createView(): View = ImageView(activity).apply {
         scaleType = ImageView.ScaleType.FIT_CENTER
-        setImageDrawable(drawable)
+        setImageDrawable(this@GiftAnimationLoader.drawable)
         contentDescription = "gift:${seat?.giftId ?: gift?.id}"
     }
 

@@ -5,6 +5,7 @@ import android.media.SoundPool
 import android.os.Bundle
 import android.os.Looper
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProvider
 import api.ApiConfig
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import player.VideoItemDrawable
 import storage.FileStore
 import stubserver.StubServer
 import java.time.Duration
@@ -74,6 +76,7 @@ class DecorateFragmentTest {
         fragment.onWebCommand(WebCommand.parse("send", "[\"12\"]")!!)
         waitFor("gift animation and banner") { giftLayout.childCount == 1 && lines(banner) == 1 }
         val first = giftLayout.getChildAt(0)
+        assertTrue((first as ImageView).drawable is VideoItemDrawable)
         assertTrue(server.requestLog.containsAll(listOf("POST gift/send", "POST gift/message")))
 
         val sound = FileStore.AUDIO.toPath("files/gift_ding.wav")

@@ -1,9 +1,12 @@
 package app.live.binding
 
+import android.view.View
 import android.widget.RelativeLayout
 import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
+import car.CarAnimation
+import com.app.hero.model.ResourceType
 import com.app.hero.ui.R
 import com.app.hero.ui.context.BaseActivity
 import com.app.hero.ui.page.live.LiveActivity
@@ -15,13 +18,21 @@ import com.app.hero.ui.page.live.utils.SongInfoSource
 import common.launchWithLifecycle
 import decoration.DecorateFragment
 import decoration.DecorateIntent
+import decoration.GiftRepository
 import gift.GiftItem
+import giftanimation.GiftAnimationLoader
 import giftpanel.GiftState
 import giftpanel.LiveGiftIntent
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.transformLatest
+import player.VideoItem
+import player.VideoItemDrawable
+import player.VideoPlayer
+import resource.ResourceLoader
+import seat.MicSeat
+import java.io.FileInputStream
 
 /**
  * 直播礼物动画覆盖层绑定扩展。
@@ -62,6 +73,32 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveGiftViewModel) {
         },
     ) { lyric, offset ->
         viewModel.sendIntent(LiveGiftIntent.GiftSelectedIntent(lyric, offset))
+    }
+}
+
+/**
+ * Entrance (car) animations: the car's animation file (CarDisplayInfo.carUrl), cached as the gift
+ * files are, plays once on the gift layer. An entrance that names no car file shows nothing.
+ */
+fun LiveActivity.bindCarAnimation(cars: Flow<CarAnimation>) {
+    val giftAnimation = findViewById<RelativeLayout>(R.id.gift_animation)!!
+    launchWithLifecycle(Lifecycle.State.RESUMED, Dispatchers.IO) {
+        cars.collect { car ->
+            val info = car.carInfo ?: return@collect
+            val url = info.carUrl ?: return@collect
+            val path = ResourceLoader().downloadResource(GiftRepository.FileResource(url), ResourceType.Video) ?: return@collect
+            VideoPlayer.create().play(FileInputStream(path), url, object : VideoPlayer.Callback {
+                override fun onVideoLoaded(videoItem: VideoItem) {
+                    val seat = MicSeat(userId = info.userId.toString(), userName = info.userName, giftId = info.carId, giftName = info.carName)
+                    GiftAnimationLoader(this@bindCarAnimation, giftAnimation, VideoItemDrawable(videoItem), seat, false, null).start { message, _ ->
+                        giftAnimation.removeView(message?.obj as? View)
+                        message?.recycle()
+                    }
+                }
+
+                override fun onVideoFailed() = Unit
+            })
+        }
     }
 }
 

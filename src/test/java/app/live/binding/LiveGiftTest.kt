@@ -4,11 +4,15 @@ import account.ServerClock
 import android.media.SoundPool
 import android.os.Looper
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.lifecycle.ViewModelProvider
 import api.ApiConfig
+import com.app.hero.model.ChatMessage
+import com.app.hero.model.GiftInfo
 import com.app.hero.model.GsonProvider
 import com.app.hero.model.MessageType
+import com.app.hero.model.TargetUser
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.gift.LiveGiftViewModel
@@ -16,7 +20,11 @@ import com.app.hero.ui.page.live.utils.LiveMessage
 import com.app.hero.ui.page.live.utils.MessageContent
 import com.app.hero.ui.page.live.utils.OkeLiveRoom
 import com.app.hero.ui.page.live.utils.SoundEffectPlayer
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import gift.ContentExtra
+import gift.GiftResult
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,10 +38,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import player.VideoItemDrawable
 import storage.FileStore
 import stubserver.StubServer
+import stubserver.StubServer.Companion.ok
 import java.io.File
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -100,6 +111,7 @@ class LiveGiftTest {
         receive(activity, gift(12, animType = 1, count = 2, file = "files/gift_castle.anim"))
         receive(activity, gift(11, animType = 0, count = 3))
         waitFor("two animations and banner lines") { giftLayout.childCount == 2 && lines(banner) == 2 }
+        assertTrue((0 until 2).any { (giftLayout.getChildAt(it) as ImageView).drawable is VideoItemDrawable })
 
         val sound = FileStore.AUDIO.toPath("files/gift_ding.wav")
         val pool = shadowOf(soundPoolOf(ViewModelProvider(activity)[LiveGiftViewModel::class.java]))
@@ -124,6 +136,7 @@ class LiveGiftTest {
         waitFor("other gift's fill animation") { fill.childCount == 2 }
         val shown = (0 until 2).map { fill.getChildAt(it).contentDescription.toString() }
         assertEquals(listOf("fill:13", "fill:12"), shown)
+        assertTrue((fill.getChildAt(0) as ImageView).drawable is VideoItemDrawable)
         idleFor(2100)
         assertEquals(0, fill.childCount)
     }
@@ -166,5 +179,42 @@ class LiveGiftTest {
         val shown = (0 until 2).map { giftLayout.getChildAt(it).contentDescription.toString() }
         assertEquals(setOf("gift:11 x0", "gift:11 x7"), shown.toSet())
         assertEquals(1, lines(banner))
+    }
+
+    @Test
+    fun ownGiftGoesOutAsTheRoomsGiftMessageAndShowsInBannerAndAnimation() {
+        val activity = openRoom()
+        val giftLayout = activity.findViewById<RelativeLayout>(R.id.gift_animation)!!
+        val banner = activity.findViewById<ViewGroup>(R.id.gift_barrage)!!
+        val castle = GiftInfo(id = 12, name = "Castle", worth = 50, animType = 1, animUrl = "files/gift_castle.anim", width = 300, height = 300)
+        runBlocking { activity.liveRoom.sendGift(TargetUser("1001", "Mia"), castle, 3, GiftResult(giftData = JsonParser.parseString("""{"giftWidth":3}"""))) }
+        val sent = JsonParser.parseString((activity.liveRoom as OkeLiveRoom).sdk.liveSdk.getSentMessages().last().text).asJsonObject
+        assertEquals(3, sent["otherMsgContent"].asJsonObject["giftMsg"].asJsonObject["giftWidth"].asInt)
+        waitFor("own gift in the banner and the gift layer") { lines(banner) == 1 && giftLayout.childCount == 1 }
+        assertTrue((giftLayout.getChildAt(0) as ImageView).drawable is VideoItemDrawable)
+    }
+
+    @Test
+    fun giftPanelIsLoadedForTheEnteredRoom() {
+        base.AppSession.roomId = 0 // not a room an earlier test entered
+        val rooms = CopyOnWriteArrayList<String?>()
+        server.route("gift/panel") { req, _ -> rooms += req.string("roomId"); ok(JsonObject()) }
+        room = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(RuntimeEnvironment.getApplication(), 501)).setup()
+        waitFor("the panel request") { rooms.isNotEmpty() }
+        assertEquals(listOf("501"), rooms)
+    }
+
+    @Test
+    fun memberEntranceWithACarPlaysTheCarOnTheGiftLayer() {
+        server.data.update("users", "1001") { it.addProperty("carUrl", "files/gift_castle.anim") }
+        val activity = openRoom()
+        val giftLayout = activity.findViewById<RelativeLayout>(R.id.gift_animation)!!
+        val entrance = ChatMessage(type = MessageType.CAR_TITLE, content = """{"playTitleLevelAnim":1}""", sendUserId = "1001")
+        (activity.liveRoom as OkeLiveRoom).sdk.liveSdk.receiveMsg(GsonProvider.toJson(entrance).toByteArray(), null)
+        waitFor("the car") { giftLayout.childCount == 1 }
+        assertEquals("gift:car_7", giftLayout.getChildAt(0).contentDescription)
+        assertTrue((giftLayout.getChildAt(0) as ImageView).drawable is VideoItemDrawable)
+        idleFor(2100)
+        assertEquals(0, giftLayout.childCount)
     }
 }

@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.live.binding.bindCarAnimation
 import app.live.binding.bindGiftAnimation
 import app.live.binding.bindLiveGift
 import app.live.binding.observeDialogs
@@ -18,6 +19,7 @@ import com.app.hero.ui.page.live.gift.LiveGiftViewModel
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
 import com.app.hero.ui.page.live.utils.LiveRoom
 import com.app.hero.ui.page.live.utils.NetworkOptimizer
+import com.app.hero.ui.page.live.utils.OkeLiveRoom
 import dialog.DialogBuilder
 import database.LiveSongDao
 import kotlinx.coroutines.ExperimentalCoroutinesApi
@@ -53,6 +55,7 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
         observeDialogs(viewModel)
         bindLiveGift(giftViewModel)
         bindGiftAnimation(giftViewModel)
+        bindCarAnimation((liveRoom as OkeLiveRoom).sdk.carAnimations)
         mediator = (LiveManager.getInstance() as LiveManagerMediator).also {
             it.attach(lifecycleScope, liveRoom, liveSongDao, liveSongRepo)
         }

@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.filter
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import logging.Logger
@@ -73,6 +74,8 @@ class LiveGiftViewModel @JvmOverloads constructor(
     private fun loadPanel() {
         viewModelScope.launch {
             try {
+                // The room sets AppSession.roomId when it is entered.
+                liveRoom.roomState.first { it.entered }
                 val panel = giftRepository.panel(AppSession.roomId)
                 state.update { it.copy(gifts = panel.associateBy { gift -> gift.id }) }
             } catch (e: Exception) {

@@ -155,7 +155,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         giftInfo: GiftInfo,
         count: Int,
         result: GiftResult
-    ) {
+    ): ChatMessage {
         val userNames = mutableListOf(roomUser.userName, target.userName)
         val userIds = mutableListOf(roomUser.userId, target.userId)
         val highlights = mapPlaceholderColors(userIds)
@@ -231,6 +231,7 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
             extra = GiftPayload(giftData = result.giftData).toJsonElement()
         )
         sendLiveMsg(giftMessage)
+        return giftMessage
     }
 
     fun sendChatMessage(

@@ -139,6 +139,7 @@ class OkeLiveRoom(
         accessState.value = PageEvent.LoadStartEvent
         if (engine.isEntered) engine.exitRoom()
         sdk.roomId = roomId
+        base.AppSession.roomId = roomId
         val self = QueueUser(userId = ServerClock.uid.takeIf { it > 0 } ?: sdk.sessionController.userId)
         engine.enterRoom(roomId, self)
         state.update { it.copy(roomId = roomId, entered = true) }
@@ -353,23 +354,8 @@ class OkeLiveRoom(
     }
 
     override suspend fun sendGift(target: TargetUser, giftInfo: GiftInfo, count: Int, result: GiftResult) {
-        val me = sdk.getCurrentUserInfo()
-        val msg = ChatMessage(
-            type = MessageType.GIFT,
-            content = result.extra.takeIf { it.isNotEmpty() },
-            sendUserId = (me?.uid ?: ServerClock.uid).toString(),
-            sendUserName = me?.userName,
-            avatar = me?.userAvatar,
-            rcvUserId = target.userId,
-            rcvUserName = target.userName,
-            giftId = giftInfo.id,
-            giftName = giftInfo.name,
-            giftAmount = count,
-            giftPrice = giftInfo.worth,
-            giftIcon = giftInfo.icon,
-            extra = result.giftData,
-        )
-        sdk.sendLiveMsg(msg, LiveSdkFacade.FLAG_ALL)
+        val me = sdk.getCurrentUserInfo() ?: sdk.fetchUserOrDefault(ServerClock.uid)
+        val msg = sdk.messenger.sendGiftMessage(info.value, me, target, giftInfo, count, result)
         // The room hears its own gift too (the gift banner reads observeStatus()).
         runCatching { GsonProvider.GSON.fromJson(GsonProvider.toJson(msg), LiveMessage::class.java) }
             .getOrNull()?.let { statuses.emit(it) }
