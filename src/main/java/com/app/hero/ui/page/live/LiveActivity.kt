@@ -9,6 +9,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.live.binding.bindCarAnimation
+import app.live.binding.bindGamePage
 import app.live.binding.bindGiftAnimation
 import app.live.binding.bindLiveGift
 import app.live.binding.observeDialogs
@@ -56,6 +57,7 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
         bindLiveGift(giftViewModel)
         bindGiftAnimation(giftViewModel)
         bindCarAnimation((liveRoom as OkeLiveRoom).sdk.carAnimations)
+        bindGamePage((liveRoom as OkeLiveRoom).sdk)
         mediator = (LiveManager.getInstance() as LiveManagerMediator).also {
             it.attach(lifecycleScope, liveRoom, liveSongDao, liveSongRepo)
         }

@@ -6,14 +6,19 @@ import android.media.AudioManager
 import android.media.MediaFormat
 import android.os.Looper
 import android.util.Log
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
 import android.webkit.ValueCallback
 import android.webkit.WebView
 import api.ApiConfig
+import app.live.binding.GiftContent
 import com.app.hero.model.AppDatabase
 import com.app.hero.model.ChatMessage
 import com.app.hero.model.GsonProvider
 import com.app.hero.model.MessageType
 import com.app.hero.model.MicType
+import com.app.hero.ui.R
+import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.SongCommand
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
@@ -23,13 +28,16 @@ import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -61,6 +69,7 @@ class AIQAManagerImplTest {
     private lateinit var server: StubServer
     private lateinit var room: OkeLiveRoom
     private lateinit var page: JsBridge2
+    private var screen: ActivityController<LiveActivity>? = null
 
     @Before
     fun setUp() {
@@ -72,7 +81,7 @@ class AIQAManagerImplTest {
 
     @After
     fun tearDown() {
-        room.release(true)
+        screen?.pause()?.stop()?.destroy() ?: room.release(true)
         server.stop()
     }
 
@@ -89,15 +98,17 @@ class AIQAManagerImplTest {
 
     private fun call(json: String) = page.handleJSCall(json)
 
-    /** The room reaches an AI Q&A song of room 501 (game 9003 on the server), and the page says Init. */
+    /**
+     * The room (a new one in room 501 unless [entered] is given) reaches an AI Q&A song of the user's
+     * (game 9003 on the server), and the page says Init.
+     */
     @OptIn(DelicateCoroutinesApi::class)
-    private fun startGame() {
+    private fun startGame(entered: OkeLiveRoom? = null) {
         val app = RuntimeEnvironment.getApplication()
         val command = SongCommand()
-        room = command.provideLiveRoom(
+        room = entered ?: (command.provideLiveRoom(
             command.provideLiveContext(app, LiveSettings(), AppDatabase(app, null), null, LiveSession(), RoomUserRepository())
-        ) as OkeLiveRoom
-        room.enterRoom(501)
+        ) as OkeLiveRoom).also { it.enterRoom(501) }
         val song = RoomSong(songId = "9003", micType = MicType.AIQA, questionWebZipUrl = server.baseUrl + "aiqa/game/9003.zip", questionWebZipVersion = 1)
         val job = GlobalScope.launch {
             room.addSong(song)
@@ -176,5 +187,38 @@ class AIQAManagerImplTest {
         assertFalse(heard("later"))
         engine.updatePlayTime(5f)
         idleUntil("the held line") { heard("later") }
+    }
+
+    @Test
+    fun liveScreenShowsThePageWhileTheGameSongPlaysAndCarriesOutItsRequests() {
+        val intent = LiveActivity.intent(RuntimeEnvironment.getApplication(), 501)
+        val activity = Robolectric.buildActivity(LiveActivity::class.java, intent).setup().also { screen = it }.get()
+        val entered = activity.liveRoom as OkeLiveRoom
+        idleUntil("the room") { entered.roomState.value.entered }
+        startGame(entered)
+        val view = room.sdk.callbacks!!.commandDispatcher as WebView
+        assertSame(activity.findViewById(R.id.live_panel_container), view.parent)
+
+        fun panel() = activity.supportFragmentManager.fragments.filterIsInstance<GiftContent>().singleOrNull()
+        call("""{"method":"informAppInputText","content":"Name the song"}""")
+        idleUntil("the input panel") { panel()?.view != null }
+        val edit = panel()!!.requireView().findViewById<EditText>(R.id.input_panel_edit)!!
+        assertEquals("Name the song", edit.hint.toString())
+        edit.setText("Yesterday")
+        edit.onEditorAction(EditorInfo.IME_ACTION_DONE)
+        idleUntil("the text on the page") { events("inputText").any { it.contains("\"text\":\"Yesterday\"") } }
+        call("""{"method":"informAppInputText","content":"Again"}""")
+        idleUntil("the input panel again") { panel() != null }
+        call("""{"method":"informAppCancelInputText"}""")
+        idleUntil("the panel closed") { panel() == null }
+
+        val engine = room.sdk.liveSdk
+        call("""{"method":"informAppAddSong","songId":"9300"}""")
+        idleUntil("the added song") { engine.getQueue().any { it.songId == "9300" } }
+        call("""{"method":"informAppDownMic"}""")
+        idleUntil("the user's game song ended") { engine.getQueue().none { it.songId == "9003" } }
+
+        room.onHostModeStopSing(null)
+        idleUntil("the page gone") { view.parent == null }
     }
 }
