@@ -354,7 +354,10 @@ class LiveManagerMediator : LiveBaseMediator(),
     private fun LiveMessage.toPrivateMessage() =
         PrivateMessage().also {
             it.senderId = getSendUserId()
+            it.senderName = getSendUserName()
+            it.senderAvatar = getSendUserIcon()
             it.receiverId = getRcvUserId()
+            it.receiverName = getRcvUserName()
             it.content = getContent()
         }
 

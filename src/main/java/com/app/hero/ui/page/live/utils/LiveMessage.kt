@@ -55,6 +55,9 @@ data class LiveMessage(
     // 接收人用户名
     @FieldAlias("revUserName")
     private val rcvUserName: String? = null,
+    // The content starts with the private-chat tip.
+    @FieldAlias("privateTip")
+    private val privateTip: Boolean = false,
     @FieldAlias("songId")
     private val msgSongId: String? = "-1",
     // 礼物部分

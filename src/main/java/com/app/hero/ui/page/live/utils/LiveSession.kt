@@ -9,7 +9,7 @@ import account.ServerClock
 class LiveSession(
     val userId: Long = ServerClock.uid,
     val token: String = "",
-    val userName: String = "",
+    @Volatile var userName: String = "",
     val userAvatar: String = "",
 ) {
     @Volatile

@@ -38,6 +38,7 @@ import gift.GiftResult
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -47,6 +48,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.flowOf
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.merge
@@ -77,6 +79,8 @@ class OkeLiveRoom(
     private val commands = MutableSharedFlow<JsCommand>(extraBufferCapacity = 64)
     private val statuses = MutableSharedFlow<SongInfoSource>(extraBufferCapacity = 64)
     private val toasts = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    /** Messages from the room, handled one at a time in arrival order. */
+    private val incoming = Channel<LiveMessage>(Channel.UNLIMITED)
     private val queue = MutableStateFlow<List<LiveSong>>(emptyList())
     private val roomUsers = MutableStateFlow<List<LiveUser>>(emptyList())
     private val idleQueue = MutableStateFlow(CompereState(loopMode = LoopMode.List, bgmPosition = MutableStateFlow(0)))
@@ -97,7 +101,9 @@ class OkeLiveRoom(
         engine.addListener(this)
         KAudio.addHeadSetStateListener(sdk)
         engine.setOkePlayerListener(sdk)
-        scope.launch { sdk.messageFlow.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
+        // Private chats go on to the listeners (the mediator's private-chat sessions).
+        scope.launch { sdk.messageFlow.filter { it.getType() == MessageType.PRIVATE_CHAT }.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
+        scope.launch { for (message in incoming) runCatching { handleMessage(message) }.onFailure(sdk::postError) }
         LiveSdkCallbacks.bind(LiveSdkCallbacks.Factory.Host(appContext, this, sdk.userRepository, sdk.userCache))
         // The legacy listener (mediator bridge) hears the SDK too, when the mediator is the LiveManager.
         runCatching { LiveListenerAdapter() }.getOrNull()?.let { adapter ->
@@ -124,6 +130,7 @@ class OkeLiveRoom(
         val old = this.info.value
         this.info.value = info
         if (info.ownerId != 0L) sdk.ownerId = info.ownerId
+        if (info.userName.isNotEmpty()) sdk.sessionController.userName = info.userName
         if (info.roomId > 0 && info.roomId != old.roomId && engine.isEntered) enterRoom(info.roomId)
     }
 
@@ -133,6 +140,7 @@ class OkeLiveRoom(
 
     override suspend fun updateUserState(state: UserState) {
         info.update { it.withUserState(state) }
+        state.userName?.let { sdk.sessionController.userName = it }
     }
 
     override fun enterRoom(roomId: Int) {
@@ -275,6 +283,8 @@ class OkeLiveRoom(
             sdk.giftHandler?.onMessage(chat)
         }
         statuses.emit(message)
+        // A link-mic member's mute command reaches the song's link-mic state.
+        sdk.messageService?.sendMessage(message)
         AvatarLoader(message, sdk)
         SongMessageSender(message, sdk)
     }
@@ -293,7 +303,7 @@ class OkeLiveRoom(
             }
             return
         }
-        scope.launch { handleMessage(message) }
+        incoming.trySend(message)
     }
 
     /** The singer's 16 kHz mic PCM feeds the game's speech recognition while it runs. */
@@ -525,7 +535,11 @@ class OkeLiveRoom(
     }
 
     override fun setUserMuted(mute: Boolean, userId: Long) {
-        if (userId == ServerClock.uid) sdk.messageService?.setMute(mute)
+        if (userId != ServerClock.uid) return
+        val service = sdk.messageService ?: return
+        service.setMute(mute)
+        // The command tells the other members' link-mic states (LiveMusicStore.sendMessage).
+        sdk.messenger.onUserMute(userId.toString(), mute)
     }
 
     override fun removeUser(userId: Long) {

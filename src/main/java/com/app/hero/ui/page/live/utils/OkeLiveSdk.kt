@@ -47,6 +47,7 @@ import listener.LiveEventListener
 import text.TextConverter
 import java.util.concurrent.CopyOnWriteArraySet
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -85,8 +86,12 @@ class OkeLiveSdk(
      */
     private val listeners by lazy { CopyOnWriteArraySet<LiveEventListener>() }
 
+    /** Saves run one at a time, in the order saveMessage is called. */
+    @OptIn(ExperimentalCoroutinesApi::class)
+    private val saveOrder = Dispatchers.Default.limitedParallelism(1)
+
     fun saveMessage(message: ChatMessage) {
-        coroutineScope.launch {
+        coroutineScope.launch(saveOrder) {
             // These are copies, so trimming the highlight lists never changes the incoming
             // message.
             val names = message.names?.toMutableList()
@@ -227,7 +232,7 @@ class OkeLiveSdk(
     }
 
     internal suspend fun prepareRoomSong(queueSong: QueueSong, roomSong: RoomSong) {
-        // With a limit of zero or less no message service is set; null user lists become empty.
+        // With a limit of zero or less the song has no message service; null user lists become empty.
         if (queueSong.maxLmCount > 0) {
             val liveMessageService = LiveMessageService.Factory.create(
                 liveSong = roomSong,
@@ -238,7 +243,7 @@ class OkeLiveSdk(
                 messageManager = messenger
             )
             setMessageService(liveMessageService)
-        }
+        } else setMessageService(null)
 
             if (LiveMusicPredicates.usesOkePlayer(roomSong)) {
                 // Looping is on only for an AIQA song while the switch is enabled, and off for every

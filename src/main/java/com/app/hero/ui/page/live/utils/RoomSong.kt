@@ -5,6 +5,7 @@ import com.app.hero.model.SongLive
 import com.app.hero.model.LiveUser
 import com.app.hero.model.MicType
 import com.app.hero.model.SingType
+import com.app.hero.model.SongCategory
 import com.app.hero.model.SongInfo
 import java.io.File
 import com.google.gson.annotations.SerializedName
@@ -145,6 +146,10 @@ data class RoomSong(
     /** The kind of song follows the queue's sing type. */
     override val info: SongInfo
         get() = micType.songInfo
+
+    /** A chorus song is one queued with the chorus sing type. */
+    override val category: SongCategory
+        get() = if (micType == MicType.Chorus) SongCategory.Chorus else SongCategory.Normal
 
     /** Where an AI Q&A round starts playing, in seconds (its time difference). */
     val startOffset: Float

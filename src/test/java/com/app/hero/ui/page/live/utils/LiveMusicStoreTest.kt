@@ -6,12 +6,15 @@ import com.app.hero.model.AppDatabase
 import com.app.hero.model.GsonProvider
 import com.app.hero.model.ChatMessage
 import com.app.hero.model.LiveUser
+import com.app.hero.model.MessageType
 import com.app.hero.ui.page.live.SongCommand
 import com.mir.okelive.QueueSong
+import com.mir.okelive.QueueUser
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class LiveMusicStoreTest {
@@ -65,13 +69,20 @@ class LiveMusicStoreTest {
         val notice = GsonProvider.GSON.fromJson(String(room.sdk.liveSdk.getSentMessages().last().data), ChatMessage::class.java)
         assertEquals("System: Leo joined the link mic", notice.content)
 
-        room.sdk.messenger.onUserMute("1001", true)
-        store.sendMessage(GsonProvider.GSON.fromJson(String(room.sdk.liveSdk.getSentMessages().last().data), LiveMessage::class.java))
-        state = room.states.value
-        assertTrue(state.isMuted(1001))
-        assertFalse(state.isMuted())
+        // Mia's mute command arrives from the room; this user's own mute goes out as the command
+        val mute = ChatMessage(type = MessageType.UNKNOWN, content = "MUTE_ON", sendUserId = "1001")
+        room.sdk.liveSdk.receiveMsg(GsonProvider.toJson(mute).toByteArray(), QueueUser(userId = 1001))
+        waitFor("Mia muted") { room.states.value.isMuted(1001) }
+        assertFalse(room.states.value.isMuted())
         room.setUserMuted(true, 1002)
         assertTrue(room.states.value.isMuted(1001) && room.states.value.isMuted())
+        val command = GsonProvider.GSON.fromJson(String(room.sdk.liveSdk.getSentMessages().last().data), ChatMessage::class.java)
+        assertEquals("1002" to "MUTE_ON", command.sendUserId to command.content)
+
+        // the next song has no link-mic: no link-mic state is left
+        room.sdk.liveSdk.addSong(QueueSong(iid = 12, userId = 1003, songId = "9001"))
+        room.playSong(12)
+        assertNull(room.sdk.messageService)
     }
 
     @Test

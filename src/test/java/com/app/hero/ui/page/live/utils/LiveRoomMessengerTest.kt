@@ -87,6 +87,8 @@ class LiveRoomMessengerTest {
         assertEquals("Bob removed the song Moon", lastText())
         messenger.sendDeleteSongMessage(song, -1)
         assertEquals("Bob's song Moon was removed by the system", lastText())
+        messenger.sendAddSongMessage(song.copy(micType = MicType.Chorus))
+        assertEquals("Bob queued the chorus Moon", lastText())
         messenger.sendGiveUpSongMessage(song.copy(micType = MicType.Compere))
         assertEquals("Bob ended the hosting", lastText())
         messenger.sendKickOffMessage(ann, 0)

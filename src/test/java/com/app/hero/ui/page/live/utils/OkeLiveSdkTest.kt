@@ -10,6 +10,7 @@ import com.app.hero.model.MessageType
 import com.app.hero.model.MicType
 import com.app.hero.ui.App
 import com.app.hero.ui.di.AppComponent
+import com.app.hero.ui.page.live.LiveRepository
 import com.app.hero.ui.page.live.LiveUseCaseProvider
 import com.mir.okelive.OkePlayerState
 import com.mir.okelive.QueueUser
@@ -79,6 +80,24 @@ class OkeLiveSdkTest {
         assertEquals(listOf("1002", "1001"), chat.map { it.sendUserId })
         assertEquals(listOf("Leo", "Mia"), chat.map { it.sendUserName })
         assertEquals("hello all", GsonProvider.GSON.fromJson(engine.getSentMessages().single().text, ChatMessage::class.java).content)
+    }
+
+    @Test
+    fun linesArrivingTogetherAreStoredInOrderAndMineGoOutUnderMyName() = runBlocking {
+        val room = newRoom()
+        room.updateRoomInfo(LiveRepository().roomInfo(501, 1002).first().getOrThrow())
+        room.enterRoom(501)
+        room.sendText("hi all")
+        val engine = room.sdk.liveSdk
+        assertEquals("Leo", GsonProvider.GSON.fromJson(engine.getSentMessages().single().text, ChatMessage::class.java).sendUserName)
+        val tip = ChatMessage(type = MessageType.PRIVATE_CHAT, content = "Mia whispers to Leo: duet?", isPrivateTip = true,
+            sendUserId = "1001", sendUserName = "Mia", rcvUserId = "1002", rcvUserName = "Leo", names = listOf("Mia", "Leo"))
+        val lines = List(30) { ChatMessage(content = "Mia:$it", sendUserId = "1001", sendUserName = "Mia") } + tip
+        lines.forEach { engine.receiveMsg(GsonProvider.toJson(it).toByteArray(), QueueUser(userId = 1001)) }
+        waitFor("all lines stored") { room.sdk.liveDao.countMessages(501) == 32 }
+        val rows = room.sdk.liveDao.queryMessages(501, "", 0, 40).map { it.detail }
+        assertEquals(listOf("hi all") + List(30) { "$it" } + "[Private] duet?", rows.map { it.content })
+        assertEquals(emptyList<String>(), rows.last().names)
     }
 
     @Test

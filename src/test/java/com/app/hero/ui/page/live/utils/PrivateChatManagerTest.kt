@@ -1,11 +1,19 @@
 package com.app.hero.ui.page.live.utils
 
 import account.ServerClock
+import api.ApiConfig
+import com.app.hero.ui.page.live.LiveActivity
+import com.mir.okelive.QueueUser
+import live.LiveManager
 import model.PrivateMessage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubserver.StubServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class PrivateChatManagerTest {
@@ -32,5 +40,27 @@ class PrivateChatManagerTest {
         manager.onPrivateMessage(msg("7", "1002", "Ann to you: ok"))
         assertEquals("7", sessions[0].chatId)
         assertEquals("ok", sessions[0].lastMessage)
+    }
+
+    @Test
+    fun onlyPrivateChatsFromTheRoomOpenNamedSessions() {
+        val server = StubServer.start()
+        ApiConfig.baseUrl = server.baseUrl
+        ServerClock.uid = 1002
+        val app = RuntimeEnvironment.getApplication()
+        val controller = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(app, 501)).setup()
+        val engine = (controller.get().liveRoom as OkeLiveRoom).sdk.liveSdk
+        val mediator = LiveManager.getInstance() as LiveManagerMediator
+        fun receive(json: String, from: Long) = engine.receiveMsg(json.toByteArray(), QueueUser(userId = from))
+        receive("""{"type":1,"msgContent":"Mia:hi","sendUserId":"1001","sendUserName":"Mia"}""", 1001)
+        receive("""{"type":2,"sendUserId":"1003","userId":"1002","giftId":1}""", 1003)
+        receive("""{"type":1,"serverMsgType":1,"sendUserId":"1003","otherMsgContent":{"a":3}}""", 1003)
+        receive("""{"type":4,"msgContent":"psst","sendUserId":"1001","sendUserName":"Mia","sendUserHeadUrl":"m.png","userId":"1002"}""", 1001)
+        receive("""{"type":4,"msgContent":"hey","sendUserId":"1003","sendUserName":"Ava","sendUserHeadUrl":"a.png","userId":"1002"}""", 1003)
+        fun sessions() = mediator.privateChatState.replayCache.lastOrNull().orEmpty().map { "${it.chatId}:${it.chatName}:${it.chatAvatar}:${it.unreadCount}" }
+        waitFor("Ava's session") { sessions().firstOrNull()?.startsWith("1003") == true }
+        assertEquals(listOf("1003:Ava:a.png:1", "1001:Mia:m.png:1"), sessions())
+        controller.pause().stop().destroy()
+        server.stop()
     }
 }
