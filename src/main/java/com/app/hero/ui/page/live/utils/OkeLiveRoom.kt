@@ -39,6 +39,7 @@ import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -49,6 +50,7 @@ import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flatMapLatest
@@ -84,6 +86,8 @@ class OkeLiveRoom(
     private val commands = MutableSharedFlow<JsCommand>(extraBufferCapacity = 64)
     private val statuses = MutableSharedFlow<SongInfoSource>(extraBufferCapacity = 64)
     private val toasts = MutableSharedFlow<String>(extraBufferCapacity = 16)
+    /** Messages from the room, handled one at a time in arrival order. */
+    private val incoming = Channel<LiveMessage>(Channel.UNLIMITED)
     private val queue get() = sdk.queueFlow
     private val roomUsers get() = sdk.usersFlow
     private val idleQueue = MutableStateFlow(CompereState(loopMode = LoopMode.List, bgmPosition = MutableStateFlow(0)))
@@ -104,7 +108,9 @@ class OkeLiveRoom(
         engine.addListener(this)
         KAudio.addHeadSetStateListener(sdk)
         engine.setOkePlayerListener(sdk)
-        scope.launch { sdk.messageFlow.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
+        // Private chats go on to the listeners (the mediator's private-chat sessions).
+        scope.launch { sdk.messageFlow.filter { it.getType() == MessageType.PRIVATE_CHAT }.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
+        scope.launch { for (message in incoming) runCatching { handleMessage(message) }.onFailure(sdk::postError) }
         LiveSdkCallbacks.bind(LiveSdkCallbacks.Factory.Host(appContext, this, sdk.userRepository, sdk.userCache))
         // The legacy listener (mediator bridge) hears the SDK too, when the mediator is the LiveManager.
         runCatching { LiveListenerAdapter() }.getOrNull()?.let { adapter ->
@@ -131,6 +137,7 @@ class OkeLiveRoom(
         val old = this.info.value
         this.info.value = info
         if (info.ownerId != 0L) sdk.ownerId = info.ownerId
+        if (info.userName.isNotEmpty()) sdk.sessionController.userName = info.userName
         if (info.roomId > 0 && info.roomId != old.roomId && engine.isEntered) enterRoom(info.roomId)
     }
 
@@ -140,6 +147,7 @@ class OkeLiveRoom(
 
     override suspend fun updateUserState(state: UserState) {
         info.update { it.withUserState(state) }
+        state.userName?.let { sdk.sessionController.userName = it }
     }
 
     override fun enterRoom(roomId: Int) {
@@ -283,6 +291,8 @@ class OkeLiveRoom(
             sdk.giftHandler?.onMessage(chat)
         }
         statuses.emit(message)
+        // A link-mic member's mute command reaches the song's link-mic state.
+        sdk.messageService?.sendMessage(message)
         AvatarLoader(message, sdk)
         SongMessageSender(message, sdk)
     }
@@ -301,7 +311,7 @@ class OkeLiveRoom(
             }
             return
         }
-        scope.launch { handleMessage(message) }
+        incoming.trySend(message)
     }
 
     /** The singer's 16 kHz mic PCM feeds the game's speech recognition while it runs. */
@@ -518,7 +528,11 @@ class OkeLiveRoom(
     }
 
     override fun setUserMuted(mute: Boolean, userId: Long) {
-        if (userId == ServerClock.uid) sdk.messageService?.setMute(mute)
+        if (userId != ServerClock.uid) return
+        val service = sdk.messageService ?: return
+        service.setMute(mute)
+        // The command tells the other members' link-mic states (LiveMusicStore.sendMessage).
+        sdk.messenger.onUserMute(userId.toString(), mute)
     }
 
     override fun removeUser(userId: Long) {
