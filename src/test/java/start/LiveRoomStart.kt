@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import api.ApiConfig
+import base.AppSession
 import com.app.hero.ui.page.live.LiveActivity
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +29,7 @@ class LiveRoomStart {
         val server = StubServer.start()
         ApiConfig.baseUrl = server.baseUrl
         ServerClock.uid = System.getProperty("user", "1002").toLong()
+        AppSession.token = server.data.get("users", ServerClock.userId)?.get("token")?.asString.orEmpty()
         val roomId = System.getProperty("room", "501").toInt()
         val controller = Robolectric.buildActivity(
             LiveActivity::class.java, LiveActivity.intent(RuntimeEnvironment.getApplication(), roomId)

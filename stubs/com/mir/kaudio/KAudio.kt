@@ -10,8 +10,19 @@ object KAudio {
 
     private val listeners = CopyOnWriteArraySet<HeadSetStateListener>()
 
+    @Volatile
+    private var headSetOn = false
+
     @JvmStatic
-    fun isHeadSetOn(): Boolean = false
+    fun isHeadSetOn(): Boolean = headSetOn
+
+    /** A headset is plugged in ([on]) or out, as the device reports it: a change reaches the listeners. */
+    @JvmStatic
+    fun setHeadSetOn(on: Boolean) {
+        if (headSetOn == on) return
+        headSetOn = on
+        listeners.forEach { it.onHeadSetStateChanged(on) }
+    }
 
     @JvmStatic
     fun addHeadSetStateListener(listener: HeadSetStateListener) {

@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.live.binding.bindBursts
 import app.live.binding.bindGiftAnimation
 import app.live.binding.bindLiveGift
 import app.live.binding.observeDialogs
@@ -51,6 +52,7 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(viewModel)
         observeDialogs(viewModel)
+        bindBursts(viewModel)
         bindLiveGift(giftViewModel)
         bindGiftAnimation(giftViewModel)
         mediator = (LiveManager.getInstance() as LiveManagerMediator).also {

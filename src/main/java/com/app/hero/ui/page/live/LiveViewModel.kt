@@ -131,10 +131,8 @@ class LiveViewModel(
     private fun roomCommandFlow(): Flow<LiveSoundResource> {
         val commands = okeLive.roomEvents().filterIsInstance<LiveSoundResource>()
         return merge(
-            commands.filter { isRoomTypeTwo(it) }.onEach { command ->
-                if (!isRoomTypeThree(command)) {
-                    mutex.tryLock()
-                }
+            commands.filter { isRoomTypeTwo(it) && !isRoomTypeThree(it) }.onEach {
+                mutex.tryLock()
             },
             commands.filter { isRoomTypeThree(it) }.onEach {
                 mutex.lock()
@@ -293,7 +291,7 @@ class LiveViewModel(
      */
     private fun loadLiveConfig() {
         backgroundLaunch(Dispatchers.IO) {
-            RuntimeConfig.update(repository.liveConfig())
+            repository.liveConfig().let { RuntimeConfig.update(it); okeLive.configure(it) }
         }
     }
     
@@ -392,6 +390,7 @@ class LiveViewModel(
         observeLevelVersion(currentRoomInfo.levelJsonVersion)
         observeRoomEvents()
         onRoomIdChanged(currentRoomId)
+        collectUserState()
     }
     
     /**

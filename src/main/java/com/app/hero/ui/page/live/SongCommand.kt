@@ -1,6 +1,7 @@
 package com.app.hero.ui.page.live
 
 import android.content.Context
+import base.AppSession
 import com.app.hero.model.AppDatabase
 import com.app.hero.ui.page.live.utils.LiveRoom
 import com.app.hero.ui.page.live.utils.LiveSession
@@ -24,8 +25,8 @@ class SongCommand {
     /** The live settings saved in the app's preferences. */
     fun provideConfig(context: Context): LiveSettings = LiveSettings.load(context)
 
-    /** The logged-in user's passport (id from ServerClock; token/name filled at login). */
-    fun providePassportState(context: Context): LiveSession = LiveSession()
+    /** The logged-in user's passport (id and token as the sign-in sets them: ServerClock, AppSession; name at login). */
+    fun providePassportState(context: Context): LiveSession = LiveSession(token = AppSession.token)
 
     fun provideLiveContext(
         context: Context,

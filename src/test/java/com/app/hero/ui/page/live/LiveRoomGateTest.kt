@@ -135,6 +135,16 @@ class LiveRoomGateTest {
     }
 
     @Test
+    fun changingToAPaidRoomLeavesTheSessionInTheOldRoomUntilPaid() {
+        val activity = open(501, 1002)
+        ViewModelProvider(activity)[LiveViewModel::class.java].submitIntent(LiveEvents.ChangeRoom(505))
+        idle()
+        assertEquals(app.getString(R.string.live_need_fee, app.getString(R.string.price_coins, 50)), shownAlert().message())
+        assertEquals(505, activity.liveRoom.observeInfo().value.roomId)
+        assertEquals(501, activity.liveRoom.roomState.value.roomId)
+    }
+
+    @Test
     fun ownerSettingsAreSavedToTheRoomAndTheDatabase() {
         val activity = open(501, 1003)
         val settings = RoomSettings(

@@ -15,7 +15,8 @@ import paging.PageData
 /**
  * The audience screens' view model (built by AudienceViewModelFactory): the room's audience list
  * (each member with whether the user follows it) and its size. Opened for a room id (extra
- * [EXTRA_ROOM_ID]), it stores that room's info (the owner's followed flag) and joins the room if not yet joined.
+ * [EXTRA_ROOM_ID]), it stores that room's info (the owner's followed flag); it enters no room (only the live
+ * room's access gate does).
  */
 class AudienceViewModel(
     private val okeLive: LiveRoom,
@@ -33,7 +34,6 @@ class AudienceViewModel(
     init {
         if (roomId > 0) viewModelScope.launch {
             LiveRepository().roomInfo(roomId, ServerClock.uid).first().onSuccess { okeLive.updateRoomInfo(it) }
-            if (okeLive.roomId != roomId) okeLive.enterRoom(roomId)
         }
     }
 

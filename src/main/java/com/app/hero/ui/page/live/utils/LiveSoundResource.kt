@@ -22,4 +22,7 @@ interface LiveSoundResource : JsCommand, RemoteResource {
 
     override val name: String?
 
+    /** The web page the burst is shown in ("" when it has none). */
+    val burstUrlOrEmpty: String
+
 }

@@ -82,7 +82,7 @@ sealed interface MessageContent {
          * A missing version reads as 0 and a missing URL as an empty string.
          */
         val burstVersionOrZero: Int get() = burstVersion?:0
-        val burstUrlOrEmpty: String get() = burstUrl ?:""
+        override val burstUrlOrEmpty: String get() = burstUrl ?:""
     }
 
     data class RoomDecorateBg(

@@ -119,12 +119,10 @@ class OkeLiveRoom(
 
     override fun observeInfo(): StateFlow<LivePageInfo> = info.asStateFlow()
 
-    /** Takes the room's info; a new room id enters that room. */
+    /** Takes the room's info; a new room is entered only through the access gate (LiveViewModel). */
     override suspend fun updateRoomInfo(info: LivePageInfo) {
-        val old = this.info.value
         this.info.value = info
         if (info.ownerId != 0L) sdk.ownerId = info.ownerId
-        if (info.roomId > 0 && info.roomId != old.roomId && engine.isEntered) enterRoom(info.roomId)
     }
 
     override suspend fun updateRoomDetail(detail: RoomDetail) {
@@ -275,6 +273,8 @@ class OkeLiveRoom(
             sdk.giftHandler?.onMessage(chat)
         }
         statuses.emit(message)
+        // A burst, bubble or level-up extra is a room event for the page.
+        (message.getOtherMsgContent() as? JsCommand)?.let { commands.emit(it) }
         AvatarLoader(message, sdk)
         SongMessageSender(message, sdk)
     }
@@ -394,7 +394,8 @@ class OkeLiveRoom(
     private fun syncUsers() {
         val before = roomUsers.value.map { it.uid }.toSet()
         roomUsers.value = engine.getUsers().map { u ->
-            sdk.cachedUser(u.userId) ?: LiveSongUser(u.userId, u.userId.toString(), "", null, null)
+            // Until its profile is fetched (then the list is read again) a member shows its id.
+            sdk.cachedUser(u.userId) ?: LiveSongUser(u.userId, u.userId.toString(), "", null, null).also { bindUser(scope, u.userId) }
         }
         val after = roomUsers.value.map { it.uid }.toSet()
         // The game page hears who enters and leaves the room.
@@ -455,7 +456,11 @@ class OkeLiveRoom(
         val old = queue.value.firstOrNull { it.songId == info.songId } as? RoomSong ?: return
         val updated = RoomSong(singerOf(old), info, null).copy(iid = old.iid, uid = old.uid)
         sdk.songs.setByKey(old.iid, updated)
-        queue.update { list -> list.map { if (it.iid == old.iid) updated else it } }
+        // RoomSong equals by iid alone, so the new list equals the old one and the StateFlow would
+        // keep the old; it is emptied first to take the new list.
+        val list = queue.value.map { if (it.iid == old.iid) updated else it }
+        queue.value = emptyList()
+        queue.value = list
     }
 
     /** Plays the queue entry as the room's current song. */

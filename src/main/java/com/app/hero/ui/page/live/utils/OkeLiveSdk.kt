@@ -25,6 +25,7 @@ import com.mir.okelive.OkeLive
 import com.mir.okelive.OkePlayerState
 import com.mir.okelive.QueueSong
 import com.mir.okelive.startOkePlayer
+import config.RuntimeConfig
 import dao.BgMusicDao
 import entity.LiveSongHistory
 import entity.RoomContext
@@ -503,9 +504,9 @@ class OkeLiveSdk(
         return users[uid] ?: LiveSongUser(uid, sessionController.userName, sessionController.userAvatar, null, null)
     }
 
-    override fun getBadgeForLevel(level: Int): LiveBadge = LiveBadge(level = level)
+    override fun getBadgeForLevel(level: Int): LiveBadge = RuntimeConfig.badgeForLevel(level) ?: LiveBadge(level = level)
 
-    override fun getBadgeForIcon(levelIcon: String): LiveBadge = LiveBadge()
+    override fun getBadgeForIcon(levelIcon: String): LiveBadge = RuntimeConfig.badgeForIcon(levelIcon) ?: LiveBadge()
 
     override fun getUserSeat(usrId: String): LiveRole = when {
         ownerId != 0L && usrId == ownerId.toString() -> LiveRole.OwnerRole

@@ -12,6 +12,7 @@ import com.app.hero.ui.page.live.utils.OkeLiveRoom
 import com.mir.okelive.QueueUser
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Before
 import org.junit.Test
@@ -21,6 +22,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.StubServer
+import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
 class AudienceActivityTest {
@@ -37,7 +39,7 @@ class AudienceActivityTest {
     @After
     fun tearDown() = server.stop()
 
-    private fun open() = Robolectric.buildActivity(AudienceActivity::class.java, AudienceActivity.intent(app, 501))
+    private fun open(roomId: Int = 501) = Robolectric.buildActivity(AudienceActivity::class.java, AudienceActivity.intent(app, roomId))
         .setup()
         .also { repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() } }
 
@@ -45,16 +47,27 @@ class AudienceActivityTest {
     fun listsTheRoomsAudienceWithTheirFollowedState() {
         val component = app.generatedComponent() as AppComponent
         val session = component.songCommand.provideLiveRoom(component.okeLiveContext) as OkeLiveRoom
+        session.enterRoom(501)   // as the live room does once its gate lets the user in
+        val controller = open()
         session.sdk.liveSdk.addUser(QueueUser(userId = 1001))
         session.sdk.liveSdk.addUser(QueueUser(userId = 1003))
-        val controller = open()
         val list = controller.get().findViewById<LinearLayout>(R.id.audience_list)!!
-        val rows = (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-        assertEquals(listOf("Leo", app.getString(R.string.audience_followed, "Ava"), "Mia"), rows)
+        val rows = { (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() } }
+        waitFor("the audience") { rows() == listOf(app.getString(R.string.audience_followed, "Ava"), "Mia", "Leo") }
         val count = controller.get().findViewById<TextView>(R.id.audience_count)!!.text.toString()
         assertEquals(app.getString(R.string.live_audience_count, 3), count)
         controller.pause().stop().destroy()
         session.release(true)
+    }
+
+    @Test
+    fun theAudienceOfAPaidRoomEntersItNot() {
+        val controller = open(505)
+        val room = controller.get().liveRoom as OkeLiveRoom
+        waitFor("the room's info") { room.observeInfo().value.roomId == 505 }
+        assertFalse(room.sdk.liveSdk.isEntered)
+        controller.pause().stop().destroy()
+        room.release(true)
     }
 
     @Test

@@ -6,12 +6,14 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import api.ApiConfig
+import com.app.hero.model.GsonProvider
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.mir.okelive.QueueSong
 import com.mir.okelive.QueueUser
 import live.LiveManager
 import liveroom.LiveMsgInfo
+import mediator.LiveBaseMediator
 import org.junit.After
 import org.junit.Assert.*
 import org.junit.Before
@@ -24,7 +26,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import runtime.Heartbeat
 import stubserver.StubServer
+import testing.waitFor
 import java.time.Duration
+import java.util.concurrent.CopyOnWriteArrayList
 
 @RunWith(RobolectricTestRunner::class)
 class LiveManagerMediatorTest {
@@ -61,6 +65,25 @@ class LiveManagerMediatorTest {
         controller.pause().stop().destroy()
         assertNull(LiveManagerMediator.sdk)
         assertFalse(mediator.isSdkReady())
+    }
+
+    @Test
+    fun mediatorHearsTheRoomDetailAndReadsLevelsAndQueueUpdates() {
+        val mediator = LiveManager.getInstance() as LiveManagerMediator
+        val states = CopyOnWriteArrayList<String>()
+        val listener = object : LiveBaseMediator.Listener {
+            override fun onStateChanged(state: LiveBaseMediator.State) { states += "${state.followed}:${state.detail}" }
+        }
+        mediator.addListener(listener)
+        val controller = openRoom()
+        waitFor("the room's detail") { states.contains("true:Welcome!") }
+        waitFor("the level badges") { mediator.getLevelInfo(2)?.name == "Singer" }
+        val engine = (LiveManagerMediator.sdk as OkeLiveRoom).sdk.liveSdk
+        engine.addSong(QueueSong(iid = 42, userId = 1001, songId = "7102", songData = GsonProvider.toJson(RoomSong(songId = "7102", songName = "Paper Moon"))))
+        mediator.handleRoomInfo(liveroom.QueueSong().also { it.setSongId("7102"); it.setSongName("Paper Moon (Live)") })
+        assertEquals("Paper Moon (Live)", mediator.getQueueSong(42)?.songName)
+        mediator.removeListener(listener)
+        controller.pause().stop().destroy()
     }
 
     @Test

@@ -8,6 +8,7 @@ import api.ApiConfig
 import base.AppSession
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -69,6 +70,9 @@ class NetworkOptimizerTest {
         assertTrue(AccelSession.lastAccelTime > 0)
         assertEquals(before + 1, infoRequests())
         assertEquals("Night Songs", controller.get().findViewById<TextView>(R.id.live_room_name)!!.text.toString())
+        // re-read for the signed-in user, whose token the session holds too
+        assertEquals("Leo" to true, room.observeInfo().value.let { it.userName to it.isFollowed() })
+        assertEquals("token-1002", runBlocking { room.fetchToken() })
         assertEquals(PageEvent.LoadFinishEvent, room.roomAccessState().value)
         assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }

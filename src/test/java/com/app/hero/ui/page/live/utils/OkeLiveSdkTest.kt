@@ -11,6 +11,7 @@ import com.app.hero.model.MicType
 import com.app.hero.ui.App
 import com.app.hero.ui.di.AppComponent
 import com.app.hero.ui.page.live.LiveUseCaseProvider
+import com.mir.kaudio.KAudio
 import com.mir.okelive.OkePlayerState
 import com.mir.okelive.QueueUser
 import kotlinx.coroutines.CoroutineScope
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubserver.StubServer
+import java.lang.reflect.Proxy
 import testing.waitFor
 
 @RunWith(RobolectricTestRunner::class)
@@ -115,6 +117,19 @@ class OkeLiveSdkTest {
         assertEquals(listOf("237|72|84", "74|149|252"), rows[1].colors)
         assertEquals(listOf(listOf("Ava"), listOf("1|2|3"), listOf("1003")), rows[3].let { listOf(it.names, it.colors, it.uids) })
         assertEquals(emptyList<String>(), rows[4].names)
+    }
+
+    @Test
+    fun aHeadsetPlugReachesTheSession() {
+        val sdk = newRoom().sdk
+        val plugs = mutableListOf<Boolean>()
+        sdk.setCallbacks(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(LiveSdkCallbacks::class.java)) { _, m, args ->
+            if (m.name == "onHeadsetChanged") plugs += args[0] as Boolean
+            null
+        } as LiveSdkCallbacks)
+        KAudio.setHeadSetOn(true)
+        KAudio.setHeadSetOn(false)
+        assertEquals(listOf(true, false), plugs)
     }
 
     @Test
