@@ -70,6 +70,7 @@ class LiveManagerMediatorTest {
     @Test
     fun mediatorHearsTheRoomDetailAndReadsLevelsAndQueueUpdates() {
         val mediator = LiveManager.getInstance() as LiveManagerMediator
+        mediator.handleState(LiveBaseMediator.State())   // as an earlier room's detach does, on a Main no test ran on
         val states = CopyOnWriteArrayList<String>()
         val listener = object : LiveBaseMediator.Listener {
             override fun onStateChanged(state: LiveBaseMediator.State) { states += "${state.followed}:${state.detail}" }
