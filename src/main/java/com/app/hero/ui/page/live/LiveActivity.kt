@@ -8,6 +8,7 @@ import androidx.activity.viewModels
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
+import app.live.binding.bindBursts
 import app.live.binding.bindCarAnimation
 import app.live.binding.bindGamePage
 import app.live.binding.bindGiftAnimation
@@ -54,6 +55,7 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
         super.onCreate(savedInstanceState)
         lifecycle.addObserver(viewModel)
         observeDialogs(viewModel)
+        bindBursts(viewModel)
         bindLiveGift(giftViewModel)
         bindGiftAnimation(giftViewModel)
         bindCarAnimation((liveRoom as OkeLiveRoom).sdk.carAnimations)
