@@ -1,8 +1,6 @@
 package live
 
 import com.app.hero.ui.page.live.utils.LiveManagerMediator
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 import mediator.LiveBaseMediator
 
 /**
@@ -20,10 +18,9 @@ object LiveManager {
         }
 
     /** Detaches the current mediator (on Main) and drops it, so the next room gets a fresh one. */
-    suspend fun release() {
+    @JvmStatic
+    fun release() {
         val current = synchronized(this) { instance.also { instance = null } } ?: return
-        if (current is LiveManagerMediator) {
-            withContext(Dispatchers.Main) { current.detach() }
-        }
+        (current as? LiveManagerMediator)?.detach()
     }
 }

@@ -52,10 +52,10 @@ abstract class MviViewModel<S, I, E> : ViewModel() {
     /** Dialogs the screen shows. */
     val dialogs: SharedFlow<DialogConfig> = dialogFlow.asSharedFlow()
 
-    private val toastFlow = MutableSharedFlow<String>(extraBufferCapacity = 16, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    private val toastChannel = Channel<String>(16, BufferOverflow.DROP_OLDEST)
 
-    /** Short texts (mostly errors) the screen toasts. */
-    val toasts: SharedFlow<String> = toastFlow.asSharedFlow()
+    /** Short texts (mostly errors) the screen toasts, kept until the screen collects them. */
+    val toasts: Flow<String> = toastChannel.receiveAsFlow()
 
     /** The logged-in user's id. */
     val userId: Long get() = ServerClock.uid
@@ -116,7 +116,7 @@ abstract class MviViewModel<S, I, E> : ViewModel() {
         Logger.error(e, "${javaClass.simpleName}: ${e.message}")
         if (show) {
             val text = e.message ?: return
-            toastFlow.tryEmit(text)
+            toastChannel.trySend(text)
         }
     }
 

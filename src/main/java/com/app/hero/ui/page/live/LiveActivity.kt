@@ -108,7 +108,8 @@ class LiveActivity : HiltLiveBindingActivity<ActivityLiveBinding>() {
     }
 
     override fun onDestroy() {
-        mediator?.detach()
+        // The room closes (not a configuration change): the next room gets a fresh mediator.
+        if (isChangingConfigurations) mediator?.detach() else LiveManager.release()
         mediator = null
         super.onDestroy()
     }

@@ -8,14 +8,13 @@ data class GiftVisibleState(
 
 /**
  * The room session's state: which room, whether it is entered and its song loaded, the AI Q&A
- * service types it offers ("3,5"), the background and gift visibility.
+ * service types it offers ("3,5"), HD and gift visibility.
  */
 data class RoomState(
     val roomId: Int = 0,
     val entered: Boolean = false,
     val songLoaded: Boolean = false,
     val aiqaTypes: String? = null,
-    val backgroundId: String? = null,
     val hd: Boolean = false,
     val giftVisibleState: GiftVisibleState = GiftVisibleState(),
 ) {
