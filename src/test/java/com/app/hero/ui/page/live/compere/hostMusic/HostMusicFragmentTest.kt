@@ -38,11 +38,13 @@ class HostMusicFragmentTest {
 
     private fun settle() = repeat(20) { Thread.sleep(50); shadowOf(Looper.getMainLooper()).idle() }
 
+    private fun openLiveRoom() = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(RuntimeEnvironment.getApplication(), 501))
+        .setup().also { settle() }
+
     @Test
     fun hostPlaysPausesAndResumesACompereTrackInTheLiveRoom() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(app, 501)).setup()
-        settle()
+        val controller = openLiveRoom()
         val activity = controller.get()
         val room = activity.liveRoom as OkeLiveRoom
         val engine = room.sdk.liveSdk
@@ -78,8 +80,7 @@ class HostMusicFragmentTest {
     @Test
     fun panelOpenedBeforeTheCompereSongPlaysTracksOnceTheSongStarts() {
         val app = RuntimeEnvironment.getApplication()
-        val controller = Robolectric.buildActivity(LiveActivity::class.java, LiveActivity.intent(app, 501)).setup()
-        settle()
+        val controller = openLiveRoom()
         val activity = controller.get()
         val room = activity.liveRoom as OkeLiveRoom
         val fragment = HostMusicFragment()
