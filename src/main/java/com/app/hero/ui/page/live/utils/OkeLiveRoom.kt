@@ -104,19 +104,39 @@ class OkeLiveRoom(
     override var isAsrActive: Boolean = false
 
     init {
+        // One room hears the SDK for the session: the first one (the live room), or the one that enters
+        // a room. A room built over the session for another screen reads the session's shared state,
+        // so each message is handled once however many screens are opened over the room.
+        if (sdk.room == null) listen()
+        // Private chats go on to the listeners (the mediator's private-chat sessions).
+        scope.launch { sdk.messageFlow.filter { it.getType() == MessageType.PRIVATE_CHAT }.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
+        scope.launch { for (message in incoming) runCatching { handleMessage(message) }.onFailure(sdk::postError) }
+    }
+
+    /** Makes this room the session's listener of the SDK; the room that listened before stops. */
+    private fun listen() {
+        val before = sdk.room
+        if (before === this) return
+        (before as? OkeLiveRoom)?.stopListening()
         sdk.room = this
         engine.addListener(this)
         KAudio.addHeadSetStateListener(sdk)
         engine.setOkePlayerListener(sdk)
-        // Private chats go on to the listeners (the mediator's private-chat sessions).
-        scope.launch { sdk.messageFlow.filter { it.getType() == MessageType.PRIVATE_CHAT }.collect { dispatch(SongEventSource.Event.MessageEvent(it)) } }
-        scope.launch { for (message in incoming) runCatching { handleMessage(message) }.onFailure(sdk::postError) }
         LiveSdkCallbacks.bind(LiveSdkCallbacks.Factory.Host(appContext, this, sdk.userRepository, sdk.userCache))
         // The legacy listener (mediator bridge) hears the SDK too, when the mediator is the LiveManager.
         runCatching { LiveListenerAdapter() }.getOrNull()?.let { adapter ->
             legacyListener = adapter
             engine.addListener(adapter)
         }
+    }
+
+    private fun stopListening() {
+        if (sdk.room !== this) return
+        sdk.room = null
+        engine.removeListener(this)
+        legacyListener?.let(engine::removeListener)
+        legacyListener = null
+        LiveSdkCallbacks.bind(null)
     }
 
     // ------------------------------------------------------------ room entry
@@ -150,6 +170,7 @@ class OkeLiveRoom(
 
     override fun enterRoom(roomId: Int) {
         accessState.value = PageEvent.LoadStartEvent
+        listen()
         if (engine.isEntered) engine.exitRoom()
         sdk.roomId = roomId
         base.AppSession.roomId = roomId
@@ -691,10 +712,8 @@ class OkeLiveRoom(
     override fun release(force: Boolean) {
         if (released && !force) return
         released = true
-        engine.removeListener(this)
-        legacyListener?.let(engine::removeListener)
+        stopListening()
         if (force || OkeLiveSdk.sdkCount <= 1) runCatching { store.destroy() }
-        LiveSdkCallbacks.bind(null)
         // A room of a session that has already ended holds no reference to the current one.
         if (OkeLiveSdk.instance === sdk) CoroutineScope(Dispatchers.Unconfined).launch { ReleaseSdkAction(force).invoke(this) }
     }

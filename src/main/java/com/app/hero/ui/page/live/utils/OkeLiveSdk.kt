@@ -393,7 +393,7 @@ class OkeLiveSdk(
     /** Messages waiting to be sent together (FlushPendingTask). */
     internal val pendingMessages = mutableListOf<ChatMessage>()
 
-    /** The LiveRoom built over this session (set by OkeLiveRoom). */
+    /** The LiveRoom that hears the SDK for this session (OkeLiveRoom.listen); null when none does. */
     @Volatile
     var room: LiveRoom? = null
 

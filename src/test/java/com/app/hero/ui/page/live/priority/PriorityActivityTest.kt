@@ -5,7 +5,10 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.utils.OkeLiveRoom
+import com.app.hero.model.ChatMessage
+import com.app.hero.model.GsonProvider
 import com.mir.okelive.QueueSong
+import com.mir.okelive.QueueUser
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,6 +39,13 @@ class PriorityActivityTest {
         val list2 = second.get().findViewById<LinearLayout>(R.id.priority_list)!!
         assertEquals(listOf("Mia"), (0 until list2.childCount).map { (list2.getChildAt(it) as TextView).text.toString() })
         second.pause().stop().destroy()
+        // With the second screen closed, a member's line is stored once (its room heard the SDK too).
+        val sdk = (activity.liveRoom as OkeLiveRoom).sdk
+        val rows = sdk.liveDao.countMessages(sdk.roomId)
+        val line = ChatMessage(content = "Leo:hi all", sendUserId = "1002", sendUserName = "Leo")
+        engine.receiveMsg(GsonProvider.toJson(line).toByteArray(), QueueUser(userId = 1002))
+        Thread.sleep(300); shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(rows + 1, sdk.liveDao.countMessages(sdk.roomId))
         controller.pause().stop().destroy()
         activity.liveRoom.release(true)
     }
