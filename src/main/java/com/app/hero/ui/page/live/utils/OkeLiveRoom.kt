@@ -436,12 +436,17 @@ class OkeLiveRoom(
 
     /** Queues the song (the singer is the current user unless the song names one). */
     override suspend fun addSong(target: LiveSong) {
-        val iid = target.iid.takeIf { it > 0 } ?: (System.currentTimeMillis() * 10 + (0..9).random())
+        val iid = target.iid.takeIf { it > 0 } ?: lastIid.updateAndGet { maxOf(it + 1, System.currentTimeMillis() * 10) }
         val uid = target.uid.takeIf { it > 0 } ?: ServerClock.uid
         val song = (target as? RoomSong ?: RoomSong(songId = target.songId, songName = target.songName, userName = target.userName)).copy(iid = iid, uid = uid)
         sdk.songs.setByKey(iid, song)
         engine.addSong(QueueSong(iid = iid, userId = uid, songId = song.songId, songData = GsonProvider.toJson(song)))
         syncQueue()
+    }
+
+    private companion object {
+        /** The last id given to a song added without one: each next id is above it, however quickly songs are added. */
+        val lastIid = java.util.concurrent.atomic.AtomicLong()
     }
 
     override suspend fun requestSong(song: SongItem) {

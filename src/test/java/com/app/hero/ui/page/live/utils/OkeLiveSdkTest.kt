@@ -68,6 +68,8 @@ class OkeLiveSdkTest {
         val engine = room.sdk.liveSdk
         assertEquals(OkePlayerState.Playing, engine.playerState)
         assertEquals("Moon" to 1002L, room.currentSong.value!!.let { it.songName to it.uid })
+        repeat(50) { room.addSong(RoomSong(songId = "91$it")) }
+        assertEquals((0..49).map { "91$it" }, engine.getQueue().map { it.songId }.filter { it.startsWith("91") })
         room.sendText("hello all")
         val incoming = ChatMessage(content = "Mia:hi Leo", sendUserId = "1001", sendUserName = "Mia")
         engine.receiveMsg(GsonProvider.toJson(incoming).toByteArray(), QueueUser(userId = 1001))
