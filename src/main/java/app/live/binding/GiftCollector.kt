@@ -12,6 +12,7 @@ import util.StreamUtils
 import gift.GiftItem
 import giftanimation.BitmapGiftLoader
 import giftanimation.FillAnimationLoader
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.FlowCollector
@@ -40,7 +41,7 @@ internal class GiftCollector(
 
     /**
      * Any exception, including one from mapper, is logged and the item skipped; collection goes on
-     * with the next item.
+     * with the next item. A cancellation ends the collection.
      */
     override suspend fun emit(value: SongInfoSource) {
         try {
@@ -123,6 +124,7 @@ internal class GiftCollector(
                 }
             }
         } catch (e: Exception) {
+            if (e is CancellationException) throw e
             Logger.d(e, "runBoolean $TAG")
         }
     }

@@ -150,6 +150,7 @@ fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
             }
         } finally {
             loadingDialog.dismiss()
+            currentDialog?.cancel()
         }
     }
 }

@@ -30,7 +30,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.distinctUntilChangedBy
 import kotlinx.coroutines.flow.filter
@@ -208,7 +207,7 @@ class LiveViewModel(
      */
     private fun collectCommands() {
         safeLaunch {
-            okeLive.commandEvents().collectLatest { message ->
+            okeLive.commandEvents().collect { message ->
                 synchronized(pendingUsersList) {
                     pendingUsersList.add(message)
                 }

@@ -18,8 +18,11 @@ import com.app.hero.ui.page.live.utils.MessageContent
 import com.app.hero.ui.page.live.utils.OkeLiveRoom
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import androidx.core.widget.doAfterTextChanged
 import com.mir.okelive.QueueUser
+import java.time.Duration
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -95,6 +98,18 @@ class LiveActivityTest {
         assertEquals(listOf("http://127.0.0.1/burst/41.zip"), burstPages())
         bursts().single().dismiss()
         waitFor("the waiting burst") { burstPages() == listOf("http://127.0.0.1/burst/42.zip") }
+        controller.pause().stop().destroy()
+    }
+
+    @Test
+    fun roomTipsArrivingTogetherAreEachShownInTurn() {
+        val controller = open()
+        val shown = mutableListOf<String>()
+        controller.get().findViewById<TextView>(R.id.live_toast)!!.doAfterTextChanged { shown += it.toString() }
+        val room = controller.get().liveRoom as OkeLiveRoom
+        runBlocking { listOf("Tonight", "Contest at nine", "Doors close").forEach { room.showRoomExtra(LiveRoomExtra(title = it)) } }
+        repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800)) }
+        assertEquals(listOf("Tonight", "Contest at nine", "Doors close"), shown)
         controller.pause().stop().destroy()
     }
 }

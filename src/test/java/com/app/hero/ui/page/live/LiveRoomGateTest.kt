@@ -76,6 +76,10 @@ class LiveRoomGateTest {
     @Test
     fun passwordRoomOpensOnlyWithTheRightPassword() {
         val activity = open(502, 1002)
+        // a stop and restart shows the password dialog again, not a second one over the first
+        controller!!.pause().stop().restart().start().resume()
+        idle()
+        assertEquals(1, ShadowDialog.getShownDialogs().count { it.isShowing })
         val dialog = shownAlert()
         val input = dialog.findViewById<EditText>(R.id.input)!!
         input.setText("0000")

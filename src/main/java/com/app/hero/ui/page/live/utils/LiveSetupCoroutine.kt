@@ -102,6 +102,7 @@ class LiveSetupCoroutine(private val activity: ComponentActivity) {
                     LiveManagerMediator.sdk?.observeEvents()?.collectLatest { page ->
                         when (page) {
                             PageEvent.RetryEvent -> {
+                                dialog?.dismiss()
                                 dialog = DialogBuilder.showDialog(
                                     activity = activity,
                                     messageId = R.string.live_disconnect,
@@ -115,6 +116,7 @@ class LiveSetupCoroutine(private val activity: ComponentActivity) {
                             }
 
                             PageEvent.ExitEvent -> {
+                                dialog?.dismiss()
                                 dialog = DialogBuilder.showDialog(
                                     activity = activity,
                                     titleId = R.string.dia_prompt_str,

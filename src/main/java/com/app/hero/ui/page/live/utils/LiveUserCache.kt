@@ -95,7 +95,7 @@ class LiveUserCache(
         }
     }
 
-    private fun fetchUserAsync(id: Long, coroutineScope: CoroutineScope) =
+    private fun fetchUserAsync(id: Long, coroutineScope: CoroutineScope) = synchronized(fetchJobs) {
         fetchJobs.getOrPut(id) {
             coroutineScope.async(Dispatchers.IO) {
                 try {
@@ -113,11 +113,12 @@ class LiveUserCache(
                     null
                 } finally {
                     LogUtils.d(TAG) { "fetchUserDataAsync finally $id" }
-                    // The job removes itself once done, so a later call fetches again.
-                    fetchJobs.remove(id)
+                    // The job removes itself once done (after it was stored), so a later call fetches again.
+                    synchronized(fetchJobs) { fetchJobs.remove(id) }
                 }
             }
         }
+    }
 
     /**
      * 1 for a vehicle user, 0 otherwise.

@@ -260,7 +260,7 @@ public class LyricManager
                 }
                 // Example: N = 100 needs at least 108 bytes. A negative N passes this check, then
                 // the array allocation throws and the method returns null.
-                if (8 + lyricsLen > parserdata.length) {
+                if (lyricsLen > parserdata.length - 8) {
                     return null;
                 }
                 byte[] lyricstring = new byte[lyricsLen];

@@ -80,14 +80,15 @@ class LyricHelperTest {
     }
 
     @Test
-    fun sharedLyricsOfAnotherSongOrSingerOrEncryptedAreDropped() {
+    fun sharedLyricsOfAnotherSongOrSingerOrEncryptedOrOverlongAreDropped() {
         val song = RoomSong(iid = 7, uid = 1002, songId = "9001", lrcType = 2)
-        fun payload(key: Int, uid: Int) = ByteArrayOutputStream().also {
-            DataOutputStream(it).run { writeInt(key); writeInt(11); write("[00:01.00]x".toByteArray()); writeInt(uid) }
+        fun payload(key: Int, uid: Int, length: Int = 11) = ByteArrayOutputStream().also {
+            DataOutputStream(it).run { writeInt(key); writeInt(length); write("[00:01.00]x".toByteArray()); writeInt(uid) }
         }.toByteArray()
         assertEquals(listOf("x"), song.parseLyric(payload(7, 1002))?.second?.map { it.str })
         assertNull(song.parseLyric(payload(8, 1002)))
         assertNull(song.parseLyric(payload(7, 1001)))
         assertNull(song.parseLyric("KCRY".toByteArray() + payload(7, 1002)))
+        assertNull(song.parseLyric(payload(7, 1002, Int.MAX_VALUE)))
     }
 }
