@@ -11,6 +11,7 @@ import java.net.UnknownHostException
 import java.nio.ByteBuffer
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -30,8 +31,8 @@ class AudioStreamReader {
 
     private class SampleBuffer {
         private var data = ByteArray(0)
-        private var readPos = 0
-        private var writePos = 0
+        @Volatile private var readPos = 0
+        @Volatile private var writePos = 0
 
         fun reset() {
             readPos = 0
@@ -65,7 +66,7 @@ class AudioStreamReader {
     private var codec: MediaCodec? = null
     private var audioTrackIndex = -1
     private var inputEnded = false
-    private var outputEnded = false
+    @Volatile private var outputEnded = false
 
     val channels: Int
         get() = outChannels
@@ -97,7 +98,7 @@ class AudioStreamReader {
 
     private var executor: ExecutorService = Executors.newSingleThreadExecutor()
 
-    private var currentBuffer = 0
+    @Volatile private var currentBuffer = 0
     private val buffers = arrayOf(SampleBuffer(), SampleBuffer())
 
     fun setOnReady(callback: (() -> Unit)?) { onReady = callback }
@@ -128,13 +129,15 @@ class AudioStreamReader {
 
     /**
      * Each codec step catches its own exception, so one failure does not stop the rest of the
-     * teardown. shutdownNow interrupts the loading thread.
+     * teardown. shutdownNow interrupts the loading thread, and the codec is stopped only once that
+     * thread has ended (or after 1 s), so it is not released under a codec call.
      */
     private fun reset() {
         running.set(false)
         cancelled.set(false)
         try {
             executor.shutdownNow()
+            executor.awaitTermination(1, TimeUnit.SECONDS)
         } catch (_: Exception) {}
 
         try {
@@ -167,6 +170,7 @@ class AudioStreamReader {
         playDurationSeconds: Float
     ): Int = synchronized(this) {
         var tempExtractor: MediaExtractor? = null
+        var newCodec: MediaCodec? = null
         return try {
             tempExtractor = MediaExtractor()
 
@@ -205,7 +209,7 @@ class AudioStreamReader {
             durationMs = try { format.getLong(MediaFormat.KEY_DURATION) / 1000 } catch (_: Exception) { -1L }
             bitrate = try { format.getInteger(MediaFormat.KEY_BIT_RATE) } catch (_: Exception) { 0 }
 
-            val newCodec = MediaCodec.createDecoderByType(mime)
+            newCodec = MediaCodec.createDecoderByType(mime)
             newCodec.configure(format, null, null, 0)
             newCodec.start()
             codec = newCodec
@@ -248,6 +252,9 @@ class AudioStreamReader {
 
             0
         } catch (e: Exception) {
+            // close() releases only what was stored; a failure before that leaves these to release.
+            if (tempExtractor !== extractor) tempExtractor?.release()
+            if (newCodec !== codec) newCodec?.release()
             close()
             errorCode(e)
         }
@@ -313,8 +320,8 @@ class AudioStreamReader {
     }
 
     /**
-     * Channels are converted first, then the rate. Only 2→1 and 1→2 are remixed; other pairs keep
-     * the input layout.
+     * Channels are converted first, then the rate. 2→1 averages and 1→2 duplicates; other pairs
+     * keep the first outCh channels of each frame, repeating the last one when the input has fewer.
      */
     private fun resample(decodedPcm: ByteArray, inRate: Int, inCh: Int, outRate: Int, outCh: Int): ByteArray {
         if (inRate == outRate && inCh == outCh) {
@@ -324,7 +331,7 @@ class AudioStreamReader {
         var shorts = bytesToShorts(decodedPcm)
         val inputFrames = shorts.size / inCh
 
-        // Channel conversion first: stereo<->mono
+        // Channel conversion first
         if (inCh != outCh) {
             shorts = when {
                 inCh == 2 && outCh == 1 -> {
@@ -350,7 +357,7 @@ class AudioStreamReader {
                     }
                     out
                 }
-                else -> shorts // >2ch or unsupported pair: skip channel conversion
+                else -> ShortArray(inputFrames * outCh) { shorts[it / outCh * inCh + minOf(it % outCh, inCh - 1)] }
             }
         }
 
@@ -443,6 +450,7 @@ class AudioStreamReader {
                     cod.releaseOutputBuffer(outIdx, false)
 
                     if ((info.flags and MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                        buffers[index] = buf // the tail before the end, so read() never sees the end first
                         outputEnded = true
                         break
                     }
@@ -521,15 +529,21 @@ class AudioStreamReader {
             onReady?.invoke()
 
             // Refills the non-current buffer whenever it empties, and stops when decoding reports
-            // end of stream.
+            // end of stream or an error.
             while (running.get() && !cancelled.get()) {
                 val nextIdx = (currentBuffer + 1) % 2
                 if (buffers[nextIdx].isEmpty()) {
                     val result = decodeToBuffer(nextIdx)
                     if (result == 1) break
+                    if (result != 0) {
+                        onError?.invoke(result)
+                        break
+                    }
                 }
                 Thread.sleep(5)
             }
+        } catch (_: InterruptedException) {
+            // close() interrupts the polling sleep: no failure.
         } catch (e: Exception) {
             Log.e("AudioStreamReader", "startBackgroundLoading error", e)
             onError?.invoke(errorCode(e))

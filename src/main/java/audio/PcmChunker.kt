@@ -7,7 +7,8 @@ class PcmChunker {
 
     private var sampleRate = 0
     private var channels = 0
-    private var running = false
+    @Volatile private var running = false
+    private var pump: Thread? = null
     private var outHandler: ((ByteArray, Int) -> Unit)? = null
     private val inputBuffer: ByteBuffer = ByteBuffer.allocate(192000)
     private val tempBuffer: ByteBuffer = ByteBuffer.allocate(192000)
@@ -55,7 +56,7 @@ class PcmChunker {
             this.outHandler = outHandler
             elapsedSeconds = 0.0
             running = true
-            thread {
+            pump = thread {
                 pumpLoop()
             }
         }
@@ -67,6 +68,8 @@ class PcmChunker {
         synchronized(this) {
             outHandler = null
         }
+        // The pump thread ends before stop() returns, so a start() that follows runs the only one.
+        pump?.takeIf { it !== Thread.currentThread() }?.join()
     }
 
     fun write(data: ByteArray, size: Int) {

@@ -20,6 +20,8 @@ import java.io.File
 import java.io.IOException
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.atomic.AtomicInteger
 
 /** A device's extractor fails on a path that isn't there; Robolectric's only knows registered sources. */
@@ -94,6 +96,49 @@ class AudioStreamReaderTest {
         }
     }
 
+    @Test(timeout = 30000)
+    fun sixChannelSourceAskedForStereoGivesStereoFrames() {
+        // 6 channels at 8 kHz, sample c of frame f = c * 1000 + f; asked for stereo at the same rate
+        val six = dir.newFile("six.wav")
+        val frames = 3000
+        val src = ByteBuffer.allocate(frames * 12).order(ByteOrder.LITTLE_ENDIAN)
+        repeat(frames * 6) { src.putShort((it % 6 * 1000 + it / 6).toShort()) }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(six.path), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 6), src.array())
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4092, 4092) { i, o -> o.put(i) })
+        val reader = AudioStreamReader()
+        assertEquals(0, reader.open(six.path, 8000, 2, null, 0f, 0f))
+        val pcm = ByteArrayOutputStream()
+        val chunk = ByteArray(8192)
+        val size = IntArray(1)
+        while (true) {
+            size[0] = chunk.size
+            when (reader.read(size, chunk)) { 0 -> pcm.write(chunk, 0, size[0]); 214 -> Thread.sleep(5); else -> break }
+        }
+        reader.close()
+        val out = ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        assertEquals(2, reader.channels)
+        assertEquals(frames * 2, out.remaining())
+        for (f in 0 until frames) assertEquals("frame $f", listOf(f, 1000 + f), listOf(out.get(2 * f).toInt(), out.get(2 * f + 1).toInt()))
+    }
+
+    @Test(timeout = 30000)
+    fun decoderFailureDuringPlaybackReachesOnError() {
+        // the decoder fails on its 12th buffer, after the first two fills
+        val wav = tone("long.wav", 48000)
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(wav.path),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), wav.readBytes().copyOfRange(44, wav.length().toInt()))
+        var calls = 0
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4096, 4096) { i, o -> check(++calls < 12); o.put(i) })
+        val reader = AudioStreamReader()
+        val error = AtomicInteger()
+        reader.setOnError { error.set(it) }
+        assertEquals(0, reader.open(wav.path, 16000, 2, null, 0f, 0f))
+        val chunk = ByteArray(8192)
+        while (error.get() == 0) reader.read(intArrayOf(chunk.size), chunk)
+        reader.close()
+        assertEquals(220, error.get())
+    }
+
     @Test
     fun errorCodesForMissingFileAndNoAudioTrack() {
         assertEquals(218, AudioStreamReader().open(File(dir.root, "none.wav").path, 16000, 2, null, 0f, 0f))
@@ -103,7 +148,7 @@ class AudioStreamReaderTest {
     }
 
     @Test
-    fun chunkerCountsStereoSeconds() {
+    fun chunkerCountsStereoSecondsAndRestartsOnOnePump() {
         val chunker = PcmChunker()
         val sent = AtomicInteger()
         chunker.start(44100, 2) { _, n -> sent.addAndGet(n) }
@@ -111,5 +156,17 @@ class AudioStreamReaderTest {
         while (sent.get() < 176400) Thread.sleep(5)
         chunker.stop()
         assertEquals(1.0, chunker.elapsedSeconds, 1e-6)
+
+        // stopped while its handler runs and started again: one pump thread hands on what follows
+        val entered = CountDownLatch(1)
+        chunker.start(8000, 1) { _, _ -> entered.countDown(); Thread.sleep(100) }
+        chunker.write(ByteArray(2), 2)
+        entered.await()
+        chunker.stop()
+        val pumps = ConcurrentHashMap.newKeySet<Thread>()
+        chunker.start(8000, 1) { _, _ -> pumps += Thread.currentThread() }
+        repeat(30) { chunker.write(ByteArray(2), 2); Thread.sleep(10) }
+        chunker.stop()
+        assertEquals(1, pumps.size)
     }
 }
