@@ -69,16 +69,17 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
             return runBlocking(this@AudioStreamReader.coroutineContext) {
                 var buffering = false
                 while (byteBuffer.hasRemaining()) {
-                    // Buffering is reported only after playback has started and the channel has
-                    // run dry.
-                    if (channel.isEmpty && started) {
+                    // Buffering is reported only after playback has started and both the channel
+                    // and the pending buffer have run dry.
+                    if (channel.isEmpty && pending == null && started) {
                         callback.onStatusChanged(Status.buffering)
                         buffering = true
                     }
 
-                    val next = channel.receive(timeout) ?: return@runBlocking 0
-                    // An empty buffer marks the end of the stream
-                    if (next.remaining() == 0) return@runBlocking -1
+                    val next = channel.receive(timeout) ?: return@runBlocking byteBuffer.position()
+                    // An empty buffer marks the end of the stream; it stays pending, so bytes
+                    // already copied are returned now and the next read returns -1.
+                    if (next.remaining() == 0) return@runBlocking byteBuffer.position().takeIf { it > 0 } ?: -1
                     if (buffering || !started) {
                         started = true
                         buffering = false

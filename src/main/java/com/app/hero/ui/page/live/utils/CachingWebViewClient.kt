@@ -44,6 +44,7 @@ internal class CachingWebViewClient(
             return super.shouldInterceptRequest(view, request)
         }
 
+        var contentType: String? = null
         val responseBody = runCatching {
             val okResponse = httpClient.newCall(
                 Request.Builder()
@@ -57,12 +58,13 @@ internal class CachingWebViewClient(
                     .build()
             ).execute()
 
-            okResponse.body?.takeIf { okResponse.isSuccessful }?.use {
-                it.byteStream().readBytesOrNull()
+            okResponse.body?.use {
+                contentType = it.contentType()?.let { type -> "${type.type}/${type.subtype}" }
+                it.takeIf { okResponse.isSuccessful }?.byteStream()?.readBytesOrNull()
             }
         }.getOrNull() ?: return super.shouldInterceptRequest(view, request)
 
-        val mimeType = mimeTypeOf(urlString)
+        val mimeType = mimeTypeOf(urlString, contentType)
         return WebResourceResponse(
             mimeType,
             null,
@@ -78,7 +80,8 @@ internal class CachingWebViewClient(
     }
 
     // The type comes from the path's extension; the query and fragment ("x.js?v=1") are not part of it.
-    private fun mimeTypeOf(fullUrl: String): String = fullUrl.substringBefore('#').substringBefore('?').let { url -> when {
+    // Without a known extension it is the server's Content-Type.
+    private fun mimeTypeOf(fullUrl: String, contentType: String?): String = fullUrl.substringBefore('#').substringBefore('?').let { url -> when {
         url.endsWith(".css") -> "text/css"
         url.endsWith(".js") -> "application/javascript"
         url.endsWith(".jpg") ||
@@ -89,6 +92,6 @@ internal class CachingWebViewClient(
         url.endsWith(".htm") -> "text/html"
         url.endsWith(".json") -> "application/json"
         url.endsWith(".xml") -> "application/xml"
-        else -> "application/octet-stream"
+        else -> contentType ?: "application/octet-stream"
     } }
 }

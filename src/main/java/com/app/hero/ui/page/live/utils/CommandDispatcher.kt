@@ -52,8 +52,8 @@ internal class CommandDispatcher(context: Context) : WebView(context), LiveSongP
             loadWithOverviewMode = true
             useWideViewPort = true
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                // 允许同时加载 HTTP 和 HTTPS 内容
-                mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+                // HTTPS 页面不加载 HTTP 内容
+                mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             }
         }
 

@@ -30,22 +30,22 @@ class JsBridge2(private val onJsCall: (Call) -> Unit) {
     }
 
     /**
-     * Gson bypasses the constructor here, so keys missing from the JSON leave false, 0 or null
-     * instead of these defaults.
+     * Gson calls the no-argument constructor (Kotlin emits none itself, as [method] is a value
+     * class), so keys missing from the JSON keep these defaults.
      */
     data class JsCall(
-        val method: WebViewToAppJSFunctionName?,
-        val userId: String?,
-        val url: String?,
-        val data: String?,
+        val method: WebViewToAppJSFunctionName? = null,
+        val userId: String? = null,
+        val url: String? = null,
+        val data: String? = null,
         val isEncrypt: Boolean = false,
-        val needCallBack: Boolean,
-        val userIds: String?,
-        val volume: Float?,
+        val needCallBack: Boolean = false,
+        val userIds: String? = null,
+        val volume: Float? = null,
         val syncTime: Boolean = true,
         val alert: Boolean = true,
         val animation: Boolean = false,
-        val songId: String?,
+        val songId: String? = null,
         val songType: Int = 0,
         val type: Int = 0,
         val time: Float = 0f,
@@ -53,10 +53,12 @@ class JsBridge2(private val onJsCall: (Call) -> Unit) {
         val dur: Float = 3f,
         val fadeIn: Float = 0f,
         val fadeOut: Float = 0f,
-        val event: String?,
-        val open: Int?,
+        val event: String? = null,
+        val open: Int? = null,
         val code: Int = 0,
-    )
+    ) {
+        constructor() : this(method = null)
+    }
 
     /**
      * A page call as the game manager handles it: the game's own calls by name, the informApp*

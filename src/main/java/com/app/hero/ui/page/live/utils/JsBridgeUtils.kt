@@ -42,13 +42,15 @@ internal fun CharSequence.urlEncode(): String {
     // 非保留的ASCII字符原样输出，其余字符按UTF-8字节做百分号编码
     val unreserved = ('\u0000'..'\u007f')
         .filter { !":/?#[]@!\$ &'()*+,;=\"<>%{}|\\\\^~`".contains(it) }
+        .map { it.code }
         .toSet()
     return buildString {
-        for (c in this@urlEncode) {
+        // By code point, so both halves of a surrogate pair (an emoji) are encoded as one character
+        for (c in this@urlEncode.codePoints()) {
             if (c in unreserved) {
-                append(c)
+                appendCodePoint(c)
             } else {
-                for (b in c.toString().toByteArray(Charsets.UTF_8)) {
+                for (b in String(Character.toChars(c)).toByteArray(Charsets.UTF_8)) {
                     append("%")
                     // %02X prints a negative byte as its unsigned value, so 0xC3 comes out as "C3"
                     // with no sign.

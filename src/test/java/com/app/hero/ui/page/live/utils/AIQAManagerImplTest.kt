@@ -4,11 +4,14 @@ import account.ServerClock
 import android.content.Context
 import android.media.AudioManager
 import android.media.MediaFormat
+import android.net.Uri
 import android.os.Looper
 import android.util.Log
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.webkit.ValueCallback
+import android.webkit.WebResourceRequest
+import android.webkit.WebSettings
 import android.webkit.WebView
 import api.ApiConfig
 import app.live.binding.GiftContent
@@ -20,6 +23,7 @@ import com.app.hero.model.MicType
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
 import com.app.hero.ui.page.live.SongCommand
+import com.google.gson.JsonObject
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -47,8 +51,12 @@ import org.robolectric.shadows.ShadowMediaExtractor
 import org.robolectric.shadows.ShadowWebView
 import org.robolectric.shadows.util.DataSource
 import stubserver.StubServer
+import java.nio.ByteBuffer
 import java.util.Base64
 import java.util.concurrent.CopyOnWriteArrayList
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.math.abs
 
 /** The page's side of the WebView: keeps every event the app sends it (decoded JSON). */
@@ -81,7 +89,7 @@ class AIQAManagerImplTest {
 
     @After
     fun tearDown() {
-        screen?.pause()?.stop()?.destroy() ?: room.release(true)
+        screen?.pause()?.stop()?.destroy() ?: run { if (::room.isInitialized) room.release(true) }
         server.stop()
     }
 
@@ -220,5 +228,56 @@ class AIQAManagerImplTest {
 
         room.onHostModeStopSing(null)
         idleUntil("the page gone") { view.parent == null }
+    }
+
+    /** The game page's WebView settings, the calls its bridge reads and its client's answers, without a room. */
+    @Test
+    fun pageViewBridgeAndClient() {
+        val view = CommandDispatcher(RuntimeEnvironment.getApplication())
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, view.settings.mixedContentMode)
+        assertEquals("a%20%F0%9F%8E%A4", JsBridgeUtils.urlEncode("a \uD83C\uDFA4"))
+
+        // Keys the page leaves out keep their declared defaults (syncTime true, a 3 s duration).
+        val calls = mutableListOf<JsBridge2.Call>()
+        JsBridge2 { calls += it }.run { handleJSCall("""{"method":"init"}"""); handleJSCall("""{"method":"play","url":"a.wav"}""") }
+        assertEquals(listOf(JsBridge2.Call.Init(true), JsBridge2.Call.Play("a.wav", 0f, 3f, 0f, 0f)), calls)
+
+        // A page whose URL has no extension takes the type the server gives it.
+        server.data.put("files", "quiz", JsonObject().apply { addProperty("text", "<html></html>"); addProperty("contentType", "text/html; charset=utf-8") })
+        val request = object : WebResourceRequest {
+            override fun getUrl(): Uri = Uri.parse(server.baseUrl + "files/quiz")
+            override fun isForMainFrame() = true
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        assertEquals("text/html", shadowOf(view).webViewClient.shouldInterceptRequest(view, request)?.mimeType)
+    }
+
+    /** A read returns the bytes it copied, also when the decoder falls behind (timeout) or the stream ends. */
+    @Test
+    fun audioReadsCountTheBytesTheyCopied() {
+        val url = server.baseUrl + "files/slow.wav"
+        val decoded = CountDownLatch(1)
+        var inputs = 0
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(url), MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 8000, 1), ByteArray(8192))
+        // The second 4096-byte sample is decoded only after the first read has timed out.
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4096, 4096) { i, o ->
+            if (inputs++ == 1) decoded.await(10, TimeUnit.SECONDS)
+            o.put(i)
+        })
+        val reader = AudioStreamReader(EmptyCoroutineContext, object : AudioStreamReader.Listener {
+            override fun onStatusChanged(status: Int) = Unit
+            override fun onStreamReady(sampleRate: Int, channelCount: Int, duration: Float, fadeInTime: Float, fadeOutTime: Float) = Unit
+            override fun onError() = Unit
+        })
+        reader.startPlayback(url, 0f, 0f, 0f, 0f)
+        val buffer = ByteBuffer.allocate(6000)
+        assertEquals(4096, reader.read(buffer, 1000))
+        decoded.countDown()
+        assertEquals(4096, reader.read(buffer.clear() as ByteBuffer, 5000))
+        assertEquals(-1, reader.read(buffer.clear() as ByteBuffer, 5000))
+        reader.stop()
     }
 }
