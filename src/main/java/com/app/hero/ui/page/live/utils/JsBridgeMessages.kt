@@ -31,5 +31,8 @@ object JsBridgeMessages {
         val audioId: String? = null,
         val gestureName: String? = null,
         val gestureCode: Int? = null,
-    )
+    ) {
+        /** Gson's constructor (Kotlin emits no no-argument one, as [method] is a value class), so missing keys keep these defaults. */
+        constructor() : this(method = null)
+    }
 }
