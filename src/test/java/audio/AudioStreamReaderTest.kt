@@ -57,6 +57,20 @@ class AudioStreamReaderTest {
 
         val reader = AudioStreamReader()
         check(reader.open(wav.path, 16000, 2, null, 0f, 0f) == 0)
+        val pcm = readAll(reader)
+
+        val chunker = PcmChunker()
+        val sent = AtomicInteger()
+        chunker.start(reader.sampleRate, reader.channels) { _, n -> sent.addAndGet(n) }
+        chunker.write(pcm, pcm.size)
+        while (sent.get() < pcm.size) Thread.sleep(5)
+        chunker.stop()
+        println("${pcm.size} bytes of 16 kHz stereo, ${chunker.elapsedSeconds} s")
+        return pcm
+    }
+
+    /** Reads the reader to its end, as the README's loop does, and closes it. */
+    private fun readAll(reader: AudioStreamReader): ByteArray {
         val pcm = ByteArrayOutputStream()
         val chunk = ByteArray(8192)
         val size = IntArray(1)
@@ -69,14 +83,6 @@ class AudioStreamReaderTest {
             }
         }
         reader.close()
-
-        val chunker = PcmChunker()
-        val sent = AtomicInteger()
-        chunker.start(reader.sampleRate, reader.channels) { _, n -> sent.addAndGet(n) }
-        chunker.write(pcm.toByteArray(), pcm.size())
-        while (sent.get() < pcm.size()) Thread.sleep(5)
-        chunker.stop()
-        println("${pcm.size()} bytes of 16 kHz stereo, ${chunker.elapsedSeconds} s")
         return pcm.toByteArray()
     }
 
@@ -107,15 +113,7 @@ class AudioStreamReaderTest {
         ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_RAW, ShadowMediaCodec.CodecConfig(4092, 4092) { i, o -> o.put(i) })
         val reader = AudioStreamReader()
         assertEquals(0, reader.open(six.path, 8000, 2, null, 0f, 0f))
-        val pcm = ByteArrayOutputStream()
-        val chunk = ByteArray(8192)
-        val size = IntArray(1)
-        while (true) {
-            size[0] = chunk.size
-            when (reader.read(size, chunk)) { 0 -> pcm.write(chunk, 0, size[0]); 214 -> Thread.sleep(5); else -> break }
-        }
-        reader.close()
-        val out = ByteBuffer.wrap(pcm.toByteArray()).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
+        val out = ByteBuffer.wrap(readAll(reader)).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer()
         assertEquals(2, reader.channels)
         assertEquals(frames * 2, out.remaining())
         for (f in 0 until frames) assertEquals("frame $f", listOf(f, 1000 + f), listOf(out.get(2 * f).toInt(), out.get(2 * f + 1).toInt()))
