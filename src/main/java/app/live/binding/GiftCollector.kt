@@ -45,7 +45,7 @@ internal class GiftCollector(
      */
     override suspend fun emit(value: SongInfoSource) {
         try {
-            val mmp = mapper.invoke(value)
+            val gift = mapper.invoke(value)
             val delay = value.delay ?: 0
             val showType = value.priority ?: 0
             // Delay below 36 never loops, 36 to 98 loops only when repeat is 1, and 99 or more
@@ -79,22 +79,22 @@ internal class GiftCollector(
                             .create()
                             .play(
                                 StreamUtils.wrap(FileInputStream(videoFile)),
-                                mmp?.getKey() ?: "",
+                                gift?.getKey() ?: "",
                                 VideoLoadCallback(
                                     song = value,
                                     giftLayout = giftLayout,
                                     fillLayout = fillLayout,
                                     activity = activity,
                                     loop = loop,
-                                    gift = mmp,
-                                    songName = index,
+                                    gift = gift,
+                                    giftIndex = index,
                                     scope = scope,
                                     onDone = onDone,
                                     file = videoFile,
                                 ),
                             )
                     }
-                    sendResult(value, mmp)
+                    sendResult(value, gift)
                     return
                 }
 
@@ -102,7 +102,7 @@ internal class GiftCollector(
                     // The bitmap is loaded on the collecting dispatcher before switching to Main,
                     // which is required for starting the view animation.
                     val bitmap = BitmapCache.getInstance().load(FileStore.VIDEO.toPath(value.songName))
-                    val runnable =
+                    val loader =
                         BitmapGiftLoader(
                             activity,
                             giftLayout,
@@ -112,14 +112,14 @@ internal class GiftCollector(
                             loop,
                             false,
                             index,
-                            mmp,
+                            gift,
                         )
                     withContext(Dispatchers.Main) {
-                        runnable.start { message, text ->
+                        loader.start { message, text ->
                             handleLayoutMessage(scope, onDone, giftLayout, message, text)
                         }
                     }
-                    sendResult(value, mmp)
+                    sendResult(value, gift)
                     return
                 }
             }
@@ -132,10 +132,10 @@ internal class GiftCollector(
     /**
      * The item's own lyric and offset take precedence over those of the mapped GiftItem.
      */
-    private fun sendResult(value: SongInfoSource, mmp: GiftItem?) {
+    private fun sendResult(value: SongInfoSource, gift: GiftItem?) {
         val callback = onSend
         if (callback != null) {
-            callback(value.lyric ?: mmp?.lyric, value.offset ?: mmp?.offset)
+            callback(value.lyric ?: gift?.lyric, value.offset ?: gift?.offset)
         }
     }
 

@@ -31,23 +31,23 @@ internal class VideoLoadCallback(
     private val giftLayout: RelativeLayout,
     private val loop: Boolean,
     private val gift: GiftItem?,
-    private val songName: String?,
+    private val giftIndex: String?,
     private val scope: CoroutineScope,
     private val onDone: (() -> Unit)?,
     private val file: File,
 ) : VideoPlayer.Callback {
     override fun onVideoLoaded(videoItem: VideoItem) {
-        val mmp = VideoItemDrawable(videoItem)
+        val drawable = VideoItemDrawable(videoItem)
         // 3、4 类型的动画播放在填充层，其余播放在礼物层
         when (song.messageType) {
             3, 4 -> {
                 // Checked again after loading because a matching animation may have started while
                 // this video was loading. For type 4 this is the only duplicate check.
-                if (fillLayout.children.any { (it.tag as? FillAnimationLoader)?.matches(songName) == true }) {
+                if (fillLayout.children.any { (it.tag as? FillAnimationLoader)?.matches(giftIndex) == true }) {
                     return
                 }
                 LiveUtils.seatOf(song).let {
-                    FillAnimationLoader(activity, fillLayout, mmp, it).start { message, seat ->
+                    FillAnimationLoader(activity, fillLayout, drawable, it).start { message, seat ->
                         handleFillMessage(scope, onDone, fillLayout, message, seat)
                     }
                 }
@@ -55,7 +55,7 @@ internal class VideoLoadCallback(
 
             else ->
                 LiveUtils.seatOf(song).let {
-                    GiftAnimationLoader(activity, giftLayout, mmp, it, loop, gift).start { message, seat ->
+                    GiftAnimationLoader(activity, giftLayout, drawable, it, loop, gift).start { message, seat ->
                         handleGiftMessage(scope, onDone, giftLayout, message, seat)
                     }
                 }
