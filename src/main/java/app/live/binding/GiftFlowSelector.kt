@@ -9,5 +9,5 @@ internal object GiftFlowSelector {
      * The flow instance is the key, so collection restarts only when the state carries a different
      * giftFlow.
      */
-    fun select(it: GiftState): Flow<SongInfoSource> = it.giftFlow
+    fun select(state: GiftState): Flow<SongInfoSource> = state.giftFlow
 }

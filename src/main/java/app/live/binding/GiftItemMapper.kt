@@ -8,12 +8,12 @@ import gift.GiftItem
  * null giftIndex gives a null id.
  */
 internal object GiftItemMapper {
-    fun map(it: SongInfoSource): GiftItem =
+    fun map(song: SongInfoSource): GiftItem =
         GiftItem().apply {
-            id = it.giftIndex?.toString()
-            width = it.width ?: 0
-            height = it.height ?: 0
-            lyric = it.lyric
-            offset = it.offset ?: 0
+            id = song.giftIndex?.toString()
+            width = song.width ?: 0
+            height = song.height ?: 0
+            lyric = song.lyric
+            offset = song.offset ?: 0
         }
 }

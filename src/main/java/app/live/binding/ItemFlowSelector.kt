@@ -8,5 +8,5 @@ internal object ItemFlowSelector {
     /**
      * A null result is a distinct key, so clearing currentGift counts as a change.
      */
-    fun select(it: DecorateState): Flow<SongInfoSource>? = it.currentGift
+    fun select(state: DecorateState): Flow<SongInfoSource>? = state.currentGift
 }

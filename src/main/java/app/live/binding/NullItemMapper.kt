@@ -7,5 +7,5 @@ import gift.GiftItem
  * Default mapper. With it, onSend gets only the lyric and offset carried by the item itself.
  */
 internal object NullItemMapper {
-    fun alwaysNull(it: SongInfoSource): GiftItem? = null
+    fun alwaysNull(song: SongInfoSource): GiftItem? = null
 }
