@@ -127,8 +127,8 @@ fun DecorateFragment.bindDecorateAnimation(viewModel: DecorateViewModel) {
         flow = giftFlow,
         onDone = { viewModel.handleIntent(DecorateIntent.ReloadIntent) },
         mapper = GiftItemMapper::map,
-    ) { clock, index ->
-        viewModel.handleIntent(DecorateIntent.GiftSelectedIntent(clock, index))
+    ) { lyric, offset ->
+        viewModel.handleIntent(DecorateIntent.GiftSelectedIntent(lyric, offset))
     }
 }
 
