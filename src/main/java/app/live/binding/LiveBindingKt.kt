@@ -74,12 +74,12 @@ private fun FragmentActivity.createGiftBarrage(
 }
 
 private class MicSeatsCollector(
-    private val context: LifecycleOwner,
+    private val lifecycleOwner: LifecycleOwner,
     private val giftBarrageView: () -> GiftBarrage
 ) : FlowCollector<MicSeat> {
     override suspend fun emit(micSeat: MicSeat) {
         // 是否在直播间
-        (context as? LiveActivity)?.let { activity ->
+        (lifecycleOwner as? LiveActivity)?.let { activity ->
             val viewModel = activity.viewModels<LiveViewModel>().value
             viewModel.roomInfoFlow.let {
                 // Enabled only when status is 1 and mode is 2; a null noticeExtra disables it.
@@ -115,8 +115,7 @@ private class LiveMessageFlow(
     override suspend fun collect(collector: FlowCollector<MicSeat>) {
         songFlow.collect {
             // Every item reaching here must be a LiveMessage, or the cast throws.
-            val liveMessage = (it as LiveMessage)
-            collector.emit(LiveMessageConverter.toMicSeat(liveMessage))
+            collector.emit(LiveMessageConverter.toMicSeat(it as LiveMessage))
         }
     }
 }
