@@ -53,8 +53,7 @@ fun LiveActivity.observeDialogs(viewModel: LiveViewModel) {
                         /*密码房间*/
                         val binding = PasswordDialogBinding.inflate(layoutInflater)
                         binding.input.hint = buildSpannedString {
-                            val coloredText = getString(R.string.room_password)
-                            append(coloredText)
+                            append(getString(R.string.room_password))
                             setSpan(RelativeSizeSpan(0.6f), 0, length, 0)
                         }
                         val passwordDialog = DialogBuilder.show(
