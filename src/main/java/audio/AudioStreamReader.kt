@@ -351,9 +351,9 @@ class AudioStreamReader {
                     // mono -> stereo: duplicate
                     val out = ShortArray(inputFrames * 2)
                     var j = 0
-                    for (i in shorts) {
-                        out[j++] = i
-                        out[j++] = i
+                    for (sample in shorts) {
+                        out[j++] = sample
+                        out[j++] = sample
                     }
                     out
                 }
