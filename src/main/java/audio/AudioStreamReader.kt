@@ -553,7 +553,7 @@ class AudioStreamReader {
     /**
      * Polls every 10 ms until the next buffer holds data. Returns false once timeoutMs has passed.
      */
-    private fun waitForFreeBuffer(timeoutMs: Long): Boolean {
+    private fun waitForNextBuffer(timeoutMs: Long): Boolean {
         val start = System.currentTimeMillis()
         while (buffers[(currentBuffer + 1) % 2].isEmpty()) {
             if (System.currentTimeMillis() - start > timeoutMs) return false
@@ -591,7 +591,7 @@ class AudioStreamReader {
                     }
 
                     // Wait up to 100ms for background thread to decode ahead
-                    if (!waitForFreeBuffer(100)) break
+                    if (!waitForNextBuffer(100)) break
                     currentBuffer = (currentBuffer + 1) % 2
                     val nextFree = (currentBuffer + 1) % 2
                     // The buffer just drained is refilled on the executor while this one is read.
