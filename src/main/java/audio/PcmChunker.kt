@@ -38,7 +38,7 @@ class PcmChunker {
                     val sampleSize = 2
                     // Assumes 2-byte samples. For example, 88200 bytes of mono audio at 44100 Hz,
                     // or 176400 bytes of stereo, adds 1.0 s.
-                    elapsedSeconds += size.toDouble() * 1.0 / sampleSize / channels / sampleRate
+                    elapsedSeconds += size.toDouble() / sampleSize / channels / sampleRate
                 }
                 // The handler gets its own copy, so reusing tempBuffer cannot change data it
                 // holds.
