@@ -20,7 +20,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltAudienceBaseFragment extends BaseFragment implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  private boolean hasBaseContext;
+  private boolean disableGetContextFix;
 
   private volatile FragmentComponentManager componentManager;
 
@@ -29,11 +29,11 @@ public abstract class HiltAudienceBaseFragment extends BaseFragment implements G
   private boolean injected = false;
 
   private void initContext() {
-    // The wrapper is built only once. hasBaseContext is recorded at that same moment and never
+    // The wrapper is built only once. disableGetContextFix is recorded at that same moment and never
     // updated later.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -50,7 +50,7 @@ public abstract class HiltAudienceBaseFragment extends BaseFragment implements G
   public Context getContext() {
     // This returns null while there is no base context and none was recorded, rather than wrapping
     // null.
-    if (super.getContext() == null && !hasBaseContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     initContext();

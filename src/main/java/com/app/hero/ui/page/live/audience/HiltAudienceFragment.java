@@ -19,7 +19,7 @@ import dagger.hilt.internal.UnsafeCasts;
 public abstract class HiltAudienceFragment extends Fragment implements GeneratedComponentManager<Object> {
   private ContextWrapper contextWrapper;
 
-  private boolean hasBaseContext;
+  private boolean disableGetContextFix;
 
   private volatile FragmentComponentManager componentManager;
 
@@ -30,11 +30,11 @@ public abstract class HiltAudienceFragment extends Fragment implements Generated
   HiltAudienceFragment() {}
 
   private void initContext() {
-    // The wrapper is built only once. hasBaseContext is recorded at that same moment and never
+    // The wrapper is built only once. disableGetContextFix is recorded at that same moment and never
     // updated later.
     if (contextWrapper == null) {
       contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-      hasBaseContext = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+      disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
     }
   }
 
@@ -42,7 +42,7 @@ public abstract class HiltAudienceFragment extends Fragment implements Generated
   public Context getContext() {
     // This returns null while there is no base context and none was recorded, rather than wrapping
     // null.
-    if (super.getContext() == null && !hasBaseContext) {
+    if (super.getContext() == null && !disableGetContextFix) {
       return null;
     }
     initContext();

@@ -21,18 +21,18 @@ public abstract class HostMusicFragmentBase extends BaseFragment {
 
     private ContextWrapper contextWrapper;
 
-    private boolean contextChecked;
+    private boolean disableGetContextFix;
 
     private boolean injected = false;
 
     /**
-     * Built only once and reused. contextChecked is set at the same moment and never changes
+     * Built only once and reused. disableGetContextFix is set at the same moment and never changes
      * afterwards.
      */
     private void ensureContextWrapper() {
         if (contextWrapper == null) {
             contextWrapper = FragmentComponentManager.createContextWrapper(super.getContext(), this);
-            contextChecked = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
+            disableGetContextFix = FragmentGetContextFix.isFragmentGetContextFixDisabled(super.getContext());
         }
     }
 
@@ -40,7 +40,7 @@ public abstract class HostMusicFragmentBase extends BaseFragment {
     public Context getContext() {
         // Returns null only while the fragment has no base context and the wrapper was never
         // checked. Otherwise it always returns the wrapper.
-        if (super.getContext() == null && !contextChecked) {
+        if (super.getContext() == null && !disableGetContextFix) {
             return null;
         } else {
             ensureContextWrapper();
@@ -68,8 +68,8 @@ public abstract class HostMusicFragmentBase extends BaseFragment {
         // Both onAttach overloads call inject(). The flag makes only the first call inject.
         if (!injected) {
             injected = true;
-            FragmentInjector warpper = (FragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
-            warpper.injectFragment((InjectedFragment) UnsafeCasts.unsafeCast(this));
+            FragmentInjector injector = (FragmentInjector) ((GeneratedComponentManager<?>) UnsafeCasts.unsafeCast(this)).generatedComponent();
+            injector.injectFragment((InjectedFragment) UnsafeCasts.unsafeCast(this));
         }
     }
 
