@@ -52,9 +52,7 @@ public abstract class BackgroundSetBaseActivity<B extends ViewBinding> extends L
             injected = true;
             // The casts throw ClassCastException unless the component is an AiqaRequest and this
             // object unwraps to a LiveBackgroundSetActivity.
-            final AiqaRequest aiqaRequest = (AiqaRequest) generatedComponent();
-            LiveBackgroundSetActivity backgroundSetActivity = (LiveBackgroundSetActivity) UnsafeCasts.unsafeCast(this);
-            aiqaRequest.injectActivity(backgroundSetActivity);
+            ((AiqaRequest) generatedComponent()).injectActivity((LiveBackgroundSetActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 

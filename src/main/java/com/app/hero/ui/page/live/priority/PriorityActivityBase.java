@@ -53,8 +53,7 @@ public abstract class PriorityActivityBase<B extends ViewBinding> extends LiveBa
             injected = true;
             // Throws ClassCastException unless the component is a PriorityComponent and this
             // object unwraps to a PriorityActivity.
-            final PriorityComponent priorityComponent = (PriorityComponent) generatedComponent();
-            priorityComponent.injectActivity((PriorityActivity) UnsafeCasts.unsafeCast(
+            ((PriorityComponent) generatedComponent()).injectActivity((PriorityActivity) UnsafeCasts.unsafeCast(
                     this));
         }
     }
