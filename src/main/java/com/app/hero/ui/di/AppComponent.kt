@@ -3,7 +3,7 @@ package com.app.hero.ui.di
 import android.app.Application
 import analytics.AnalyticsManager
 import com.app.hero.model.AppDatabase
-import com.app.hero.ui.page.live.LiveRepositoryProvider
+import com.app.hero.ui.page.live.LiveContextProvider
 import com.app.hero.ui.page.live.SongCommand
 import com.app.hero.ui.page.live.utils.ComponentFactory
 import com.app.hero.ui.page.live.utils.OkeLiveContext
@@ -44,7 +44,7 @@ class AppComponent(val application: Application) : GeneratedComponent,
 
     /** The SDK context every room is built on. */
     val okeLiveContext: OkeLiveContext by lazy {
-        LiveRepositoryProvider.provide(
+        LiveContextProvider.provide(
             songCommand,
             application,
             songCommand.provideConfig(application),

@@ -5,7 +5,7 @@ import androidx.lifecycle.ViewModel
 import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.LiveKeyProvider
 import com.app.hero.ui.page.live.LiveNameProvider
-import com.app.hero.ui.page.live.LiveRouterFactory
+import com.app.hero.ui.page.live.LiveRepositoryFactory
 import com.app.hero.ui.page.live.LiveTagProvider
 import com.app.hero.ui.page.live.LiveViewModelFactory
 import com.app.hero.ui.page.live.audience.AudienceKeyProvider
@@ -50,7 +50,7 @@ class ViewModelComponentBuilderImpl(private val retained: RetainedComponent) : V
 /**
  * The view-model component: one per view model. Its map (keyed by the key providers' class
  * names) builds each view model with its real dependencies: the screen's room from the retained
- * component, a new LiveRepository from LiveRouterFactory, the app's singletons, and the view
+ * component, a new LiveRepository from LiveRepositoryFactory, the app's singletons, and the view
  * model's own SavedStateHandle (the screen's intent extras, e.g. "live#room_id").
  */
 class ViewModelComponentImpl(
@@ -63,7 +63,7 @@ class ViewModelComponentImpl(
 
     private val liveViewModelFactory = LiveViewModelFactory(
         { retained.liveRoom },
-        { LiveRouterFactory.provide() },
+        { LiveRepositoryFactory.provide() },
         { app.analyticsManager },
         { savedStateHandle },
         { app.liveDao },
@@ -82,7 +82,7 @@ class ViewModelComponentImpl(
                 DecorateViewModel(GiftRepository(), LiveGiftRepository(), SoundEffectPlayer())
             },
             NetworkOptimizerClassNameProvider.className() to Provider<ViewModel> {
-                NetworkOptimizerFactory.create(retained.liveRoom, LiveRouterFactory.provide())
+                NetworkOptimizerFactory.create(retained.liveRoom, LiveRepositoryFactory.provide())
             },
         )
     )

@@ -2,7 +2,7 @@ package com.app.hero.ui.page.live;
 
 import dagger.internal.Factory;
 
-public final class LiveRouterFactory implements Factory<LiveRepository> {
+public final class LiveRepositoryFactory implements Factory<LiveRepository> {
   @Override
   public LiveRepository get() {
     return provide();

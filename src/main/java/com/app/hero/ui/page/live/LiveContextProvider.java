@@ -11,7 +11,7 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer;
 
 import dagger.internal.Preconditions;
 
-public final class LiveRepositoryProvider {
+public final class LiveContextProvider {
   /**
    * All six dependencies go unchanged, in this order, to command.provideLiveContext. Reordering
    * the parameters here means reordering them at every call site too.
