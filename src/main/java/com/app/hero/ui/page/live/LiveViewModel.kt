@@ -58,7 +58,7 @@ class LiveViewModel(
 ) : MviViewModel<UiState, LiveEvents, LiveEffect>(), LifecycleEventObserver {
 
     /** 待显示的消息列表（延迟初始化） */
-    private val pendingUsers by lazy { mutableListOf<String>() }
+    private val pendingMessages by lazy { mutableListOf<String>() }
     
     private var job: Job? = null
     
@@ -72,13 +72,13 @@ class LiveViewModel(
     private val durationState = MutableStateFlow(0f)
     
     // 进房校验状态
-    private val playerState = MutableStateFlow<PageEvent>(PageEvent.LoadFinishEvent)
+    private val accessState = MutableStateFlow<PageEvent>(PageEvent.LoadFinishEvent)
     
     // 互斥锁
     private val mutex = Mutex()
     
     // 合并房间状态与进房校验状态
-    private val uiState: StateFlow<PageEvent> = merge(okeLive.roomAccessState(), playerState).stateInViewModel(
+    private val uiState: StateFlow<PageEvent> = merge(okeLive.roomAccessState(), accessState).stateInViewModel(
         initialValue = PageEvent.LoadFinishEvent
     )
     
@@ -111,9 +111,6 @@ class LiveViewModel(
     
     /** 观众列表流 */
     private val audienceFlow get() = okeLive.audienceList(viewModelScope)
-    
-    /** 待显示的消息列表 */
-    private val pendingUsersList get() = pendingUsers
     
     /** 当前房间ID */
     private val currentRoomId get() = currentRoomInfo.roomId
@@ -176,7 +173,7 @@ class LiveViewModel(
     /**
      * 持续收集房间事件
      */
-    private fun collectGifts() {
+    private fun collectRoomEvents() {
         safeLaunch {
             okeLive.roomEvents().collect {
                 syncPlayerProgress()
@@ -208,10 +205,10 @@ class LiveViewModel(
     private fun collectCommands() {
         safeLaunch {
             okeLive.commandEvents().collect { message ->
-                synchronized(pendingUsersList) {
-                    pendingUsersList.add(message)
+                synchronized(pendingMessages) {
+                    pendingMessages.add(message)
                 }
-                loadPendingUsers()
+                showNextMessage()
             }
         }
     }
@@ -219,7 +216,7 @@ class LiveViewModel(
     /**
      * 等待进房完成，按配置延迟后加载房间附加信息
      */
-    private fun collectMicState() {
+    private fun loadRoomExtra() {
         safeLaunch {
             suspend fun awaitOnMicState(live: LiveRoom, onMic: Boolean): LiveCurrentSong? =
                 live.currentSong.first { (it != null && it.isOnMic()) == onMic }
@@ -248,13 +245,13 @@ class LiveViewModel(
     /**
      * 收集房间命令事件
      */
-    private fun collectOnlineCount() {
+    private fun collectRoomCommands() {
         safeLaunch {
             okeLive.roomEvents()
                 .filterIsInstance<LiveSoundResource>()
                 .collect { command ->
                     if (isRoomTypeThree(command)) {
-                        loadPendingUsers()
+                        showNextMessage()
                     }
                 }
         }
@@ -263,7 +260,7 @@ class LiveViewModel(
     /**
      * 加载房间详情
      */
-    private fun collectUserState() {
+    private fun loadRoomDetail() {
         backgroundLaunch {
             repository.roomDetail(userId, currentRoomId).collectResult(
                 onError = { handleError(it, true) },
@@ -275,7 +272,7 @@ class LiveViewModel(
     /**
      * 加载用户状态
      */
-    private fun observeRoomEvents() {
+    private fun loadUserState() {
         backgroundLaunch {
             repository.userState(userId).collectResult(
                 errorMessage = null,
@@ -327,7 +324,7 @@ class LiveViewModel(
     /**
      * 同意房间协议后重新检查进入权限并上报
      */
-    private fun checkPaymentState() {
+    private fun onPolicyAgreed() {
         updateAccessState(policyAgreed = true)
         safeLaunch {
             repository.agreePolicy(userId, currentRoomInfo.policyId).collectRequest()
@@ -376,7 +373,7 @@ class LiveViewModel(
         val count = live.pendingUserCount
         if (count > 0) {
             backgroundLaunch {
-                repeat(count) { loadPendingUsers() }
+                repeat(count) { showNextMessage() }
             }
         }
     }
@@ -387,9 +384,9 @@ class LiveViewModel(
     private fun refreshAll() {
         handleRoomInfo(currentRoomInfo)
         observeLevelVersion(currentRoomInfo.levelJsonVersion)
-        observeRoomEvents()
+        loadUserState()
         onRoomIdChanged(currentRoomId)
-        collectUserState()
+        loadRoomDetail()
     }
     
     /**
@@ -419,14 +416,14 @@ class LiveViewModel(
             } else {
                 if (!info.isPaidRoom || paid) {
                     // Every gate passed: the room is joined (LoadStartEvent shows "connecting").
-                    playerState.value = PageEvent.LoadStartEvent
+                    accessState.value = PageEvent.LoadStartEvent
                     refreshAll()
                     return
                 }
                 PageEvent.PayEvent(info)
             }
         }
-        playerState.value = event
+        accessState.value = event
     }
     
     /**
@@ -527,7 +524,7 @@ class LiveViewModel(
     /**
      * 延迟后发送礼物效果
      */
-    private fun updateGiftState(gift: GiftInfo) {
+    private fun showGift(gift: GiftInfo) {
         safeLaunch {
             delay(500)
             sendEffect(LiveEffect.ShowGift(gift))
@@ -537,9 +534,9 @@ class LiveViewModel(
     /**
      * 取出下一条待显示消息；已有消息时先清空并等待 750 毫秒
      */
-    private suspend fun loadPendingUsers() {
-        val message = synchronized(pendingUsersList) {
-            pendingUsersList.removeFirstOrNull()
+    private suspend fun showNextMessage() {
+        val message = synchronized(pendingMessages) {
+            pendingMessages.removeFirstOrNull()
         }
         messageState.update { current ->
             if (message.isNullOrEmpty()) {
@@ -564,15 +561,15 @@ class LiveViewModel(
     /**
      * 检查命令是否为类型2
      */
-    private fun isRoomTypeTwo(type: LiveSoundResource): Boolean {
-        return type.type == 2
+    private fun isRoomTypeTwo(command: LiveSoundResource): Boolean {
+        return command.type == 2
     }
     
     /**
      * 检查命令是否为类型2且子类型为3
      */
-    private fun isRoomTypeThree(type: LiveSoundResource): Boolean {
-        return isRoomTypeTwo(type) && type.subType == 3
+    private fun isRoomTypeThree(command: LiveSoundResource): Boolean {
+        return isRoomTypeTwo(command) && command.subType == 3
     }
     
     /**
@@ -605,15 +602,15 @@ class LiveViewModel(
             is LiveEvents.SaveText -> saveLocalText(intent.text)
             is LiveEvents.SendText -> sendText(intent.text)
             is LiveEvents.UpdateSettings -> saveRoomSettings(intent.settings)
-            is LiveEvents.ShowGift -> updateGiftState(intent.gift)
+            is LiveEvents.ShowGift -> showGift(intent.gift)
             LiveEvents.Refresh -> refreshAll()
             LiveEvents.Reset -> resetState()
-            LiveEvents.LoadUserState -> collectUserState()
-            LiveEvents.CheckPayment -> checkPaymentState()
-            LiveEvents.WebDialogClosed -> checkPaymentState()
+            LiveEvents.LoadUserState -> loadRoomDetail()
+            LiveEvents.CheckPayment -> onPolicyAgreed()
+            LiveEvents.WebDialogClosed -> onPolicyAgreed()
             LiveEvents.PasswordConfirmed -> refreshForced()
             LiveEvents.Pay -> payForRoom()
-            LiveEvents.LoadPendingUsers -> safeLaunch { loadPendingUsers() }
+            LiveEvents.LoadPendingUsers -> safeLaunch { showNextMessage() }
             LiveEvents.RechargeSuccess -> onRechargeSuccess()
             LiveEvents.SyncProgress -> syncPlayerProgress()
             is LiveEvents.ConfirmExit -> showExitDialog(intent.onConfirm)
@@ -639,19 +636,19 @@ class LiveViewModel(
         loadRoomInfo(roomId)
         
         // 等待进房并加载房间附加信息
-        collectMicState()
+        loadRoomExtra()
         
         // 收集命令消息
         collectCommands()
         
         // 收集房间命令事件
-        collectOnlineCount()
+        collectRoomCommands()
         
         // 收集当前歌曲变化
         collectRoomStatus()
         
         // 收集房间事件
-        collectGifts()
+        collectRoomEvents()
         
         // 加载直播配置
         loadLiveConfig()
