@@ -27,9 +27,9 @@ class CompereViewModel(private val okeLive: LiveRoom) :
             is CompereIntent.SelectCompere -> selectCompere(intent.id)
             is CompereIntent.SelectAnt -> selectAnt(intent.antId)
             CompereIntent.LoadInitialData -> loadInitialData()
-            CompereIntent.LoadMore -> loadMoreData()
-            CompereIntent.ReloadFeed -> reloadFeed()
-            CompereIntent.RetryLoad -> retryLoad()
+            CompereIntent.LoadMore -> resumeSong()
+            CompereIntent.ReloadFeed -> clearQueue()
+            CompereIntent.RetryLoad -> pauseSong()
         }
     }
 
@@ -43,19 +43,19 @@ class CompereViewModel(private val okeLive: LiveRoom) :
         }
     }
 
-    private fun loadMoreData() {
+    private fun resumeSong() {
         launch {
             okeLive.restartSong()
         }
     }
 
-    private fun retryLoad() {
+    private fun pauseSong() {
         launch {
             okeLive.pauseSong()
         }
     }
 
-    private fun reloadFeed() {
+    private fun clearQueue() {
         // Not wrapped in launch; runs directly on the caller.
         okeLive.clearQueue()
     }
