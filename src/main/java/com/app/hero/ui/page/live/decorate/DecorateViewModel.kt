@@ -162,12 +162,12 @@ class DecorateViewModel(
                 WebCommandType.config() -> {
                     val args = webCommand.args().firstOrNull()
                     // A missing argument skips decoding and ends in the parser error below.
-                    val base64 = if(args != null){
+                    val json = if(args != null){
                         StreamUtils.decode(args)
                     }else {
                         null
                     }
-                    val payload = base64?.let {
+                    val payload = json?.let {
                         // Gson returns null for empty input, which also ends in the parser error
                         // instead of touching state.
                         GSON.fromJson(it, ParsedPayload::class.java)
@@ -194,14 +194,14 @@ class DecorateViewModel(
         }
     }
 
-    private fun fetchGiftPanel(isVisible: Boolean = false, giftId: Int? = null){
+    private fun fetchGiftPanel(loadPayloadGift: Boolean = false, giftId: Int? = null){
         launchTask {
             collectRequest(repository.getGiftPanel(roomId()),
                 onLoading = { it.copy(getString(R.string.decorate_preview_loading)) },
                 onSuccess = {giftPanel->
                     uiState.update { it.copy(panel = giftPanel)}
-                    if(isVisible){
-                        // Only the config command sets isVisible; the payload's gift is loaded when the
+                    if(loadPayloadGift){
+                        // Only the config command sets loadPayloadGift; the payload's gift is loaded when the
                         // panel holds any gift.
                         if(giftPanel.count() != null && giftPanel.count()!! > 0 && giftId != null){
                             loadGiftInfo(giftId)
