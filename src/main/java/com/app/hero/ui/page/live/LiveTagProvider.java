@@ -10,7 +10,7 @@ public final class LiveTagProvider implements Factory<String> {
   }
 
   public static String provide() {
-    // The value comes from LiveUser.provide() and is read again on each call.
-    return Preconditions.checkNotNullFromProvides(LiveUser.provide());
+    // The value comes from LiveGiftKeySource.provide() and is read again on each call.
+    return Preconditions.checkNotNullFromProvides(LiveGiftKeySource.provide());
   }
 }
