@@ -10,7 +10,7 @@ public final class AudienceDescriptionProvider implements Factory<String> {
   }
 
   public static String provide() {
-    // The value comes from AudienceDescriptionSource.provide() and is read again on each call.
-    return Preconditions.checkNotNullFromProvides(AudienceDescriptionSource.provide());
+    // The value comes from NetworkOptimizerKeySource.provide() and is read again on each call.
+    return Preconditions.checkNotNullFromProvides(NetworkOptimizerKeySource.provide());
   }
 }

@@ -10,7 +10,7 @@ public final class AudienceNameProvider implements Factory<String> {
   }
 
   public static String provide() {
-    // The value comes from AudienceNameSource.provide() and is read again on each call.
-    return Preconditions.checkNotNullFromProvides(AudienceNameSource.provide());
+    // The value comes from CompereKeySource.provide() and is read again on each call.
+    return Preconditions.checkNotNullFromProvides(CompereKeySource.provide());
   }
 }

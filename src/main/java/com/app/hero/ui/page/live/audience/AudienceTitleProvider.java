@@ -10,7 +10,7 @@ public final class AudienceTitleProvider implements Factory<String> {
   }
 
   public static String provide() {
-    // The value comes from AudienceTitleSource.provide() and is read again on each call.
-    return Preconditions.checkNotNullFromProvides(AudienceTitleSource.provide());
+    // The value comes from DecorateKeySource.provide() and is read again on each call.
+    return Preconditions.checkNotNullFromProvides(DecorateKeySource.provide());
   }
 }

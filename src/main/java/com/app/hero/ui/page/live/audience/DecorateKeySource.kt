@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
 /** View-model key (read by AudienceTitleProvider): the decorate page's view model. */
-object AudienceTitleSource {
+object DecorateKeySource {
     @JvmStatic
     fun provide(): String = "com.app.hero.ui.page.live.decorate.DecorateViewModel"
 }

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
 /** View-model key (read by AudienceDescriptionProvider): the room's network optimizer. */
-object AudienceDescriptionSource {
+object NetworkOptimizerKeySource {
     @JvmStatic
     fun provide(): String = "com.app.hero.ui.page.live.utils.NetworkOptimizer"
 }

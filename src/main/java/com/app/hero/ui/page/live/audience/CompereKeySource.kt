@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.audience
 
 /** View-model key (read by AudienceNameProvider): the host background-music view model. */
-object AudienceNameSource {
+object CompereKeySource {
     @JvmStatic
     fun provide(): String = "com.app.hero.ui.page.live.compere.CompereViewModel"
 }
