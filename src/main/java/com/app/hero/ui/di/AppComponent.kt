@@ -4,7 +4,7 @@ import android.app.Application
 import analytics.AnalyticsManager
 import com.app.hero.model.AppDatabase
 import com.app.hero.ui.page.live.LiveContextProvider
-import com.app.hero.ui.page.live.SongCommand
+import com.app.hero.ui.page.live.LiveModule
 import com.app.hero.ui.page.live.utils.ComponentFactory
 import com.app.hero.ui.page.live.utils.OkeLiveContext
 import com.app.hero.ui.page.live.utils.RoomUserRepository
@@ -19,7 +19,7 @@ import database.LiveSongDao
 
 /**
  * The singleton component, held by the App. It builds the app-wide objects once, from the
- * module (SongCommand) and the existing *Provider / *Factory classes, and hands out the
+ * module (LiveModule) and the existing *Provider / *Factory classes, and hands out the
  * activity-retained components that Hilt's ActivityRetainedComponentManager asks for.
  */
 class AppComponent(val application: Application) : GeneratedComponent,
@@ -28,7 +28,7 @@ class AppComponent(val application: Application) : GeneratedComponent,
 
     override fun getDisableFragmentGetContextFix(): Set<Boolean> = emptySet()
 
-    val songCommand: SongCommand by lazy { SongCommand() }
+    val liveModule: LiveModule by lazy { LiveModule() }
 
     val appDatabase: AppDatabase by lazy { AppDatabase(application) }
 
@@ -45,12 +45,12 @@ class AppComponent(val application: Application) : GeneratedComponent,
     /** The SDK context every room is built on. */
     val okeLiveContext: OkeLiveContext by lazy {
         LiveContextProvider.provide(
-            songCommand,
+            liveModule,
             application,
-            songCommand.provideConfig(application),
+            liveModule.provideConfig(application),
             appDatabase,
             soundEffectPlayer,
-            songCommand.providePassportState(application),
+            liveModule.providePassportState(application),
             roomUserRepository,
         )
     }

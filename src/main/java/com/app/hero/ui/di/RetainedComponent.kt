@@ -28,7 +28,7 @@ class RetainedComponent(
     private val lifecycle = RetainedLifecycleImpl()
 
     /** The room of this screen, built from the module by LiveUseCaseProvider. */
-    val liveRoom: LiveRoom by lazy { LiveUseCaseProvider.provide(app.songCommand, app.okeLiveContext) }
+    val liveRoom: LiveRoom by lazy { LiveUseCaseProvider.provide(app.liveModule, app.okeLiveContext) }
 
     /** Hilt's view-model factories of this screen's activity and fragments. */
     fun internalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory =

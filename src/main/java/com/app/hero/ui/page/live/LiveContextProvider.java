@@ -16,7 +16,7 @@ public final class LiveContextProvider {
    * All six dependencies go unchanged, in this order, to command.provideLiveContext. Reordering
    * the parameters here means reordering them at every call site too.
    */
-  public static OkeLiveContext provide(SongCommand command, Context context, LiveSettings config,
+  public static OkeLiveContext provide(LiveModule command, Context context, LiveSettings config,
       AppDatabase appDatabase, SoundEffectPlayer soundEffectPlayer, LiveSession passportState,
       RoomUserRepository roomUserRepository) {
     return Preconditions.checkNotNullFromProvides(command.provideLiveContext(context, config, appDatabase, soundEffectPlayer, passportState, roomUserRepository));

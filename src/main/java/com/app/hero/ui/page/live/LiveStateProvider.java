@@ -7,9 +7,9 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class LiveStateProvider implements Factory<LiveRoom> {
-  private final Provider<SongCommand> commandProvider;
+  private final Provider<LiveModule> commandProvider;
 
-  public LiveStateProvider(Provider<SongCommand> commandProvider) {
+  public LiveStateProvider(Provider<LiveModule> commandProvider) {
     this.commandProvider = commandProvider;
   }
 
@@ -22,7 +22,7 @@ public final class LiveStateProvider implements Factory<LiveRoom> {
    * This calls provideLiveRoom with no arguments, unlike LiveUseCaseProvider, which passes an
    * OkeLiveContext.
    */
-  public static LiveRoom provide(SongCommand command) {
+  public static LiveRoom provide(LiveModule command) {
     return Preconditions.checkNotNullFromProvides(command.provideLiveRoom());
   }
 }

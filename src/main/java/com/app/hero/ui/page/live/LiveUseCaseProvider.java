@@ -8,10 +8,10 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class LiveUseCaseProvider implements Factory<LiveRoom> {
-  private final Provider<SongCommand> commandProvider;
+  private final Provider<LiveModule> commandProvider;
   private final Provider<OkeLiveContext> contextProvider;
 
-  public LiveUseCaseProvider(Provider<SongCommand> commandProvider, Provider<OkeLiveContext> contextProvider) {
+  public LiveUseCaseProvider(Provider<LiveModule> commandProvider, Provider<OkeLiveContext> contextProvider) {
     this.commandProvider = commandProvider;
     this.contextProvider = contextProvider;
   }
@@ -25,7 +25,7 @@ public final class LiveUseCaseProvider implements Factory<LiveRoom> {
    * This uses the overload that takes a context, unlike LiveStateProvider, which calls
    * provideLiveRoom with no arguments.
    */
-  public static LiveRoom provide(SongCommand command, OkeLiveContext context) {
+  public static LiveRoom provide(LiveModule command, OkeLiveContext context) {
     return Preconditions.checkNotNullFromProvides(command.provideLiveRoom(context));
   }
 }

@@ -8,7 +8,7 @@ import dao.BgMusicDao
 
 /**
  * What a live session is built from: the app, its settings, the database, the user's passport
- * (LiveSession) and the room-user repository. SongCommand makes it;
+ * (LiveSession) and the room-user repository. LiveModule makes it;
  * [newSession] builds the OkeLiveSdk session over it.
  */
 class OkeLiveContext(

@@ -66,7 +66,7 @@ import viewer.LiveViewer
 
 /**
  * The LiveRoom every screen reads: the room session over [sdk] (OkeLiveSdk and the native SDK
- * stand-in). Built by SongCommand.provideLiveRoom; each room handed out holds one reference to
+ * stand-in). Built by LiveModule.provideLiveRoom; each room handed out holds one reference to
  * the shared session, dropped by release().
  */
 class OkeLiveRoom(

@@ -46,7 +46,7 @@ class AudienceActivityTest {
     @Test
     fun listsTheRoomsAudienceWithTheirFollowedState() {
         val component = app.generatedComponent() as AppComponent
-        val session = component.songCommand.provideLiveRoom(component.okeLiveContext) as OkeLiveRoom
+        val session = component.liveModule.provideLiveRoom(component.okeLiveContext) as OkeLiveRoom
         session.enterRoom(501)   // as the live room does once its gate lets the user in
         val controller = open()
         session.sdk.liveSdk.addUser(QueueUser(userId = 1001))

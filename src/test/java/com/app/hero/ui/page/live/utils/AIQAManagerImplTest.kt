@@ -22,7 +22,7 @@ import com.app.hero.model.MessageType
 import com.app.hero.model.MicType
 import com.app.hero.ui.R
 import com.app.hero.ui.page.live.LiveActivity
-import com.app.hero.ui.page.live.SongCommand
+import com.app.hero.ui.page.live.LiveModule
 import com.google.gson.JsonObject
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.GlobalScope
@@ -113,7 +113,7 @@ class AIQAManagerImplTest {
     @OptIn(DelicateCoroutinesApi::class)
     private fun startGame(entered: OkeLiveRoom? = null) {
         val app = RuntimeEnvironment.getApplication()
-        val command = SongCommand()
+        val command = LiveModule()
         room = entered ?: (command.provideLiveRoom(
             command.provideLiveContext(app, LiveSettings(), AppDatabase(app, null), null, LiveSession(), RoomUserRepository())
         ) as OkeLiveRoom).also { it.enterRoom(501) }

@@ -7,7 +7,7 @@ import com.app.hero.model.GsonProvider
 import com.app.hero.model.ChatMessage
 import com.app.hero.model.LiveUser
 import com.app.hero.model.MessageType
-import com.app.hero.ui.page.live.SongCommand
+import com.app.hero.ui.page.live.LiveModule
 import com.mir.okelive.QueueSong
 import com.mir.okelive.QueueUser
 import kotlinx.coroutines.runBlocking
@@ -35,7 +35,7 @@ class LiveMusicStoreTest {
         ApiConfig.baseUrl = server.baseUrl
         ServerClock.uid = 1002
         val app = RuntimeEnvironment.getApplication()
-        val cmd = SongCommand()
+        val cmd = LiveModule()
         room = cmd.provideLiveRoom(cmd.provideLiveContext(app, LiveSettings(), AppDatabase(app, null), null, LiveSession(), RoomUserRepository())) as OkeLiveRoom
     }
 

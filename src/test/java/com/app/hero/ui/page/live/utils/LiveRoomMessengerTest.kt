@@ -9,7 +9,7 @@ import com.app.hero.model.MicType
 import com.app.hero.model.TargetUser
 import com.app.hero.ui.page.live.ChallengeInfo
 import com.app.hero.ui.page.live.LivePageInfo
-import com.app.hero.ui.page.live.SongCommand
+import com.app.hero.ui.page.live.LiveModule
 import gift.GiftResult
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,7 +28,7 @@ class LiveRoomMessengerTest {
     @Before
     fun setUp() {
         val app = RuntimeEnvironment.getApplication()
-        val cmd = SongCommand()
+        val cmd = LiveModule()
         val ctx = cmd.provideLiveContext(app, LiveSettings(), AppDatabase(app, null), null, LiveSession(userId = 7), RoomUserRepository())
         room = cmd.provideLiveRoom(ctx) as OkeLiveRoom
         room.sdk.ownerId = 8

@@ -7,7 +7,7 @@ import api.RequestParams
 import com.app.hero.model.AppDatabase
 import com.app.hero.model.LiveRoomInfo
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.ui.page.live.SongCommand
+import com.app.hero.ui.page.live.LiveModule
 import core.QueryMapFactory
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.flowOf
@@ -47,7 +47,7 @@ class LiveUserCacheTest {
     @Test
     fun roomUserComesFromServerThenMemoryThenDisk() = runBlocking {
         val app = RuntimeEnvironment.getApplication()
-        val command = SongCommand()
+        val command = LiveModule()
         val room = command.provideLiveRoom(
             command.provideLiveContext(app, LiveSettings(), AppDatabase(app, null), null, LiveSession(), RoomUserRepository())
         ) as OkeLiveRoom

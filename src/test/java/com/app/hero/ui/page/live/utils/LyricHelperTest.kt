@@ -51,7 +51,7 @@ class LyricHelperTest {
     fun songLyricsAreSharedAndReceivedWithTheSameLines() = runBlocking {
         val app = RuntimeEnvironment.getApplication() as App
         val component = app.generatedComponent() as AppComponent
-        val room = LiveUseCaseProvider.provide(component.songCommand, component.okeLiveContext) as OkeLiveRoom
+        val room = LiveUseCaseProvider.provide(component.liveModule, component.okeLiveContext) as OkeLiveRoom
         room.enterRoom(501)
         val song = RoomSong(songId = "9001", songName = "Moon", lrcType = 2)
         writeLyric(song, "[00:01.00]月亮代表\n[00:04.50]my heart\n[00:08.00] \n")

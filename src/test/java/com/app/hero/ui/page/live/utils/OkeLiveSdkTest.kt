@@ -57,7 +57,7 @@ class OkeLiveSdkTest {
         server.stop()
     }
 
-    private fun newRoom() = LiveUseCaseProvider.provide(component.songCommand, component.okeLiveContext) as OkeLiveRoom
+    private fun newRoom() = LiveUseCaseProvider.provide(component.liveModule, component.okeLiveContext) as OkeLiveRoom
 
     @Test
     fun preparesTheSongAndPagesTheRoomChat() = runBlocking {

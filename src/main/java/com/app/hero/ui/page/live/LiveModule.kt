@@ -17,7 +17,7 @@ import com.app.hero.ui.page.live.utils.SoundEffectPlayer
  * hands out a LiveRoom over the shared OkeLiveSdk session (one reference per room handed out;
  * each holder releases its room).
  */
-class SongCommand {
+class LiveModule {
 
     @Volatile
     private var lastContext: OkeLiveContext? = null
