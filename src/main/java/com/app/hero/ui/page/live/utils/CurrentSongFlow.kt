@@ -4,7 +4,6 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-// 包装协程 Lambda : suspend FlowCollector<T>.(LiveCurrentSong?) -> Unit
 suspend fun CurrentSongFlow(collector: FlowCollector<Any?>, currentSong: LiveCurrentSong?, sdk: OkeLiveSdk) {
     val song = currentSong?.songId
     // With no current song, a single empty list is emitted and the DAO is not queried.

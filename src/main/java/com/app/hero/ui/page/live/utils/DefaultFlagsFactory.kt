@@ -1,6 +1,5 @@
 package com.app.hero.ui.page.live.utils
 
-// 匿名对象: LiveUserFlags
 internal object DefaultFlagsFactory : () -> LiveUserFlags {
     /**
      * Returns a new LiveUserFlags on every call, never a shared instance.
