@@ -31,20 +31,20 @@ internal class ChatBroadcasterImpl(
         val atIds = mutableListOf(userId)
         val atLevels = mutableListOf(userLevel)
 
-        // Nicknames come from the same list that is passed as atIds, so both follow one order.
-        val atNicks = resolveUsers(atIds)
+        // Colours come from the same list that is passed as atIds, so both follow one order.
+        val atColors = resolveUsers(atIds)
         val type = MessageType.AI_QA
-        val appId = AppSettings.appPlatform.toString()
-        val appKey = AppSettings.appVersion
+        val appPlatform = AppSettings.appPlatform.toString()
+        val appVersion = AppSettings.appVersion
         // AI QA message stamped with the playback time in milliseconds.
         val msg = ChatMessage(
             type = type,
-            appPlatform = appId,
-            appVersion = appKey,
+            appPlatform = appPlatform,
+            appVersion = appVersion,
             content = text,
             names = atNames,
             uids = atIds,
-            colors = atNicks,
+            colors = atColors,
             levels = atLevels,
             sendUserId = userId,
             sendUserName = userName,
