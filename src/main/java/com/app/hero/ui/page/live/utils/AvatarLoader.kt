@@ -5,9 +5,9 @@ package com.app.hero.ui.page.live.utils
  */
 internal suspend fun AvatarLoader(message: LiveMessage, sdk: OkeLiveSdk) {
     if (message.getSendUserIcon().isNullOrEmpty()) {
-        val it = OkeLiveSdk.getRepository(sdk)
+        val scope = OkeLiveSdk.getRepository(sdk)
         val uid = message.getSendUserId()?.toLongOrNull()
-        val user = OkeLiveSdk.getNetwork(sdk, it, uid)
+        val user = OkeLiveSdk.getNetwork(sdk, scope, uid)
         message.setSendUserIcon(user?.userAvatar)
     }
     OkeLiveSdk.getMessageFlow(sdk).emit(message)

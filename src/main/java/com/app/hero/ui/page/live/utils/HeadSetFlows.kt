@@ -13,8 +13,8 @@ object HeadSetFlows {
     fun headSetStateFlow(): Flow<Boolean> = callbackFlow {
 
         // A failed send is logged rather than thrown, so the listener callback never throws.
-        val send = { it:Boolean ->
-            trySend(it).onFailure { Timber.e(it) }
+        val send = { isOn:Boolean ->
+            trySend(isOn).onFailure { Timber.e(it) }
         }
 
         // The current state is sent first, so collectors get a value even if nothing ever changes.
