@@ -72,7 +72,7 @@ internal class AIQAManagerImpl(
     }
 
     init {
-        commandDispatcher.addJavascriptInterface(JsBridge2(::handleJsCall), "AndroidInterface")
+        commandDispatcher.addJavascriptInterface(JsCallBridge(::handleJsCall), "AndroidInterface")
         commandDispatcher.addJavascriptInterface(JsBridge(::onWebError), "AndroidErrorInterface")
 
         loadWebView(commandDispatcher)
@@ -127,19 +127,19 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun handleJsCall(call: JsBridge2.Call) {
+    private fun handleJsCall(call: JsCallBridge.Call) {
         // Each bridge call runs in this scope on the main dispatcher, so the state fields are
         // changed from one thread.
         launch {
             when (call) {
-                is JsBridge2.Call.Init -> initWeb(call.syncTime)
-                is JsBridge2.Call.Play -> play(call.url, call.startTime, call.duration, call.fadeIn, call.fadeOut)
-                is JsBridge2.Call.Stop -> stopStream(call.fadeOut)
-                is JsBridge2.Call.StartAsr -> AsrStart()
-                is JsBridge2.Call.StopAsr -> AsrStop(call.code)
-                is JsBridge2.Call.SetTime -> setCurrentTime(call.type, call.time)
-                is JsBridge2.Call.PlaySong -> playSong(call.songId, call.songType)
-                is JsBridge2.Call.Inform -> HandleJsCommandLambda(call.message, this@AIQAManagerImpl)()
+                is JsCallBridge.Call.Init -> initWeb(call.syncTime)
+                is JsCallBridge.Call.Play -> play(call.url, call.startTime, call.duration, call.fadeIn, call.fadeOut)
+                is JsCallBridge.Call.Stop -> stopStream(call.fadeOut)
+                is JsCallBridge.Call.StartAsr -> AsrStart()
+                is JsCallBridge.Call.StopAsr -> AsrStop(call.code)
+                is JsCallBridge.Call.SetTime -> setCurrentTime(call.type, call.time)
+                is JsCallBridge.Call.PlaySong -> playSong(call.songId, call.songType)
+                is JsCallBridge.Call.Inform -> HandleJsCommandLambda(call.message, this@AIQAManagerImpl)()
                 else -> {}
             }
         }

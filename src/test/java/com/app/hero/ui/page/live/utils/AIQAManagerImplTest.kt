@@ -76,7 +76,7 @@ class PageWebView : ShadowWebView() {
 class AIQAManagerImplTest {
     private lateinit var server: StubServer
     private lateinit var room: OkeLiveRoom
-    private lateinit var page: JsBridge2
+    private lateinit var page: JsCallBridge
     private var screen: ActivityController<LiveActivity>? = null
 
     @Before
@@ -125,7 +125,7 @@ class AIQAManagerImplTest {
         idleUntil("the song") { job.isCompleted }
         val view = room.sdk.callbacks!!.commandDispatcher as WebView
         idleUntil("the page") { shadowOf(view).lastLoadedUrl?.endsWith("/index.html") == true }
-        page = shadowOf(view).getJavascriptInterface("AndroidInterface") as JsBridge2
+        page = shadowOf(view).getJavascriptInterface("AndroidInterface") as JsCallBridge
         call("""{"method":"init","syncTime":true}""")
         idleUntil("Init") { events("init").isNotEmpty() }
     }
@@ -238,9 +238,9 @@ class AIQAManagerImplTest {
         assertEquals("a%20%F0%9F%8E%A4", JsBridgeUtils.urlEncode("a \uD83C\uDFA4"))
 
         // Keys the page leaves out keep their declared defaults (syncTime true, a 3 s duration).
-        val calls = mutableListOf<JsBridge2.Call>()
-        JsBridge2 { calls += it }.run { handleJSCall("""{"method":"init"}"""); handleJSCall("""{"method":"play","url":"a.wav"}""") }
-        assertEquals(listOf(JsBridge2.Call.Init(true), JsBridge2.Call.Play("a.wav", 0f, 3f, 0f, 0f)), calls)
+        val calls = mutableListOf<JsCallBridge.Call>()
+        JsCallBridge { calls += it }.run { handleJSCall("""{"method":"init"}"""); handleJSCall("""{"method":"play","url":"a.wav"}""") }
+        assertEquals(listOf(JsCallBridge.Call.Init(true), JsCallBridge.Call.Play("a.wav", 0f, 3f, 0f, 0f)), calls)
 
         // A page whose URL has no extension takes the type the server gives it.
         server.data.put("files", "quiz", JsonObject().apply { addProperty("text", "<html></html>"); addProperty("contentType", "text/html; charset=utf-8") })

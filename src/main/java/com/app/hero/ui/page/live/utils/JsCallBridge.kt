@@ -5,7 +5,7 @@ import com.app.hero.model.GsonProvider
 import logging.Logger
 import utils.log
 
-class JsBridge2(private val onJsCall: (Call) -> Unit) {
+class JsCallBridge(private val onJsCall: (Call) -> Unit) {
     @JavascriptInterface
     fun debugLogToConsole(msg: String?) {
     }
@@ -18,11 +18,11 @@ class JsBridge2(private val onJsCall: (Call) -> Unit) {
         try {
             // A null body or a null conversion result skips onJsCall, and exceptions are only
             // logged.
-            val d = body?.let { JsBridgeUtils.tryConvert(body) }
-            log(Logger) { "handleJSCall: $d" }
-            d?.let {
-                val call = GsonProvider.GSON.fromJson(d, JsCall::class.java)
-                call?.let { onJsCall(call.toCall(d)) }
+            val json = body?.let { JsBridgeUtils.tryConvert(body) }
+            log(Logger) { "handleJSCall: $json" }
+            json?.let {
+                val call = GsonProvider.GSON.fromJson(json, JsCall::class.java)
+                call?.let { onJsCall(call.toCall(json)) }
             }
         } catch (e: Exception) {
             Logger.error(e, "handleJSCall")
