@@ -54,7 +54,7 @@ internal class AIQAManagerImpl(
     private val webDispatcher = CommandDispatcher(context)
     private var speechService: LiveSpeechSession<AIQAManagerImpl>? = null
     private var streamReader: AudioStreamReader? = null
-    private val songTypes: MutableList<Int> by lazy { mutableListOf(*okeLive.aiqaServiceTypes()) }
+    private val serviceTypes: MutableList<Int> by lazy { mutableListOf(*okeLive.aiqaServiceTypes()) }
     private val userTimelineEvents = Channel<UserTimelineEvent>(Channel.UNLIMITED)
     private var externalSourceTimeSource: ExternalSourceTimeSource = ExternalSourceTimeSource.Idle
     private var externalSourceTimingEnabled = false
@@ -229,18 +229,18 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private fun onCommand(c: LiveSongPageView.LiveIntent) {
-        Logger.i("dispatch $c")
-        if (c is LiveSongPageView.LiveIntent.PlaySongIntent) {
+    private fun onCommand(intent: LiveSongPageView.LiveIntent) {
+        Logger.i("dispatch $intent")
+        if (intent is LiveSongPageView.LiveIntent.PlaySongIntent) {
             // Only song type 8 is passed on to the page.
-            if (c.songType != 8) {
+            if (intent.songType != 8) {
                 return
             }
             launch {
                 runInWebView {
                     put("method", AppToWebViewJSFunctionName.PlaySong.toString())
                     put("roomId", roomId())
-                    put("songType", c.songType)
+                    put("songType", intent.songType)
                 }
             }
         }
@@ -472,10 +472,10 @@ internal class AIQAManagerImpl(
         text: String
     ) {
         // Partial text goes to the page with partial=true. The session keeps running.
-        stopSpeechWithText(service, text, true)
+        sendSpeechResult(service, text, true)
     }
 
-    private fun stopSpeechWithText(
+    private fun sendSpeechResult(
         service: LiveSpeechSession<*>,
         text: String,
         partial: Boolean
@@ -493,7 +493,7 @@ internal class AIQAManagerImpl(
         service: LiveSpeechSession<*>,
         text: String
     ) {
-        stopSpeechWithText(service, text, false)
+        sendSpeechResult(service, text, false)
     }
 
     override fun onError(service: LiveSpeechSession<*>,
@@ -533,7 +533,7 @@ internal class AIQAManagerImpl(
             return
         }
         okeLive.isAsrActive = true
-        speechService = LiveSpeechSession(this, firstSongType, webRes, roomId(), repository)
+        speechService = LiveSpeechSession(this, firstServiceType, webRes, roomId(), repository)
         runInWebView {
             put("method", AppToWebViewJSFunctionName.AsrStart.toString())
         }
@@ -550,8 +550,8 @@ internal class AIQAManagerImpl(
         }
     }
 
-    private val firstSongType: Int
-        get() = songTypes.first()
+    private val firstServiceType: Int
+        get() = serviceTypes.first()
 
     override val commandDispatcher: CommandDispatcher
         get() = webDispatcher
