@@ -55,7 +55,7 @@ class AltRequestFlow(
                 // serialization.
                 if (transmitViaParameter) {
                     return@let repository.apiService().requestWithQuery(
-                        path, body as Map<String, Any>
+                        path, body
                     )
                 }
                 var request = repository.toRequestBody(body)
@@ -63,11 +63,10 @@ class AltRequestFlow(
                 if (encrypt) {
                     request = repository.encrypt(request)
                 }
-                val cron = count
                 // With count set, the method lookup is bypassed and the call is always
                 // postWithCount. Null flag means false.
                 when {
-                    cron == null -> when (repository.methodOf(path)) {
+                    count == null -> when (repository.methodOf(path)) {
                         // The path's configured method decides: GET, PUT, otherwise POST.
                         RemoteRepository.Method.Get -> repository.apiService().get(path, request)
                         RemoteRepository.Method.Put -> repository.apiService().put(path, request)
@@ -75,7 +74,7 @@ class AltRequestFlow(
                     }
                     else -> repository.apiService().postWithCount(
                         path, request,
-                        cron, flag == true
+                        count, flag == true
                     )
                 }
             }
