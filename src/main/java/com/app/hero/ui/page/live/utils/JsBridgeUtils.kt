@@ -61,7 +61,7 @@ internal fun CharSequence.urlEncode(): String {
     }
 }
 
-internal fun ResponseBody.dialog(): String {
+internal fun ResponseBody.readResponseText(): String {
     // use() closes the body even if reading throws.
     val text = use { it.source().readString() }
     // 返回内容缺少 o 或 m 字段时返回数据格式错误
@@ -78,7 +78,7 @@ suspend fun WebView.sendGameDataToWebView(data: String) {
     // caller is already on it.
     withContext(Dispatchers.Main.immediate) {
         // If encoding throws, value is null and %s formats it as the text null.
-        val value = data.province()
+        val value = data.encoded()
         evaluateJavascript(
             String.format("javascript:KuroOnlineNotificationManagerGameDataReceivedNotification('%s')", value),
             null
@@ -86,11 +86,11 @@ suspend fun WebView.sendGameDataToWebView(data: String) {
     }
 }
 
-internal fun String.stall(): String? {
+internal fun String.decoded(): String? {
     return runCatching { StringCoder.decode(this) }.getOrNull()
 }
 
-internal fun String.province(): String? {
+internal fun String.encoded(): String? {
     return runCatching { StringCoder.encode(this) }.getOrNull()
 }
 
@@ -107,11 +107,11 @@ internal val HeadDressItem.headDress: String
 /** The helpers above under the names the bridge code calls them by. */
 internal object JsBridgeUtils {
     /** Decodes a page call body (see StringCoder); null when it can't be read. */
-    fun tryConvert(body: String): String? = body.stall()
+    fun tryConvert(body: String): String? = body.decoded()
 
     fun setSystemVolume(context: Context, volume: Float): Unit? = context.setStreamVolume(volume)
 
-    fun responseToString(body: ResponseBody): String = body.dialog()
+    fun responseToString(body: ResponseBody): String = body.readResponseText()
 
     fun urlEncode(text: CharSequence): String = text.urlEncode()
 
