@@ -10,7 +10,7 @@ import room.RoomController
 /**
  * Реализация интерфейса: часть событий передаётся в LiveManagerMediator, остальные только логируются
  */
-open class LiveListenerAdapter(private val legacyListener: LiveManagerMediator = LiveManager.getInstance() as LiveManagerMediator) : OkeLiveListener {
+open class LiveListenerAdapter(private val mediator: LiveManagerMediator = LiveManager.getInstance() as LiveManagerMediator) : OkeLiveListener {
 
     /**
      * Subclasses reach the mediator only through this method. With the default argument,
@@ -18,7 +18,7 @@ open class LiveListenerAdapter(private val legacyListener: LiveManagerMediator =
      * ClassCastException.
      */
     protected fun getMediator(): LiveManagerMediator {
-        return legacyListener
+        return mediator
     }
 
     /**
@@ -33,19 +33,19 @@ open class LiveListenerAdapter(private val legacyListener: LiveManagerMediator =
             RoomController.getInstance().onUserDeleted(aDeledUser, aUser, LiveSdkFacade.roomId.toString())
         }
         // When aDeledUser is null, the mediator is not called, even if aUser is the local user.
-        aDeledUser?.let { legacyListener.onUserRemoved(it.userId) }
+        aDeledUser?.let { mediator.onUserRemoved(it.userId) }
     }
 
     override fun onRecordIsOpend() {
         Logger.log("onRecordIsOpend")
-        legacyListener.onRecordIsOpend()
+        mediator.onRecordIsOpend()
     }
 
     /**
      * The buffer is passed through without logging, and a null buf or any size goes on unchecked.
      */
     override fun on16kBufOut(buf: ByteArray?, size: Int) {
-        legacyListener.on16kBufOut(buf, size)
+        mediator.on16kBufOut(buf, size)
     }
 
     /**
@@ -57,11 +57,11 @@ open class LiveListenerAdapter(private val legacyListener: LiveManagerMediator =
     }
 
     override fun onDisConnected() {
-        legacyListener.onDisConnected()
+        mediator.onDisConnected()
     }
 
     override fun onEnterSuccess() {
-        legacyListener.onEnterSuccess()
+        mediator.onEnterSuccess()
     }
 
     override fun onExitChorus(aSong: QueueSong?, aUser: QueueUser?, aByUser: QueueUser?) {
@@ -162,11 +162,11 @@ open class LiveListenerAdapter(private val legacyListener: LiveManagerMediator =
     override fun onUserExit(aUser: QueueUser?) {
         aUser?.let {
             // юзер вышел
-            legacyListener.onUserRemoved(it.userId)
+            mediator.onUserRemoved(it.userId)
         }
     }
 
     override fun onVoiceVolume(volume: Float, uid: Long) {
-        legacyListener.onVoiceVolume(volume, uid)
+        mediator.onVoiceVolume(volume, uid)
     }
 }
