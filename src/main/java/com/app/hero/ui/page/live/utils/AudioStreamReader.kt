@@ -109,18 +109,18 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
 
     private fun LinkedBlockingQueue<ByteBuffer>.returnBuffer(buffer: ByteBuffer): Boolean {
         buffer.clear()
-        val bool = this.offer(buffer)
+        val offered = this.offer(buffer)
         // Clearing pending makes the next receive take a fresh buffer from the channel instead of
         // this recycled one.
         pending = null
-        return bool
+        return offered
     }
 
     /**
      * Flip turns a filled buffer into a readable one. An untouched cleared buffer flips to zero
      * remaining, which the reader treats as end of stream.
      */
-    private suspend fun SendChannel<ByteBuffer>.flip(src: ByteBuffer) {
+    private suspend fun SendChannel<ByteBuffer>.sendFlipped(src: ByteBuffer) {
         src.flip()
         this.send(src)
     }
@@ -129,7 +129,7 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
      * Converts to microseconds, the unit of MediaExtractor and MediaCodec timestamps; 1.5f gives
      * 1_500_000.
      */
-    private fun Float.seconds(): Long {
+    private fun Float.secondsToMicros(): Long {
         return (1_000_000L * this).roundToLong()
     }
 
@@ -152,19 +152,19 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
             // 10 and duration 5 give 15_000_000; a duration of zero or less means no limit.
             val deadline = when {
                 durationSec <= 0 -> Long.MAX_VALUE
-                startSec <= 0 -> durationSec.seconds()
-                else -> (startSec + durationSec).seconds()
+                startSec <= 0 -> durationSec.secondsToMicros()
+                else -> (startSec + durationSec).secondsToMicros()
             }
 
-            val extc = MediaExtractor()
+            val extractor = MediaExtractor()
             var codec: MediaCodec? = null
             try {
-                extc.setDataSource(url)
-                for (i in 0 until extc.trackCount) {
-                    val format = extc.getTrackFormat(i)
+                extractor.setDataSource(url)
+                for (i in 0 until extractor.trackCount) {
+                    val format = extractor.getTrackFormat(i)
                     val type = format.getString(MediaFormat.KEY_MIME) ?: continue
                     if (type.startsWith("audio/")) {
-                        extc.selectTrack(i)
+                        extractor.selectTrack(i)
                         codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
                         codec.apply {
                             configure(format, null, null, 0)
@@ -187,7 +187,7 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
                     if (startSec > 0) {
                         // Seeks to the sync sample at or before startSec, so decoding may begin
                         // slightly earlier.
-                        extc.seekTo(startSec.seconds(), MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+                        extractor.seekTo(startSec.secondsToMicros(), MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
                     }
                     // Waits for both the feeder and the drainer, so the finally block runs only
                     // once both end or are cancelled.
@@ -203,13 +203,13 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
                                 // Resets size and flags so values from the previous sample never
                                 // carry over.
                                 tempInfo.clear()
-                                val sampleSize = extc.readSampleData(byteBuffer, 0)
+                                val sampleSize = extractor.readSampleData(byteBuffer, 0)
                                 // A negative size means no samples are left; an empty buffer is
                                 // queued with the end-of-stream flag.
                                 if (sampleSize < 0) {
                                     tempInfo.flags = MediaCodec.BUFFER_FLAG_END_OF_STREAM
                                 } else {
-                                    val sampleTime = extc.sampleTime
+                                    val sampleTime = extractor.sampleTime
                                     // Samples at or past the deadline end the stream instead of
                                     // being decoded.
                                     if (sampleTime < deadline) {
@@ -227,7 +227,7 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
                                     tempInfo.presentationTimeUs,
                                     tempInfo.flags
                                 )
-                                extc.advance()
+                                extractor.advance()
                                 if (MediaCodec.BUFFER_FLAG_END_OF_STREAM == tempInfo.flags) break
                             }
                         }
@@ -245,11 +245,11 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
                                     // Flushes a partly filled buffer before the end marker so its
                                     // data is not lost.
                                     if (byteBuffer.hasRemaining()) {
-                                        channel.flip(byteBuffer)
+                                        channel.sendFlipped(byteBuffer)
                                         byteBuffer = bufferPool.buffer()
                                     }
                                     // Send an empty buffer so the reader sees the end of the stream
-                                    channel.flip(byteBuffer)
+                                    channel.sendFlipped(byteBuffer)
                                 } else if (bufferInfo.size > 0 && outputBuffer != null) {
                                     while (outputBuffer.hasRemaining()) {
                                         transfer(byteBuffer, outputBuffer)
@@ -257,7 +257,7 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
                                             // The channel holds 20 buffers (about 40 KB of
                                             // 2048-byte buffers); send suspends when the reader
                                             // falls behind.
-                                            channel.flip(byteBuffer)
+                                            channel.sendFlipped(byteBuffer)
                                             byteBuffer = bufferPool.buffer()
                                         }
                                     }
@@ -280,7 +280,7 @@ class AudioStreamReader(parentContext: CoroutineContext, private val callback: L
                 // Runs on success, failure and cancellation, so closed is always reported.
                 codec?.stop()
                 codec?.release()
-                extc.release()
+                extractor.release()
                 callback.onStatusChanged(Status.closed)
             }
         }
