@@ -4,14 +4,13 @@ import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.emitAll
 import kotlinx.coroutines.flow.flowOf
 
-// 包装协程 Lambda : suspend FlowCollector<T>.(LiveCurrentSong?) -> Unit
 suspend fun CurrentSongFlow(collector: FlowCollector<Any?>, currentSong: LiveCurrentSong?, sdk: OkeLiveSdk) {
-    val song = currentSong?.songId
+    val songId = currentSong?.songId
     // With no current song, a single empty list is emitted and the DAO is not queried.
-    val flow = if (song == null) {
+    val flow = if (songId == null) {
         flowOf(emptyList<Any>())
     } else {
-        sdk.liveDao.observeSongsById(song)
+        sdk.liveDao.observeSongsById(songId)
     }
     collector.emitAll(flow)
 }
