@@ -7,13 +7,13 @@ import kotlinx.coroutines.flow.StateFlow
 interface LiveMessageService {
     val states: StateFlow<LmState>
 
-    fun addLmUser(user: LiveUser)
-    fun sendMessage(msg: LiveMessage)
+    fun updateLmUser(user: LiveUser)
+    fun onMessage(msg: LiveMessage)
     fun setLmState(iid: Long, lmOn: Boolean)
-    fun kickUser(user: LiveUser)
-    fun banUser(user: LiveUser)
+    fun acceptLmUser(user: LiveUser)
+    fun addLmRequest(user: LiveUser)
     fun setMute(mute: Boolean)
-    fun requestLmUser(user: LiveUser)
+    fun removeLmUser(user: LiveUser)
 
     fun reset()
     fun release()

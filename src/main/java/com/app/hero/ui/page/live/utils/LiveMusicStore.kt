@@ -50,7 +50,7 @@ class LiveMusicStore(
         states = stateFlow.asStateFlow()
     }
 
-    override fun addLmUser(user: LiveUser) {
+    override fun updateLmUser(user: LiveUser) {
         // Replaces entries with the same user id in both lists
         stateFlow.update { state ->
             val newUser = state.user.map { if (it.userId == user.userId) user else it }
@@ -60,7 +60,7 @@ class LiveMusicStore(
         }
     }
 
-    override fun sendMessage(msg: LiveMessage) {
+    override fun onMessage(msg: LiveMessage) {
         // Messages without a numeric sender id, or whose content gives no mute state, are dropped.
         val to = msg.getSendUserId()?.toLongOrNull() ?: return
         val mute = MuteStateMapper.parseMuteState(msg.getContent()) ?: return
@@ -78,7 +78,7 @@ class LiveMusicStore(
         stateFlow.update { it.copy(on = lmOn, mute = emptyMap()) }
     }
 
-    override fun kickUser(user: LiveUser) {
+    override fun acceptLmUser(user: LiveUser) {
         stateFlow.update {
             // Only the initiator holds everyone's requests; others hold at most their own, so
             // moving themselves empties the list.
@@ -97,7 +97,7 @@ class LiveMusicStore(
         messageManager.onUserJoin(user)
     }
 
-    override fun banUser(user: LiveUser) {
+    override fun addLmRequest(user: LiveUser) {
         stateFlow.update {
             val requestUser = if (it.role.isInitiator())
                 // A non-initiator only tracks their own request, so the list becomes just that
@@ -112,7 +112,7 @@ class LiveMusicStore(
                 newRequest = it.newRequest + 1
             )
         }
-        messageManager.onSongPlay(song, user)
+        messageManager.onUserRequest(song, user)
     }
 
     override fun setMute(mute: Boolean) {
@@ -122,7 +122,7 @@ class LiveMusicStore(
 
     override fun release() {}
 
-    override fun requestLmUser(user: LiveUser) {
+    override fun removeLmUser(user: LiveUser) {
         stateFlow.update {
             val requestUser = if (it.role.isInitiator())
                 it.requestUser - user else

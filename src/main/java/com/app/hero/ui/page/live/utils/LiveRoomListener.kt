@@ -10,7 +10,7 @@ interface LiveRoomListener{
 
     fun onUserOperate(roomUser: LiveUser, roomUserOp: LiveUser)
 
-    fun onSongPlay(roomSong: LiveSong, roomUser: LiveUser)
+    fun onUserRequest(roomSong: LiveSong, roomUser: LiveUser)
 
     fun onUserMute(loginId :String , mute :Boolean)
     companion object{

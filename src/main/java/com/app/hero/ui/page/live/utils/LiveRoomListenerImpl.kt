@@ -23,7 +23,7 @@ internal class LiveRoomListenerImpl(resources: Resources) : LiveViewBase(resourc
         postSystem(text, listOf(roomUser.userName, roomUserOp.userName), listOf(roomUser.userId, roomUserOp.userId))
     }
 
-    override fun onSongPlay(roomSong: LiveSong, roomUser: LiveUser) {
+    override fun onUserRequest(roomSong: LiveSong, roomUser: LiveUser) {
         val text = format(R.string.live_lm_user_request, roomUser.userName, roomSong.userName, roomSong.songName)
         postSystem(text, listOf(roomUser.userName, roomSong.userName), listOf(roomUser.userId, roomSong.userId))
     }
@@ -31,7 +31,7 @@ internal class LiveRoomListenerImpl(resources: Resources) : LiveViewBase(resourc
     /**
      * The mute command goes out as a hidden message from [loginId] whose content is the
      * MuteStateMapper text; the link-mic store of every client reads it back (LiveMusicStore
-     * .sendMessage).
+     * .onMessage).
      */
     override fun onUserMute(loginId: String, mute: Boolean) {
         val command = ChatMessage(

@@ -565,8 +565,8 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         worker.onUserOperate(roomUser, roomUserOp)
     }
 
-    override fun onSongPlay(roomSong: LiveSong, roomUser: LiveUser) {
-        worker.onSongPlay(roomSong, roomUser)
+    override fun onUserRequest(roomSong: LiveSong, roomUser: LiveUser) {
+        worker.onUserRequest(roomSong, roomUser)
     }
 
     override fun onUserMute(loginId: String, mute: Boolean) {

@@ -311,7 +311,7 @@ class OkeLiveRoom(
         }
         statuses.emit(message)
         // A link-mic member's mute command reaches the song's link-mic state.
-        sdk.messageService?.sendMessage(message)
+        sdk.messageService?.onMessage(message)
         // A burst, bubble or level-up extra is a room event for the page.
         (message.getOtherMsgContent() as? JsCommand)?.let { commands.emit(it) }
         AvatarLoader(message, sdk)
@@ -555,14 +555,14 @@ class OkeLiveRoom(
     }
 
     override fun approveUser(userId: Long) {
-        scope.launch { sdk.messageService?.addLmUser(fetchUser(userId)) }
+        scope.launch { sdk.messageService?.updateLmUser(fetchUser(userId)) }
     }
 
     override fun setUserMuted(mute: Boolean, userId: Long) {
         if (userId != ServerClock.uid) return
         val service = sdk.messageService ?: return
         service.setMute(mute)
-        // The command tells the other members' link-mic states (LiveMusicStore.sendMessage).
+        // The command tells the other members' link-mic states (LiveMusicStore.onMessage).
         sdk.messenger.onUserMute(userId.toString(), mute)
     }
 

@@ -60,7 +60,7 @@ class LiveMusicStoreTest {
         assertEquals(listOf(1001L), ids(state.user))
         assertEquals(listOf(1002L), ids(state.requestUser))
 
-        store.kickUser(state.requestUser.single())
+        store.acceptLmUser(state.requestUser.single())
         state = room.states.value
         assertEquals(LiveMusicRole.Participator, state.role)
         assertEquals(listOf(1001L, 1002L), ids(state.user))
