@@ -8,7 +8,7 @@ import com.mir.okelive.QueueUser
 /**
  * 将 [LiveSong] 转换为 [LiveUser]。
  */
-fun LiveSong.songToGift(): LiveUser {
+fun LiveSong.toLiveUser(): LiveUser {
     return LiveSongUser(
         this.uid,
         this.userName,

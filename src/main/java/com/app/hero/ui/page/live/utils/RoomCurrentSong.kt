@@ -27,7 +27,7 @@ data class RoomCurrentSong(
 
 
     /**
-     * Accepts a nullable user and substitutes songToGift(song), so the user is never null;
+     * Accepts a nullable user and substitutes toLiveUser(song), so the user is never null;
      * noteInfo stays empty with this constructor.
      */
     constructor(
@@ -38,7 +38,7 @@ data class RoomCurrentSong(
         webPlayer: PlayerSurface?
     ) : this(
         song = song,
-        user = user ?: song.songToGift(),
+        user = user ?: song.toLiveUser(),
         _lrcType = lrcType,
         lyric = lyric,
         webPlayer = webPlayer
