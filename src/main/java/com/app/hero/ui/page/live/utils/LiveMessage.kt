@@ -235,12 +235,12 @@ data class LiveMessage(
 
     // True when either the sender or the receiver id passes ServerClock.isValid.
     fun isSelfInvolved(): Boolean {
-        return hasSendUser() || hasRcvUser()
+        return isSentBySelf() || isSentToSelf()
     }
 
-    fun hasRcvUser() = ServerClock.isValid(rcvUserId)
+    fun isSentToSelf() = ServerClock.isValid(rcvUserId)
 
-    fun hasSendUser() = ServerClock.isValid(sendUserId)
+    fun isSentBySelf() = ServerClock.isValid(sendUserId)
 
     // Changes a constructor property, so equals and hashCode change too; avoid calling it while
     // the message sits in a hashed collection.
@@ -343,7 +343,7 @@ data class LiveMessage(
     // Picks the other party: the receiver when the sender id is valid, otherwise the sender. A
     // null pick falls back to "0", e.g. valid sender with no receiver gives "0".
     fun getTargetUserId(): String {
-        return (if (hasSendUser()) rcvUserId else sendUserId) ?: "0"
+        return (if (isSentBySelf()) rcvUserId else sendUserId) ?: "0"
     }
 
     override fun getCarId(): String? {
