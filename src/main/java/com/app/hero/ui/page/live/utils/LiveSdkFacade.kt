@@ -65,5 +65,5 @@ internal object LiveSdkFacade: LiveActions {
     /** SDK中记录的当前用户信息 */
     override fun getCurrentUserInfo(): LiveUser? = sdk?.getCurrentUserInfo()
 
-    val userList get() = getCurrentUserInfo()
+    val currentUser get() = getCurrentUserInfo()
 }
