@@ -19,7 +19,5 @@ interface LivePlaybackController {
     // Send multi-target lyrics message. params: text, userIds, syncTime
     fun sendLyrics(text: String, userIds: List<Long>, syncTime: Boolean)
 
-    // muting is PlayerControls.setMuted
-
     fun showSong(aiqa: LiveSongPageView, song: SongItem)
 }

@@ -121,8 +121,6 @@ interface LiveRoom : LiveActions, LifecycleEventObserver,LiveStateController,Vie
 
     fun release(force: Boolean = false)
 
-    // roomId is LiveActionsBase's.
-
     fun isActive(): Boolean
 
     /** Leaves the room: emits PageEvent.CloseEvent and releases the session. */

@@ -5,7 +5,7 @@ import com.app.hero.library.Flag
 import com.app.hero.model.LiveUser
 import com.app.hero.ui.page.live.LiveBadge
 
-/** 直播间 LiveSdkApi (= LiveActions), forwarding to the current room. */
+/** 直播间 LiveActions, forwarding to the current room. */
 internal object LiveSdkFacade: LiveActions {
     /**
      * Every member forwards to OkeLiveSdk, and nothing is cached here.

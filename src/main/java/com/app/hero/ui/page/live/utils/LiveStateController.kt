@@ -8,8 +8,6 @@ import kotlinx.coroutines.flow.StateFlow
 interface LiveStateController {
     val states: StateFlow<LmState>
 
-    // clearQueue and skipSong (切歌) are BgmController's: one name per operation.
-
     fun setLmOn(lmOn: Boolean)
 
     fun approveUser(userId: Long)
