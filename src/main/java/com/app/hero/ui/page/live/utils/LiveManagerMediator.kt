@@ -201,20 +201,20 @@ class LiveManagerMediator : LiveBaseMediator(),
      * Only a SongEvent returns false. The other events return true even when their payload fails
      * to parse.
      */
-    override suspend fun dispatch(callback: SongEventSource.Event): Boolean {
-        when (callback) {
+    override suspend fun dispatch(event: SongEventSource.Event): Boolean {
+        when (event) {
             is SongEventSource.Event.JsonEvent -> {
-                callback.jsonElement.toJsonObject()?.let {
+                event.jsonElement.toJsonObject()?.let {
                     lotteryManager.onLotteryMessage(it)
                 }
             }
 
             is SongEventSource.Event.MessageEvent -> {
                 LiveMsgInfo.fromJson(
-                    callback.message.toJson()
+                    event.message.toJson()
                 )?.let {
                     handlePrivateMessage(it)
-                    chatPrivate.onPrivateMessage(callback.message.toPrivateMessage())
+                    chatPrivate.onPrivateMessage(event.message.toPrivateMessage())
                     // Emits the manager's own list rather than a copy, so collectors see later
                     // in-place edits too.
                     privateChatFlow.emit(chatPrivate.getSessions())
@@ -222,7 +222,7 @@ class LiveManagerMediator : LiveBaseMediator(),
             }
 
             is SongEventSource.Event.SongEvent -> {
-                callback.liveSong
+                event.liveSong
                     .takeIf { SongInfoSource.isSong(it) }
                     ?.let { onSongChanged(it.queueId) }
                 return false
@@ -289,8 +289,8 @@ class LiveManagerMediator : LiveBaseMediator(),
         if (userId == null) return false
         val uid = userId.toLongOrNull() ?: return false
         // An unknown online state counts as not offline, the same as a null or non-numeric id.
-        val userInfo = runBlocking { getUserOnline(uid) } ?: return false
-        return !userInfo
+        val online = runBlocking { getUserOnline(uid) } ?: return false
+        return !online
     }
 
     override fun checkSong(

@@ -62,12 +62,12 @@ class LiveMusicStore(
 
     override fun onMessage(msg: LiveMessage) {
         // Messages without a numeric sender id, or whose content gives no mute state, are dropped.
-        val to = msg.getSendUserId()?.toLongOrNull() ?: return
+        val senderId = msg.getSendUserId()?.toLongOrNull() ?: return
         val mute = MuteStateMapper.parseMuteState(msg.getContent()) ?: return
-        Logger.d("onLmMute $to $mute")
+        Logger.d("onLmMute $senderId $mute")
         stateFlow.update {
             it.copy(
-                mute = if (mute) it.mute + (to to true) else it.mute - to
+                mute = if (mute) it.mute + (senderId to true) else it.mute - senderId
             )
         }
     }

@@ -71,8 +71,8 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
     ) {
         // A null car name becomes an empty string, so both the template replace and format always
         // get a non-null value.
-        val trimmedCarName = roomUser.carName ?: ""
-        val userNames = listOf(roomUser.userName, trimmedCarName)
+        val carName = roomUser.carName ?: ""
+        val userNames = listOf(roomUser.userName, carName)
         // "-1" is the id paired with the car name, which keeps userIds the same length and order
         // as userNames.
         val userIds = listOf(roomUser.userId, "-1")
@@ -87,8 +87,8 @@ class LiveRoomMessenger(resources: Resources) : LiveViewBase(resources), LiveRoo
         val bizType = "1"
         // The room's own template wins when present. #name# and #car_name# are replaced in it. The
         // local string resource is used only when the template is null.
-        val title = roomInfo.carMessageTemplate?.replace("#name#", roomUser.userName)?.replace("#car_name#", trimmedCarName)
-            ?: format(R.string.live_room_car_msg, roomUser.userName, trimmedCarName)
+        val title = roomInfo.carMessageTemplate?.replace("#name#", roomUser.userName)?.replace("#car_name#", carName)
+            ?: format(R.string.live_room_car_msg, roomUser.userName, carName)
         val message = ChatMessage(
             MessageType.CAR,
             appPlatform = appPlatform,

@@ -99,8 +99,8 @@ class LiveSetupCoroutine(private val activity: ComponentActivity) {
             scope.launch {
                 var dialog: Dialog? = null
                 try {
-                    LiveManagerMediator.sdk?.observeEvents()?.collectLatest { page ->
-                        when (page) {
+                    LiveManagerMediator.sdk?.observeEvents()?.collectLatest { event ->
+                        when (event) {
                             PageEvent.RetryEvent -> {
                                 dialog?.dismiss()
                                 dialog = DialogBuilder.showDialog(
