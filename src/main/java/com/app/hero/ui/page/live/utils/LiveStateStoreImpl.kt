@@ -91,8 +91,8 @@ class LiveStateStoreImpl(
         )
 
         countdownJob = launch {
-            // The heartbeat only exists when AppFlags.mode() is 1. Otherwise no ticks are sent.
-            val heartbeat: Heartbeat? = if (AppFlags.mode() == 1) {
+            // The heartbeat only exists when AppFlags.mode() is MODE_LIVE. Otherwise no ticks are sent.
+            val heartbeat: Heartbeat? = if (AppFlags.mode() == AppFlags.MODE_LIVE) {
                 Heartbeat(4)
             } else null
             try {

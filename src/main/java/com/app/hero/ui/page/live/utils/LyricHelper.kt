@@ -96,12 +96,11 @@ object LyricHelper {
     ): Pair<Int, List<LyricLine>>? {
         // Sharing to liveSdk is a side effect of a successful load. Nothing is shared when the
         // load returns null.
-        val ret = LyricManager().loadLyric(lyricInfo())
+        return LyricManager().loadLyric(lyricInfo())
             ?.let { (lrc,lyricType, lines) ->
                 shareLyricData(liveSdk, this, lrc)
                 lyricType to filterNonBlankLines(lines)
             }
-        return ret
     }
 
     /** The form OkeLiveSdk.prepareRoomSong calls. */
