@@ -227,7 +227,7 @@ public class LyricManager
         // lyric, then an optional 4-byte user id. Messages under 4 bytes are ignored.
         if(msg != null && msg.length >= 4) {
             try {
-                byte[] parserdata = (byte[]) null;
+                byte[] parserdata = null;
                 if (KCryptor.isEncrypted(msg)) {
                     parserdata = KCryptor.decrypt(msg);
                 } else {
