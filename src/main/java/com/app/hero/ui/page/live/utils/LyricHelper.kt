@@ -70,8 +70,8 @@ object LyricHelper {
     fun LiveSong.parseLyric(
         aLyric: ByteArray
     ): Pair<Int, List<LyricLine>>? {
-        // Null when onRecvLyric2 returns null. Otherwise blank lines are removed from the pair.
-        val ret = LyricManager().onRecvLyric2(aLyric, lyricInfo())?.let { (lyricType, lines) ->
+        // Null when onRecvLyric returns null. Otherwise blank lines are removed from the pair.
+        val ret = LyricManager().onRecvLyric(aLyric, lyricInfo())?.let { (lyricType, lines) ->
            lyricType to filterNonBlankLines(lines)
         }
         // Debug builds only. The raw lyric is dumped to a file named from the current time, the

@@ -220,7 +220,7 @@ public class LyricManager
     /**
      * @return 接收歌词，返回解析后的歌词对象
      */
-    public Pair<Integer, LyricLine[]> onRecvLyric2(byte[] msg, LyricInfo lrcInfo)
+    public Pair<Integer, LyricLine[]> onRecvLyric(byte[] msg, LyricInfo lrcInfo)
     {
         LogUtils.logWithTag("ktv_lyric", "manager onRecvLyric()");
         // Payload, after optional decryption: 4-byte song id, 4-byte length N, N bytes of UTF-8
