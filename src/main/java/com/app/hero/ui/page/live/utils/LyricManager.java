@@ -247,9 +247,9 @@ public class LyricManager
                 // null.
                 System.arraycopy(parserdata, 4, buff, 0, 4);
                 int lyricsLen = ByteUtils.toInt(buff, false);
-                boolean is = AppHelper.hasEnoughMemory(lyricsLen);
+                boolean enoughMemory = AppHelper.hasEnoughMemory(lyricsLen);
                 // Low memory only clears caches. Parsing still goes ahead.
-                if (!is) {
+                if (!enoughMemory) {
                     MemoryCache.clear();
                     LiveRoomManager.getInstance().clearCache();
                     ResourceCache.getInstance().clear();
