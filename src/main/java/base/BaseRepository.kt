@@ -3,8 +3,8 @@ package base
 import api.RequestParams
 import com.app.hero.model.LiveRoomInfo
 import com.app.hero.repository.RemoteRepository
-import com.app.hero.ui.page.live.utils.RequestFlow2
-import com.app.hero.ui.page.live.utils.ResponseFlow2
+import com.app.hero.ui.page.live.utils.PostRequestFlow
+import com.app.hero.ui.page.live.utils.ConvertResponseFlow
 import kotlinx.coroutines.flow.Flow
 import okhttp3.ResponseBody
 
@@ -18,7 +18,7 @@ class ApiException(val code: Int, message: String?) : Exception(message ?: "serv
 abstract class BaseRepository(val remote: RemoteRepository = RemoteRepository.getInstance()) {
 
     /**
-     * One request per params value (RequestFlow2): an unencrypted QueryMap as a GET with query
+     * One request per params value (PostRequestFlow): an unencrypted QueryMap as a GET with query
      * parameters, anything else serialized (and encrypted when [encryptParam]) and sent with the
      * path's method, or as postWithCount when [count] is given.
      */
@@ -27,12 +27,12 @@ abstract class BaseRepository(val remote: RemoteRepository = RemoteRepository.ge
         encryptParam: Boolean = false,
         count: Int? = null,
         flag: Boolean? = null,
-    ): Flow<ResponseBody> = RequestFlow2(this, encryptParam, remote, url, count, flag)
+    ): Flow<ResponseBody> = PostRequestFlow(this, encryptParam, remote, url, count, flag)
 
-    /** Parses each body into [T] (ResponseFlow2): marks cached models, closes the body unless T is ResponseBody. */
+    /** Parses each body into [T] (ConvertResponseFlow): marks cached models, closes the body unless T is ResponseBody. */
     inline fun <reified T> Flow<ResponseBody>.convert(
         mode: RemoteRepository.EncryptionMode = RemoteRepository.EncryptionMode.AUTO,
-    ): Flow<T> = ResponseFlow2(this, remote, RemoteRepository.RequestOptions(mode), T::class.java)
+    ): Flow<T> = ConvertResponseFlow(this, remote, RemoteRepository.RequestOptions(mode), T::class.java)
 
     /** A server answer as a Result: an answer with a non-zero result code becomes a failure. */
     fun <T> handleResponse(value: T): Result<T> =

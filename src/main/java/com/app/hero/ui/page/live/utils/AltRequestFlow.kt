@@ -8,7 +8,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import okhttp3.ResponseBody
 
 /**
- * Same behavior as RequestFlow2: one request per upstream element, which must be RequestParams, or
+ * Same behavior as PostRequestFlow: one request per upstream element, which must be RequestParams, or
  * the cast fails.
  */
 class AltRequestFlow(

@@ -75,7 +75,7 @@ class LiveUserCacheTest {
     fun requestFlowPicksTheMethod() = runBlocking {
         val remote = RemoteRepository()
         suspend fun send(params: RequestParams, encrypt: Boolean, count: Int? = null): String {
-            val body = RequestFlow2(flowOf(params), encrypt, remote, userInfo, count, true).first()
+            val body = PostRequestFlow(flowOf(params), encrypt, remote, userInfo, count, true).first()
             assertTrue(body.string().contains("\"b\":\"Mia\""))
             return server.requestLog.last()
         }
@@ -99,7 +99,7 @@ class LiveUserCacheTest {
     fun parseFlowClosesTheBodyAndMarksCachedModels() = runBlocking {
         val remote = RemoteRepository()
         fun <T> parse(body: Body, type: Class<T>) =
-            ResponseFlow2(flowOf(body), remote, RemoteRepository.RequestOptions(), type)
+            ConvertResponseFlow(flowOf(body), remote, RemoteRepository.RequestOptions(), type)
 
         val cached = Body("""{"o":0,"m":"ok"}""")
         assertTrue(parse(cached, LiveRoomInfo::class.java).first().isFromCache)

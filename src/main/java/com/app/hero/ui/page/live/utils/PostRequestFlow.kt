@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
  * Turns each upstream element into one network call and emits its response body. Elements must be
  * RequestParams; null or any other type fails the cast.
  */
-class RequestFlow2(
+class PostRequestFlow(
     private val upstream: Flow<Any?>,
     private val encrypt: Boolean,
     private val repository: RemoteRepository,

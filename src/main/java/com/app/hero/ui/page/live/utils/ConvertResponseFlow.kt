@@ -11,7 +11,7 @@ import okhttp3.ResponseBody
 /**
  * Parses each upstream ResponseBody into a model of [type] using the given options and emits that model.
  */
-class ResponseFlow2<R>(
+class ConvertResponseFlow<R>(
     private val upstream: Flow<Any?>,
     private val repository: RemoteRepository,
     private val options: RemoteRepository.RequestOptions,
