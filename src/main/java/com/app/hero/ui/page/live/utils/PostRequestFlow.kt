@@ -55,7 +55,7 @@ class PostRequestFlow(
                 // never meet here.
                 if (transmitViaParameter) {
                     return@let repository.apiService().requestWithQuery(
-                        path, body as Map<String, Any>
+                        path, body
                     )
                 }
                 var request = repository.toRequestBody(body)
@@ -64,11 +64,10 @@ class PostRequestFlow(
                 if (encrypt) {
                     request = repository.encrypt(request)
                 }
-                val cron = count
                 // A non-null count always goes to postWithCount, whatever methodOf(path) says. A
                 // null flag counts as false.
                 when {
-                    cron == null -> when (repository.methodOf(path)) {
+                    count == null -> when (repository.methodOf(path)) {
                         // The path's configured method decides: GET, PUT, otherwise POST.
                         RemoteRepository.Method.Get -> repository.apiService().get(path, request)
                         RemoteRepository.Method.Put -> repository.apiService().put(path, request)
@@ -76,7 +75,7 @@ class PostRequestFlow(
                     }
                     else -> repository.apiService().postWithCount(
                         path, request,
-                        cron, flag == true
+                        count, flag == true
                     )
                 }
             }
