@@ -13,10 +13,10 @@ import okhttp3.ResponseBody
  * Each upstream value is parsed into exactly one LiveRoomInfo; a parse exception propagates to the
  * collector and ends collection.
  */
-class RemoteRequestFlow2(private val source: Flow<ResponseBody>, private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
+class LiveRoomInfoFlow(private val source: Flow<ResponseBody>, private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
     Flow<LiveRoomInfo> {
 
-    private class RemoteRequestCollector(private val collector: FlowCollector<LiveRoomInfo>,private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
+    private class LiveRoomInfoCollector(private val collector: FlowCollector<LiveRoomInfo>,private val repository: RemoteRepository,private val options: RemoteRepository.RequestOptions) :
         FlowCollector<ResponseBody> {
 
         override suspend fun emit(value: ResponseBody) {
@@ -41,6 +41,6 @@ class RemoteRequestFlow2(private val source: Flow<ResponseBody>, private val rep
 
     override suspend fun collect(collector: FlowCollector<LiveRoomInfo>) {
         // A fresh collector per collect call, so each collection is independent.
-        source.collect(RemoteRequestCollector(collector,repository,options))
+        source.collect(LiveRoomInfoCollector(collector,repository,options))
     }
 }
