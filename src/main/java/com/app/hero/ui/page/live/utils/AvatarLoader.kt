@@ -5,7 +5,7 @@ package com.app.hero.ui.page.live.utils
  */
 internal suspend fun AvatarLoader(message: LiveMessage, sdk: OkeLiveSdk) {
     if (message.getSendUserIcon().isNullOrEmpty()) {
-        val scope = OkeLiveSdk.getRepository(sdk)
+        val scope = OkeLiveSdk.getCoroutineScope(sdk)
         val uid = message.getSendUserId()?.toLongOrNull()
         val user = OkeLiveSdk.getNetwork(sdk, scope, uid)
         message.setSendUserIcon(user?.userAvatar)

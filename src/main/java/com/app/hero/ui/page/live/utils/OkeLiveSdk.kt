@@ -629,7 +629,7 @@ class OkeLiveSdk(
         }
 
         @JvmStatic
-        fun getRepository(sdk: OkeLiveSdk): CoroutineScope = sdk.coroutineScope
+        fun getCoroutineScope(sdk: OkeLiveSdk): CoroutineScope = sdk.coroutineScope
 
         /** The entry shown for system or unknown senders. */
         @JvmStatic

@@ -16,7 +16,7 @@ class SdkExceptionHandler(
         // Cancellation is only logged; other failures are also launched as an error emission on
         // the SDK repository.
         if (exception !is CancellationException) {
-            OkeLiveSdk.getRepository(sdk).launch { EmitErrorLambda(sdk, exception).invoke(this) }
+            OkeLiveSdk.getCoroutineScope(sdk).launch { EmitErrorLambda(sdk, exception).invoke(this) }
         }
     }
 }

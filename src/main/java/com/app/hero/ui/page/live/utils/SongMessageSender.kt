@@ -44,7 +44,7 @@ internal suspend fun SongMessageSender(message: LiveMessage, sdk: OkeLiveSdk) {
         // Car info is attached only when the title requests a level animation and the sender
         // lookup returns a user.
         if (titleAnim?.getPlayTitleLevelAnim() == 1) {
-            val it = OkeLiveSdk.getRepository(sdk)
+            val it = OkeLiveSdk.getCoroutineScope(sdk)
             val uid = message.getSendUserId()?.toLongOrNull()
             val user = OkeLiveSdk.getNetwork(sdk, it, uid)
             if (user != null) {
