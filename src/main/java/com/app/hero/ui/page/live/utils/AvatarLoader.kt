@@ -7,7 +7,7 @@ internal suspend fun AvatarLoader(message: LiveMessage, sdk: OkeLiveSdk) {
     if (message.getSendUserIcon().isNullOrEmpty()) {
         val scope = OkeLiveSdk.getCoroutineScope(sdk)
         val uid = message.getSendUserId()?.toLongOrNull()
-        val user = OkeLiveSdk.getNetwork(sdk, scope, uid)
+        val user = OkeLiveSdk.fetchUser(sdk, scope, uid)
         message.setSendUserIcon(user?.userAvatar)
     }
     OkeLiveSdk.getMessageFlow(sdk).emit(message)

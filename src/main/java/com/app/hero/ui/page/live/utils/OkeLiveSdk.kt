@@ -637,7 +637,7 @@ class OkeLiveSdk(
             LiveSongUser(0, sdk.context.getString(com.app.hero.ui.R.string.system), "", null, null)
 
         @JvmStatic
-        suspend fun getNetwork(sdk: OkeLiveSdk, scope: CoroutineScope, uid: Long?): LiveUser? = sdk.fetchUser(uid)
+        suspend fun fetchUser(sdk: OkeLiveSdk, scope: CoroutineScope, uid: Long?): LiveUser? = sdk.fetchUser(uid)
 
         @JvmStatic
         fun buildCarInfo(sdk: OkeLiveSdk, user: LiveUser): CarDisplayInfo {

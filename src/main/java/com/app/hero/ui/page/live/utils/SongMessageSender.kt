@@ -46,7 +46,7 @@ internal suspend fun SongMessageSender(message: LiveMessage, sdk: OkeLiveSdk) {
         if (titleAnim?.getPlayTitleLevelAnim() == 1) {
             val it = OkeLiveSdk.getCoroutineScope(sdk)
             val uid = message.getSendUserId()?.toLongOrNull()
-            val user = OkeLiveSdk.getNetwork(sdk, it, uid)
+            val user = OkeLiveSdk.fetchUser(sdk, it, uid)
             if (user != null) {
                 carInfo = OkeLiveSdk.buildCarInfo(sdk, user)
             }
