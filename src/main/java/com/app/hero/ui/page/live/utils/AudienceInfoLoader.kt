@@ -16,9 +16,9 @@ internal class AudienceInfoLoader(
 
         val liveUser = if (responseUserInfo != null) {
             sdk.updateItem(responseUserInfo.id, item.context)
-                ?: OkeLiveSdk.getSongEntry(sdk)
+                ?: OkeLiveSdk.getSystemUser(sdk)
         } else {
-            OkeLiveSdk.getSongEntry(sdk)
+            OkeLiveSdk.getSystemUser(sdk)
         }
 
         val userInfo = item.userInfo

@@ -633,7 +633,7 @@ class OkeLiveSdk(
 
         /** The entry shown for system or unknown senders. */
         @JvmStatic
-        fun getSongEntry(sdk: OkeLiveSdk): LiveUser =
+        fun getSystemUser(sdk: OkeLiveSdk): LiveUser =
             LiveSongUser(0, sdk.context.getString(com.app.hero.ui.R.string.system), "", null, null)
 
         @JvmStatic
