@@ -315,7 +315,7 @@ class OkeLiveRoom(
         // A burst, bubble or level-up extra is a room event for the page.
         (message.getOtherMsgContent() as? JsCommand)?.let { commands.emit(it) }
         AvatarLoader(message, sdk)
-        SongMessageSender(message, sdk)
+        CarAnimationSender(message, sdk)
     }
 
     override fun onRecvMsg(data: ByteArray?, from: QueueUser?) {

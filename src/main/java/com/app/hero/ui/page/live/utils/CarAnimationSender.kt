@@ -7,7 +7,7 @@ import com.app.hero.model.MessageType
 import logging.Logger
 
 // 包装协程 Lambda : suspend CoroutineScope.() -> Unit
-internal suspend fun SongMessageSender(message: LiveMessage, sdk: OkeLiveSdk) {
+internal suspend fun CarAnimationSender(message: LiveMessage, sdk: OkeLiveSdk) {
     // carId is null when showMsg is nonzero, or for CAR when newCarMsg is 1; other message types
     // show nothing.
     val carId = when (message.getType()) {
