@@ -6,7 +6,6 @@ import com.app.hero.model.GsonProvider
 import com.app.hero.model.MessageType
 import logging.Logger
 
-// 包装协程 Lambda : suspend CoroutineScope.() -> Unit
 internal suspend fun CarAnimationSender(message: LiveMessage, sdk: OkeLiveSdk) {
     // carId is null when showMsg is nonzero, or for CAR when newCarMsg is 1; other message types
     // show nothing.
