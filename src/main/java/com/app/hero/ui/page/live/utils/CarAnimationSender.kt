@@ -43,9 +43,9 @@ internal suspend fun CarAnimationSender(message: LiveMessage, sdk: OkeLiveSdk) {
         // Car info is attached only when the title requests a level animation and the sender
         // lookup returns a user.
         if (titleAnim?.getPlayTitleLevelAnim() == 1) {
-            val it = OkeLiveSdk.getCoroutineScope(sdk)
+            val scope = OkeLiveSdk.getCoroutineScope(sdk)
             val uid = message.getSendUserId()?.toLongOrNull()
-            val user = OkeLiveSdk.fetchUser(sdk, it, uid)
+            val user = OkeLiveSdk.fetchUser(sdk, scope, uid)
             if (user != null) {
                 carInfo = OkeLiveSdk.buildCarInfo(sdk, user)
             }
