@@ -294,10 +294,10 @@ class OkeLiveSdk(
                 )
 
                 // If no lyric loads, the room's own lrcType is kept and lyrics stay empty.
-                val kli = LyricHelper.loadLyric(roomSong, liveSdk)
-                if (kli != null) {
-                    lrcType = kli.first
-                    lyrics = kli.second
+                val loadedLyric = LyricHelper.loadLyric(roomSong, liveSdk)
+                if (loadedLyric != null) {
+                    lrcType = loadedLyric.first
+                    lyrics = loadedLyric.second
                 }
 
                 if (roomSong.info == SongInfo.Compere && bgMusicDao != null && liveRepository != null) {
