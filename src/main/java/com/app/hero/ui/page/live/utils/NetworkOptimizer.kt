@@ -79,7 +79,7 @@ class NetworkOptimizer(
             if (okeLive.isActive() && 0L < AccelSession.lastAccelTime &&
                 System.currentTimeMillis() - AccelSession.lastAccelTime <= AccelSession.accelValidDuration
             ) {
-                showMessage(getString(com.app.hero.ui.R.string.optimized))
+                showMessage(getString(R.string.optimized))
                 return@launchTask
             }
             // 防重入

@@ -634,7 +634,7 @@ class OkeLiveSdk(
         /** The entry shown for system or unknown senders. */
         @JvmStatic
         fun getSystemUser(sdk: OkeLiveSdk): LiveUser =
-            LiveSongUser(0, sdk.context.getString(com.app.hero.ui.R.string.system), "", null, null)
+            LiveSongUser(0, sdk.context.getString(R.string.system), "", null, null)
 
         @JvmStatic
         suspend fun fetchUser(sdk: OkeLiveSdk, scope: CoroutineScope, uid: Long?): LiveUser? = sdk.fetchUser(uid)
