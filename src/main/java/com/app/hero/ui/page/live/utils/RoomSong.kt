@@ -140,7 +140,7 @@ data class RoomSong(
 
     // Scoring mode: the server marks scored songs with mode 1.
     fun isSongModeActive(): Boolean {
-        return songMode?.toInt() == 1
+        return songMode == 1
     }
 
     /** The kind of song follows the queue's sing type. */
