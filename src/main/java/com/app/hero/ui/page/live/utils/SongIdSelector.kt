@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live.utils
 
 /**
- * Keys each song by its iid for KeyedCache.
+ * Keys each song by its iid for KeyedSyncList.
  */
 internal object SongIdSelector : (RoomSong) -> Long {
     override fun invoke(item: RoomSong): Long {
