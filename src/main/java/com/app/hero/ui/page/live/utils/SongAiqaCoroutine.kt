@@ -21,9 +21,9 @@ internal class SongAiqaCoroutine(
     suspend operator fun CoroutineScope.invoke() {
         // reports whether the start completed without throwing
         runCatching {
-            val streamBuilder: SongAIQA = SongAiqaProvider.obtain(request)
-            // Work the builder launches here ends with the caller's scope.
-            streamBuilder.start(this@invoke, config)
+            val songAiqa: SongAIQA = SongAiqaProvider.obtain(request)
+            // Work songAiqa launches here ends with the caller's scope.
+            songAiqa.start(this@invoke, config)
         }.let { onResult(it.isSuccess) }
     }
 }
