@@ -25,8 +25,8 @@ import java.io.File
 import java.io.FileInputStream
 
 /**
- * Plays one gift per emitted item. Types 1, 3 and 4 use a cached video named by cover; other types
- * use a bitmap loaded by songName.
+ * Plays one gift per emitted item. Types 1, 3 and 4 use a cached video named by animationUrl; other types
+ * use a bitmap loaded by pictureUrl.
  */
 internal class GiftCollector(
     private val activity: BaseActivity,
@@ -46,8 +46,8 @@ internal class GiftCollector(
     override suspend fun emit(value: SongInfoSource) {
         try {
             val gift = mapper.invoke(value)
-            val delay = value.delay ?: 0
-            val showType = value.priority ?: 0
+            val delay = value.count ?: 0
+            val showType = value.showType ?: 0
             // Delay below 36 never loops, 36 to 98 loops only when repeat is 1, and 99 or more
             // always loops. For example, delay 50 with repeat 0 gives false, and delay 120 gives
             // true.
@@ -59,9 +59,9 @@ internal class GiftCollector(
                 }
             val index = value.giftIndex?.toString()
             // 1、3、4 类型播放视频动画，其余类型播放位图动画
-            when (value.messageType) {
+            when (value.animType) {
                 1, 3, 4 -> {
-                    if (value.messageType == 3) {
+                    if (value.animType == 3) {
                         // 填充层已有同一礼物的动画时不再重复播放
                         if (fillLayout.children.any { (it.tag as? FillAnimationLoader)?.matches(index) == true }) {
                             return
@@ -70,7 +70,7 @@ internal class GiftCollector(
                     val videoFile =
                         File(
                             LiveUtils.cacheDir(FileStore.VIDEO),
-                            LiveUtils.cacheName(FileStore.VIDEO, value.cover),
+                            LiveUtils.cacheName(FileStore.VIDEO, value.animationUrl),
                         )
                     // If the video is not cached, nothing is played, but sendResult below still
                     // reports the item.
@@ -101,7 +101,7 @@ internal class GiftCollector(
                 else -> {
                     // The bitmap is loaded on the collecting dispatcher before switching to Main,
                     // which is required for starting the view animation.
-                    val bitmap = BitmapCache.getInstance().load(FileStore.VIDEO.toPath(value.songName))
+                    val bitmap = BitmapCache.getInstance().load(FileStore.VIDEO.toPath(value.pictureUrl))
                     val loader =
                         BitmapGiftLoader(
                             activity,
@@ -130,12 +130,12 @@ internal class GiftCollector(
     }
 
     /**
-     * The item's own lyric and offset take precedence over those of the mapped GiftItem.
+     * The item's own soundUrl and soundVersion take precedence over those of the mapped GiftItem.
      */
     private fun sendResult(value: SongInfoSource, gift: GiftItem?) {
         val callback = onSend
         if (callback != null) {
-            callback(value.lyric ?: gift?.lyric, value.offset ?: gift?.offset)
+            callback(value.soundUrl ?: gift?.lyric, value.soundVersion ?: gift?.offset)
         }
     }
 

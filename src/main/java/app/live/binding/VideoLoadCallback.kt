@@ -39,7 +39,7 @@ internal class VideoLoadCallback(
     override fun onVideoLoaded(videoItem: VideoItem) {
         val drawable = VideoItemDrawable(videoItem)
         // 3、4 类型的动画播放在填充层，其余播放在礼物层
-        when (song.messageType) {
+        when (song.animType) {
             3, 4 -> {
                 // Checked again after loading because a matching animation may have started while
                 // this video was loading. For type 4 this is the only duplicate check.

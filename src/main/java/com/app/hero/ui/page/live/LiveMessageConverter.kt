@@ -16,8 +16,8 @@ object LiveMessageConverter {
         userAvatar = message.getSendUserIcon(),
         receiverName = message.getRcvUserName(),
         giftId = message.giftIndex?.toString(),
-        giftName = message.artist,
-        giftIcon = message.songName,
-        count = message.delay ?: (message.body() as? LiveSongSource)?.repository?.count() ?: 0,
+        giftName = message.name,
+        giftIcon = message.pictureUrl,
+        count = message.count ?: (message.body() as? LiveSongSource)?.repository?.count() ?: 0,
     )
 }

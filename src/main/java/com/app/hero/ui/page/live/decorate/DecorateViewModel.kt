@@ -236,7 +236,7 @@ class DecorateViewModel(
             // Show type 3 is checked first, so it forces a count of one whatever the animType.
             val randomGiftCount = when {
                 // show type 3 always sends a single gift
-                liveGift.priority == 3 -> 1
+                liveGift.showType == 3 -> 1
                 // The upper bound is exclusive, so this yields 1 to 98; the next branch yields 1
                 // to 35.
                 animType == 0 -> Random.nextInt(1, 99)

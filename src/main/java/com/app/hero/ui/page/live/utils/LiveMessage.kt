@@ -249,27 +249,27 @@ data class LiveMessage(
     }
 
     // SongInfoSource members are served from gift fields (see SongInfoSource for the meaning of
-    // each): song id from giftFrame, name from giftUrl, artist from giftName, cover from
-    // giftAnimDataUrl, lyric from giftSoundUrl; the message's own songId is msgSongId.
-    override val songId: String?
+    // each): frame from giftFrame, pictureUrl from giftUrl, name from giftName, animationUrl from
+    // giftAnimDataUrl, soundUrl from giftSoundUrl; the message's own songId is msgSongId.
+    override val frame: String?
         get() = giftFrame
 
-    override val songName: String?
+    override val pictureUrl: String?
         get() = giftUrl
 
-    override val artist: String?
+    override val name: String?
         get() = giftName
 
-    override val cover: String?
+    override val animationUrl: String?
         get() = giftAnimDataUrl
 
-    override val lyric: String?
+    override val soundUrl: String?
         get() = giftSoundUrl
 
-    override val delay: Int?
+    override val count: Int?
         get() = giftCount
 
-    override val priority: Int?
+    override val showType: Int?
         get() = giftBuyType
 
     override val repeat: Int?
@@ -278,10 +278,10 @@ data class LiveMessage(
     override val giftIndex: Int?
         get() = giftId
 
-    override val messageType: Int?
+    override val animType: Int?
         get() = giftAnimType
 
-    override val offset: Int?
+    override val soundVersion: Int?
         get() = giftSoundVersion
 
     override val width: Int?

@@ -9,15 +9,15 @@ import com.app.hero.model.LiveSong
  */
 sealed interface SongInfoSource {
     /** LiveMessage.giftFrame. */
-    val songId: String?
+    val frame: String?
     /** LiveMessage.giftUrl: the gift picture; bitmap gifts load it from FileStore.VIDEO. */
-    val songName: String?
+    val pictureUrl: String?
     /** LiveMessage.giftName. */
-    val artist: String?
+    val name: String?
     /** LiveMessage.giftSoundUrl: the gift sound handed back with GiftSelectedIntent. */
-    val lyric: String?
+    val soundUrl: String?
     /** LiveMessage.giftAnimDataUrl: the animation file, cached under FileStore.VIDEO. */
-    val cover: String?
+    val animationUrl: String?
     /** LiveMessage.getOtherMsgContent(). */
     val extra: MessageContent? get() = body()
 
@@ -34,17 +34,17 @@ sealed interface SongInfoSource {
     val pitch: Int? get() = null
 
     /** LiveMessage.giftCount: 36..98 loops when [repeat] is 1, 99 and above always loops. */
-    val delay: Int?
+    val count: Int?
     /** LiveMessage.giftBuyType: the gift's show type (3 = always a single gift). */
-    val priority: Int?
+    val showType: Int?
     /** LiveMessage.giftAnimHaveLight: 1 lets a gift with a count of 36..98 loop. */
     val repeat: Int?
     /** LiveMessage.giftId: the gift's id in the gift panel. */
     val giftIndex: Int?
     /** LiveMessage.giftAnimType: 1, 3, 4 play the animation file (3, 4 full screen); others a bitmap. */
-    val messageType: Int?
-    /** LiveMessage.giftSoundVersion: the sound's version, handed back with [lyric]. */
-    val offset: Int?
+    val animType: Int?
+    /** LiveMessage.giftSoundVersion: the sound's version, handed back with [soundUrl]. */
+    val soundVersion: Int?
     /** LiveMessage.giftWidth. */
     val width: Int?
     /** LiveMessage.giftHeight. */
