@@ -23,8 +23,8 @@ private const val INPUT_PANEL = "live#input_panel"
  */
 fun LiveActivity.bindGamePage(sdk: OkeLiveSdk) {
     val container = findViewById<FrameLayout>(R.id.live_panel_container)!!
-    supportFragmentManager.setFragmentResultListener(GiftContent.RESULT_KEY, this) { _, result ->
-        sdk.callbacks?.onInputText(result.getString(GiftContent.RESULT_TEXT).orEmpty())
+    supportFragmentManager.setFragmentResultListener(InputPanelFragment.RESULT_KEY, this) { _, result ->
+        sdk.callbacks?.onInputText(result.getString(InputPanelFragment.RESULT_TEXT).orEmpty())
     }
     launchOnLifecycle(Lifecycle.State.STARTED) {
         liveRoom.currentSong.collectLatest { song ->

@@ -14,7 +14,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebSettings
 import android.webkit.WebView
 import api.ApiConfig
-import app.live.binding.GiftContent
+import app.live.binding.InputPanelFragment
 import com.app.hero.model.AppDatabase
 import com.app.hero.model.ChatMessage
 import com.app.hero.model.GsonProvider
@@ -207,7 +207,7 @@ class AIQAManagerImplTest {
         val view = room.sdk.callbacks!!.commandDispatcher as WebView
         assertSame(activity.findViewById(R.id.live_panel_container), view.parent)
 
-        fun panel() = activity.supportFragmentManager.fragments.filterIsInstance<GiftContent>().singleOrNull()
+        fun panel() = activity.supportFragmentManager.fragments.filterIsInstance<InputPanelFragment>().singleOrNull()
         call("""{"method":"informAppInputText","content":"Name the song"}""")
         idleUntil("the input panel") { panel()?.view != null }
         val edit = panel()!!.requireView().findViewById<EditText>(R.id.input_panel_edit)!!

@@ -15,7 +15,7 @@ import com.app.hero.ui.R
  * its hint, the emoji switch when isEmoji, and the input type argument for the text field. The
  * text entered (the keyboard's action) is handed back as the fragment result [RESULT_KEY].
  */
-class GiftContent : DialogFragment() {
+class InputPanelFragment : DialogFragment() {
     val placeholder: String get() = arguments?.getString(ARG_PLACEHOLDER).orEmpty()
     val isEmoji: Boolean get() = arguments?.getBoolean(ARG_EMOJI, true) ?: true
     val inType: Int get() = arguments?.getInt(ARG_IN_TYPE, 0) ?: 0
