@@ -8,7 +8,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import http.CacheInterceptor
 import http.CachePolicy
-import http.StringCodecInstance
+import http.HttpDiskCache
 import okhttp3.Headers.Companion.toHeaders
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -25,7 +25,7 @@ internal class CachingWebViewClient(
 
     private val httpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .cache(StringCodecInstance.httpCache(context) )
+            .cache(HttpDiskCache.httpCache(context) )
             .addNetworkInterceptor(CacheInterceptor())
             .build()
     }

@@ -5,7 +5,7 @@ import okhttp3.Cache
 import java.io.File
 
 /** The process-wide HTTP disk cache (one OkHttp Cache per directory). */
-object StringCodecInstance {
+object HttpDiskCache {
     private const val MAX_SIZE = 50L * 1024 * 1024
 
     @Volatile
