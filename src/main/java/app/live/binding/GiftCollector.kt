@@ -135,7 +135,7 @@ internal class GiftCollector(
     private fun sendResult(value: SongInfoSource, gift: GiftItem?) {
         val callback = onSend
         if (callback != null) {
-            callback(value.soundUrl ?: gift?.lyric, value.soundVersion ?: gift?.offset)
+            callback(value.soundUrl ?: gift?.soundUrl, value.soundVersion ?: gift?.soundVersion)
         }
     }
 

@@ -13,7 +13,7 @@ internal object GiftItemMapper {
             id = song.giftIndex?.toString()
             width = song.width ?: 0
             height = song.height ?: 0
-            lyric = song.soundUrl
-            offset = song.soundVersion ?: 0
+            soundUrl = song.soundUrl
+            soundVersion = song.soundVersion ?: 0
         }
 }

@@ -21,8 +21,8 @@ object LiveUtils {
         id = gift.id.toString()
         width = gift.width ?: 0
         height = gift.height ?: 0
-        lyric = gift.soundUrl
-        offset = gift.soundVersion ?: 0
+        soundUrl = gift.soundUrl
+        soundVersion = gift.soundVersion ?: 0
     }
 
     /** Who sent which gift in [song], for the animations; null when it is not a gift message. */
