@@ -10,8 +10,8 @@ sealed interface DecorateIntent {
     /** The preview animation ended: play the last sent gift again. */
     data object ReloadIntent : DecorateIntent
 
-    /** A gift animation started: play its sound ([content] = sound url, [id] = sound version). */
-    data class GiftSelectedIntent(val content: String?, val id: Int?) : DecorateIntent
+    /** A gift animation started: play its sound ([soundUrl], [soundVersion]). */
+    data class GiftSelectedIntent(val soundUrl: String?, val soundVersion: Int?) : DecorateIntent
 
     /** Clear the preview. */
     data object ResetIntent : DecorateIntent

@@ -80,7 +80,7 @@ class DecorateViewModel(
         when (intent) {
             is DecorateIntent.WebCommandIntent -> handleWebCommand(intent.command)
             DecorateIntent.ReloadIntent -> emitRandomGift()
-            is DecorateIntent.GiftSelectedIntent -> sendSoundRequest(intent.content,intent.id)
+            is DecorateIntent.GiftSelectedIntent -> sendSoundRequest(intent.soundUrl,intent.soundVersion)
             DecorateIntent.ResetIntent -> resetState()
         }
     }

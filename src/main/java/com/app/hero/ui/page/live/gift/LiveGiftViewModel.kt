@@ -55,7 +55,7 @@ class LiveGiftViewModel @JvmOverloads constructor(
 
     fun sendIntent(intent: LiveGiftIntent) {
         when (intent) {
-            is LiveGiftIntent.GiftSelectedIntent -> playSound(intent.lyric, intent.offset)
+            is LiveGiftIntent.GiftSelectedIntent -> playSound(intent.soundUrl, intent.soundVersion)
         }
     }
 
