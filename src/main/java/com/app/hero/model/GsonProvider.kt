@@ -2,30 +2,21 @@ package com.app.hero.model
 
 import com.google.gson.ExclusionStrategy
 import com.google.gson.FieldAttributes
-import com.google.gson.FieldNamingPolicy
-import com.google.gson.FieldNamingStrategy
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import serialization.FieldAlias
 import serialization.JsonSkip
-import java.lang.reflect.Field
 
 /**
- * The app's one Gson. Fields are named by @SerializedName, else by [FieldAlias], else by their
- * own name; [JsonSkip] and transient fields are left out.
+ * The app's one Gson. Fields are named by @SerializedName, else by their own name; [JsonSkip]
+ * and transient fields are left out.
  *
  * Accessor: `GsonProvider.GSON` (or the top-level [GSON]); helpers [toJson], [toJsonTree],
  * [toJsonObject].
  */
 object GsonProvider {
-
-    private val aliasNaming = FieldNamingStrategy { field: Field ->
-        field.getAnnotation(FieldAlias::class.java)?.value
-            ?: FieldNamingPolicy.IDENTITY.translateName(field)
-    }
 
     private class SkipStrategy(private val serializing: Boolean) : ExclusionStrategy {
         override fun shouldSkipField(f: FieldAttributes): Boolean {
@@ -38,7 +29,6 @@ object GsonProvider {
 
     @JvmField
     val GSON: Gson = GsonBuilder()
-        .setFieldNamingStrategy(aliasNaming)
         .addSerializationExclusionStrategy(SkipStrategy(serializing = true))
         .addDeserializationExclusionStrategy(SkipStrategy(serializing = false))
         .create()

@@ -6,8 +6,8 @@ import com.app.hero.model.LiveMessageInfo
 import com.app.hero.model.MessageType
 import com.app.hero.model.ServerMsgType
 import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import logging.Logger
-import serialization.FieldAlias
 import serialization.JsonSkip
 
 /**
@@ -16,49 +16,49 @@ import serialization.JsonSkip
  */
 data class LiveMessage(
     // 消息类型
-    @FieldAlias("type")
+    @SerializedName("type")
     private val type: MessageType = MessageType.UNKNOWN,
     // 平台号
-    @FieldAlias("appPlatform")
+    @SerializedName("appPlatform")
     private val appPlatform: String? = null,
     // 版本号
-    @FieldAlias("appVersion")
+    @SerializedName("appVersion")
     private val appVersion: String? = null,
     // 消息ID
-    @FieldAlias("msgId")
+    @SerializedName("msgId")
     private val msgId: String? = null,
     // 消息内容
-    @FieldAlias("msgContent")
+    @SerializedName("msgContent")
     private val content: String? = null,
     // 消息扩展类型
     private val serverMsgType: ServerMsgType = ServerMsgType.None,
-    @FieldAlias("keyArrays")
+    @SerializedName("keyArrays")
     private val keyArrays: List<String>? = null,
-    @FieldAlias("keyColorArrays")
+    @SerializedName("keyColorArrays")
     private val keyColorArrays: List<String>? = null,
-    @FieldAlias("linkKeyArrays")
+    @SerializedName("linkKeyArrays")
     private val keyLinkArrays: List<String>? = null,
-    @FieldAlias("userlvArrays")
+    @SerializedName("userlvArrays")
     private val levelArrays: List<String>? = null,
     // 发送人ID
-    @FieldAlias("sendUserId")
+    @SerializedName("sendUserId")
     private val sendUserId: String? = null,
     // 发送人用户名
-    @FieldAlias("sendUserName")
+    @SerializedName("sendUserName")
     private val sendUserName: String? = null,
     // 发送人用户图像
-    @FieldAlias("sendUserHeadUrl")
+    @SerializedName("sendUserHeadUrl")
     private var sendUserIcon: String? = null,
     // 接收人ID
-    @FieldAlias("userId")
+    @SerializedName("userId")
     private val rcvUserId: String? = null,
     // 接收人用户名
-    @FieldAlias("revUserName")
+    @SerializedName("revUserName")
     private val rcvUserName: String? = null,
     // The content starts with the private-chat tip.
-    @FieldAlias("privateTip")
+    @SerializedName("privateTip")
     private val privateTip: Boolean = false,
-    @FieldAlias("songId")
+    @SerializedName("songId")
     private val msgSongId: String? = "-1",
     // 礼物部分
     private val giftId: Int? = null,
@@ -72,31 +72,31 @@ data class LiveMessage(
     private val giftAnimVersion: Int? = null,
     private val giftAnimDataUrl: String? = null,
     private val giftAnimHaveLight: Int? = null,
-    @FieldAlias("soundUrl")
+    @SerializedName("soundUrl")
     private val giftSoundUrl: String? = null,
-    @FieldAlias("soundVersion")
+    @SerializedName("soundVersion")
     private val giftSoundVersion: Int? = null,
-    @FieldAlias("imageWidth")
+    @SerializedName("imageWidth")
     private val giftWidth: Int? = null,
-    @FieldAlias("imageHeight")
+    @SerializedName("imageHeight")
     private val giftHeight: Int? = null,
     private val giftFrame: String? = null,
-    @FieldAlias("otherMsgContent")
+    @SerializedName("otherMsgContent")
     private val otherMsgElement: JsonElement? = null,
-    @FieldAlias("currUserCarImgUrl")
+    @SerializedName("currUserCarImgUrl")
     private val carUrl: String? = null,
-    @FieldAlias("currUserCarName")
+    @SerializedName("currUserCarName")
     private val carName: String? = null,
-    @FieldAlias("currUserCarId")
+    @SerializedName("currUserCarId")
     private val carId: String? = null,
-    @FieldAlias("currUserDrivingCarId")
+    @SerializedName("currUserDrivingCarId")
     private val drivingCarId: String? = null,
-    @FieldAlias("currUserCarISSelf")
+    @SerializedName("currUserCarISSelf")
     private val isSelfCar: String? = null,
     private val singTime: Float? = null,
     private val pStatus: Int? = null,
     private val msgKey: String? = null,
-    @FieldAlias("msg_showValue")
+    @SerializedName("msg_showValue")
     private val showMsg: Int? = null,
     private val newCarMsg: Int? = null,
     private val kliveTime: Long? = 0L,

@@ -2,14 +2,14 @@ package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.GsonProvider
 import com.google.gson.JsonElement
+import com.google.gson.annotations.SerializedName
 import gift.ContentExtra
-import serialization.FieldAlias
 
 sealed interface MessageContent {
     data class Gift(
         //是否有试佩
-        @field:FieldAlias("isTryGift") val isTryGift: Int? = null,
-        @field:FieldAlias("giftMsg") val giftMsg: ContentExtra? = null,
+        @field:SerializedName("isTryGift") val isTryGift: Int? = null,
+        @field:SerializedName("giftMsg") val giftMsg: ContentExtra? = null,
     ) : MessageContent,LiveSongSource {
         fun toJson() = MessageContent.toJson(this)
         /**
@@ -22,47 +22,47 @@ sealed interface MessageContent {
      * bubbleType, "f"/"e" touch), so keep them when renaming properties.
      */
     data class LuckyBubble(
-        @field:FieldAlias("a")
+        @field:SerializedName("a")
         override val bubbleId: Int? = null,
-        @field:FieldAlias("g")
+        @field:SerializedName("g")
         override val bubbleType: Int? = null,
-        @field:FieldAlias("b")
+        @field:SerializedName("b")
         override val bubbleShowTime: Float? = null,
-        @field:FieldAlias("c")
+        @field:SerializedName("c")
         override val bubbleShowAnime: Int? = null,
-        @field:FieldAlias("d")
+        @field:SerializedName("d")
         override val bubbleShowSND: Int? = null,
-        @field:FieldAlias("f")
+        @field:SerializedName("f")
         override val bubbleTouchAnime: Int? = null,
-        @field:FieldAlias("e")
+        @field:SerializedName("e")
         override val bubbleTouchSND: Int? = null,
     ) : MessageContent, BubbleInfo
     data class LiveRoomLevelUp(
-        @field:FieldAlias("type")
+        @field:SerializedName("type")
         val type: Int = 0,
-        @field:FieldAlias("a")
+        @field:SerializedName("a")
         val lvIntro: String = "",
-        @field:FieldAlias("b")
+        @field:SerializedName("b")
         val lvIconUrl: String = "",
     ) : MessageContent, JsCommand
     data class Burst(
-        @field:FieldAlias("type")
+        @field:SerializedName("type")
         override val type: Int? = null,
-        @field:FieldAlias("a")
+        @field:SerializedName("a")
         val burstId: Int? = null,
-        @field:FieldAlias("b")
+        @field:SerializedName("b")
         val burstVersion: Int? = null,
-        @field:FieldAlias("c")
+        @field:SerializedName("c")
         val burstUrl: String? = null,
-        @field:FieldAlias("d")
+        @field:SerializedName("d")
         val burstPicUrl: String? = null,
-        @field:FieldAlias("e")
+        @field:SerializedName("e")
         val burstPassword: String? = null,
-        @field:FieldAlias("f")
+        @field:SerializedName("f")
         val burstShowRule: Int? = 0,
-        @field:FieldAlias("g")
+        @field:SerializedName("g")
         val _isSupportTouch:  Int? = 0,
-        @field:FieldAlias("h")
+        @field:SerializedName("h")
         val webParam:  String? = null,
     ) : MessageContent, LiveSoundResource {
         /**
@@ -86,11 +86,11 @@ sealed interface MessageContent {
     }
 
     data class RoomDecorateBg(
-        @field:FieldAlias("bgId")
+        @field:SerializedName("bgId")
         val bgId: Int = 0,
-        @field:FieldAlias("url")
+        @field:SerializedName("url")
         val url: String = "",
-        @field:FieldAlias("maskAlpha")
+        @field:SerializedName("maskAlpha")
         val maskAlpha: Int = 0,
     ) : MessageContent {
         fun toJson() = MessageContent.toJson(this)

@@ -1,28 +1,28 @@
 package com.app.hero.ui.page.live.utils
 
 import com.app.hero.model.LiveUser
-import serialization.FieldAlias
+import com.google.gson.annotations.SerializedName
 
 /**
  * Хешкод и сравнение по userId, а не по uid
  */
 data class RoomUser(
     @Transient override val uid: Long = 0,
-    @FieldAlias("nickName") override val userName: String = "",
-    @FieldAlias("iconUrl") override val userAvatar: String = "",
-    @FieldAlias("userSex") override val userGender: Int = 0,
-    @FieldAlias("userLiveLv") override val userLevel: Int = 1,
-    @FieldAlias("platform") val platform: Int? = null,
-    @FieldAlias("version") val version: String? = null,
-    @FieldAlias("headDress") override val decor: String? = null,
-    @FieldAlias("headDressType") override val decorType: Int? = null,
-    @FieldAlias("headDressUrl") override val decorData: String? = null,
-    @FieldAlias("currUserCarImgUrl") override val carUrl: String? = null,
-    @FieldAlias("currUserCarName") override val carName: String? = null,
-    @FieldAlias("currUserCarId") override val carId: String? = null,
-    @FieldAlias("currUserDrivingCarId") override val drivingCarId: String? = null,
-    @FieldAlias("stageBgAnimId") override val stageBgAnimId: Int = 0,
-    @FieldAlias("hostMicStageBgAnimId") override val hostMicStageBgAnimId: Int = 0,
+    @SerializedName("nickName") override val userName: String = "",
+    @SerializedName("iconUrl") override val userAvatar: String = "",
+    @SerializedName("userSex") override val userGender: Int = 0,
+    @SerializedName("userLiveLv") override val userLevel: Int = 1,
+    @SerializedName("platform") val platform: Int? = null,
+    @SerializedName("version") val version: String? = null,
+    @SerializedName("headDress") override val decor: String? = null,
+    @SerializedName("headDressType") override val decorType: Int? = null,
+    @SerializedName("headDressUrl") override val decorData: String? = null,
+    @SerializedName("currUserCarImgUrl") override val carUrl: String? = null,
+    @SerializedName("currUserCarName") override val carName: String? = null,
+    @SerializedName("currUserCarId") override val carId: String? = null,
+    @SerializedName("currUserDrivingCarId") override val drivingCarId: String? = null,
+    @SerializedName("stageBgAnimId") override val stageBgAnimId: Int = 0,
+    @SerializedName("hostMicStageBgAnimId") override val hostMicStageBgAnimId: Int = 0,
 ) : LiveUser {
 
     /**

@@ -7,11 +7,11 @@ import com.app.hero.model.LiveRoomInfo
 import com.app.hero.model.LiveUser
 import com.app.hero.repository.RemoteRepository
 import com.google.gson.JsonObject
+import com.google.gson.annotations.SerializedName
 import core.AppLogger
 import core.QueryMapFactory
 import api.RequestParams
 import download.ResourceDownloader
-import serialization.FieldAlias
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -98,7 +98,7 @@ class RoomUserRepository : BaseRepository() {
         }
 
         return try {
-            // The body is parsed into the private SpeechParamsInfo so its FieldAlias keys are
+            // The body is parsed into the private SpeechParamsInfo so its SerializedName keys are
             // used, while callers only see the SpeechParams interface it implements.
             val flow = flowOf(params)
                 .post(url, encryptParam = true)
@@ -203,55 +203,55 @@ class RoomUserRepository : BaseRepository() {
         /**
          * 用户uid
          * */
-        @FieldAlias("a") override val uid: Long = 0,
+        @SerializedName("a") override val uid: Long = 0,
         /**
          * 用户昵称
          * */
-        @FieldAlias("b") override val userName: String = "",
+        @SerializedName("b") override val userName: String = "",
         /**
          * 头像 URL
          * */
-        @FieldAlias("c") override val userAvatar: String = "",
+        @SerializedName("c") override val userAvatar: String = "",
         /**
          * 用户等级
          * */
-        @FieldAlias("d") override val userLevel: Int = 1,
+        @SerializedName("d") override val userLevel: Int = 1,
         /**
          * 舞台背景动画 ID
          * */
-        @FieldAlias("e") override val stageBgAnimId: Int = 0,
+        @SerializedName("e") override val stageBgAnimId: Int = 0,
         /**
          * 麦位内的主持舞台动画 ID
          * */
-        @FieldAlias("q") override val hostMicStageBgAnimId: Int = 0,
+        @SerializedName("q") override val hostMicStageBgAnimId: Int = 0,
         /**
          * 装饰数据
          * */
-        @FieldAlias("f") override val decorData: String? = null,
+        @SerializedName("f") override val decorData: String? = null,
         /**
          * 装饰类型
          * */
-        @FieldAlias("g") override val decorType: Int? = null,
+        @SerializedName("g") override val decorType: Int? = null,
         /**
          * 入场座驾车的id
          * */
-        @FieldAlias("h") override val carId: String? = null,
+        @SerializedName("h") override val carId: String? = null,
         /**
          * 入场座驾车的资源地址
          * */
-        @FieldAlias("i") override val carUrl: String? = null,
+        @SerializedName("i") override val carUrl: String? = null,
         /**
          * 平台标识
          * */
-        @FieldAlias("j") val platform: Int? = null,
+        @SerializedName("j") val platform: Int? = null,
         /**
          * 版本号
          * */
-        @FieldAlias("k") val version: String? = null,
+        @SerializedName("k") val version: String? = null,
         /**
          * 缓存版本号
          * */
-        @FieldAlias("l") val cacheVersion: Int = 0,
+        @SerializedName("l") val cacheVersion: Int = 0,
     ) : LiveRoomInfo(), LiveUser {
         /**
          * This response carries no reserved, tag or extra field, so these are fixed and
@@ -295,18 +295,18 @@ class RoomUserRepository : BaseRepository() {
         /**
          * 语音服务地址
          * */
-        @FieldAlias("a") override val ws: String = "",
+        @SerializedName("a") override val ws: String = "",
         /**
          * 开始参数
          * */
-        @FieldAlias("b0") override val start: JsonObject? = null,
+        @SerializedName("b0") override val start: JsonObject? = null,
         /**
          * 取消参数
          * */
-        @FieldAlias("b1") val cancel: JsonObject? = null,
+        @SerializedName("b1") val cancel: JsonObject? = null,
         /**
          * wc 参数
          * */
-        @FieldAlias("wc") override val wc: String = "",
+        @SerializedName("wc") override val wc: String = "",
     ): LiveRoomInfo(), SpeechParams
 }
