@@ -4,7 +4,7 @@ import com.app.hero.ui.page.live.utils.SongInfoSource
 import gift.GiftItem
 
 /**
- * Used by the decorate page, so this never yields null. Missing sizes and offset become 0, and a
+ * Used by the decorate page, so this never yields null. Missing sizes and soundVersion become 0, and a
  * null giftIndex gives a null id.
  */
 internal object GiftItemMapper {
