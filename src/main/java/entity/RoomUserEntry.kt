@@ -11,5 +11,5 @@ data class RoomUserEntry(
     val version: Int,
     val vehicle: Int = -1,
 ) {
-    constructor(user: QueueUser) : this(user.userId, user.version, user.vehicleFlag().toInt())
+    constructor(user: QueueUser) : this(user.userId, user.version, user.vehicleFlag())
 }

@@ -66,12 +66,12 @@ class DecorateViewModel(
         uiState.update { it.copy(payload = null, info = null, giftFlow = null) }
     }
 
-    private fun sendSoundRequest(content: String?, soundId: Int?) {
-        // A sound plays only with non-empty content and a non-null id; otherwise the intent is
+    private fun sendSoundRequest(soundUrl: String?, soundVersion: Int?) {
+        // A sound plays only with non-empty soundUrl and a non-null soundVersion; otherwise the intent is
         // ignored.
-        if(!content.isNullOrEmpty() && soundId != null){
+        if(!soundUrl.isNullOrEmpty() && soundVersion != null){
             launchTask{
-                soundManager.playResource(SoundRequest(content,soundId))
+                soundManager.playResource(SoundRequest(soundUrl,soundVersion))
             }
         }
     }

@@ -175,7 +175,7 @@ class LiveUserCache(
         val userInfo = user.userInfo
         // A negative vehicleFlag means the flag is not set, so it is derived from the parsed user
         // data; otherwise it is taken as given.
-        val vehicle = if (user.vehicleFlag() < 0) if (UserListUtils.isVehicle(userInfo)) 1 else 0 else user.vehicleFlag().toInt()
+        val vehicle = if (user.vehicleFlag() < 0) if (UserListUtils.isVehicle(userInfo)) 1 else 0 else user.vehicleFlag()
         user.userData?.let { addPendingUpdate(user.userId, it, user.version) }
         deleteFromDisk(user.userId)
         liveDao.insertRoomUsers(RoomUserEntry(userId = user.userId, version = user.version, vehicle = vehicle))
