@@ -6,7 +6,7 @@ sealed interface CompereIntent {
     data class SelectCompere(val id: String) : CompereIntent
     data class SelectAnt(val antId: Int) : CompereIntent
     data object LoadInitialData : CompereIntent
-    data object LoadMore : CompereIntent
-    data object ReloadFeed : CompereIntent
-    data object RetryLoad : CompereIntent
+    data object ResumeSong : CompereIntent
+    data object ClearQueue : CompereIntent
+    data object PauseSong : CompereIntent
 }

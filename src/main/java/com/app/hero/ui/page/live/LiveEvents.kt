@@ -18,9 +18,9 @@ sealed interface LiveEvents {
     data class HandleMessage(val message: LiveMessage) : LiveEvents
     object Refresh : LiveEvents
     object Reset : LiveEvents
-    object LoadUserState : LiveEvents
-    object CheckPayment : LiveEvents
-    object LoadPendingUsers : LiveEvents
+    object LoadRoomDetail : LiveEvents
+    object AgreePolicy : LiveEvents
+    object ShowNextMessage : LiveEvents
     object RechargeSuccess : LiveEvents
     object SyncProgress : LiveEvents
     object ForceRefresh : LiveEvents

@@ -605,12 +605,12 @@ class LiveViewModel(
             is LiveEvents.ShowGift -> showGift(intent.gift)
             LiveEvents.Refresh -> refreshAll()
             LiveEvents.Reset -> resetState()
-            LiveEvents.LoadUserState -> loadRoomDetail()
-            LiveEvents.CheckPayment -> onPolicyAgreed()
+            LiveEvents.LoadRoomDetail -> loadRoomDetail()
+            LiveEvents.AgreePolicy -> onPolicyAgreed()
             LiveEvents.WebDialogClosed -> onPolicyAgreed()
             LiveEvents.PasswordConfirmed -> refreshForced()
             LiveEvents.Pay -> payForRoom()
-            LiveEvents.LoadPendingUsers -> safeLaunch { showNextMessage() }
+            LiveEvents.ShowNextMessage -> safeLaunch { showNextMessage() }
             LiveEvents.RechargeSuccess -> onRechargeSuccess()
             LiveEvents.SyncProgress -> syncPlayerProgress()
             is LiveEvents.ConfirmExit -> showExitDialog(intent.onConfirm)

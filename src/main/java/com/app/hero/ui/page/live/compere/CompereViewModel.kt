@@ -27,9 +27,9 @@ class CompereViewModel(private val okeLive: LiveRoom) :
             is CompereIntent.SelectCompere -> selectCompere(intent.id)
             is CompereIntent.SelectAnt -> selectAnt(intent.antId)
             CompereIntent.LoadInitialData -> loadInitialData()
-            CompereIntent.LoadMore -> resumeSong()
-            CompereIntent.ReloadFeed -> clearQueue()
-            CompereIntent.RetryLoad -> pauseSong()
+            CompereIntent.ResumeSong -> resumeSong()
+            CompereIntent.ClearQueue -> clearQueue()
+            CompereIntent.PauseSong -> pauseSong()
         }
     }
 

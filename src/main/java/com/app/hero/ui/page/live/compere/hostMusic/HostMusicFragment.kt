@@ -37,8 +37,8 @@ class HostMusicFragment : HostMusicFragmentBase(), InjectedFragment, GeneratedCo
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val stateText = view.findViewById<TextView>(R.id.host_music_state)!!
-        view.findViewById<View>(R.id.host_music_pause)!!.setOnClickListener { viewModel.handleIntent(CompereIntent.RetryLoad) }
-        view.findViewById<View>(R.id.host_music_resume)!!.setOnClickListener { viewModel.handleIntent(CompereIntent.LoadMore) }
+        view.findViewById<View>(R.id.host_music_pause)!!.setOnClickListener { viewModel.handleIntent(CompereIntent.PauseSong) }
+        view.findViewById<View>(R.id.host_music_resume)!!.setOnClickListener { viewModel.handleIntent(CompereIntent.ResumeSong) }
         view.findViewById<View>(R.id.host_music_refresh)!!.setOnClickListener { viewModel.handleIntent(CompereIntent.RefreshAll) }
         if (savedInstanceState == null) viewModel.handleIntent(CompereIntent.LoadInitialData)
         viewLifecycleOwner.lifecycleScope.launch {
