@@ -13,12 +13,12 @@ import dagger.internal.Preconditions;
 
 public final class LiveContextProvider {
   /**
-   * All six dependencies go unchanged, in this order, to command.provideLiveContext. Reordering
+   * All six dependencies go unchanged, in this order, to module.provideLiveContext. Reordering
    * the parameters here means reordering them at every call site too.
    */
-  public static OkeLiveContext provide(LiveModule command, Context context, LiveSettings config,
+  public static OkeLiveContext provide(LiveModule module, Context context, LiveSettings config,
       AppDatabase appDatabase, SoundEffectPlayer soundEffectPlayer, LiveSession passportState,
       RoomUserRepository roomUserRepository) {
-    return Preconditions.checkNotNullFromProvides(command.provideLiveContext(context, config, appDatabase, soundEffectPlayer, passportState, roomUserRepository));
+    return Preconditions.checkNotNullFromProvides(module.provideLiveContext(context, config, appDatabase, soundEffectPlayer, passportState, roomUserRepository));
   }
 }

@@ -7,22 +7,22 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class LiveStateProvider implements Factory<LiveRoom> {
-  private final Provider<LiveModule> commandProvider;
+  private final Provider<LiveModule> moduleProvider;
 
-  public LiveStateProvider(Provider<LiveModule> commandProvider) {
-    this.commandProvider = commandProvider;
+  public LiveStateProvider(Provider<LiveModule> moduleProvider) {
+    this.moduleProvider = moduleProvider;
   }
 
   @Override
   public LiveRoom get() {
-    return provide(commandProvider.get());
+    return provide(moduleProvider.get());
   }
 
   /**
    * This calls provideLiveRoom with no arguments, unlike LiveUseCaseProvider, which passes an
    * OkeLiveContext.
    */
-  public static LiveRoom provide(LiveModule command) {
-    return Preconditions.checkNotNullFromProvides(command.provideLiveRoom());
+  public static LiveRoom provide(LiveModule module) {
+    return Preconditions.checkNotNullFromProvides(module.provideLiveRoom());
   }
 }

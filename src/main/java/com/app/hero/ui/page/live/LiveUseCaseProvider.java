@@ -8,24 +8,24 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 public final class LiveUseCaseProvider implements Factory<LiveRoom> {
-  private final Provider<LiveModule> commandProvider;
+  private final Provider<LiveModule> moduleProvider;
   private final Provider<OkeLiveContext> contextProvider;
 
-  public LiveUseCaseProvider(Provider<LiveModule> commandProvider, Provider<OkeLiveContext> contextProvider) {
-    this.commandProvider = commandProvider;
+  public LiveUseCaseProvider(Provider<LiveModule> moduleProvider, Provider<OkeLiveContext> contextProvider) {
+    this.moduleProvider = moduleProvider;
     this.contextProvider = contextProvider;
   }
 
   @Override
   public LiveRoom get() {
-    return provide(commandProvider.get(), contextProvider.get());
+    return provide(moduleProvider.get(), contextProvider.get());
   }
 
   /**
    * This uses the overload that takes a context, unlike LiveStateProvider, which calls
    * provideLiveRoom with no arguments.
    */
-  public static LiveRoom provide(LiveModule command, OkeLiveContext context) {
-    return Preconditions.checkNotNullFromProvides(command.provideLiveRoom(context));
+  public static LiveRoom provide(LiveModule module, OkeLiveContext context) {
+    return Preconditions.checkNotNullFromProvides(module.provideLiveRoom(context));
   }
 }
