@@ -6,11 +6,11 @@ import com.app.hero.ui.page.live.LiveInfoViewModel
 import com.app.hero.ui.page.live.LiveKeyProvider
 import com.app.hero.ui.page.live.LiveNameProvider
 import com.app.hero.ui.page.live.LiveRepositoryFactory
-import com.app.hero.ui.page.live.LiveTagProvider
+import com.app.hero.ui.page.live.LiveGiftKeyProvider
 import com.app.hero.ui.page.live.LiveViewModelFactory
 import com.app.hero.ui.page.live.audience.AudienceKeyProvider
-import com.app.hero.ui.page.live.audience.AudienceNameProvider
-import com.app.hero.ui.page.live.audience.AudienceTitleProvider
+import com.app.hero.ui.page.live.audience.CompereKeyProvider
+import com.app.hero.ui.page.live.audience.DecorateKeyProvider
 import com.app.hero.ui.page.live.audience.AudienceViewModelFactory
 import com.app.hero.ui.page.live.compere.CompereViewModel
 import com.app.hero.ui.page.live.decorate.DecorateViewModel
@@ -75,10 +75,10 @@ class ViewModelComponentImpl(
         mapOf(
             LiveKeyProvider.provide() to liveViewModelFactory.asViewModel(),
             LiveNameProvider.provide() to Provider<ViewModel> { LiveInfoViewModel(retained.liveRoom) },
-            LiveTagProvider.provide() to Provider<ViewModel> { LiveGiftViewModel(retained.liveRoom) },
+            LiveGiftKeyProvider.provide() to Provider<ViewModel> { LiveGiftViewModel(retained.liveRoom) },
             AudienceKeyProvider.provide() to audienceViewModelFactory.asViewModel(),
-            AudienceNameProvider.provide() to Provider<ViewModel> { CompereViewModel(retained.liveRoom) },
-            AudienceTitleProvider.provide() to Provider<ViewModel> {
+            CompereKeyProvider.provide() to Provider<ViewModel> { CompereViewModel(retained.liveRoom) },
+            DecorateKeyProvider.provide() to Provider<ViewModel> {
                 DecorateViewModel(GiftRepository(), LiveGiftRepository(), SoundEffectPlayer())
             },
             NetworkOptimizerClassNameProvider.className() to Provider<ViewModel> {

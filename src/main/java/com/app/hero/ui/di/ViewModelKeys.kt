@@ -2,11 +2,11 @@ package com.app.hero.ui.di
 
 import com.app.hero.ui.page.live.LiveKeyProvider
 import com.app.hero.ui.page.live.LiveNameProvider
-import com.app.hero.ui.page.live.LiveTagProvider
-import com.app.hero.ui.page.live.audience.AudienceDescriptionProvider
+import com.app.hero.ui.page.live.LiveGiftKeyProvider
+import com.app.hero.ui.page.live.audience.NetworkOptimizerKeyProvider
 import com.app.hero.ui.page.live.audience.AudienceKeyProvider
-import com.app.hero.ui.page.live.audience.AudienceNameProvider
-import com.app.hero.ui.page.live.audience.AudienceTitleProvider
+import com.app.hero.ui.page.live.audience.CompereKeyProvider
+import com.app.hero.ui.page.live.audience.DecorateKeyProvider
 import com.app.hero.ui.page.live.backgroundSet.BackgroundSetClassName
 import com.app.hero.ui.page.live.priority.PriorityClassName
 import com.app.hero.ui.page.live.utils.NetworkOptimizerClassNameProvider
@@ -21,11 +21,11 @@ object ViewModelKeys {
     fun names(): List<String> = listOf(
         LiveKeyProvider.provide(),
         LiveNameProvider.provide(),
-        LiveTagProvider.provide(),
+        LiveGiftKeyProvider.provide(),
         AudienceKeyProvider.provide(),
-        AudienceNameProvider.provide(),
-        AudienceTitleProvider.provide(),
-        AudienceDescriptionProvider.provide(),
+        CompereKeyProvider.provide(),
+        DecorateKeyProvider.provide(),
+        NetworkOptimizerKeyProvider.provide(),
         BackgroundSetClassName.className(),
         PriorityClassName.className(),
         NetworkOptimizerClassNameProvider.className(),

@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class LiveTagProvider implements Factory<String> {
+public final class LiveGiftKeyProvider implements Factory<String> {
   @Override
   public String get() {
     return provide();

@@ -1,7 +1,7 @@
 package com.app.hero.ui.page.live
 
 /**
- * The view-model key read by LiveTagProvider: the class name of the live room's gift view model.
+ * The view-model key read by LiveGiftKeyProvider: the class name of the live room's gift view model.
  */
 object LiveGiftKeySource {
     @JvmStatic

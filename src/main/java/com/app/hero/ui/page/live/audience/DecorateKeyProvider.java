@@ -3,7 +3,7 @@ package com.app.hero.ui.page.live.audience;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-public final class AudienceTitleProvider implements Factory<String> {
+public final class DecorateKeyProvider implements Factory<String> {
   @Override
   public String get() {
     return provide();
