@@ -34,5 +34,5 @@ object ServerClock {
 
     /** True when the message id [id] names the logged-in user (used for sender/receiver checks). */
     @JvmStatic
-    fun isValid(id: String?): Boolean = uid != 0L && id != null && id.trim() == userId
+    fun isCurrentUser(id: String?): Boolean = uid != 0L && id != null && id.trim() == userId
 }

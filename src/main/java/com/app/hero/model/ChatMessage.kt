@@ -76,7 +76,7 @@ data class ChatMessage(
 
     /** True when the current user sent it. */
     val isSelf: Boolean
-        get() = ServerClock.isValid(sendUserId)
+        get() = ServerClock.isCurrentUser(sendUserId)
 
     /** The wire JSON. */
     fun toJson(): String = GsonProvider.toJson(this)

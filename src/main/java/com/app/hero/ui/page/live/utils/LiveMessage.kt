@@ -124,7 +124,7 @@ data class LiveMessage(
                 // "0" hides the gift from everyone; otherwise only the listed ids see it
                 visibleIds.isNullOrEmpty() || (visibleIds != "0" && loginId in visibleIds.split("|"))
             }
-            // Private chat is shown only when a sender or receiver id passes ServerClock.isValid.
+            // Private chat is shown only when a sender or receiver id passes ServerClock.isCurrentUser.
             MessageType.PRIVATE_CHAT -> isSelfInvolved()
             else -> false
         }
@@ -233,14 +233,14 @@ data class LiveMessage(
         return carName
     }
 
-    // True when either the sender or the receiver id passes ServerClock.isValid.
+    // True when either the sender or the receiver id passes ServerClock.isCurrentUser.
     fun isSelfInvolved(): Boolean {
         return isSentBySelf() || isSentToSelf()
     }
 
-    fun isSentToSelf() = ServerClock.isValid(rcvUserId)
+    fun isSentToSelf() = ServerClock.isCurrentUser(rcvUserId)
 
-    fun isSentBySelf() = ServerClock.isValid(sendUserId)
+    fun isSentBySelf() = ServerClock.isCurrentUser(sendUserId)
 
     // Changes a constructor property, so equals and hashCode change too; avoid calling it while
     // the message sits in a hashed collection.
