@@ -12,7 +12,7 @@ interface LiveActions : LiveActionsBase {
     fun getBadgeForLevel(level: Int): LiveBadge
 
     /** The role (member, manager, owner) of the user, which picks their highlight colour. */
-    fun getUserSeat(usrId: String): LiveRole
+    fun getUserRole(usrId: String): LiveRole
     fun isUserOnSeat(userId: String): Boolean
 
     fun updateUserRole(userId: String, addOrDel: Boolean)

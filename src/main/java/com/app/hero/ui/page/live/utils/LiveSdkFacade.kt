@@ -58,8 +58,8 @@ internal object LiveSdkFacade: LiveActions {
         return sdk?.getBadgeForIcon(levelIcon) ?: LiveBadge()
     }
 
-    override fun getUserSeat(usrId: String): LiveRole {
-        return sdk?.getUserSeat(usrId) ?: LiveRole.MemberRole
+    override fun getUserRole(usrId: String): LiveRole {
+        return sdk?.getUserRole(usrId) ?: LiveRole.MemberRole
     }
 
     /** SDK中记录的当前用户信息 */

@@ -19,7 +19,7 @@ abstract class LiveViewBase(private val resources: Resources) {
             val role = if (it == "-1") {
                 LiveRole.ManagerRole
             } else {
-                LiveSdkFacade.getUserSeat(it)
+                LiveSdkFacade.getUserRole(it)
             }
 
             role.keyColor

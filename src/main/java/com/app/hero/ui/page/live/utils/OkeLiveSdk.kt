@@ -522,7 +522,7 @@ class OkeLiveSdk(
 
     override fun getBadgeForIcon(levelIcon: String): LiveBadge = RuntimeConfig.badgeForIcon(levelIcon) ?: LiveBadge()
 
-    override fun getUserSeat(usrId: String): LiveRole = when {
+    override fun getUserRole(usrId: String): LiveRole = when {
         ownerId != 0L && usrId == ownerId.toString() -> LiveRole.OwnerRole
         managers.contains(usrId) -> LiveRole.ManagerRole
         else -> LiveRole.MemberRole
