@@ -99,9 +99,9 @@ private class GiftMessageFlow(
 ) : Flow<SongInfoSource> {
     override suspend fun collect(collector: FlowCollector<SongInfoSource>) {
         songFlow.collect {
-            // Elvis binds tighter than the comparison, so a missing body or repository counts as
+            // Elvis binds tighter than the comparison, so a missing body or gift extra counts as
             // zero and the message is dropped.
-            if ((it.body() as? LiveSongSource)?.repository?.count() ?: 0 > 0) {
+            if ((it.body() as? LiveSongSource)?.giftExtra?.count() ?: 0 > 0) {
                 collector.emit(it)
             }
         }

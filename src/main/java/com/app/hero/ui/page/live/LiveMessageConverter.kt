@@ -18,6 +18,6 @@ object LiveMessageConverter {
         giftId = message.giftIndex?.toString(),
         giftName = message.name,
         giftIcon = message.pictureUrl,
-        count = message.count ?: (message.body() as? LiveSongSource)?.repository?.count() ?: 0,
+        count = message.count ?: (message.body() as? LiveSongSource)?.giftExtra?.count() ?: 0,
     )
 }

@@ -120,7 +120,7 @@ data class LiveMessage(
             MessageType.GIFT -> {
                 // Ids are "|"-separated and matched whole: with "12|34", login "12" sees the gift,
                 // "1" does not; a null or empty list shows it to all.
-                val visibleIds = getOtherMsgContent().asSafe<LiveSongSource>()?.repository?.visibleIds
+                val visibleIds = getOtherMsgContent().asSafe<LiveSongSource>()?.giftExtra?.visibleIds
                 // "0" hides the gift from everyone; otherwise only the listed ids see it
                 visibleIds.isNullOrEmpty() || (visibleIds != "0" && loginId in visibleIds.split("|"))
             }

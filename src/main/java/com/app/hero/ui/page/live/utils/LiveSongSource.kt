@@ -3,9 +3,9 @@ package com.app.hero.ui.page.live.utils
 import gift.ContentExtra
 
 /**
- * Gives access to the ContentExtra repository. Each implementation decides where that repository
+ * Gives access to the gift extra (ContentExtra). Each implementation decides where that extra
  * comes from.
  */
 interface LiveSongSource {
-    val repository: ContentExtra?
+    val giftExtra: ContentExtra?
 }

@@ -15,7 +15,7 @@ sealed interface MessageContent {
         /**
          * Null whenever the message carries no giftMsg.
          */
-        override val repository: ContentExtra? get() = giftMsg
+        override val giftExtra: ContentExtra? get() = giftMsg
     }
     /**
      * The single-letter aliases are the serialized keys and don't follow declaration order ("g" is
