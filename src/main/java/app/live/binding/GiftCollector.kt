@@ -46,14 +46,14 @@ internal class GiftCollector(
     override suspend fun emit(value: SongInfoSource) {
         try {
             val gift = mapper.invoke(value)
-            val delay = value.count ?: 0
+            val count = value.count ?: 0
             val showType = value.showType ?: 0
-            // Delay below 36 never loops, 36 to 98 loops only when repeat is 1, and 99 or more
-            // always loops. For example, delay 50 with repeat 0 gives false, and delay 120 gives
+            // Count below 36 never loops, 36 to 98 loops only when repeat is 1, and 99 or more
+            // always loops. For example, count 50 with repeat 0 gives false, and count 120 gives
             // true.
             val loop =
-                if (36 <= delay) {
-                    value.repeat == 1 || 99 <= delay
+                if (36 <= count) {
+                    value.repeat == 1 || 99 <= count
                 } else {
                     false
                 }
@@ -107,7 +107,7 @@ internal class GiftCollector(
                             activity,
                             giftLayout,
                             bitmap,
-                            delay,
+                            count,
                             showType,
                             loop,
                             false,

@@ -71,8 +71,8 @@ fun LiveActivity.bindGiftAnimation(viewModel: LiveGiftViewModel) {
                 gift?.let { LiveUtils.toGiftItem(it) }
             }
         },
-    ) { lyric, offset ->
-        viewModel.sendIntent(LiveGiftIntent.GiftSelectedIntent(lyric, offset))
+    ) { soundUrl, soundVersion ->
+        viewModel.sendIntent(LiveGiftIntent.GiftSelectedIntent(soundUrl, soundVersion))
     }
 }
 
@@ -127,8 +127,8 @@ fun DecorateFragment.bindDecorateAnimation(viewModel: DecorateViewModel) {
         flow = giftFlow,
         onDone = { viewModel.handleIntent(DecorateIntent.ReloadIntent) },
         mapper = GiftItemMapper::map,
-    ) { lyric, offset ->
-        viewModel.handleIntent(DecorateIntent.GiftSelectedIntent(lyric, offset))
+    ) { soundUrl, soundVersion ->
+        viewModel.handleIntent(DecorateIntent.GiftSelectedIntent(soundUrl, soundVersion))
     }
 }
 
