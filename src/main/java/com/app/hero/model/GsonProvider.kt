@@ -7,11 +7,11 @@ import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
-import serialization.JsonSkip
+import com.google.gson.annotations.Expose
 
 /**
- * The app's one Gson. Fields are named by @SerializedName, else by their own name; [JsonSkip]
- * and transient fields are left out.
+ * The app's one Gson. Fields are named by @SerializedName, else by their own name; transient
+ * fields, and fields whose [Expose] says serialize / deserialize = false, are left out that way.
  *
  * Accessor: `GsonProvider.GSON` (or the top-level [GSON]); helpers [toJson], [toJsonTree],
  * [toJsonObject].
@@ -20,7 +20,7 @@ object GsonProvider {
 
     private class SkipStrategy(private val serializing: Boolean) : ExclusionStrategy {
         override fun shouldSkipField(f: FieldAttributes): Boolean {
-            val skip = f.getAnnotation(JsonSkip::class.java) ?: return false
+            val skip = f.getAnnotation(Expose::class.java) ?: return false
             return if (serializing) !skip.serialize else !skip.deserialize
         }
 

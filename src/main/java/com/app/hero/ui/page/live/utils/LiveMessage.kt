@@ -8,7 +8,7 @@ import com.app.hero.model.ServerMsgType
 import com.google.gson.JsonElement
 import com.google.gson.annotations.SerializedName
 import logging.Logger
-import serialization.JsonSkip
+import com.google.gson.annotations.Expose
 
 /**
  * Only constructor properties enter equals, hashCode and copy, so the cached otherMsgContent below
@@ -103,7 +103,7 @@ data class LiveMessage(
 ) : SongInfoSource, LiveMessageInfo {
 
     // Cache filled by getOtherMsgContent once a parse succeeds; it starts null on every instance.
-    @JsonSkip(deserialize = false, serialize = false)
+    @Expose(deserialize = false, serialize = false)
     private var otherMsgContent: MessageContent? = null
 
     // Decides whether the message is shown to the given login id; any type not listed below is
